@@ -1,0 +1,79 @@
+package com.braverex.acs;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.braverex.sync.interfaces.ApplicationService;
+import com.smarthome.main.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Shows frames from an AcsThreadVer1. A Timer polls it once a second and copies the newest bitmap
+ * into cameraView.
+ */
+public class AcsVersion1View extends AcsView {
+
+    private AcsThreadVer1 acsThreadVer1;
+    private Timer checkUpdateTimer;
+
+    private ImageView cameraView;
+    private ImageView loadingIcon;
+    private int frame = 0;
+
+    public AcsVersion1View(Context context) {
+        super(context);
+        init();
+    }
+
+    @Override
+    public void playCamera() {
+        // The timer starts before the thread is created, so early ticks can find acsThreadVer1
+        // null and skip.
+        checkUpdateTimer = new Timer();
+        checkUpdateTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (acsThreadVer1 == null) {
+                    return;
+                }
+                boolean update = acsThreadVer1.checkFrame(frame);
+
+                // so sanh khung hinh
+                if (update) {
+                    // Keep the count of the frame now shown; the next checkFrame call compares
+                    // against it.
+                    frame = acsThreadVer1.getFrameCount();
+
+                    cameraView.setImageBitmap(acsThreadVer1.getImage());
+                }
+            }
+        }, 0, 1000);
+
+        acsThreadVer1 = new AcsThreadVer1(ApplicationService.acsData.getIp(), ApplicationService.acsData.getPort());
+        acsThreadVer1.start();
+    }
+
+    @Override
+    public void stopCamera() {
+        // Only the timer is cancelled here; acsThreadVer1 is left running.
+        if (checkUpdateTimer != null) {
+            checkUpdateTimer.cancel();
+        }
+    }
+
+    private void init() {
+        view = View.inflate(getContext(), R.layout.camera_jpeg_view, null);
+
+        cameraView = (ImageView) view.findViewById(R.id.cameraView);
+        loadingIcon = (ImageView) view.findViewById(R.id.loadingIcon);
+
+        // khoi dong animation
+        AnimationDrawable loadingAnimation = (AnimationDrawable) loadingIcon.getDrawable();
+        loadingAnimation.start();
+    }
+
+}

@@ -1,0 +1,390 @@
+package com.braverex.context.popup;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.braverex.schedules.popup.BaseQuickAction;
+import com.braverex.sync.interfaces.ApplicationService;
+import com.braverex.sync.interfaces.context.ContextDevice;
+import com.braverex.sync.interfaces.context.ContextItem;
+import com.kyleduo.switchbutton.SwitchButton;
+import com.smarthome.main.R;
+
+/**
+ * Popup beside an anchor view with two switches for one context device. One adds the device to the
+ * context item or removes it. The other sets its on/off value, which can be edited only while the
+ * device is active.
+ */
+public class FanQuickActionContext extends BaseQuickAction
+{
+	private Context context;
+	private LayoutInflater inflater;
+	private ImageView mArrowUp;
+	private ImageView mArrowDown;
+	private Animation mTrackAnim;
+	private boolean mAnimateTrack;
+	private OnActionItemClickListener mItemClickListener;
+	private OnDismissListener mDismissListener;
+
+	private int mAnimStyle;
+	private int mChildPos;
+	private boolean mDidAction;
+
+	public final static int ANIM_GROW_FROM_LEFT = 1;
+	public final static int ANIM_GROW_FROM_RIGHT = 2;
+	public final static int ANIM_GROW_FROM_CENTER = 3;
+	public final static int ANIM_AUTO = 4;
+
+	private SwitchButton addDeviceSwitch;
+	private SwitchButton onOffDeviceSwitch;
+	private TextView onOffDeviceText;
+	private TextView enableDeviceText;
+	private CompoundButton.OnCheckedChangeListener addDeviceChangeListener;
+	private CompoundButton.OnCheckedChangeListener onOffDeviceChangeListener;
+
+	private RelativeLayout onOffLayout;
+	private RelativeLayout mainLayout;
+
+	private ContextItem contextItem;
+	private ContextDevice contextDevice;
+
+	/**
+	 * Constructor for default vertical layout
+	 * 
+	 * @param context
+	 *            Context
+	 */
+	public FanQuickActionContext(Context context)
+	{
+		super(context);
+		this.context = context;
+		// The inflater must exist before setRootViewId runs at the end of this constructor,
+		// because that method inflates through it.
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mTrackAnim = AnimationUtils.loadAnimation(context, R.anim.rail);
+
+		mAnimateTrack = true;
+		mAnimStyle = ANIM_AUTO;
+
+		mTrackAnim.setInterpolator(new Interpolator()
+		{
+			public float getInterpolation(float t)
+			{
+				// Pushes past the target area, then snaps back into place.
+				// Equation for graphing: 1.2-((x*1.55)-1.1)^2
+				final float inner = (t * 1.55f) - 1.1f;
+
+				// Gives -0.01 at t = 0, peaks at 1.2 near t = 0.71 and ends at about 0.9975 at t =
+				// 1, so the track overshoots and settles just short of its end.
+				return 1.2f - inner * inner;
+			}
+		});
+
+		setRootViewId(R.layout.fan_quickaction);
+		mChildPos = 0;
+	}
+
+	/**
+	 * Set root view.
+	 * 
+	 * @param id
+	 *            Layout resource id
+	 */
+	@Override
+	public void setRootViewId(int id)
+	{
+		mRootView = inflater.inflate(id, null);
+
+		onOffLayout = (RelativeLayout) mRootView.findViewById(R.id.onOffLayout);
+
+		onOffDeviceText = (TextView) mRootView.findViewById(R.id.onOffDeviceText);
+		enableDeviceText = (TextView) mRootView.findViewById(R.id.enableDeviceText);
+
+		mArrowDown = (ImageView) mRootView.findViewById(R.id.arrow_down);
+		mArrowUp = (ImageView) mRootView.findViewById(R.id.arrow_up);
+
+		addDeviceSwitch = (SwitchButton) mRootView.findViewById(R.id.addDeviceSwitch);
+		onOffDeviceSwitch = (SwitchButton) mRootView.findViewById(R.id.onOffDeviceSwitch);
+
+		mainLayout = (RelativeLayout) mRootView.findViewById(R.id.mainLayout);
+
+		mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+		setContentView(mRootView);
+		mRootView.setClickable(true);
+
+		mainLayout.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				Log.e("PopupWindows", "mainLayout");
+			}
+		});
+
+		// add/remove device from context
+		addDeviceChangeListener = new CompoundButton.OnCheckedChangeListener()
+		{
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+			{
+
+				// Reads contextItem and contextDevice, which are assigned only in show().
+				contextDevice.setActive(isChecked);
+				if (isChecked)
+				{
+					contextItem.addActiveDevice(contextDevice);
+					onOffDeviceSwitch.setEnabled(true);
+					onOffLayout.setAlpha(1);
+				}
+				else
+				{
+					contextItem.removeActiveDevice(contextDevice);
+					onOffDeviceSwitch.setEnabled(false);
+					onOffLayout.setAlpha((float) 0.5);
+
+					// Resets the on/off switch to on with its listener detached, so the reset
+					// writes no on/off value and sends no messages. The dimmed, disabled look
+					// matches what show() gives an inactive device.
+					onOffDeviceSwitch.setOnCheckedChangeListener(null);
+					onOffDeviceSwitch.setChecked(true);
+					onOffDeviceSwitch.setOnCheckedChangeListener(onOffDeviceChangeListener);
+
+				}
+
+				if (ApplicationService.contextDeviceFragmentHandler != null)
+				{
+					ApplicationService.contextDeviceFragmentHandler.sendEmptyMessage(0);
+				}
+
+				if (ApplicationService.isClickFromDeviceSelectedView)
+					ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(0);
+
+				startTimer();
+
+			}
+		};
+
+		addDeviceSwitch.setOnCheckedChangeListener(addDeviceChangeListener);
+
+		onOffDeviceChangeListener = new CompoundButton.OnCheckedChangeListener()
+		{
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+			{
+				// Checked maps to 1 and unchecked to 0, and show() treats only 1 as on.
+				if (isChecked)
+					contextDevice.setOnOffValue(1);
+				else
+					contextDevice.setOnOffValue(0);
+
+				if (ApplicationService.contextDeviceFragmentHandler != null)
+				{
+					ApplicationService.contextDeviceFragmentHandler.sendEmptyMessage(0);
+
+				}
+
+				if (ApplicationService.deviceSelectedFragmentHandler != null)
+				{
+					ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(2);
+				}
+
+				startTimer();
+			}
+		};
+
+		onOffDeviceSwitch.setOnCheckedChangeListener(onOffDeviceChangeListener);
+	}
+
+	public void show(View anchor, ContextItem contextItem, ContextDevice contextDevice)
+	{
+		super.show();
+
+		this.contextItem = contextItem;
+		this.contextDevice = contextDevice;
+
+		enableDeviceText.setText(ApplicationService.languageManager.getValue("context_add_device"));
+		onOffDeviceText.setText(ApplicationService.languageManager.getValue("on_off_device"));
+
+		// Both listeners are detached while the switches are loaded from the device. Without this,
+		// the setChecked calls below would change the context item or the device and notify the
+		// handlers. They are reattached once the state is set.
+		addDeviceSwitch.setOnCheckedChangeListener(null);
+		onOffDeviceSwitch.setOnCheckedChangeListener(null);
+
+		addDeviceSwitch.setChecked(contextDevice.isActive());
+
+		if (contextDevice.isActive())
+		{
+			// Any on/off value other than 1 shows as off.
+			onOffDeviceSwitch.setChecked(contextDevice.getOnOffValue() == 1);
+			onOffLayout.setAlpha(1);
+			onOffDeviceSwitch.setEnabled(true);
+		}
+		else
+		{
+			// neu contextDevice khong active thi set gia tri mac dinh la dang bat
+			this.contextDevice.setOnOffValue(1);
+
+			// An inactive device leaves show() with on/off value 1 and a disabled on/off switch at
+			// half opacity.
+			onOffDeviceSwitch.setEnabled(false);
+			onOffLayout.setAlpha((float) 0.5);
+			onOffDeviceSwitch.setChecked(true);
+		}
+
+		onOffDeviceSwitch.setOnCheckedChangeListener(onOffDeviceChangeListener);
+		addDeviceSwitch.setOnCheckedChangeListener(addDeviceChangeListener);
+
+		preShow();
+
+		int xPos, yPos;
+
+		int[] location = new int[2];
+		boolean onRight = true;
+		int rootWidth = 0;
+		// Cleared on each show so that onDismiss forwards to the caller's listener.
+		mDidAction = false;
+
+		anchor.getLocationInWindow(location);
+
+		Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
+
+		mRootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+		// Centering example: an anchor with top 300 and height 100 and a root height of 400 give
+		// yPos = 300 - (200 - 50) = 150, so both centers sit at 350.
+		int rootHeight = mRootView.getMeasuredHeight();
+
+		// Fixed width taken from a dimension, not the measured width. It is used only to place the
+		// popup left of the anchor.
+		rootWidth = (int) context.getResources().getDimension(R.dimen.size_260);
+
+		// automatically get X coord of popup (top left)
+		xPos = anchorRect.left + anchorRect.width();
+
+		// vertically centered on the anchor
+		yPos = anchorRect.top - (rootHeight / 2 - anchorRect.height() / 2);
+
+		int displayWidth = mWindowManager.getDefaultDisplay().getWidth();
+
+		mAnimStyle = ANIM_GROW_FROM_LEFT;
+
+		// anchor in the right half of the screen: show the popup on its left
+		if (anchorRect.left >= ApplicationService.screenWidth / 2)
+		{
+			// With size_260 at 260 px and size_12 at 12 px, an anchor at left 700 gives xPos =
+			// 428. The popup's right edge is then at 688, 12 px short of the anchor.
+			xPos = anchorRect.left - rootWidth - (int) context.getResources().getDimension(R.dimen.size_12);
+			mAnimStyle = ANIM_GROW_FROM_RIGHT;
+			onRight = false;
+		}
+
+		// arrow_up is shown when the popup sits right of the anchor, arrow_down when it sits left.
+		showArrow(((onRight) ? R.id.arrow_up : R.id.arrow_down), mRootView.getHeight());
+
+		// PopupWindow applies the animation style when it is shown, so this call must precede
+		// showAtLocation.
+		setAnimationStyle(displayWidth, anchorRect.left, onRight);
+
+		// With NO_GRAVITY, xPos and yPos are offsets from the window's top-left corner, matching
+		// the getLocationInWindow coordinates of the anchor.
+		mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
+
+	}
+
+	/**
+	 * Set animation style
+	 * 
+	 * @param screenWidth
+	 *            screen width
+	 * @param requestedX
+	 *            distance from left edge
+	 * @param onRight
+	 *            TRUE if the popup is displayed on the right of the anchor
+	 *            view, FALSE if on its left
+	 */
+	private void setAnimationStyle(int screenWidth, int requestedX, boolean onRight)
+	{
+		if (!onRight)
+		{
+			// A popup on the left of the anchor takes the Right style, and one on the right takes
+			// the Left style.
+			mWindow.setAnimationStyle(R.style.Animations_PopUpMenu_Right);
+		}
+		else
+			mWindow.setAnimationStyle(R.style.Animations_PopUpMenu_Left);
+
+	}
+
+	/**
+	 * Show arrow
+	 * 
+	 * @param whichArrow
+	 *            arrow type resource id
+	 */
+	private void showArrow(int whichArrow, int requestedX)
+	{
+		// Any id other than arrow_up selects arrow_down.
+		final View showArrow = (whichArrow == R.id.arrow_up) ? mArrowUp : mArrowDown;
+		final View hideArrow = (whichArrow == R.id.arrow_up) ? mArrowDown : mArrowUp;
+
+		showArrow.setVisibility(View.VISIBLE);
+
+		hideArrow.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Set listener for window dismissed.
+	 */
+	public void setOnDismissListener(FanQuickActionContext.OnDismissListener listener)
+	{
+		// Registers this popup itself with the base class, so the caller's listener is reached
+		// only through onDismiss below.
+		setOnDismissListener(this);
+
+		mDismissListener = listener;
+	}
+
+	@Override
+	public void onDismiss()
+	{
+		// A null listener is skipped.
+		if (!mDidAction
+				&& mDismissListener != null)
+		{
+			mDismissListener.onDismiss();
+		}
+	}
+
+	/**
+	 * Listener for item click
+	 * 
+	 */
+	public interface OnActionItemClickListener
+	{
+		public abstract void onItemClick(FanQuickActionContext source, int pos, int actionId);
+	}
+
+	/**
+	 * Listener for window dismiss
+	 * 
+	 */
+	public interface OnDismissListener
+	{
+		public abstract void onDismiss();
+	}
+}

@@ -1,0 +1,5 @@
+package com.braverex.setting;
+
+public class PickerItem {
+    private String name, id;
+}

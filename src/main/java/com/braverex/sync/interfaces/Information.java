@@ -1,0 +1,132 @@
+package com.braverex.sync.interfaces;
+
+import com.braverex.sync.base.SyncBase;
+import com.braverex.sync.base.SyncString;
+
+public class Information extends SyncBase {
+
+	private SyncString owner, weatherCode, location, time, weatherIcon,
+			outdoorTemp, outdoorHumi, indoorTemp, indoorHumi, version;
+
+	public static final String SUPPORT_ALARM_VERSION = "2.0.0.1";
+	public static final String SUPPORT_TURN_OFF_SIREN_VERSION = "2.0.0.2";
+	public static final String SUPPORT_AUTO_BLACKLIST_VERSION = "2.0.0.3";
+
+	public Information() {
+		owner = new SyncString();
+		add(owner, "owner");
+
+		weatherCode = new SyncString();
+		add(weatherCode, "weatherCode");
+
+		location = new SyncString();
+		add(location, "location");
+
+		time = new SyncString();
+		add(time, "time");
+
+		weatherIcon = new SyncString();
+		add(weatherIcon, "weatherIcon");
+
+		outdoorTemp = new SyncString();
+		add(outdoorTemp, "outdoorTemp");
+
+		outdoorHumi = new SyncString();
+		// The XML names differ from the field names: "outdoorHumidity" and "indoorHumidity".
+		add(outdoorHumi, "outdoorHumidity");
+
+		indoorTemp = new SyncString();
+		add(indoorTemp, "indoorTemp");
+
+		indoorHumi = new SyncString();
+		add(indoorHumi, "indoorHumidity");
+
+		version = new SyncString();
+		add(version, "version");
+	}
+
+	public String getOwner() {
+		return owner.getValue();
+	}
+
+	public String getWeatherCode() {
+		return weatherCode.getValue();
+	}
+
+	public String getLocation() {
+		return location.getValue();
+	}
+
+	public String getTime() {
+		return time.getValue();
+	}
+
+	public String getWeatherIcon() {
+		// Returns the part after the last "/", for example "a/b/c.png" gives "c.png". A value with
+		// no "/" is returned whole.
+		String a[] = weatherIcon.getValue().split("/");
+		return a[a.length - 1];
+	}
+
+	public String getOutdoorTemp() {
+		return outdoorTemp.getValue();
+	}
+
+	public String getOutdoorHumi() {
+		return outdoorHumi.getValue();
+	}
+
+	public String getIndoorTemp() {
+		return indoorTemp.getValue();
+	}
+
+	public String getIndoorHumi() {
+		return indoorHumi.getValue();
+	}
+
+	public boolean isSupportAlarm() {
+		boolean isSupport = false;
+		int version = Integer.parseInt(SUPPORT_ALARM_VERSION.replace(".", ""));
+		if (this.version.getValue().equalsIgnoreCase("")) {
+			return isSupport;
+		}
+		if (Integer.parseInt(this.version.getValue().replace(".", "")) >= version) {
+			isSupport = true;
+		}
+		return isSupport;
+	}
+	
+	/**
+	 * Same comparison as isSupportAlarm, against 2002.
+	 */
+	public boolean isSupportTurnOffSiren() {
+		boolean isSupport = false;
+		int version = Integer.parseInt(SUPPORT_TURN_OFF_SIREN_VERSION.replace(".", ""));
+		if (this.version.getValue().equalsIgnoreCase("")) {
+			return isSupport;
+		}
+		if (Integer.parseInt(this.version.getValue().replace(".", "")) >= version) {
+			isSupport = true;
+		}
+		return isSupport;
+	}
+	
+	/**
+	 * Same comparison as isSupportAlarm, against 2003.
+	 */
+	public boolean isSupportAutoBlacklist() {
+		boolean isSupport = false;
+		int version = Integer.parseInt(SUPPORT_AUTO_BLACKLIST_VERSION.replace(".", ""));
+		if (this.version.getValue().equalsIgnoreCase("")) {
+			return isSupport;
+		}
+		if (Integer.parseInt(this.version.getValue().replace(".", "")) >= version) {
+			isSupport = true;
+		}
+		return isSupport;
+	}
+	
+	public String getVersion(){
+		return version.getValue();
+	}
+}
