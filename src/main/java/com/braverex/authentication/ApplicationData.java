@@ -169,9 +169,10 @@ public class ApplicationData {
     public static final String OWNCLOUD_SERVER = "http://cloud.vendor.example/owncloud";
     /**
      * The trailing "/" is needed because APIOwncloud appends endpoint names directly.
-     * HttpsConnection's host name check accepts only this host.
+     * HttpsConnection's host name check accepts only this address's host. The system property
+     * smarthome.cloudService points it elsewhere, e.g. at this machine for runs and tests.
      */
-    public static final String CLOUD_SERVICE = "https://cloud.vendor.example:12351/";
+    public static final String CLOUD_SERVICE = System.getProperty("smarthome.cloudService", "https://cloud.vendor.example:12351/");
     public static final String NOTIFY_SERVICE = "https://pushnotify.vendor.example:12352";
 
     // icon name

@@ -48,13 +48,13 @@ public class HttpsConnection extends Thread {
         URI uri = new URI(id.getProtocol(), id.getUserInfo(), id.getHost(), id.getPort(), id.getPath(), id.getQuery(), null);
         url = new URL(uri.toASCIIString());
         connection = (HttpsURLConnection) url.openConnection();
-        // Only this host name passes, so any other host fails the handshake whatever its
-        // certificate.
+        // Only the cloud service's host name passes, so any other host fails the handshake
+        // whatever its certificate.
         connection.setHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return hostname
-                        .equalsIgnoreCase("cloud.vendor.example");
+                        .equalsIgnoreCase(URI.create(ApplicationData.CLOUD_SERVICE).getHost());
             }
         });
         connection.setSSLSocketFactory(sslContext.getSocketFactory());

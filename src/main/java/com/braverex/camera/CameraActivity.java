@@ -175,6 +175,10 @@ public class CameraActivity extends BaseActivity {
                 barItems.add(itemBar);
                 listCameraLayout.addView(itemBar.getView());
             }
+            // Starts the thumbnail chain (50 and 64 move it on to the next id).
+            if (!barItems.isEmpty()) {
+                barItems.get(0).updateThumbnail();
+            }
         }
 
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.braverex.dialog.PhoneNameDialog;
+import com.braverex.dialog.AddPhoneNameDialog;
 import com.braverex.glui.FontManager;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -181,7 +181,7 @@ public class SettingFragment extends Fragment {
             public void onClick(View view) {
                 // Opens the name editor as a separate activity; the new name comes back through a
                 // CHANGE_PHONE_NAME message.
-                Intent phoneNameDialog = new Intent(getActivity(), PhoneNameDialog.class);
+                Intent phoneNameDialog = new Intent(getActivity(), AddPhoneNameDialog.class);
                 startActivity(phoneNameDialog);
             }
         });

@@ -55,6 +55,7 @@ public class ContextDetailFragment extends Fragment {
 	private CompoundButton.OnCheckedChangeListener enableselectMusicChangeListener;
 	private RelativeLayout selectMusicLayout;
 	private RelativeLayout addMusicLayout;
+	private TextView addMusicTitle;
 	private TextView selectMusicTitle;
 	private SwitchButton selectMusicSwitch;
 	private TextView selectMusicNote;

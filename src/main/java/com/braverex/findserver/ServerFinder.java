@@ -127,8 +127,9 @@ public class ServerFinder extends Thread {
      */
     private void getBroadcastAddress() {
         try {
-            // Limited broadcast, so the request reaches only the local network segment.
-            broadcast = InetAddress.getByName("255.255.255.255");
+            // Limited broadcast, so the request reaches only the local network segment. The system
+            // property smarthome.discovery sends it elsewhere (e.g. 127.0.0.1 for the stand-in).
+            broadcast = InetAddress.getByName(System.getProperty("smarthome.discovery", "255.255.255.255"));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

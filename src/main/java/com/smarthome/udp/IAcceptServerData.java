@@ -2,7 +2,8 @@ package com.smarthome.udp;
 
 public interface IAcceptServerData {
 	
-	public static final String SERVERIP = "203.0.113.10";
+	// The system property smarthome.udpServer points it elsewhere, e.g. at this machine for runs and tests.
+	public static final String SERVERIP = System.getProperty("smarthome.udpServer", "203.0.113.10");
 	//发送到服务器的端口号
 	public static final int SERVERPORT = 9000;
 	

@@ -30,7 +30,7 @@ import com.braverex.musicv2.song.SongItem;
 import com.braverex.musicv2.song.SongManager;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.util.DatetimeConvert;
-import com.braverex.util.NewSetDateTimeDialog;
+import com.braverex.util.SetDateTimeAlarmDialog;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.smarthome.main.R;
 
@@ -773,7 +773,7 @@ public class NewScheduleEditFragment extends Fragment {
         timeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), NewSetDateTimeDialog.class);
+                Intent intent = new Intent(getActivity(), SetDateTimeAlarmDialog.class);
                 intent.putExtra("year", scheduleTime.get(Calendar.YEAR));
                 intent.putExtra("month", scheduleTime.get(Calendar.MONTH));
                 intent.putExtra("day", scheduleTime.get(Calendar.DATE));

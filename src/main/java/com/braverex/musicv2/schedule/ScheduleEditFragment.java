@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.braverex.glui.FontManager;
-import com.braverex.musicv2.MusicV2Activity;
+import com.braverex.musicv2.main.MusicV2Main;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.song.SongItem;
 import com.braverex.musicv2.song.SongManager;
@@ -692,7 +692,7 @@ public class ScheduleEditFragment extends Fragment {
                         }
                     }, 200);
                 } else {
-                    MusicV2Activity.showToast("No song or playlist");
+                    MusicV2Main.showToast("No song or playlist");
                 }
 
             }

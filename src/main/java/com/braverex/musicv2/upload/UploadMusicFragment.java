@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.context.RecyclerItemClickListener;
 import com.braverex.glui.FontManager;
-import com.braverex.musicv2.MusicV2Activity;
+import com.braverex.musicv2.main.MusicV2Main;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.song.SongItem;
 import com.braverex.musicv2.song.SongManager;
@@ -48,12 +48,12 @@ public class UploadMusicFragment extends Fragment {
     private UploadItemAdapter       uploadItemAdapter;
 
 
-    private MusicV2Activity         musicV2Activity;
+    private MusicV2Main             musicV2Activity;
 
     /**
-     * The activity is kept only in a field. The arguments Bundle stays empty.
+     * The host is kept only in a field. The arguments Bundle stays empty.
      */
-    public static UploadMusicFragment newInstance(MusicV2Activity musicV2Activity) {
+    public static UploadMusicFragment newInstance(MusicV2Main musicV2Activity) {
 
         Bundle                  args                  = new Bundle();
 

@@ -16,9 +16,9 @@ public class RecordingThread {
     public static final String TAG = RecordingThread.class.getSimpleName();
 
     static {
-        // Loaded when the class is initialised; SnowboyDetect cannot be used without it, and a
-        // missing library throws UnsatisfiedLinkError here.
-        System.loadLibrary("snowboy-detect-android");
+        // Loaded when the class is initialised, for the native SnowboyDetect; without the library
+        // (the stand-in detector needs none) the error is only logged.
+        try { System.loadLibrary("snowboy-detect-android"); } catch (UnsatisfiedLinkError e) { Log.e(TAG, "loadLibrary: " + e.getMessage()); }
     }
 
     private AudioRecord record;

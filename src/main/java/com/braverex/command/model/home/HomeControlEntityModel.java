@@ -140,6 +140,7 @@ public class HomeControlEntityModel extends CollectionModel {
         public void reset() {
             super.reset();
             saveModels.clear();
+            homeCommandType = null;
             isChecked = false;
             isContainAbleCommandType = false;
         }

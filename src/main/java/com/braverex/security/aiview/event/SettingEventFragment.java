@@ -19,7 +19,7 @@ import com.braverex.security.aiview.main.CameraAIObject;
 import com.braverex.security.aiview.network.VolleyManager;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.util.DatetimeConvert;
-import com.braverex.util.NewSetDateTimeDialog;
+import com.braverex.util.SetDateTimeAlarmDialog;
 import com.smarthome.main.R;
 
 import java.text.ParseException;
@@ -112,7 +112,8 @@ public class SettingEventFragment extends Fragment {
 				""));
 		toTimeValue.setText(DatetimeConvert.getDatetime(toCalendar, ApplicationService.languageManager.getValue("datetime_format_music_24"),
 				""));
-		settingEventHandler = new Handler() {
+		// The picker (SetDateTimeAlarmDialog) replies through musicScheduleEditHandler.
+		ApplicationService.musicScheduleEditHandler = settingEventHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -178,7 +179,7 @@ public class SettingEventFragment extends Fragment {
 		fromTimeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(getActivity(), NewSetDateTimeDialog.class);
+				Intent intent = new Intent(getActivity(), SetDateTimeAlarmDialog.class);
 				intent.putExtra("year", fromCalendar.get(Calendar.YEAR));
 				intent.putExtra("month", fromCalendar.get(Calendar.MONTH));
 				intent.putExtra("day", fromCalendar.get(Calendar.DAY_OF_MONTH));
@@ -193,7 +194,7 @@ public class SettingEventFragment extends Fragment {
 		toTimeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(getActivity(), NewSetDateTimeDialog.class);
+				Intent intent = new Intent(getActivity(), SetDateTimeAlarmDialog.class);
 				intent.putExtra("year", toCalendar.get(Calendar.YEAR));
 				intent.putExtra("month", toCalendar.get(Calendar.MONTH));
 				intent.putExtra("day", toCalendar.get(Calendar.DAY_OF_MONTH));

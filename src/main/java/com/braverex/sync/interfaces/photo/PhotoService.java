@@ -27,6 +27,7 @@ public class PhotoService {
             ApplicationService.xmlPhotoThread.interrupt();
             ApplicationService.xmlPhotoThread = new SecurityXmlPhotoThread();
         }
+        ApplicationService.xmlPhotoThread.start();
     }
 
     public boolean isData() {
