@@ -8,12 +8,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * The home kept in memory by the stand-in server, seeded from the demo home's files: devices and
  * their registers from every element with a "device" attribute (device/home.xml,
- * security/security.xml, acs/acs.xml), one area per room of home.xml with the functions "All on"
+ * security/security.xml, camera/camera.xml), one area per room of home.xml with the functions "All on"
  * and "All off" over the room's switchable devices, security zones from security.xml, cameras from
  * camera/camera.xml. handle() applies the app's messages and answers in the XML the app's sync
  * services read: changes of the home go to every app as a partial "update", replies to the sender.
@@ -54,6 +56,10 @@ public class HomeState {
      */
     private final List<String[]> notifies = new ArrayList<>();
     private final Map<String, Integer> cameras = new LinkedHashMap<>();
+    /**
+     * The registers camera/camera.xml's acs entries watch for the door station's bell.
+     */
+    private final Map<String, Integer> bells = new LinkedHashMap<>();
     private int ringing;
     private int alarmId;
 
@@ -98,7 +104,7 @@ public class HomeState {
         this.pin = pin;
         String folder = home.getAbsolutePath() + "/";
         Xml homeXml = FileManager.loadXmlFromPath(folder + "device/home.xml");
-        for (String file : new String[]{"device/home.xml", "security/security.xml", "acs/acs.xml"}) {
+        for (String file : new String[]{"device/home.xml", "security/security.xml", "camera/camera.xml"}) {
             Xml xml = FileManager.loadXmlFromPath(folder + file);
             if (xml != null) {
                 addDevices(xml, "");
@@ -113,13 +119,9 @@ public class HomeState {
                 if (zone.getAttrib("id") == null) {
                     continue;
                 }
-                Map<String, String> values = new LinkedHashMap<>();
-                String[] seed = {"name", zone.getAttrib("name"), "zoneID", zone.getAttrib("id"), "motion", "0",
-                        "warning", "0", "time", "", "monitor", "1", "security", "1", "enable", "1"};
-                for (int i = 0; i < seed.length; i += 2) {
-                    values.put(seed[i], seed[i + 1]);
-                }
-                zones.put(zone.getAttrib("id"), values);
+                zones.put(zone.getAttrib("id"), put(new LinkedHashMap<>(), "name", zone.getAttrib("name"),
+                        "zoneID", zone.getAttrib("id"), "motion", "0", "warning", "0", "time", "", "monitor", "1",
+                        "security", "1", "enable", "1"));
             }
         }
         Xml cameraXml = FileManager.loadXmlFromPath(folder + "camera/camera.xml");
@@ -128,19 +130,19 @@ public class HomeState {
                 cameras.put(camera.getAttrib("id"), 0);
             }
         }
-        String[] securitySeed = {"SecurityEnabled", "0", "WarningActivated", "0", "MotionDetected", "0", "ScheduleEnabled", "0",
+        for (Xml acs = cameraXml == null ? null : cameraXml.getChild("acs"); acs != null; acs = acs.getNext("acs")) {
+            Xml source = acs.getChild("source");
+            if (source != null && devices.containsKey(source.getAttrib("device")) && integer(source.getAttrib("register")) != null) {
+                bells.put(source.getAttrib("device"), integer(source.getAttrib("register")));
+            }
+        }
+        put(security, "SecurityEnabled", "0", "WarningActivated", "0", "MotionDetected", "0", "ScheduleEnabled", "0",
                 "ScheduleStartTime", "22:00", "ScheduleStopTime", "06:00", "RecordStartTime", "00:00", "RecordStopTime", "00:00",
                 "IdleModeEnabled", "0", "IdleDuration", "30", "DetectionDuration", "10", "WarningDuration", "60",
                 "FreezeDuration", "30", "SecurityLevel", "0", "DetectionDurationII", "10", "WarningLevel", "0",
                 "WarningStartTime", "", "WarningStopTime", "", "ScheduleOutlineStartTime", "22:00",
-                "SendSMSMonitor", "0", "PushNotifyMonitor", "1", "autoBlackList", "0"};
-        for (int i = 0; i < securitySeed.length; i += 2) {
-            security.put(securitySeed[i], securitySeed[i + 1]);
-        }
-        String[] mediaSeed = {"volume", "50", "isPlaying", "0", "shuffle", "0", "repeat", "0", "currentSong", ""};
-        for (int i = 0; i < mediaSeed.length; i += 2) {
-            media.put(mediaSeed[i], mediaSeed[i + 1]);
-        }
+                "SendSMSMonitor", "0", "PushNotifyMonitor", "1", "autoBlackList", "0");
+        put(media, "volume", "50", "isPlaying", "0", "shuffle", "0", "repeat", "0", "currentSong", "");
         notify("system", "server", "Home server started");
     }
 
@@ -265,6 +267,39 @@ public class HomeState {
         return xml.append("</schedules>").append(alarms()).append(medias()).append("</update>").toString();
     }
 
+    /**
+     * A visitor rings the door station (there is no bell here: tests call this).
+     */
+    public synchronized void ring() {
+        ringing(1);
+    }
+
+    /**
+     * An intrusion in a zone, as the alarm sensors would report it (tests call this).
+     */
+    public synchronized void warn(String zoneId) {
+        Map<String, String> zone = zones.get(zoneId);
+        if (zone == null) {
+            return;
+        }
+        zone.put("warning", "1");
+        zone.put("motion", "1");
+        zone.put("time", HomeServer.now());
+        security.put("WarningActivated", "1");
+        security.put("WarningLevel", "1");
+        server.broadcast(update(security()));
+        notify("security", "warning", "Warning: " + zone.get("name"));
+    }
+
+    private void ringing(int value) {
+        ringing = value;
+        Map<String, Set<Integer>> changes = new LinkedHashMap<>();
+        for (Map.Entry<String, Integer> bell : bells.entrySet()) {
+            setRegister(bell.getKey(), bell.getValue(), value, changes);
+        }
+        server.broadcast(update(element("isRinging", ringing) + devices(changes)));
+    }
+
     synchronized boolean checkPin(String password) {
         return pin.equals(password);
     }
@@ -298,7 +333,7 @@ public class HomeState {
         } else if (name.equals("method")) {
             String service = String.valueOf(xml.getAttrib("service"));
             if (service.equals("device") && method.equals("SetRegister")) {
-                Map<String, List<Integer>> changes = new LinkedHashMap<>();
+                Map<String, Set<Integer>> changes = new LinkedHashMap<>();
                 setRegister(xml.getAttrib("device"), integer(xml.getAttrib("register")), integer(xml.getAttrib("value")), changes);
                 server.broadcast(update(devices(changes)));
             } else if (service.equals("home")) {
@@ -311,8 +346,7 @@ public class HomeState {
                 schedule(xml, method);
             } else if (service.equals("acsservice")) {
                 // OpenDoor and LockBell both end the ringing
-                ringing = 0;
-                server.broadcast(update(element("isRinging", ringing)));
+                ringing(0);
             } else if (service.equals("camera") && cameras.containsKey(xml.getAttrib("value"))) {
                 cameras.put(xml.getAttrib("value"), method.equals("Record") ? 1 : 0);
                 server.broadcast(update(cameras()));
@@ -368,7 +402,7 @@ public class HomeState {
         Function function = area == null || index == null || index < 0 || index >= area.functions.size()
                 ? null : area.functions.get(index);
         if (method.equals("ActivateFunction") && function != null) {
-            Map<String, List<Integer>> changes = new LinkedHashMap<>();
+            Map<String, Set<Integer>> changes = new LinkedHashMap<>();
             for (Map.Entry<Control, Integer> value : function.values.entrySet()) {
                 setRegister(value.getKey().device, value.getKey().control, value.getValue(), changes);
             }
@@ -542,12 +576,12 @@ public class HomeState {
      * Writes a register and what the device does with it (see Control); collects the changed
      * registers by device.
      */
-    private void setRegister(String name, Integer register, Integer value, Map<String, List<Integer>> changes) {
+    private void setRegister(String name, Integer register, Integer value, Map<String, Set<Integer>> changes) {
         Device device = devices.get(name);
         if (device == null || register == null || value == null) {
             return;
         }
-        List<Integer> changed = changes.computeIfAbsent(name, key -> new ArrayList<>());
+        Set<Integer> changed = changes.computeIfAbsent(name, key -> new TreeSet<>());
         device.registers.put(register, value);
         changed.add(register);
         for (Area area : areas) {
@@ -622,9 +656,9 @@ public class HomeState {
                 .append(element("enableHumidity", area.humidityDevice != null ? 1 : 0)).append("</item>").toString();
     }
 
-    private String devices(Map<String, List<Integer>> changes) {
+    private String devices(Map<String, Set<Integer>> changes) {
         StringBuilder xml = new StringBuilder("<devices>");
-        for (Map.Entry<String, List<Integer>> change : changes.entrySet()) {
+        for (Map.Entry<String, Set<Integer>> change : changes.entrySet()) {
             xml.append(device(change.getKey(), change.getValue()));
         }
         return xml.append("</devices>").toString();
@@ -740,6 +774,13 @@ public class HomeState {
             }
             fields.put(names[names.length - 1], value == null ? "" : value);
         }
+    }
+
+    private static Map<String, String> put(Map<String, String> map, String... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
+        }
+        return map;
     }
 
     private static String update(String content) {

@@ -45,9 +45,9 @@ public class SubEquipmentAdapter implements ListAdapter {
 			switch (view.getId()) {
 			case R.id.ll_content:
 				SubViewHolder subViewHolder = (SubViewHolder) view.getTag();
-				subViewHolder.ll_content.getTag(2);
+				subViewHolder.ll_content.getTag(R.id.img_child);
 				Bundle bundle = new Bundle();
-				bundle.putInt("uid", (Integer) view.getTag(2));
+				bundle.putInt("uid", (Integer) view.getTag(R.id.img_child));
 				activity.startActivity(EquipmentActivity.class, bundle);
 				break;
 			default:
@@ -82,8 +82,7 @@ public class SubEquipmentAdapter implements ListAdapter {
 
 	@Override
 	public long getItemId(int i) {
-		Object object = dataList.get(i).keySet().toArray();
-		return ((Integer[]) object)[0];
+		return (Integer) dataList.get(i).keySet().toArray()[0];
 	}
 
 	@Override
@@ -108,7 +107,8 @@ public class SubEquipmentAdapter implements ListAdapter {
 		} else {
 			subViewHolder = (SubViewHolder) view.getTag();
 		}
-		subViewHolder.ll_content.setTag(2, childPosition);
+		// View tags need a resource id as key; R.id.img_child as in EquipmentAdapter
+		subViewHolder.ll_content.setTag(R.id.img_child, childPosition);
 
 		return view;
 	}

@@ -234,6 +234,7 @@ public class ApplicationService {
         homeService = new HomeService();
         deviceService = new DeviceService();
         deviceScheduleService = new DeviceScheduleService();
+        cameraManager = new CameraManager();
         securityManager = new SecurityManager();
         securityService = new SecurityService();
         notifyService = new NotifyService();
@@ -243,7 +244,6 @@ public class ApplicationService {
         acsManager = new AcsManager();
         acsData = new AcsData();
         acsCameraManager = new AcsCameraManager();
-        cameraManager = new CameraManager();
         serverCamera = new CameraService();
         airConditionerService = new AirConditionerService();
         autoActionService = new AutoActionService();
