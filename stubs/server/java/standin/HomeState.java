@@ -16,9 +16,10 @@ import java.util.TreeSet;
  * The home kept in memory by the stand-in server, seeded from the demo home's files: devices and
  * their registers from every element with a "device" attribute (device/home.xml,
  * security/security.xml, camera/camera.xml), one area per room of home.xml with the functions "All on"
- * and "All off" over the room's switchable devices, security zones from security.xml, cameras from
- * camera/camera.xml. handle() applies the app's messages and answers in the XML the app's sync
- * services read: changes of the home go to every app as a partial "update", replies to the sender.
+ * and "All off" over the room's switchable devices ("All on" also on the app's full page), security
+ * zones from security.xml, cameras from camera/camera.xml. handle() applies the app's messages and
+ * answers in the XML the app's sync services read: changes of the home go to every app as a partial
+ * "update", replies to the sender.
  */
 public class HomeState {
     /**
@@ -143,6 +144,9 @@ public class HomeState {
                 "WarningStartTime", "", "WarningStopTime", "", "ScheduleOutlineStartTime", "22:00",
                 "SendSMSMonitor", "0", "PushNotifyMonitor", "1", "autoBlackList", "0");
         put(media, "volume", "50", "isPlaying", "0", "shuffle", "0", "repeat", "0", "currentSong", "");
+        // Demo schedules: the ceiling light on 22:00 to 23:00 daily; an alarm over two devices
+        schedule(new Xml("<method device=\"RLY1\"><item begin=\"2024-01-01 22:00:00\" end=\"2024-01-01 23:00:15\" enable=\"1\" recurrent=\"daily\" areaid=\"1\" sensor=\"0\"><value register=\"16\" value=\"1\" power=\"1\"/></item></method>"), "Add");
+        schedule(new Xml("<method type=\"alarm\"><item name=\"Wake up\" time=\"2024-01-01 06:00:00\" recurrent=\"1\" days=\"\" start=\"\" stop=\"\" enable=\"1\"><device device=\"RLY1\" register=\"16\" value=\"1\"/><device device=\"CUR1\" register=\"18\" value=\"100\"/></item></method>"), "Add");
         notify("system", "server", "Home server started");
     }
 
@@ -245,8 +249,8 @@ public class HomeState {
      */
     synchronized String full() {
         StringBuilder xml = new StringBuilder("<update type=\"all\"><information>");
-        String[] information = {"owner", "", "weatherCode", "--", "location", "", "time", String.valueOf(System.currentTimeMillis() / 1000),
-                "weatherIcon", "--", "outdoorTemp", "--", "outdoorHumidity", "--", "indoorTemp", "--", "indoorHumidity", "--",
+        String[] information = {"owner", "", "weatherCode", "--", "location", "Hanoi", "time", String.valueOf(System.currentTimeMillis() / 1000),
+                "weatherIcon", "--", "outdoorTemp", "31,5°C", "outdoorHumidity", "65%", "indoorTemp", "--", "indoorHumidity", "--",
                 "version", "2.0.0.3"};
         for (int i = 0; i < information.length; i += 2) {
             xml.append(element(information[i], information[i + 1]));
@@ -284,7 +288,7 @@ public class HomeState {
         }
         zone.put("warning", "1");
         zone.put("motion", "1");
-        zone.put("time", HomeServer.now());
+        zone.put("time", String.valueOf(System.currentTimeMillis() / 1000)); // seconds, as ZoneItemView reads it
         security.put("WarningActivated", "1");
         security.put("WarningLevel", "1");
         server.broadcast(update(security()));
@@ -641,7 +645,7 @@ public class HomeState {
         for (int i = 0; i < area.functions.size(); i++) {
             Function function = area.functions.get(i);
             xml.append(String.format("<item index=\"%d\">", i)).append(element("name", function.name))
-                    .append(element("available", 1)).append(element("active", function.active)).append(element("full", 0))
+                    .append(element("available", 1)).append(element("active", function.active)).append(element("full", i == 0 ? 1 : 0))
                     .append(element("last", function.last)).append(element("authorized", 0)).append(element("important", 0))
                     .append(element("icon", function.icon)).append("</item>");
         }

@@ -38,12 +38,16 @@ final class StandinHttp {
     }
 
     /**
-     * A started server on HOST:port (0: a free port), handling each request on its own thread.
+     * A started server on HOST:port, handling each request on a daemon thread of its own.
      */
     static HttpServer start(int port, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
         server.createContext("/", handler);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "standin-http-" + port);
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
         return server;
     }

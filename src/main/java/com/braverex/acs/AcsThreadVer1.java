@@ -167,14 +167,14 @@ public class AcsThreadVer1 extends AcsThread {
 
             this.totalLen = totalRead;
 
-            // A short read publishes nothing. A full read copies the image part, bumps frameCount,
-            // then decodes.
+            // A short read publishes nothing. A full read copies the image part, decodes it, then
+            // bumps frameCount, so a reader that sees the new count gets the new picture.
             if (totalRead == this.length) {
                 System.arraycopy(getDataMsg, 0, imageData, 0, this.length
                         - FRAMESIZE);
-                frameCount++;
                 image = BitmapFactory.decodeByteArray(imageData, 0,
                         imageData.length);
+                frameCount++;
             }
 
             break;

@@ -48,7 +48,8 @@ public class AcsVersion1View extends AcsView {
                     // against it.
                     frame = acsThreadVer1.getFrameCount();
 
-                    cameraView.setImageBitmap(acsThreadVer1.getImage());
+                    // Views are touched on the main thread only
+                    cameraView.post(() -> cameraView.setImageBitmap(acsThreadVer1.getImage()));
                 }
             }
         }, 0, 1000);
@@ -59,9 +60,11 @@ public class AcsVersion1View extends AcsView {
 
     @Override
     public void stopCamera() {
-        // Only the timer is cancelled here; acsThreadVer1 is left running.
         if (checkUpdateTimer != null) {
             checkUpdateTimer.cancel();
+        }
+        if (acsThreadVer1 != null) {
+            acsThreadVer1.exit();
         }
     }
 

@@ -48,7 +48,8 @@ public class AcsVersion2View  extends AcsView {
                     // against it.
                     frame = acsThreadVer2.getFrameCount();
 
-                    cameraView.setImageBitmap(acsThreadVer2.getImage());
+                    // Views are touched on the main thread only
+                    cameraView.post(() -> cameraView.setImageBitmap(acsThreadVer2.getImage()));
                 }
             }
         }, 0, 1000);
@@ -59,9 +60,11 @@ public class AcsVersion2View  extends AcsView {
 
     @Override
     public void stopCamera() {
-        // Only the timer is cancelled here; acsThreadVer2 is left running.
         if (checkUpdateTimer != null) {
             checkUpdateTimer.cancel();
+        }
+        if (acsThreadVer2 != null) {
+            acsThreadVer2.exit();
         }
     }
 

@@ -130,7 +130,7 @@ public class ServerInformation {
      */
     public void startDownload(int loadDataType, String uuid, Handler loadingHandler) {
         if (loadHomeThread != null && !loadHomeThread.isInterrupted()) {
-            loadHomeThread.isInterrupted();
+            loadHomeThread.interrupt();
         }
         loadHomeThread = new LoadHomeThread(loadDataType, uuid, loadingHandler, this);
         loadHomeThread.start();

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 /**
  * Music of the home server's media service (used when the home has no music/music.xml): the song
  * list with play, previous, next, shuffle, repeat and volume, the media schedules and the upload
- * of the phone's mp3 files. appHandler gets 53 (media changed), 55/56/57 (upload start, progress,
- * done) and 304 (upload screen cancelled).
+ * of the phone's mp3 files. appHandler gets 53 (media changed), 54 (schedules changed), 55/56/57
+ * (upload start, progress, done) and 304 (upload screen cancelled).
  */
 public class MusicActivity extends BaseActivity {
     private MediaService mediaService;
@@ -49,6 +49,12 @@ public class MusicActivity extends BaseActivity {
             switch (msg.what) {
                 case 53:
                     updateUI();
+                    break;
+                case 54:
+                    Fragment schedules = getSupportFragmentManager().findFragmentById(R.id.musicScheduleFrame);
+                    if (schedules instanceof MusicScheduleFragment) {
+                        ((MusicScheduleFragment) schedules).updateUI();
+                    }
                     break;
                 case 55:
                     uploadProgressLayout.setVisibility(View.VISIBLE);

@@ -192,8 +192,8 @@ public class RecurrentAlarmView extends View {
                     dailyDetailValue.append(ApplicationService.languageManager.getValue("saturday_v2"));
                     break;
                 default:
-                    // replace an invalid day value
-                    dayOfWeek.set(i, 1);
+                    // replace an invalid day value with Monday
+                    dayOfWeek.set(i, 2);
                     dailyDetailValue.append(ApplicationService.languageManager.getValue("monday_v2"));
                     break;
             }

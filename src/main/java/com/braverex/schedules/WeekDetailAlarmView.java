@@ -122,7 +122,8 @@ public class WeekDetailAlarmView extends View {
                     break;
 
                 default:
-                    dayOfWeek.add(i, 1);
+                    // an invalid day value becomes Monday
+                    dayOfWeek.set(i, 2);
                     isMonday = true;
                     activeMonday.setVisibility(View.VISIBLE);
                     break;

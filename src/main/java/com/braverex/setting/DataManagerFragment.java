@@ -325,8 +325,9 @@ public class DataManagerFragment extends Fragment {
     private void updateCoverLayoutSize() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) coverLayout.getLayoutParams();
         // There is one size_44 row per entry: three folders make a cover three times size_44
-        // pixels high, and an empty list gives height 0.
-        layoutParams.height = getContext().getResources().getDimensionPixelSize(R.dimen.size_44) * ApplicationService.serverUDPItems.size();
+        // pixels high, and an empty list gives height 0. The view's resources, as addDataHandler 0
+        // may come after this screen was left for the download screen.
+        layoutParams.height = coverLayout.getResources().getDimensionPixelSize(R.dimen.size_44) * ApplicationService.serverUDPItems.size();
         coverLayout.setLayoutParams(layoutParams);
     }
 }

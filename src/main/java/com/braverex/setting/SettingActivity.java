@@ -78,8 +78,11 @@ public class SettingActivity extends BaseActivity {
                 case 4:
                     showPane(SelectDataLoadingFragment.newInstance(), true);
                     break;
-                // another data folder was chosen: start again on it
+                // another data folder was chosen: start again on it, with its own settings
                 case 6:
+                    String folder = ApplicationService.homePreferences.getString("folderSelected", "");
+                    ApplicationService.preferences = getSharedPreferences(folder.equals("home") ? "HomeStation" : "HomeStation_" + folder, MODE_PRIVATE);
+                    ApplicationService.editor = ApplicationService.preferences.edit();
                     Intent intent = new Intent(SettingActivity.this, SplashScreen.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);

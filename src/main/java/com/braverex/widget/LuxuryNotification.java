@@ -545,6 +545,10 @@ public class LuxuryNotification extends Service {
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher));
         remoteViewParent = new RemoteViews(getPackageName(), R.layout.widget_layout);
+        // the panel changeLayout showed last stays, with its button text
+        remoteViewParent.setViewVisibility(R.id.roomLayout, isShowMore ? View.VISIBLE : View.GONE);
+        remoteViewParent.setViewVisibility(R.id.backgroundFunction, isShowMore ? View.GONE : View.VISIBLE);
+        remoteViewParent.setTextViewText(R.id.showMore, ApplicationService.languageManager.getValue(isShowMore ? "show_less" : "show_more"));
         refreshRoom();
         // load view 1
         if (type == NEXT_ROOM_TYPE) {

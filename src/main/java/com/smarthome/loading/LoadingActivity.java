@@ -198,6 +198,7 @@ public class LoadingActivity extends AppCompatActivity {
                             "size: " + ApplicationService.serverInformations.size());
                     if (ApplicationService.serverInformations.size() == 1) {
                         currentServerData = 0;
+                        ApplicationService.folderDataSelected = ApplicationService.serverInformations.get(0).getFolder();
                         passwordBackground.setVisibility(View.VISIBLE);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_top);

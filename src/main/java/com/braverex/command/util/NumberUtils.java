@@ -14,7 +14,8 @@ public class NumberUtils {
     private static final List<String> DIGITS = Arrays.asList("không", "một", "hai", "ba", "bốn", "năm", "sáu", "bảy", "tám", "chín");
     private static final List<String> INNER_DIGITS = Arrays.asList(null, "mốt", null, null, "tư", "lăm");
     /**
-     * "năm" is a year, not five, after "hàng"/"hằng"/"mỗi" or before "nay"/"sau"/"tới"/"trước".
+     * "năm" is a year, not five, after "hàng"/"hằng"/"mỗi" or before "nay"/"sau"/"tới"/"trước" or a
+     * number ("năm 2020").
      */
     private static final List<String> YEAR_BEFORE = Arrays.asList("hàng", "hằng", "mỗi");
     private static final List<String> YEAR_AFTER = Arrays.asList("nay", "sau", "tới", "trước");
@@ -31,8 +32,9 @@ public class NumberUtils {
                 String word = words[end];
                 int d = DIGITS.indexOf(word);
                 if (d < 0 && end > i) d = INNER_DIGITS.indexOf(word);
+                String next = end + 1 < words.length ? words[end + 1] : "";
                 if (d == 5 && "năm".equals(word) && (YEAR_BEFORE.contains(end > 0 ? words[end - 1] : "")
-                        || YEAR_AFTER.contains(end + 1 < words.length ? words[end + 1] : ""))) d = -1;
+                        || YEAR_AFTER.contains(next) || next.matches("\\d+") || DIGITS.contains(next))) d = -1;
                 if (d >= 0) {
                     if (digit >= 0) {
                         group += digit * 10 + d;
@@ -44,7 +46,7 @@ public class NumberUtils {
                     group += 10;
                     digit = -1;
                 } else if (end > i && (word.equals("mươi") || word.equals("trăm"))) {
-                    group += Math.max(digit, 1) * (word.equals("mươi") ? 10 : 100);
+                    group += (digit < 0 ? 1 : digit) * (word.equals("mươi") ? 10 : 100);
                     digit = -1;
                 } else if (end > i && (word.equals("linh") || word.equals("lẻ"))) {
                     // "một trăm linh năm": no tens

@@ -395,6 +395,8 @@ public class NewScheduleEditFragment extends Fragment {
                     shuffleTitle.setAlpha(0.5f);
                 } else {
                     shuffleSwitch.setChecked(true);
+                    // the switch's listener is not set yet
+                    isShuffleOn = true;
                     shuffleSwitch.setClickable(true);
                     shuffleTitle.setAlpha(1f);
                 }

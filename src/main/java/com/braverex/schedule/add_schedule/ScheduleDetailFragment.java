@@ -322,6 +322,9 @@ public class ScheduleDetailFragment extends Fragment {
 
                     startTimeSet = DatetimeConvert.getDatetime(calendar24h);
                     startTimeSet = ApplicationService.convertTimeFromAPPMTo24h(startTimeSet, ampm);
+                    // The picked hour is on the 12-hour clock: the calendar takes the 24-hour time
+                    calendar.setTime(DatetimeConvert.stringToDate(startTimeSet).getTime());
+                    ampm = "";
 
                     endTimeSet = DatetimeConvert.getDatetime(endTime);
                     endTimeSet = ApplicationService.convertTimeFromAPPMTo24h(endTimeSet, ampmEnd);
@@ -382,6 +385,8 @@ public class ScheduleDetailFragment extends Fragment {
                     calendar24h.setTime(calendar.getTime());
                     endTimeSet = DatetimeConvert.getDatetime(calendar24h);
                     endTimeSet = ApplicationService.convertTimeFromAPPMTo24h(endTimeSet, ampmEnd);
+                    calendar.setTime(DatetimeConvert.stringToDate(endTimeSet).getTime());
+                    ampmEnd = "";
                     // tra ve true van giu nguyen thoi gian da chon
                     if (!ApplicationService.isDaily) {
                         if (checkEndTime(calendar, startTimeSet, endTimeSet)) {
@@ -411,9 +416,9 @@ public class ScheduleDetailFragment extends Fragment {
                         endTime.setTime(calendar.getTime());
                         setEndTimeText(ampmEnd);
                     }
-                    // The 24h end string is recomputed from the final calendar, which can differ
-                    // from the one built before the checks.
-                    calendar24h.setTime(calendar.getTime());
+                    // The 24h end string is recomputed from the end time kept, which a rejected
+                    // pick leaves as it was.
+                    calendar24h.setTime(endTime.getTime());
                     endTimeSet = DatetimeConvert.getDatetime(calendar24h);
                     endTimeSet = ApplicationService.convertTimeFromAPPMTo24h(endTimeSet, ampmEnd);
                 }

@@ -220,6 +220,12 @@ public class ApplicationService {
         clientMac = preferences.getString("saveClientMac", "");
         domain = preferences.getString("domainServer", domain);
         vibrateSoundService = new VibrateSoundService(context);
+        // The hotwords SelectKeyFragment lists; the one in "keyvoice" is selected
+        String[] keys = {"Alexa", "alexa.umdl", "Jarvis", "jarvis.umdl", "Snowboy", "snowboy.umdl", "Smart Mirror", "smart_mirror.umdl"};
+        keyItems = new ArrayList<>();
+        for (int i = 0; i < keys.length; i += 2) {
+            keyItems.add(new KeyItem(keys[i], keys[i + 1], keys[i + 1].equals(preferences.getString("keyvoice", "alexa.umdl"))));
+        }
     }
 
     /**

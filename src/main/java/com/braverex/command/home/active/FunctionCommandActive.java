@@ -29,7 +29,7 @@ public class FunctionCommandActive extends CommandActiveSynchorizedCommand {
 
         // The function and its area must be non-null, since the message reads both names even on
         // failure.
-        String message = String.format("Kích hoạt %s thành công kịch bản %s tại %s",
+        String message = String.format("Kích hoạt %sthành công kịch bản %s tại %s",
                 success ? "" : "không ",
                 functionCommand.getFunction().getFunctionName(),
                 functionCommand.getFunction().getArea().getAreaName());

@@ -15,7 +15,7 @@ import com.braverex.command.home.AreaCommon;
 import com.braverex.command.home.DeviceCommon;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.data.DeviceItem;
-import com.braverex.sync.interfaces.home.device.AirConditionerItem;
+import com.braverex.sync.interfaces.data.DeviceAir;
 import com.braverex.sync.interfaces.home.device.RelayItem;
 import com.braverex.sync.interfaces.home.device.TVItem;
 import com.braverex.sync.interfaces.home.device.TriacItem;
@@ -157,7 +157,7 @@ public class DeviceItemHelper {
                         @Override
                         public boolean test(DeviceCommon<?> item) {
                             Object deviceItem = item.getDeviceObject();
-                            return deviceItem instanceof AirConditionerItem;
+                            return deviceItem instanceof DeviceAir;
                         }
                     });
         } else if (type instanceof HomeDeviceType.TVDeviceType) {
@@ -218,7 +218,7 @@ public class DeviceItemHelper {
                             public boolean test(DeviceCommon<?> item) {
                                 Object deviceItem = ((DeviceCommon<?>) item)
                                         .getDeviceObject();
-                                return deviceItem instanceof AirConditionerItem;
+                                return deviceItem instanceof DeviceAir;
                             }
                         });
             } else if (valueUnit.equals("air_fan")) {
@@ -248,7 +248,7 @@ public class DeviceItemHelper {
                         public boolean test(DeviceCommon<?> item) {
                             Object deviceItem = ((DeviceCommon<?>) item)
                                     .getDeviceObject();
-                            return deviceItem instanceof AirConditionerItem;
+                            return deviceItem instanceof DeviceAir;
                         }
                     });
             case HUMIDITY:
@@ -444,6 +444,7 @@ public class DeviceItemHelper {
                 // A value is read only while the sync session is connected. Offline gives -1, the
                 // same as a failure.
                 if (ApplicationService.syncSession.isConnected()) {
+                    SMCService.stateMonitor.updated();
                     resultUpdated = SMCService.stateMonitor.getValue();
                     Log.e("DeviceItemHelper","SMCService.stateMonitor.updated() true Value: "+resultUpdated);
 

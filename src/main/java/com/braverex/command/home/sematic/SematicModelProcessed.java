@@ -214,7 +214,9 @@ public class SematicModelProcessed {
         // The fallback lookups run only when the result named no device.
         if(deviceItemList.size() <= 0){
             if(roomParam != null){
-                deviceItemList.add(DeviceItemHelper.getDevicesInRoomByRoomParam(homeItem, roomParam));
+                DeviceCommon<?> paramDevice = DeviceItemHelper.getDevicesInRoomByRoomParam(homeItem, roomParam);
+                // A room without such a device gives NonCommandActive below.
+                if (paramDevice != null) deviceItemList.add(paramDevice);
             } else {
                 if (musicControl != null) {
                     if (musicDeviceItem == null) {

@@ -91,7 +91,7 @@ public class AlarmService extends SyncBase {
                             .getArrayDevice();
                     Log.e("AlarmService", "Sửa 1: " + arrayDevice.getCount());
                     
-                    for (int i = 0; i < arrayDevice.getCount(); i++) {
+                    for (int i = arrayDevice.getCount() - 1; i >= 0; i--) {
                         arrayDevice.removeAt(i);
                     }
                     Log.e("AlarmService", "Sửa 2: " + arrayDevice.getCount());

@@ -1,0 +1,160 @@
+package com.braverex.context;
+
+import static com.braverex.schedule.Ui.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braverex.dialog.ConfirmDialog;
+import com.braverex.schedule.Ui;
+import com.braverex.sync.interfaces.ApplicationService;
+import com.braverex.sync.interfaces.context.ContextItem;
+import com.smarthome.AppRun;
+import com.smarthome.main.R;
+import com.smarthome.main.SmartHomeActivity;
+import com.smarthome.main.contextfragment.FullContextFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The scene (context) editor from the main screen's "add scene", and the scene run from its
+ * icon, against the home server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class ContextFragmentTest {
+    private final AppRun app = new AppRun();
+    private RecyclerView scenes;
+    private View editor;
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /**
+     * The main screen, then "add scene" among the room's scenes.
+     */
+    private void addScene() {
+        ContextDeviceFragment.contextDeviceFragmentWidth = 0;
+        SmartHomeActivity main = app.mainScreen();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FullContextFragment) {
+                scenes = fragment.getView().findViewById(R.id.contextGird);
+            }
+        }
+        View add = scenes.getChildAt(scenes.getChildCount() - 1);
+        assertEquals(Ui.lang("context_add_context"), text(add, R.id.name));
+        add.findViewById(R.id.icon).performClick();
+        app.idle();
+        editor = main.findViewById(R.id.contextFragment);
+    }
+
+    private void name(String name) {
+        editor.findViewById(R.id.nameTitle).performClick();
+        app.idle();
+        ((EditText) app.top().findViewById(R.id.functionNameEdit)).setText(name);
+        app.top().findViewById(R.id.okButton).performClick();
+        app.idle();
+    }
+
+    /**
+     * Opens the device picker and adds the device with the quick action's add switch.
+     */
+    private View pick(String device) {
+        editor.findViewById(R.id.addDeviceLayout).performClick();
+        app.idle();
+        editor.findViewById(R.id.addButton).performClick();
+        app.idle();
+        View picker = editor.findViewById(R.id.showAddDeviceFrame);
+        pickMore(picker, device);
+        return picker;
+    }
+
+    private void pickMore(View picker, String device) {
+        View tile = (View) Ui.find(picker, device).getParent();
+        GridView grid = (GridView) tile.getParent();
+        grid.performItemClick(tile, grid.indexOfChild(tile), 0);
+        app.idle();
+        ((CompoundButton) Ui.popup().findViewById(R.id.addDeviceSwitch)).setChecked(true);
+    }
+
+    private int register(String device, int register) {
+        return ApplicationService.deviceService.getDeviceByName(device).getRegisterValue(register);
+    }
+
+    @Test
+    public void addNamedSceneWithIconAndTwoDevicesThenRunIt() {
+        addScene();
+        name("Movie");
+        name("  ");
+        // A blank name is refused: the scene keeps its name
+        assertEquals("Movie", text(editor, R.id.nameTitle));
+
+        editor.findViewById(R.id.iconContext).performClick();
+        app.idle();
+        GridView icons = app.top().findViewById(R.id.iconGridView);
+        String icon = (String) icons.getAdapter().getItem(1);
+        icons.performItemClick(icons.getAdapter().getView(1, null, icons), 1, 1);
+        app.idle();
+
+        View picker = pick("Ceiling light");
+        pickMore(picker, "Wall lamp");
+        ((SeekBar) Ui.popup().findViewById(R.id.openSeekBar)).setProgress(70);
+        Ui.tap(app, picker, Ui.lang("save"));
+        editor.findViewById(R.id.backButton).performClick();
+        app.idle();
+        assertEquals("2 " + Ui.lang("device").toLowerCase(), text(editor, R.id.countDeviceTextView));
+        editor.findViewById(R.id.save).performClick();
+        app.waitFor(() -> Ui.find(scenes, "Movie") != null, 5000);
+        ContextItem scene = ApplicationService.contextService.getContextItems(ApplicationService.activeRoom).get(0);
+        assertEquals(icon, scene.getIcon());
+
+        assertEquals(0, register("RLY1", 16));
+        ((View) Ui.find(scenes, "Movie").getParent()).findViewById(R.id.icon).performClick();
+        app.waitFor(() -> register("RLY1", 16) == 1 && register("DIM1", 18) == 70, 5000);
+    }
+
+    @Test
+    public void saveNeedsADeviceAndConfirmedSceneAsksFirst() {
+        addScene();
+        View save = editor.findViewById(R.id.save);
+        assertFalse(save.isClickable());
+        // A device picked and the picker cancelled: nothing is added
+        View picker = pick("Ceiling light");
+        Ui.tap(app, picker, Ui.lang("cancel"));
+        editor.findViewById(R.id.backButton).performClick();
+        app.idle();
+        assertEquals("0 " + Ui.lang("device").toLowerCase(), text(editor, R.id.countDeviceTextView));
+        assertFalse(save.isClickable());
+
+        picker = pick("Ceiling light");
+        Ui.tap(app, picker, Ui.lang("save"));
+        editor.findViewById(R.id.backButton).performClick();
+        app.idle();
+        assertTrue(save.isClickable());
+        editor.findViewById(R.id.enableImportantSwitch).performClick();
+        save.performClick();
+        app.waitFor(() -> Ui.find(scenes, Ui.lang("new_context")) != null, 5000);
+
+        ((View) Ui.find(scenes, Ui.lang("new_context")).getParent()).findViewById(R.id.icon).performClick();
+        app.idle();
+        assertTrue(app.top() instanceof ConfirmDialog);
+        assertEquals(0, register("RLY1", 16));
+        app.top().findViewById(R.id.okButton).performClick();
+        app.waitFor(() -> register("RLY1", 16) == 1, 5000);
+    }
+}

@@ -1,0 +1,85 @@
+package com.braverex.music;
+
+import static com.braverex.musicv2.MusicTestKit.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braverex.sync.interfaces.ApplicationService;
+import com.braverex.sync.interfaces.media.MediaScheduleItem;
+import com.smarthome.AppRun;
+import com.smarthome.main.R;
+import com.smarthome.main.SmartHomeActivity;
+import com.smarthome.main.appfragment.AppFragment;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Music v1: a home without music/music.xml; the media of the home server, over the live link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicActivityTest {
+    private final AppRun app = new AppRun();
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void mediaAndSchedule() throws Exception {
+        // the home unpacked without its music folder, the app started again
+        app.mainScreen().finish();
+        FileUtils.deleteDirectory(new File(ApplicationService.homeFolder, "music"));
+        app.idle();
+        app.launch();
+        app.waitForActivity(SmartHomeActivity.class, 5000);
+        MusicActivity music = app.openTile(AppFragment.MUSIC_SCREEN);
+
+        // a song of the phone sent to the home server joins its media list
+        File song = new File(music.getCacheDir(), "Calm Sea.mp3");
+        Files.write(song.toPath(), new byte[200 * 1024]);
+        music.uploadMusic(new ArrayList<>(Collections.singletonList(new MusicItemUpload(song.getName(), song.getPath()))));
+        RecyclerView list = music.findViewById(R.id.musicList);
+        app.waitFor(() -> list.getChildCount() == 2, 5000);
+        tap(list, 1);
+        TextView playing = music.findViewById(R.id.songName);
+        app.waitFor(() -> playing.getText().toString().equals("Calm Sea"), 5000);
+
+        // a media schedule of that song, the only one, once from now
+        music.findViewById(R.id.scheduleButton).performClick();
+        app.waitFor(() -> music.findViewById(R.id.addButton) != null, 5000);
+        music.findViewById(R.id.addButton).performClick();
+        app.waitFor(() -> music.findViewById(R.id.saveButton) != null, 5000);
+        music.findViewById(R.id.saveButton).performClick();
+        app.waitFor(() -> ApplicationService.mediaScheduleService.getCountSchedule() == 1, 5000);
+        MediaScheduleItem schedule = ApplicationService.mediaScheduleService.getScheduleFromIndex(0);
+        assertEquals("Calm Sea.mp3", schedule.getSong());
+        assertEquals(50, schedule.getVolume());
+        assertTrue(schedule.isEnable());
+        assertEquals("once", schedule.getRecurrent());
+        music.findViewById(R.id.scheduleButton).performClick();
+        app.waitFor(() -> music.findViewById(R.id.scheduleMusicList) != null, 5000);
+        ListView schedules = music.findViewById(R.id.scheduleMusicList);
+        assertEquals(1, schedules.getAdapter().getCount());
+        // its row's Delete: the list follows the home server's answer
+        ((ViewGroup) ((ViewGroup) schedules.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        app.waitFor(() -> schedules.getAdapter().getCount() == 0, 5000);
+        assertEquals(View.VISIBLE, music.findViewById(R.id.noSchedule).getVisibility());
+    }
+}

@@ -1,0 +1,153 @@
+package com.braverex.schedules;
+
+import static com.braverex.schedule.Ui.text;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braverex.schedule.Ui;
+import com.braverex.schedules.device.AlarmDeviceFragment;
+import com.braverex.sync.interfaces.ApplicationService;
+import com.smarthome.AppRun;
+import com.smarthome.main.R;
+import com.smarthome.main.appfragment.AppFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Alarms from the alarm tile, against the home server stand-in, which holds one demo alarm:
+ * "Wake up" at 06:00 daily over two devices.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class SchedulesActivityTest {
+    private final AppRun app = new AppRun();
+    private RecyclerView list;
+    private View form;
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /**
+     * The alarm tile appears once the home server has said it supports alarms.
+     */
+    private void openAlarms() {
+        AlarmDeviceFragment.alarmDeviceFragmentWidth = 0;
+        app.mainScreen();
+        app.waitFor(() -> ApplicationService.preferences.getBoolean("isSupportAlarm", false), 10000);
+        app.idle();
+        SchedulesActivity screen = app.openTile(AppFragment.ALARM_SCREEN);
+        list = screen.findViewById(R.id.scheduleListView);
+        form = screen.findViewById(R.id.addScheduleScreen);
+        app.waitFor(() -> list.getChildCount() == 1, 5000);
+    }
+
+    private View row(int position) {
+        return list.getChildAt(position);
+    }
+
+    private void name(String name) {
+        form.findViewById(R.id.nameLayout).performClick();
+        app.idle();
+        ((EditText) app.top().findViewById(R.id.scheduleNameEdit)).setText(name);
+        app.top().findViewById(R.id.okButton).performClick();
+        app.idle();
+    }
+
+    @Test
+    public void listAddEditEnableDelete() {
+        openAlarms();
+        assertEquals("06:00 AM Wake up Daily", text(row(0), R.id.firstTime) + " " + text(row(0), R.id.amFirstTime)
+                + " " + text(row(0), R.id.name) + " " + text(row(0), R.id.repeat));
+
+        list.getRootView().findViewById(R.id.addScheduleButton).performClick();
+        app.idle();
+        name("Evening");
+        form.findViewById(R.id.timeLayout).performClick();
+        app.idle();
+        Ui.pickTime(app, 7, 15, true);
+        form.findViewById(R.id.deviceLayout).performClick();
+        app.idle();
+        form.findViewById(R.id.addButton).performClick();
+        app.idle();
+        View picker = form.findViewById(R.id.deviceContainer);
+        for (String device : new String[]{"Ceiling light", "Wall lamp"}) {
+            Ui.tap(app, picker, device);
+            ((CompoundButton) Ui.popup().findViewById(R.id.addDeviceSwitch)).setChecked(true);
+        }
+        Ui.tap(app, picker, Ui.lang("save"));
+        form.findViewById(R.id.backButton).performClick();
+        app.idle();
+        assertEquals("2 " + Ui.lang("device").toLowerCase(), text(form.findViewById(R.id.deviceLayout), R.id.value));
+        form.findViewById(R.id.saveButton).performClick();
+        app.waitFor(() -> list.getChildCount() == 2, 5000);
+        assertEquals("07:15 PM Evening", text(row(1), R.id.firstTime) + " " + text(row(1), R.id.amFirstTime)
+                + " " + text(row(1), R.id.name));
+
+        row(1).findViewById(R.id.layout).performClick();
+        app.idle();
+        assertEquals("2 " + Ui.lang("device").toLowerCase(), text(form.findViewById(R.id.deviceLayout), R.id.value));
+        name("Night");
+        form.findViewById(R.id.saveButton).performClick();
+        app.waitFor(() -> text(row(1), R.id.name).equals("Night"), 5000);
+
+        ((CompoundButton) row(1).findViewById(R.id.enableSwitch)).setChecked(false);
+        app.waitFor(() -> row(1).findViewById(R.id.layout).getAlpha() == 0.5f, 5000);
+
+        row(1).findViewById(R.id.delete).performClick();
+        app.idle();
+        app.top().findViewById(R.id.okButton).performClick();
+        app.waitFor(() -> list.getChildCount() == 1, 5000);
+        assertEquals("Wake up", text(row(0), R.id.name));
+    }
+
+    @Test
+    public void weeklyDaysAndDevicesKeptOnEdit() {
+        openAlarms();
+        row(0).findViewById(R.id.layout).performClick();
+        app.idle();
+        form.findViewById(R.id.repeatLayout).performClick();
+        form.findViewById(R.id.weeklyLayout).performClick();
+        app.idle();
+        // The weekday of the alarm's date (Monday 2024-01-01) is selected; Wednesday is added
+        form.findViewById(R.id.wednesdayLayout).performClick();
+        form.findViewById(R.id.backButton).performClick();
+        assertEquals(Ui.lang("monday_v2") + ", " + Ui.lang("wednesday_v2"),
+                text(form.findViewById(R.id.weeklyLayout), R.id.dailyDetail));
+        form.findViewById(R.id.backButton).performClick();
+        form.findViewById(R.id.saveButton).performClick();
+        app.waitFor(() -> text(row(0), R.id.repeat).equals(Ui.lang("weekly")), 5000);
+
+        row(0).findViewById(R.id.layout).performClick();
+        app.idle();
+        assertEquals(Ui.lang("weekly"), text(form.findViewById(R.id.repeatLayout), R.id.value));
+        assertEquals(Ui.lang("monday_v2") + ", " + Ui.lang("wednesday_v2"),
+                text(form.findViewById(R.id.weeklyLayout), R.id.dailyDetail));
+        assertEquals("2 " + Ui.lang("device").toLowerCase(), text(form.findViewById(R.id.deviceLayout), R.id.value));
+    }
+
+    @Test
+    public void invalidWeekdayOfAnAlarmBecomesMonday() {
+        openAlarms();
+        // Days as an alarm's "days" gives them to both repeat views; 9 is none
+        ArrayList<Integer> days = new ArrayList<>(Arrays.asList(4, 9));
+        RecurrentAlarmView repeat = new RecurrentAlarmView(app.top(), "weekly", days);
+        assertEquals(Arrays.asList(4, 2), repeat.getDayOfWeek());
+        assertEquals(Ui.lang("wednesday_v2") + ", " + Ui.lang("monday_v2"), 
+                text(repeat.getView().findViewById(R.id.weeklyLayout), R.id.dailyDetail));
+        assertEquals(Arrays.asList(4, 2), new WeekDetailAlarmView(app.top(), days).getDayOfWeek());
+    }
+}

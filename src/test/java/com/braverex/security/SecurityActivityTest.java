@@ -1,0 +1,341 @@
+package com.braverex.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.braverex.camera.CameraActivityTest;
+import com.braverex.dialog.ConfirmDialog;
+import com.braverex.security.advance.DeviceControlFragment;
+import com.braverex.security.advance.SecurityMainFragment;
+import com.braverex.security.advance.SecurityNotifyFragment;
+import com.braverex.security.advance.ZoneFragment;
+import com.braverex.security.aiview.events.EventsFragment;
+import com.braverex.security.aiview.fence.FenceSettingFragment;
+import com.braverex.security.aiview.main.CameraAIMainFragment;
+import com.braverex.security.aiview.main.SettingCameraAIFragment;
+import com.braverex.security.aiview.region.LineView;
+import com.braverex.security.aiview.profile.FaceUserProfileFragment;
+import com.braverex.sync.interfaces.ApplicationService;
+import com.braverex.sync.interfaces.aisecurity.AIBox;
+import com.braverex.util.DurationDialog;
+import com.braverex.util.Xml;
+import com.smarthome.AppRun;
+import com.smarthome.main.R;
+import com.smarthome.main.appfragment.AppFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The security tile: the demo home's zones, arming the security and a zone over the live link, a
+ * warning of the home server stand-in, device states, settings and monitor, and the AI box
+ * stand-in's events, cameras, fences and profiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityActivityTest {
+    private final AppRun app = new AppRun();
+    private SecurityActivity security;
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                find(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    static String texts(View root) {
+        StringBuilder builder = new StringBuilder();
+        for (TextView view : find(root, TextView.class, new ArrayList<>())) {
+            builder.append(view.getText()).append('\n');
+        }
+        return builder.toString();
+    }
+
+    private static String lang(String key) {
+        return ApplicationService.languageManager.getValue(key);
+    }
+
+    private List<ZoneItemView> zones(int frame) {
+        return find(security.findViewById(frame), ZoneItemView.class, new ArrayList<>());
+    }
+
+    private void click(View view) {
+        view.performClick();
+        app.idle();
+    }
+
+    private Fragment pane(int id) {
+        return security.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    /**
+     * The view of this id in the fragment of this container (the zone views reuse some ids).
+     */
+    private <T extends View> T in(int container, int id) {
+        return pane(container).getView().findViewById(id);
+    }
+
+    private <T extends View> T inPane(int id) {
+        return in(R.id.securityAdvanceFrame, id);
+    }
+
+    private void open() {
+        app.mainScreen();
+        security = app.openTile(AppFragment.SECURITY_SCREEN);
+        app.waitFor(() -> zones(R.id.insideFrame).size() == 3, 5000);
+    }
+
+    @Test
+    public void zonesArmAndDisarm() {
+        open();
+        // the two floors (two zones on the ground floor, one above) and the garden view
+        click(security.findViewById(R.id.outsideButton));
+        assertEquals(2, zones(R.id.outsideFrame).size());
+        click(security.findViewById(R.id.insideButton));
+        // a zone tapped shows its name and its camera
+        click(zones(R.id.insideFrame).get(0).findViewById(R.id.zoneImage));
+        assertEquals("Ground - Living room", ((TextView) security.findViewById(R.id.zoneName)).getText().toString());
+        ViewGroup cameras = security.findViewById(R.id.cameraList);
+        assertEquals(1, cameras.getChildCount());
+        app.waitFor(() -> CameraActivityTest.shows(((ImageView) cameras.getChildAt(0).findViewById(R.id.cameraView)).getDrawable(), 0x3C78B4), 5000);
+
+        // the security on and off
+        TextView state = security.findViewById(R.id.stateWarning);
+        assertEquals(lang("security_is_off"), state.getText().toString());
+        click(security.findViewById(R.id.onOffSwitch));
+        app.waitFor(() -> state.getText().toString().equals(lang("security_is_on")), 5000);
+        assertEquals(1, ApplicationService.securityManager.getSecurityEnabled());
+        click(security.findViewById(R.id.onOffSwitch));
+        app.waitFor(() -> state.getText().toString().equals(lang("security_is_off")), 5000);
+
+        // a zone off, through the advanced settings: the home server's answer shows in the note
+        click(security.findViewById(R.id.advanceButton));
+        click(security.findViewById(R.id.securitySettingLayout));
+        assertTrue(pane(R.id.securityAdvanceFrame) instanceof SecurityMainFragment);
+        TextView note = inPane(R.id.zoneNoteTextView);
+        assertFalse(note.getText().toString().contains("Kitchen"));
+        click(inPane(R.id.zoneLayout));
+        assertTrue(pane(R.id.securityAdvanceFrame) instanceof ZoneFragment);
+        ListView list = inPane(R.id.listZone);
+        assertEquals(5, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        app.waitFor(() -> ApplicationService.securityManager.GetZoneByID(2).enable.getValue() == 0, 5000);
+        click(inPane(R.id.backButton));
+        TextView disabled = inPane(R.id.zoneNoteTextView);
+        assertTrue(disabled.getText().toString(), disabled.getText().toString().contains("\"Kitchen\""));
+    }
+
+    @Test
+    public void zoneWithoutCameraOrWithFloor() {
+        open();
+        ViewPager floors = security.findViewById(R.id.warningViewPager);
+        floors.setCurrentItem(1);
+        app.idle();
+        // the bedroom has no camera and opens no floor: the app says so
+        click(zones(R.id.insideFrame).get(2).findViewById(R.id.zoneImage));
+        ConfirmDialog dialog = app.waitForActivity(ConfirmDialog.class, 2000);
+        assertTrue(((TextView) dialog.findViewById(R.id.confirm)).getText().toString().contains("\"Bedroom\""));
+        click(dialog.findViewById(R.id.okButton));
+        // the house seen from the garden opens its floor, the ground floor
+        click(security.findViewById(R.id.outsideButton));
+        click(zones(R.id.outsideFrame).get(1).findViewById(R.id.zoneImage));
+        assertTrue(security.findViewById(R.id.insideFrame).isShown());
+        assertEquals(0, floors.getCurrentItem());
+        assertFalse(security.findViewById(R.id.cameraLayout).isShown());
+    }
+
+    @Test
+    public void warningOpensScreenAndLog() {
+        app.mainScreen();
+        app.home.state.warn("1");
+        security = app.waitForActivity(SecurityActivity.class, 5000);
+        app.waitFor(() -> zones(R.id.insideFrame).size() == 3, 5000);
+        View siren = security.findViewById(R.id.sirenButton);
+        app.waitFor(siren::isShown, 5000);
+        TextView time = zones(R.id.insideFrame).get(0).findViewById(R.id.warningTitle);
+        app.waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d"), 5000);
+
+        click(security.findViewById(R.id.notifyButton));
+        assertTrue(pane(R.id.securityAdvanceFrame) instanceof SecurityNotifyFragment);
+        ListView log = security.findViewById(R.id.notifyListView);
+        app.waitFor(() -> texts(log).contains("Warning: Living room"), 5000);
+
+        click(siren);
+        app.waitForActivity(ConfirmDialog.class, 2000).findViewById(R.id.okButton).performClick();
+        app.waitFor(() -> !siren.isShown() && time.getText().length() == 0, 5000);
+        assertEquals(0, ApplicationService.securityManager.getWarningLevel());
+    }
+
+    @Test
+    public void deviceControlAndState() throws IOException {
+        open();
+        DeviceStateView state = find(security.findViewById(R.id.insideFrame), DeviceStateView.class, new ArrayList<>()).get(0);
+        int on = BitmapFactory.decodeStream(security.getAssets().open("home/security/light.png")).getPixel(24, 24);
+        assertNotEquals(on, centre(state));
+        click(find(security.findViewById(R.id.insideFrame), DeviceItemView.class, new ArrayList<>()).get(0));
+        assertTrue(pane(R.id.securityAdvanceFrame) instanceof DeviceControlFragment);
+        View bar = inPane(R.id.deviceControllBar);
+        assertEquals("Ceiling light", ((TextView) bar.findViewById(R.id.name)).getText().toString());
+        click(bar.findViewById(R.id.onOffButton));
+        app.waitFor(() -> centre(state) == on, 5000);
+        assertTrue(bar.findViewById(R.id.onOffButton).isSelected());
+    }
+
+    private static int centre(ImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void settingsAndMonitor() {
+        open();
+        click(security.findViewById(R.id.advanceButton));
+        click(inPane(R.id.monitorSettingLayout));
+        click(inPane(R.id.messageSwitch));
+        app.waitFor(() -> ApplicationService.securityManager.getSendSmsMonitor() == 1, 5000);
+        click(inPane(R.id.backButton));
+
+        click(inPane(R.id.securitySettingLayout));
+        click(inPane(R.id.settingLayout));
+        View settings = pane(R.id.settingFragment).getView();
+        TextView warning = settings.findViewById(R.id.warningDuration).findViewById(R.id.time);
+        assertEquals("60 " + lang("second_abbreviation"), warning.getText().toString());
+        click(warning);
+        pick(90, 300);
+        assertEquals("01:30", warning.getText().toString());
+        // the freeze duration is in minutes, up to an hour
+        TextView freeze = settings.findViewById(R.id.freezeDuration).findViewById(R.id.time);
+        click(freeze);
+        pick(7, 60);
+        assertEquals("7 " + lang("minute_abbreviation"), freeze.getText().toString());
+        click(settings.findViewById(R.id.save));
+        app.waitFor(() -> ApplicationService.securityManager.getWarningDuration() == 90, 5000);
+        assertEquals(7, ApplicationService.securityManager.getFreezeDuration());
+        app.waitFor(() -> pane(R.id.settingFragment) == null, 3000);
+    }
+
+    private void pick(int value, int max) {
+        DurationDialog dialog = app.waitForActivity(DurationDialog.class, 2000);
+        NumberPicker picker = dialog.findViewById(R.id.valuePicker);
+        assertEquals(max, picker.getMaxValue());
+        picker.setValue(value);
+        click(dialog.findViewById(R.id.accept));
+    }
+
+    @Test
+    public void aiEventsAndProfiles() {
+        open();
+        click(security.findViewById(R.id.advanceButton));
+        click(inPane(R.id.aiEventLayout));
+        assertTrue(pane(R.id.cameraAIScreen) instanceof EventsFragment);
+        RecyclerView events = security.findViewById(R.id.faceUserProfileRecyclerView);
+        ListView cameras = security.findViewById(R.id.cameraListView);
+        // the box's cameras and its newest events, 20 a page
+        app.waitFor(() -> cameras.getAdapter().getCount() == 2 && events.getAdapter() != null
+                && events.getAdapter().getItemCount() == 20, 5000);
+        assertEquals("Living room\nGate\n", texts(cameras));
+        // the gate camera ticked: its 14 events
+        cameras.performItemClick(cameras.getAdapter().getView(1, null, cameras), 1, 1);
+        app.waitFor(() -> events.getAdapter().getItemCount() == 14, 5000);
+        cameras.performItemClick(cameras.getAdapter().getView(1, null, cameras), 1, 1);
+        app.waitFor(() -> events.getAdapter().getItemCount() == 20, 5000);
+        // the newest event (a person count) opens with its picture, which can be kept in the album
+        click(events.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout));
+        View detail = pane(R.id.eventDetailScreen).getView();
+        app.waitFor(() -> CameraActivityTest.shows(((ImageView) detail.findViewById(R.id.imageView)).getDrawable(), 0xC8A032), 5000);
+        click(detail.findViewById(R.id.downloadButton));
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SmartHomeAI");
+        app.waitFor(() -> album.list() != null && album.list().length == 1, 5000);
+        click(detail.findViewById(R.id.backButton));
+        // the end of the list brings the older ones
+        events.scrollToPosition(19);
+        app.waitFor(() -> events.getAdapter().getItemCount() == 28, 5000);
+        click(in(R.id.cameraAIScreen, R.id.backButton));
+
+        click(inPane(R.id.cameraAILayout));
+        assertTrue(pane(R.id.cameraAIScreen) instanceof CameraAIMainFragment);
+        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
+        app.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2, 5000);
+        click(security.findViewById(R.id.userProfileButton));
+        assertTrue(pane(R.id.faceUserProfileScreen) instanceof FaceUserProfileFragment);
+        View profiles = in(R.id.faceUserProfileScreen, R.id.faceUserProfileRecyclerView);
+        app.waitFor(() -> texts(profiles).equals("Nguyễn Văn An\nTrần Thị Bình\n"), 5000);
+    }
+
+    @Test
+    public void aiCameraSettingsAndFence() {
+        open();
+        click(security.findViewById(R.id.advanceButton));
+        click(inPane(R.id.cameraAILayout));
+        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
+        app.waitFor(() -> grid.getChildCount() == 2, 5000);
+        click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
+        assertTrue(pane(R.id.faceUserProfileScreen) instanceof SettingCameraAIFragment);
+        // fire detection on: the box's state comes back
+        View fire = in(R.id.faceUserProfileScreen, R.id.smokeFireLayout);
+        TextView note = fire.findViewById(R.id.noteFireTextView);
+        assertEquals("Camera không phát hiện cháy khói.", note.getText().toString());
+        click(fire.findViewById(R.id.enableSwitch));
+        app.waitFor(() -> note.getText().toString().startsWith("Camera sẽ phát hiện cháy khói"), 5000);
+
+        // the fence: the box's zone is drawn and saved back
+        click(in(R.id.faceUserProfileScreen, R.id.fenceLayout).findViewById(R.id.infoLayout));
+        assertTrue(pane(R.id.faceUserProfileScreen) instanceof FenceSettingFragment);
+        LineView fence = in(R.id.faceUserProfileScreen, R.id.thumbnailImageView);
+        app.waitFor(() -> fence.getMultiPoints() != null && !fence.getMultiPoints().isEmpty(), 5000);
+        assertEquals(4, fence.getMultiPoints().get(0).size());
+        assertTrue(texts(pane(R.id.faceUserProfileScreen).getView()).contains("Xóa hình vẽ"));
+        click(in(R.id.faceUserProfileScreen, R.id.updateDataButton));
+        app.waitFor(() -> "Cài đặt thành công!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    @Test
+    public void aiBoxUnreachable() {
+        open();
+        ApplicationService.aiSecurityService.getAiBoxes().set(0, new AIBox(new Xml("<aibox name=\"Off\" ip=\"127.0.0.1\" port=\"1\"/>")));
+        click(security.findViewById(R.id.advanceButton));
+        click(inPane(R.id.cameraAILayout));
+        View nonData = in(R.id.cameraAIScreen, R.id.nonData);
+        app.waitFor(nonData::isShown, 5000);
+        assertFalse(in(R.id.cameraAIScreen, R.id.userProfileButton).isShown());
+        click(in(R.id.cameraAIScreen, R.id.backButton));
+        click(inPane(R.id.aiEventLayout));
+        View noEvents = in(R.id.cameraAIScreen, R.id.nonData);
+        app.waitFor(noEvents::isShown, 5000);
+    }
+}
