@@ -209,7 +209,6 @@ public class HomeServer {
      * /home.zip (folder "home") and /folder/home.zip: 404 for an unknown folder, 401 unless both
      * the Basic credentials admin:PIN and the Password parameter (when given) carry the PIN.
      * /checkpassword and /changepassword: 200 or 401. /photo/photo.xml and /photo/name.
-     * /checkactive: the installation expiry check, always refused.
      */
     private void http(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -248,8 +247,6 @@ public class HomeServer {
         } else if (path.startsWith("/photo/") && photoNames().contains(path.substring(7))) {
             code = 200;
             body = Files.readAllBytes(new File(photos, path.substring(7)).toPath());
-        } else if (path.equals("/checkactive")) {
-            code = 403;
         }
         if (code != 200) {
             body = ("HTTP " + code).getBytes(StandardCharsets.UTF_8);

@@ -8,16 +8,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.braverex.dialog.AddPhoneNameDialog;
+import com.braverex.otp.OTPActivity;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.loading.LoadingActivity;
 import com.smarthome.main.CallHotlineDialog;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,6 +88,10 @@ public class AppRun implements AutoCloseable {
     public final List<Activity> opened = new ArrayList<>();
 
     public AppRun() {
+        // As on a phone: the provider that follows the app to the background and back runs, and
+        // the player knows the app's sounds (else MediaPlayer.create returns null)
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Another run on this machine may hold the ports for a while
         for (long end = System.currentTimeMillis() + 180000; ; ) {
             try {
@@ -119,7 +131,8 @@ public class AppRun implements AutoCloseable {
     }
 
     /**
-     * The main screen as a returning user reaches it, past the installation notice (dismissed).
+     * The main screen as a returning user reaches it, past the installation notice (dismissed),
+     * once the live link has brought the home's state.
      * The first run of the JVM finds the home server, enters the PIN, downloads the home and gives
      * the phone name; later runs start with that home unpacked.
      */
@@ -142,6 +155,8 @@ public class AppRun implements AutoCloseable {
             opened(CallHotlineDialog.class).findViewById(R.id.denyButton).performClick();
         }
         SmartHomeActivity main = waitForActivity(SmartHomeActivity.class, 5000);
+        // The home's state over the live link: the full update (alarms are applied last)
+        waitFor(() -> ApplicationService.alarmService.isLoaded(), 10000);
         if (savedData == null) {
             save();
         }
@@ -209,6 +224,74 @@ public class AppRun implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps view, then idles.
+     */
+    public void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * Taps the view showing text under root, or its nearest ancestor that takes taps; then idles.
+     */
+    public void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /**
+     * A finger's tap on the row at adapter position (for lists that listen to touches).
+     */
+    public static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * The shown row of the list at adapter position.
+     */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("no row " + position + " shown");
+        }
+        return holder.itemView;
+    }
+
+    /**
+     * The first TextView under root showing exactly text, or null.
+     */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The shown text of the language's key.
+     */
+    public static String lang(String key) {
+        return ApplicationService.languageManager.getValue(key);
     }
 
     public Activity top() {
@@ -371,6 +454,8 @@ public class AppRun implements AutoCloseable {
      */
     @Override
     public void close() {
+        Thread[] threads = {ApplicationService.syncSession, ApplicationService.getIPThread,
+                ApplicationService.photoThread, ApplicationService.xmlPhotoThread};
         for (int n = 0; n < 20 && !stack.isEmpty(); n++) {
             try {
                 top().finish();
@@ -379,8 +464,13 @@ public class AppRun implements AutoCloseable {
                 stack.remove(stack.size() - 1);
             }
         }
-        Thread[] threads = {ApplicationService.syncSession, ApplicationService.getIPThread,
-                ApplicationService.photoThread, ApplicationService.xmlPhotoThread};
+        // The app goes to the background (ProcessLifecycleOwner tells it 700 ms after the last
+        // activity), so the next run's app starts from there
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } catch (RuntimeException e) {
+            // the run is over anyway
+        }
         ApplicationService.stopService();
         for (Thread thread : threads) {
             try {
@@ -395,7 +485,9 @@ public class AppRun implements AutoCloseable {
         ApplicationService.homeService = null;
         ApplicationService.isVoiceOn = ApplicationService.constructionStatus = ApplicationService.constructionStatus1
                 = ApplicationService.constructionStatus2 = ApplicationService.isLookScreen = ApplicationService.isExitApp
-                = ApplicationService.isCallResultActivity = false;
+                = ApplicationService.isCallResultActivity = ApplicationService.checkActive_2 = false;
+        ApplicationService.editTextPhone = "";
+        OTPActivity.countRequestMessage = 0;
         for (AutoCloseable server : servers) {
             try {
                 server.close();

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The door station: a ring at the home server stand-in opens its screen over the main screen, with
@@ -40,8 +39,6 @@ public class AcsActivityTest {
 
     @Test
     public void ringViewAndOpen() {
-        // the sounds play (Robolectric's player needs to know them)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app.mainScreen();
         app.home.state.ring();
         AcsActivity acs = app.waitForActivity(AcsActivity.class, 5000);

@@ -1,12 +1,11 @@
 package com.braverex.clients;
 
-import static com.smarthome.main.Views.lang;
-import static com.smarthome.main.Views.text;
+import static com.smarthome.AppRun.lang;
+import static com.smarthome.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,10 +122,6 @@ public class ClientActivityTest {
      */
     @Test
     public void phones() throws Exception {
-        // A device has an id (Robolectric's has none): the app leaves its own entry out of the lists by it
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5e6f7a8b9c0d1e2f");
-        ApplicationService.initConstant();
         try (Socket other = otherPhone("Anna's phone")) {
             app.mainScreen();
             clients = app.openTile(AppFragment.CLIENT_SCREEN);

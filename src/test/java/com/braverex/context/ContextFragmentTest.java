@@ -1,6 +1,8 @@
 package com.braverex.context;
 
-import static com.braverex.schedule.Ui.text;
+import static com.smarthome.AppRun.find;
+import static com.smarthome.AppRun.lang;
+import static com.smarthome.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +59,7 @@ public class ContextFragmentTest {
             }
         }
         View add = scenes.getChildAt(scenes.getChildCount() - 1);
-        assertEquals(Ui.lang("context_add_context"), text(add, R.id.name));
+        assertEquals(lang("context_add_context"), text(add, R.id.name));
         add.findViewById(R.id.icon).performClick();
         app.idle();
         editor = main.findViewById(R.id.contextFragment);
@@ -85,7 +87,7 @@ public class ContextFragmentTest {
     }
 
     private void pickMore(View picker, String device) {
-        View tile = (View) Ui.find(picker, device).getParent();
+        View tile = (View) find(picker, device).getParent();
         GridView grid = (GridView) tile.getParent();
         grid.performItemClick(tile, grid.indexOfChild(tile), 0);
         app.idle();
@@ -114,17 +116,17 @@ public class ContextFragmentTest {
         View picker = pick("Ceiling light");
         pickMore(picker, "Wall lamp");
         ((SeekBar) Ui.popup().findViewById(R.id.openSeekBar)).setProgress(70);
-        Ui.tap(app, picker, Ui.lang("save"));
+        app.tap(picker, lang("save"));
         editor.findViewById(R.id.backButton).performClick();
         app.idle();
-        assertEquals("2 " + Ui.lang("device").toLowerCase(), text(editor, R.id.countDeviceTextView));
+        assertEquals("2 " + lang("device").toLowerCase(), text(editor, R.id.countDeviceTextView));
         editor.findViewById(R.id.save).performClick();
-        app.waitFor(() -> Ui.find(scenes, "Movie") != null, 5000);
+        app.waitFor(() -> find(scenes, "Movie") != null, 5000);
         ContextItem scene = ApplicationService.contextService.getContextItems(ApplicationService.activeRoom).get(0);
         assertEquals(icon, scene.getIcon());
 
         assertEquals(0, register("RLY1", 16));
-        ((View) Ui.find(scenes, "Movie").getParent()).findViewById(R.id.icon).performClick();
+        ((View) find(scenes, "Movie").getParent()).findViewById(R.id.icon).performClick();
         app.waitFor(() -> register("RLY1", 16) == 1 && register("DIM1", 18) == 70, 5000);
     }
 
@@ -135,22 +137,22 @@ public class ContextFragmentTest {
         assertFalse(save.isClickable());
         // A device picked and the picker cancelled: nothing is added
         View picker = pick("Ceiling light");
-        Ui.tap(app, picker, Ui.lang("cancel"));
+        app.tap(picker, lang("cancel"));
         editor.findViewById(R.id.backButton).performClick();
         app.idle();
-        assertEquals("0 " + Ui.lang("device").toLowerCase(), text(editor, R.id.countDeviceTextView));
+        assertEquals("0 " + lang("device").toLowerCase(), text(editor, R.id.countDeviceTextView));
         assertFalse(save.isClickable());
 
         picker = pick("Ceiling light");
-        Ui.tap(app, picker, Ui.lang("save"));
+        app.tap(picker, lang("save"));
         editor.findViewById(R.id.backButton).performClick();
         app.idle();
         assertTrue(save.isClickable());
         editor.findViewById(R.id.enableImportantSwitch).performClick();
         save.performClick();
-        app.waitFor(() -> Ui.find(scenes, Ui.lang("new_context")) != null, 5000);
+        app.waitFor(() -> find(scenes, lang("new_context")) != null, 5000);
 
-        ((View) Ui.find(scenes, Ui.lang("new_context")).getParent()).findViewById(R.id.icon).performClick();
+        ((View) find(scenes, lang("new_context")).getParent()).findViewById(R.id.icon).performClick();
         app.idle();
         assertTrue(app.top() instanceof ConfirmDialog);
         assertEquals(0, register("RLY1", 16));

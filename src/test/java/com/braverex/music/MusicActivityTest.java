@@ -1,6 +1,6 @@
 package com.braverex.music;
 
-import static com.braverex.musicv2.MusicTestKit.tap;
+import static com.smarthome.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

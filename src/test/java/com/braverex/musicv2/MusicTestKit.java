@@ -5,9 +5,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +29,7 @@ import java.util.List;
 
 /**
  * What the music tests share: the stand-in music server (9080) asked directly, as another phone
- * would, rows of the screens' lists, the phone's media store, and the module's static state reset.
+ * would, texts of the screens' lists, the phone's media store, and the module's static state reset.
  */
 public final class MusicTestKit {
     private MusicTestKit() {
@@ -81,28 +78,6 @@ public final class MusicTestKit {
             }
         }
         return texts;
-    }
-
-    /**
-     * The shown row of the list at adapter position.
-     */
-    public static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            throw new AssertionError("no row " + position + " shown");
-        }
-        return holder.itemView;
-    }
-
-    /**
-     * A finger tap on the row at adapter position (for lists that listen to touches).
-     */
-    public static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

@@ -33,8 +33,6 @@ public class OTPActivityTest {
     @After
     public void tearDown() {
         app.close();
-        OTPActivity.countRequestMessage = 0;
-        ApplicationService.editTextPhone = "";
     }
 
     @Test

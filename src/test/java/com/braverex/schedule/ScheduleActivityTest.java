@@ -1,6 +1,8 @@
 package com.braverex.schedule;
 
-import static com.braverex.schedule.Ui.text;
+import static com.smarthome.AppRun.find;
+import static com.smarthome.AppRun.lang;
+import static com.smarthome.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +48,7 @@ public class ScheduleActivityTest {
     private void openDevice(String name) {
         app.mainScreen();
         screen = app.openTile(AppFragment.SCHEDULE_SCREEN);
-        Ui.tap(app, screen.findViewById(R.id.scheduleDevice), name);
+        app.tap(screen.findViewById(R.id.scheduleDevice), name);
         list = screen.findViewById(R.id.scheduleListView);
         editor = screen.findViewById(R.id.addScheduleScreen);
     }
@@ -67,7 +69,7 @@ public class ScheduleActivityTest {
     }
 
     private void saveAndWaitForRows(int rows) {
-        Ui.tap(app, editor, Ui.lang("save"));
+        app.tap(editor, lang("save"));
         app.waitFor(() -> list.getChildCount() == rows, 5000);
     }
 
@@ -75,7 +77,7 @@ public class ScheduleActivityTest {
     public void listAddEditEnableDelete() {
         app.mainScreen();
         screen = app.openTile(AppFragment.SCHEDULE_SCREEN);
-        View tile = (View) Ui.find(screen.findViewById(R.id.scheduleDevice), "Ceiling light").getParent();
+        View tile = (View) find(screen.findViewById(R.id.scheduleDevice), "Ceiling light").getParent();
         assertEquals("1", text(tile, R.id.scheduleCount));
         openDevice("Ceiling light");
         assertEquals(1, list.getChildCount());
@@ -89,14 +91,14 @@ public class ScheduleActivityTest {
         saveAndWaitForRows(2);
         // Sorted by time of day, the new schedule comes first
         assertEquals("06:30 PM", text(row(0), R.id.firstTime) + " " + text(row(0), R.id.amFirstTime));
-        assertTrue(text(row(0), R.id.repeat).endsWith(", " + Ui.lang("weekly")));
-        assertEquals(Ui.lang("schedule_on_text"), text(row(0), R.id.firstState));
+        assertTrue(text(row(0), R.id.repeat).endsWith(", " + lang("weekly")));
+        assertEquals(lang("schedule_on_text"), text(row(0), R.id.firstState));
 
         row(0).findViewById(R.id.layout).performClick();
         app.idle();
         editor.findViewById(R.id.onOffLayout).findViewById(R.id.switchCompat).performClick();
-        Ui.tap(app, editor, Ui.lang("save"));
-        app.waitFor(() -> text(row(0), R.id.firstState).equals(Ui.lang("schedule_off_text")), 5000);
+        app.tap(editor, lang("save"));
+        app.waitFor(() -> text(row(0), R.id.firstState).equals(lang("schedule_off_text")), 5000);
 
         ((CompoundButton) row(0).findViewById(R.id.enableSwitch)).setChecked(false);
         app.waitFor(() -> row(0).findViewById(R.id.layout).getAlpha() == 0.5f, 5000);
@@ -121,7 +123,7 @@ public class ScheduleActivityTest {
         app.idle();
         Ui.pickTime(app, 6, 0, true);
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals(Ui.lang("schedule_end_warning"), text(alert.getWindow().getDecorView(), R.id.confirm));
+        assertEquals(lang("schedule_end_warning"), text(alert.getWindow().getDecorView(), R.id.confirm));
         alert.dismiss();
         assertTrue(end.getText().toString().startsWith("07:30 PM"));
         saveAndWaitForRows(2);

@@ -1,6 +1,7 @@
 package com.braverex.schedules;
 
-import static com.braverex.schedule.Ui.text;
+import static com.smarthome.AppRun.lang;
+import static com.smarthome.AppRun.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -85,13 +86,13 @@ public class SchedulesActivityTest {
         app.idle();
         View picker = form.findViewById(R.id.deviceContainer);
         for (String device : new String[]{"Ceiling light", "Wall lamp"}) {
-            Ui.tap(app, picker, device);
+            app.tap(picker, device);
             ((CompoundButton) Ui.popup().findViewById(R.id.addDeviceSwitch)).setChecked(true);
         }
-        Ui.tap(app, picker, Ui.lang("save"));
+        app.tap(picker, lang("save"));
         form.findViewById(R.id.backButton).performClick();
         app.idle();
-        assertEquals("2 " + Ui.lang("device").toLowerCase(), text(form.findViewById(R.id.deviceLayout), R.id.value));
+        assertEquals("2 " + lang("device").toLowerCase(), text(form.findViewById(R.id.deviceLayout), R.id.value));
         form.findViewById(R.id.saveButton).performClick();
         app.waitFor(() -> list.getChildCount() == 2, 5000);
         assertEquals("07:15 PM Evening", text(row(1), R.id.firstTime) + " " + text(row(1), R.id.amFirstTime)
@@ -99,7 +100,7 @@ public class SchedulesActivityTest {
 
         row(1).findViewById(R.id.layout).performClick();
         app.idle();
-        assertEquals("2 " + Ui.lang("device").toLowerCase(), text(form.findViewById(R.id.deviceLayout), R.id.value));
+        assertEquals("2 " + lang("device").toLowerCase(), text(form.findViewById(R.id.deviceLayout), R.id.value));
         name("Night");
         form.findViewById(R.id.saveButton).performClick();
         app.waitFor(() -> text(row(1), R.id.name).equals("Night"), 5000);
@@ -125,18 +126,18 @@ public class SchedulesActivityTest {
         // The weekday of the alarm's date (Monday 2024-01-01) is selected; Wednesday is added
         form.findViewById(R.id.wednesdayLayout).performClick();
         form.findViewById(R.id.backButton).performClick();
-        assertEquals(Ui.lang("monday_v2") + ", " + Ui.lang("wednesday_v2"),
+        assertEquals(lang("monday_v2") + ", " + lang("wednesday_v2"),
                 text(form.findViewById(R.id.weeklyLayout), R.id.dailyDetail));
         form.findViewById(R.id.backButton).performClick();
         form.findViewById(R.id.saveButton).performClick();
-        app.waitFor(() -> text(row(0), R.id.repeat).equals(Ui.lang("weekly")), 5000);
+        app.waitFor(() -> text(row(0), R.id.repeat).equals(lang("weekly")), 5000);
 
         row(0).findViewById(R.id.layout).performClick();
         app.idle();
-        assertEquals(Ui.lang("weekly"), text(form.findViewById(R.id.repeatLayout), R.id.value));
-        assertEquals(Ui.lang("monday_v2") + ", " + Ui.lang("wednesday_v2"),
+        assertEquals(lang("weekly"), text(form.findViewById(R.id.repeatLayout), R.id.value));
+        assertEquals(lang("monday_v2") + ", " + lang("wednesday_v2"),
                 text(form.findViewById(R.id.weeklyLayout), R.id.dailyDetail));
-        assertEquals("2 " + Ui.lang("device").toLowerCase(), text(form.findViewById(R.id.deviceLayout), R.id.value));
+        assertEquals("2 " + lang("device").toLowerCase(), text(form.findViewById(R.id.deviceLayout), R.id.value));
     }
 
     @Test
@@ -146,7 +147,7 @@ public class SchedulesActivityTest {
         ArrayList<Integer> days = new ArrayList<>(Arrays.asList(4, 9));
         RecurrentAlarmView repeat = new RecurrentAlarmView(app.top(), "weekly", days);
         assertEquals(Arrays.asList(4, 2), repeat.getDayOfWeek());
-        assertEquals(Ui.lang("wednesday_v2") + ", " + Ui.lang("monday_v2"), 
+        assertEquals(lang("wednesday_v2") + ", " + lang("monday_v2"), 
                 text(repeat.getView().findViewById(R.id.weeklyLayout), R.id.dailyDetail));
         assertEquals(Arrays.asList(4, 2), new WeekDetailAlarmView(app.top(), days).getDayOfWeek());
     }

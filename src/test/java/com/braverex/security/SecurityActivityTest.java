@@ -1,5 +1,6 @@
 package com.braverex.security;
 
+import static com.smarthome.AppRun.lang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -33,6 +34,7 @@ import com.braverex.security.aiview.main.SettingCameraAIFragment;
 import com.braverex.security.aiview.region.LineView;
 import com.braverex.security.aiview.profile.FaceUserProfileFragment;
 import com.braverex.sync.interfaces.ApplicationService;
+import com.braverex.sync.interfaces.notify.NotifyService;
 import com.braverex.sync.interfaces.aisecurity.AIBox;
 import com.braverex.util.DurationDialog;
 import com.braverex.util.Xml;
@@ -86,17 +88,8 @@ public class SecurityActivityTest {
         return builder.toString();
     }
 
-    private static String lang(String key) {
-        return ApplicationService.languageManager.getValue(key);
-    }
-
     private List<ZoneItemView> zones(int frame) {
         return find(security.findViewById(frame), ZoneItemView.class, new ArrayList<>());
-    }
-
-    private void click(View view) {
-        view.performClick();
-        app.idle();
     }
 
     private Fragment pane(int id) {
@@ -124,11 +117,11 @@ public class SecurityActivityTest {
     public void zonesArmAndDisarm() {
         open();
         // the two floors (two zones on the ground floor, one above) and the garden view
-        click(security.findViewById(R.id.outsideButton));
+        app.click(security.findViewById(R.id.outsideButton));
         assertEquals(2, zones(R.id.outsideFrame).size());
-        click(security.findViewById(R.id.insideButton));
+        app.click(security.findViewById(R.id.insideButton));
         // a zone tapped shows its name and its camera
-        click(zones(R.id.insideFrame).get(0).findViewById(R.id.zoneImage));
+        app.click(zones(R.id.insideFrame).get(0).findViewById(R.id.zoneImage));
         assertEquals("Ground - Living room", ((TextView) security.findViewById(R.id.zoneName)).getText().toString());
         ViewGroup cameras = security.findViewById(R.id.cameraList);
         assertEquals(1, cameras.getChildCount());
@@ -137,25 +130,25 @@ public class SecurityActivityTest {
         // the security on and off
         TextView state = security.findViewById(R.id.stateWarning);
         assertEquals(lang("security_is_off"), state.getText().toString());
-        click(security.findViewById(R.id.onOffSwitch));
+        app.click(security.findViewById(R.id.onOffSwitch));
         app.waitFor(() -> state.getText().toString().equals(lang("security_is_on")), 5000);
         assertEquals(1, ApplicationService.securityManager.getSecurityEnabled());
-        click(security.findViewById(R.id.onOffSwitch));
+        app.click(security.findViewById(R.id.onOffSwitch));
         app.waitFor(() -> state.getText().toString().equals(lang("security_is_off")), 5000);
 
         // a zone off, through the advanced settings: the home server's answer shows in the note
-        click(security.findViewById(R.id.advanceButton));
-        click(security.findViewById(R.id.securitySettingLayout));
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(security.findViewById(R.id.securitySettingLayout));
         assertTrue(pane(R.id.securityAdvanceFrame) instanceof SecurityMainFragment);
         TextView note = inPane(R.id.zoneNoteTextView);
         assertFalse(note.getText().toString().contains("Kitchen"));
-        click(inPane(R.id.zoneLayout));
+        app.click(inPane(R.id.zoneLayout));
         assertTrue(pane(R.id.securityAdvanceFrame) instanceof ZoneFragment);
         ListView list = inPane(R.id.listZone);
         assertEquals(5, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         app.waitFor(() -> ApplicationService.securityManager.GetZoneByID(2).enable.getValue() == 0, 5000);
-        click(inPane(R.id.backButton));
+        app.click(inPane(R.id.backButton));
         TextView disabled = inPane(R.id.zoneNoteTextView);
         assertTrue(disabled.getText().toString(), disabled.getText().toString().contains("\"Kitchen\""));
     }
@@ -167,13 +160,13 @@ public class SecurityActivityTest {
         floors.setCurrentItem(1);
         app.idle();
         // the bedroom has no camera and opens no floor: the app says so
-        click(zones(R.id.insideFrame).get(2).findViewById(R.id.zoneImage));
+        app.click(zones(R.id.insideFrame).get(2).findViewById(R.id.zoneImage));
         ConfirmDialog dialog = app.waitForActivity(ConfirmDialog.class, 2000);
         assertTrue(((TextView) dialog.findViewById(R.id.confirm)).getText().toString().contains("\"Bedroom\""));
-        click(dialog.findViewById(R.id.okButton));
+        app.click(dialog.findViewById(R.id.okButton));
         // the house seen from the garden opens its floor, the ground floor
-        click(security.findViewById(R.id.outsideButton));
-        click(zones(R.id.outsideFrame).get(1).findViewById(R.id.zoneImage));
+        app.click(security.findViewById(R.id.outsideButton));
+        app.click(zones(R.id.outsideFrame).get(1).findViewById(R.id.zoneImage));
         assertTrue(security.findViewById(R.id.insideFrame).isShown());
         assertEquals(0, floors.getCurrentItem());
         assertFalse(security.findViewById(R.id.cameraLayout).isShown());
@@ -189,13 +182,15 @@ public class SecurityActivityTest {
         app.waitFor(siren::isShown, 5000);
         TextView time = zones(R.id.insideFrame).get(0).findViewById(R.id.warningTitle);
         app.waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d"), 5000);
+        // the log entry comes in its own message after the warning
+        app.waitFor(() -> ApplicationService.notifyService.isData(NotifyService.TYPE_SECURITY), 5000);
 
-        click(security.findViewById(R.id.notifyButton));
+        app.click(security.findViewById(R.id.notifyButton));
         assertTrue(pane(R.id.securityAdvanceFrame) instanceof SecurityNotifyFragment);
         ListView log = security.findViewById(R.id.notifyListView);
         app.waitFor(() -> texts(log).contains("Warning: Living room"), 5000);
 
-        click(siren);
+        app.click(siren);
         app.waitForActivity(ConfirmDialog.class, 2000).findViewById(R.id.okButton).performClick();
         app.waitFor(() -> !siren.isShown() && time.getText().length() == 0, 5000);
         assertEquals(0, ApplicationService.securityManager.getWarningLevel());
@@ -207,11 +202,11 @@ public class SecurityActivityTest {
         DeviceStateView state = find(security.findViewById(R.id.insideFrame), DeviceStateView.class, new ArrayList<>()).get(0);
         int on = BitmapFactory.decodeStream(security.getAssets().open("home/security/light.png")).getPixel(24, 24);
         assertNotEquals(on, centre(state));
-        click(find(security.findViewById(R.id.insideFrame), DeviceItemView.class, new ArrayList<>()).get(0));
+        app.click(find(security.findViewById(R.id.insideFrame), DeviceItemView.class, new ArrayList<>()).get(0));
         assertTrue(pane(R.id.securityAdvanceFrame) instanceof DeviceControlFragment);
         View bar = inPane(R.id.deviceControllBar);
         assertEquals("Ceiling light", ((TextView) bar.findViewById(R.id.name)).getText().toString());
-        click(bar.findViewById(R.id.onOffButton));
+        app.click(bar.findViewById(R.id.onOffButton));
         app.waitFor(() -> centre(state) == on, 5000);
         assertTrue(bar.findViewById(R.id.onOffButton).isSelected());
     }
@@ -224,26 +219,26 @@ public class SecurityActivityTest {
     @Test
     public void settingsAndMonitor() {
         open();
-        click(security.findViewById(R.id.advanceButton));
-        click(inPane(R.id.monitorSettingLayout));
-        click(inPane(R.id.messageSwitch));
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.monitorSettingLayout));
+        app.click(inPane(R.id.messageSwitch));
         app.waitFor(() -> ApplicationService.securityManager.getSendSmsMonitor() == 1, 5000);
-        click(inPane(R.id.backButton));
+        app.click(inPane(R.id.backButton));
 
-        click(inPane(R.id.securitySettingLayout));
-        click(inPane(R.id.settingLayout));
+        app.click(inPane(R.id.securitySettingLayout));
+        app.click(inPane(R.id.settingLayout));
         View settings = pane(R.id.settingFragment).getView();
         TextView warning = settings.findViewById(R.id.warningDuration).findViewById(R.id.time);
         assertEquals("60 " + lang("second_abbreviation"), warning.getText().toString());
-        click(warning);
+        app.click(warning);
         pick(90, 300);
         assertEquals("01:30", warning.getText().toString());
         // the freeze duration is in minutes, up to an hour
         TextView freeze = settings.findViewById(R.id.freezeDuration).findViewById(R.id.time);
-        click(freeze);
+        app.click(freeze);
         pick(7, 60);
         assertEquals("7 " + lang("minute_abbreviation"), freeze.getText().toString());
-        click(settings.findViewById(R.id.save));
+        app.click(settings.findViewById(R.id.save));
         app.waitFor(() -> ApplicationService.securityManager.getWarningDuration() == 90, 5000);
         assertEquals(7, ApplicationService.securityManager.getFreezeDuration());
         app.waitFor(() -> pane(R.id.settingFragment) == null, 3000);
@@ -254,14 +249,14 @@ public class SecurityActivityTest {
         NumberPicker picker = dialog.findViewById(R.id.valuePicker);
         assertEquals(max, picker.getMaxValue());
         picker.setValue(value);
-        click(dialog.findViewById(R.id.accept));
+        app.click(dialog.findViewById(R.id.accept));
     }
 
     @Test
     public void aiEventsAndProfiles() {
         open();
-        click(security.findViewById(R.id.advanceButton));
-        click(inPane(R.id.aiEventLayout));
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.aiEventLayout));
         assertTrue(pane(R.id.cameraAIScreen) instanceof EventsFragment);
         RecyclerView events = security.findViewById(R.id.faceUserProfileRecyclerView);
         ListView cameras = security.findViewById(R.id.cameraListView);
@@ -275,23 +270,23 @@ public class SecurityActivityTest {
         cameras.performItemClick(cameras.getAdapter().getView(1, null, cameras), 1, 1);
         app.waitFor(() -> events.getAdapter().getItemCount() == 20, 5000);
         // the newest event (a person count) opens with its picture, which can be kept in the album
-        click(events.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout));
+        app.click(events.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout));
         View detail = pane(R.id.eventDetailScreen).getView();
         app.waitFor(() -> CameraActivityTest.shows(((ImageView) detail.findViewById(R.id.imageView)).getDrawable(), 0xC8A032), 5000);
-        click(detail.findViewById(R.id.downloadButton));
+        app.click(detail.findViewById(R.id.downloadButton));
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SmartHomeAI");
         app.waitFor(() -> album.list() != null && album.list().length == 1, 5000);
-        click(detail.findViewById(R.id.backButton));
+        app.click(detail.findViewById(R.id.backButton));
         // the end of the list brings the older ones
         events.scrollToPosition(19);
         app.waitFor(() -> events.getAdapter().getItemCount() == 28, 5000);
-        click(in(R.id.cameraAIScreen, R.id.backButton));
+        app.click(in(R.id.cameraAIScreen, R.id.backButton));
 
-        click(inPane(R.id.cameraAILayout));
+        app.click(inPane(R.id.cameraAILayout));
         assertTrue(pane(R.id.cameraAIScreen) instanceof CameraAIMainFragment);
         RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
         app.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2, 5000);
-        click(security.findViewById(R.id.userProfileButton));
+        app.click(security.findViewById(R.id.userProfileButton));
         assertTrue(pane(R.id.faceUserProfileScreen) instanceof FaceUserProfileFragment);
         View profiles = in(R.id.faceUserProfileScreen, R.id.faceUserProfileRecyclerView);
         app.waitFor(() -> texts(profiles).equals("Nguyễn Văn An\nTrần Thị Bình\n"), 5000);
@@ -300,27 +295,28 @@ public class SecurityActivityTest {
     @Test
     public void aiCameraSettingsAndFence() {
         open();
-        click(security.findViewById(R.id.advanceButton));
-        click(inPane(R.id.cameraAILayout));
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.cameraAILayout));
         RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
         app.waitFor(() -> grid.getChildCount() == 2, 5000);
-        click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
+        app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
         assertTrue(pane(R.id.faceUserProfileScreen) instanceof SettingCameraAIFragment);
         // fire detection on: the box's state comes back
         View fire = in(R.id.faceUserProfileScreen, R.id.smokeFireLayout);
         TextView note = fire.findViewById(R.id.noteFireTextView);
         assertEquals("Camera không phát hiện cháy khói.", note.getText().toString());
-        click(fire.findViewById(R.id.enableSwitch));
+        app.click(fire.findViewById(R.id.enableSwitch));
         app.waitFor(() -> note.getText().toString().startsWith("Camera sẽ phát hiện cháy khói"), 5000);
 
         // the fence: the box's zone is drawn and saved back
-        click(in(R.id.faceUserProfileScreen, R.id.fenceLayout).findViewById(R.id.infoLayout));
+        app.click(in(R.id.faceUserProfileScreen, R.id.fenceLayout).findViewById(R.id.infoLayout));
         assertTrue(pane(R.id.faceUserProfileScreen) instanceof FenceSettingFragment);
         LineView fence = in(R.id.faceUserProfileScreen, R.id.thumbnailImageView);
-        app.waitFor(() -> fence.getMultiPoints() != null && !fence.getMultiPoints().isEmpty(), 5000);
+        // (an empty polygon to draw in stands there until the box answers)
+        app.waitFor(() -> !fence.getMultiPoints().get(0).isEmpty(), 5000);
         assertEquals(4, fence.getMultiPoints().get(0).size());
         assertTrue(texts(pane(R.id.faceUserProfileScreen).getView()).contains("Xóa hình vẽ"));
-        click(in(R.id.faceUserProfileScreen, R.id.updateDataButton));
+        app.click(in(R.id.faceUserProfileScreen, R.id.updateDataButton));
         app.waitFor(() -> "Cài đặt thành công!".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
@@ -328,13 +324,13 @@ public class SecurityActivityTest {
     public void aiBoxUnreachable() {
         open();
         ApplicationService.aiSecurityService.getAiBoxes().set(0, new AIBox(new Xml("<aibox name=\"Off\" ip=\"127.0.0.1\" port=\"1\"/>")));
-        click(security.findViewById(R.id.advanceButton));
-        click(inPane(R.id.cameraAILayout));
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.cameraAILayout));
         View nonData = in(R.id.cameraAIScreen, R.id.nonData);
         app.waitFor(nonData::isShown, 5000);
         assertFalse(in(R.id.cameraAIScreen, R.id.userProfileButton).isShown());
-        click(in(R.id.cameraAIScreen, R.id.backButton));
-        click(inPane(R.id.aiEventLayout));
+        app.click(in(R.id.cameraAIScreen, R.id.backButton));
+        app.click(inPane(R.id.aiEventLayout));
         View noEvents = in(R.id.cameraAIScreen, R.id.nonData);
         app.waitFor(noEvents::isShown, 5000);
     }

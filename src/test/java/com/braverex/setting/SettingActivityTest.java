@@ -19,8 +19,6 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import com.braverex.command.SMCService;
 import com.braverex.dialog.ConfirmDialog;
 import com.braverex.otp.ChangeConfirmOTP;
@@ -36,7 +34,6 @@ import com.smarthome.main.SmartHomeActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowVibrator;
@@ -225,8 +222,6 @@ public class SettingActivityTest {
 
     @Test
     public void lockApp() {
-        // the app's lifecycle is followed as on a phone, where this provider starts with the app
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         open();
         app.advance(0);
         click(R.id.passcodeSwitch);

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.braverex.otp.OTPActivity;
 import com.braverex.setting.lockapp.PasscodeAuthenticationActivity;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.voicecommandservice.WorkingService;
@@ -18,21 +17,25 @@ import com.smarthome.main.appfragment.AppFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * AppRun with the settings screen at hand: open it from the main screen, tap its views and rows.
  */
 public class SettingRun extends AppRun {
     public SettingActivity settings;
+    /**
+     * The voice command service, as bindService finds it.
+     */
+    public ServiceController<WorkingService> voice;
 
     /**
      * The main screen, then its settings tile.
      */
     public SettingActivity open() {
-        // the voice command service as bindService finds it
+        voice = Robolectric.buildService(WorkingService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), WorkingService.class),
-                Robolectric.buildService(WorkingService.class).create().get().onBind(null));
+                new ComponentName(RuntimeEnvironment.getApplication(), WorkingService.class), voice.get().onBind(null));
         mainScreen();
         return tile();
     }
@@ -45,8 +48,7 @@ public class SettingRun extends AppRun {
     }
 
     public void click(int id) {
-        settings.findViewById(id).performClick();
-        idle();
+        click(settings.findViewById(id));
     }
 
     /**
@@ -90,6 +92,5 @@ public class SettingRun extends AppRun {
         }
         super.close();
         EnableSetVolumeThread.getEnableSetVolumeThread().stopThread();
-        OTPActivity.countRequestMessage = 0;
     }
 }

@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.widget.CompoundButton;
 
+import com.braverex.setting.SettingRun;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.device.DeviceSchedule;
-import com.smarthome.AppRun;
 import com.smarthome.main.R;
 
 import org.junit.After;
@@ -34,7 +34,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkingServiceTest {
-    private final AppRun app = new AppRun();
+    private final SettingRun app = new SettingRun();
     private ServiceController<WorkingService> service;
     /**
      * The microphone hears the hotword (loud) or silence.
@@ -80,7 +80,9 @@ public class WorkingServiceTest {
                 new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        service = VoiceSettings.open(app);
+        app.open();
+        app.advance(1);
+        service = app.voice;
         ((CompoundButton) app.top().findViewById(R.id.activeVoiceCommandSwitch)).setChecked(true);
         Intent[] started = new Intent[1];
         app.waitFor(() -> (started[0] = shadowOf(context).getNextStartedService()) != null

@@ -1,9 +1,9 @@
 package com.smarthome.main;
 
-import static com.smarthome.main.Views.find;
-import static com.smarthome.main.Views.lang;
-import static com.smarthome.main.Views.tap;
-import static com.smarthome.main.Views.text;
+import static com.smarthome.AppRun.find;
+import static com.smarthome.AppRun.lang;
+import static com.smarthome.AppRun.tap;
+import static com.smarthome.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -197,8 +196,6 @@ public class SmartHomeActivityTest {
      */
     @Test
     public void dispatch() {
-        // the app's sounds play (the long press beeps)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         open();
         RecyclerView functions = page(MainFragment.class).findViewById(R.id.contextRecyclerView);
         functions.getChildAt(1).findViewById(R.id.icon).performLongClick();

@@ -1,6 +1,6 @@
 package com.smarthome.main;
 
-import static com.smarthome.main.Views.text;
+import static com.smarthome.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

@@ -1,8 +1,11 @@
 package com.smarthome.util;
 
+import android.provider.Settings;
+
 /**
  * The application under Robolectric (found by its name): points the app's outside addresses at
- * the stand-ins on this machine before the app reads them, unless set on the command line.
+ * the stand-ins on this machine before the app reads them, unless set on the command line, and
+ * gives the device an id as a phone has (the app's client key).
  */
 public class TestMyApplication extends MyApplication {
     static {
@@ -14,5 +17,11 @@ public class TestMyApplication extends MyApplication {
                 System.setProperty(setting[0], setting[1]);
             }
         }
+    }
+
+    @Override
+    public void onCreate() {
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e6f7a8b9c0d1e2f");
+        super.onCreate();
     }
 }

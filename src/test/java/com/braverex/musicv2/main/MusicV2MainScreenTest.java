@@ -1,10 +1,10 @@
 package com.braverex.musicv2.main;
 
 import static com.braverex.musicv2.MusicTestKit.player;
-import static com.braverex.musicv2.MusicTestKit.row;
 import static com.braverex.musicv2.MusicTestKit.server;
-import static com.braverex.musicv2.MusicTestKit.tap;
 import static com.braverex.musicv2.MusicTestKit.texts;
+import static com.smarthome.AppRun.row;
+import static com.smarthome.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

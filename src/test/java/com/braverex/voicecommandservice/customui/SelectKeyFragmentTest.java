@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braverex.setting.SettingRun;
 import com.braverex.sync.interfaces.ApplicationService;
-import com.braverex.voicecommandservice.VoiceSettings;
 import com.braverex.voicecommandservice.WorkingService;
-import com.smarthome.AppRun;
 import com.smarthome.main.R;
 
 import org.junit.After;
@@ -20,7 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectKeyFragmentTest {
-    private final AppRun app = new AppRun();
+    private final SettingRun app = new SettingRun();
     private ServiceController<WorkingService> service;
 
     @After
@@ -33,7 +32,9 @@ public class SelectKeyFragmentTest {
 
     @Test
     public void hotwordIsPicked() {
-        service = VoiceSettings.open(app);
+        app.open();
+        app.advance(1);
+        service = app.voice;
         app.top().findViewById(R.id.selectKeyLayout).performClick();
         app.idle();
         ListView keys = app.top().findViewById(R.id.keyListView);
