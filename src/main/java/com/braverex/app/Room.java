@@ -125,9 +125,8 @@ public class Room extends GLContainer {
     public void present(GLContext context) {
         super.present(context);
 
-        // Fires once per setupView: the timer is nulled after expiry. box is always assigned in
-        // setupView before the timer is started, so it is set here. Each expiry appends a full new
-        // set of items, and stateItemArray is never cleared.
+        // Fires once, after the first setupView: the timer is nulled after expiry. box is always
+        // assigned in setupView before the timer is started, so it is set here.
         if (timer != null && (timer.count(context) == 0)) {
             timer = null;
             viewChanged = true;
@@ -245,18 +244,18 @@ public class Room extends GLContainer {
 
     /* Khoi tao phong */
     public void setupView() {
-        // The box is built only on the first call. Later calls just refresh the view and restart
-        // the item-loading timer.
+        // The box is built and the item-loading timer started only on the first call. Later calls
+        // just refresh the view.
         if (box == null) {
             ApplicationService.appHandler.sendEmptyMessage(72);
             box = new Box(roomItem.getBox());
             add(box);
             box.loadTextures();/* nap hinh anh */
+            timer = new CountdownTimer(1000);
         }
 
         viewChanged = true;
         roomEnvironment.showRoomEnviromment();
-        timer = new CountdownTimer(1000);
     }
 
     public void presentOverlay(GLContext context) {

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -109,6 +110,16 @@ public class DeviceActivityTest {
     public void relayTapGoesToTheServerAndItsStateComesBack() {
         Room room = open();
         assertEquals("Living room", room.getName());
+        switchTheCeilingLight(room);
+    }
+
+    /** The objects, overlay controls and state items the room holds. */
+    private static String counts(Room room) {
+        return room.getCount() + " " + ((GLContainer) field(room, "overlay")).getCount() + " "
+                + ((List<?>) field(room, "stateItemArray")).size();
+    }
+
+    private void switchTheCeilingLight(Room room) {
         LightControl light = item(room, LightControl.class);
         Device relay = ApplicationService.deviceService.getDeviceByName("RLY1");
         assertEquals(0, relay.getRegisterValue(16));
@@ -150,7 +161,8 @@ public class DeviceActivityTest {
     @Test
     @Config(qualifiers = "land")
     public void roomsChangeThroughTheNavigatorAndTheWallArrows() {
-        open();
+        Room living = open();
+        String firstVisit = counts(living);
         Navigator navigator = field(field(renderer, "deviceContainer"), "roomNavigator");
         tap(40, 40);
         frames(() -> navigator.isVisible() && !navigator.isTransforming());
@@ -171,5 +183,11 @@ public class DeviceActivityTest {
         tapFrontWall(200, 560);
         frames(() -> room().getName().equals("Living room"));
         assertEquals(1, ApplicationService.activeRoom);
+
+        // Entered again, the room keeps the one set of items of its first visit, and they work
+        long end = SystemClock.uptimeMillis() + 1500;
+        frames(() -> SystemClock.uptimeMillis() > end);
+        assertEquals(firstVisit, counts(living));
+        switchTheCeilingLight(living);
     }
 }
