@@ -142,7 +142,7 @@ public class HomeState {
                 "IdleModeEnabled", "0", "IdleDuration", "30", "DetectionDuration", "10", "WarningDuration", "60",
                 "FreezeDuration", "30", "SecurityLevel", "0", "DetectionDurationII", "10", "WarningLevel", "0",
                 "WarningStartTime", "", "WarningStopTime", "", "ScheduleOutlineStartTime", "22:00",
-                "SendSMSMonitor", "0", "PushNotifyMonitor", "1", "autoBlackList", "0");
+                "SendSMSMonitor", "0", "PushNotifyMonitor", "1", "autoBlackList", "1");
         put(media, "volume", "50", "isPlaying", "0", "shuffle", "0", "repeat", "0", "currentSong", "");
         // Demo schedules: the ceiling light on 22:00 to 23:00 daily; an alarm over two devices
         schedule(new Xml("<method device=\"RLY1\"><item begin=\"2024-01-01 22:00:00\" end=\"2024-01-01 23:00:15\" enable=\"1\" recurrent=\"daily\" areaid=\"1\" sensor=\"0\"><value register=\"16\" value=\"1\" power=\"1\"/></item></method>"), "Add");
@@ -360,12 +360,17 @@ public class HomeState {
     }
 
     /**
-     * register (answered with the client lists, then the full state; a blacklisted phone is sent
-     * away), get, enable/disable with the PIN (value 1 allows, 0 blocks the phone).
+     * register (answered with the client lists, then the full state; a blacklisted phone, or a new
+     * one while autoBlackList is 0, is sent away), get, enable/disable with the PIN (value 1
+     * allows, 0 blocks the phone).
      */
     private void client(Xml xml, String method, HomeServer.Session session, List<String> replies) {
         String key = xml.getAttrib("key");
         if (method.equals("register") && key != null) {
+            // a new phone, while the app's "Block new phones automatically" (autoBlackList 0) is on
+            if (!activeClients.containsKey(key) && "0".equals(security.get("autoBlackList"))) {
+                blackList.put(key, new String[]{xml.getAttrib("name"), xml.getAttrib("phone")});
+            }
             if (blackList.containsKey(key)) {
                 replies.add("<client register=\"false\"/>");
                 return;
@@ -473,12 +478,9 @@ public class HomeState {
         } else if (method.equals("DisableSecurityTemporary")
                 || (method.equals("TurnOffSecurity") && checkPin(xml.getAttrib("password")))) {
             security.put("SecurityEnabled", "0");
+            endWarning();
         } else if (method.equals("TurnOffWarning") || method.equals("TurnOffSiren")) {
-            security.put("WarningActivated", "0");
-            security.put("WarningLevel", "0");
-            for (Map<String, String> zone : zones.values()) {
-                zone.put("warning", "0");
-            }
+            endWarning();
         } else if (method.equals("SettingAdvancedSecurity")) {
             for (String setting : security.keySet()) {
                 String given = xml.getAttrib(setting.equals("ScheduleEnabled") ? "EnableSchedule" : setting);
@@ -488,6 +490,14 @@ public class HomeState {
             }
         }
         server.broadcast(update(security()));
+    }
+
+    private void endWarning() {
+        security.put("WarningActivated", "0");
+        security.put("WarningLevel", "0");
+        for (Map<String, String> zone : zones.values()) {
+            zone.put("warning", "0");
+        }
     }
 
     private void media(Xml xml, String method) {
@@ -644,9 +654,10 @@ public class HomeState {
         xml.append(element("id", area.id)).append(element("name", area.name)).append("<functions>");
         for (int i = 0; i < area.functions.size(); i++) {
             Function function = area.functions.get(i);
+            // "last": when the function last activated in the area ran; "0" for the others
             xml.append(String.format("<item index=\"%d\">", i)).append(element("name", function.name))
                     .append(element("available", 1)).append(element("active", function.active)).append(element("full", i == 0 ? 1 : 0))
-                    .append(element("last", function.last)).append(element("authorized", 0)).append(element("important", 0))
+                    .append(element("last", function.active == 1 ? function.last : "0")).append(element("authorized", 0)).append(element("important", 0))
                     .append(element("icon", function.icon)).append("</item>");
         }
         xml.append("</functions>");

@@ -106,6 +106,10 @@ public class ClientActivity extends BaseActivity {
                 }
             }
         };
+        // The list as the home server has it now (23 when it comes)
+        if (ApplicationService.syncSession != null) {
+            ApplicationService.clientService.getClientList();
+        }
     }
 
     @Override

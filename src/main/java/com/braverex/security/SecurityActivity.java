@@ -228,7 +228,8 @@ public class SecurityActivity extends BaseActivity {
             transaction.replace(R.id.insideFrame, insideFragment);
         }
         if (ApplicationService.securityService.isOutside()) {
-            outsideFragment = SecurityWarningOutsideFragment.newInstance(outsideFrame.getWidth(), outsideFrame.getHeight());
+            // The outside frame is gone until shown; it takes the inside frame's place and size.
+            outsideFragment = SecurityWarningOutsideFragment.newInstance(insideFrame.getWidth(), insideFrame.getHeight());
             transaction.replace(R.id.outsideFrame, outsideFragment);
         }
         transaction.commit();

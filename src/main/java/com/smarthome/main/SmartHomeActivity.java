@@ -191,9 +191,9 @@ public class SmartHomeActivity extends BaseActivity {
                     break;
                 // context editor closed, context saved or removed
                 case 102:
+                case 1003:
                     hideContextEditor();
                 case 104:
-                case 1003:
                     for (ContentFragment page : getPages()) {
                         page.updateContext();
                     }

@@ -61,7 +61,7 @@ public class ClientActivityTest {
         EncryptService encrypt = new EncryptService();
         encrypt.loadKey();
         ApplicationService.homeFolder = folder;
-        String xml = String.format("<client method=\"register\" name=\"%s\" phone=\"0987654321\" key=\"other\" os=\"0\" project=\"3\" time=\"0\"/>",
+        String xml = String.format("<client method=\"register\" name=\"%1$s\" phone=\"0987654321\" key=\"%1$s\" os=\"0\" project=\"3\" time=\"0\"/>",
                 Base64.getEncoder().encodeToString(name.getBytes(StandardCharsets.UTF_8)));
         byte[] text = ("2024-01-01 00:00:00-00000" + xml).getBytes(StandardCharsets.UTF_8);
         byte[] content = Arrays.copyOf(text, text.length + (16 - (text.length + 20) % 16) % 16);
@@ -117,13 +117,14 @@ public class ClientActivityTest {
     }
 
     /**
-     * The list of the home's phones (without this one); a phone is blocked with the home's PIN
-     * (a wrong PIN is refused) and allowed again; this phone's name is changed in the settings.
+     * The list of the home's phones (without this one), asked for when the page opens; a phone is
+     * blocked with the home's PIN (a wrong PIN is refused) and allowed again; this phone's name is
+     * changed in the settings; with "Block new phones automatically" on, a new phone is blocked.
      */
     @Test
     public void phones() throws Exception {
+        app.mainScreen();
         try (Socket other = otherPhone("Anna's phone")) {
-            app.mainScreen();
             clients = app.openTile(AppFragment.CLIENT_SCREEN);
             app.waitFor(() -> names(0).equals(List.of("Anna's phone")) && names(1).isEmpty(), 5000);
 
@@ -152,8 +153,14 @@ public class ClientActivityTest {
         app.waitForActivity(ClientActivity.class, 5000);
         assertEquals("Kitchen tablet", text(settings, R.id.deviceNameValue));
         assertEquals("Kitchen tablet", ApplicationService.homePreferences.getString("phoneName", ""));
+        settings.findViewById(R.id.autoBlacklistSwitch).performClick();
+        app.waitFor(() -> ApplicationService.securityManager.getAutoBlackList() == 0, 5000);
         settings.findViewById(R.id.doneTextView).performClick();
         app.idle();
         assertFalse(clients.findViewById(R.id.fragmentBackground).isShown());
+        otherPhone("Bob's phone").close();
+        app.click(clients.findViewById(R.id.homeIcon));
+        clients = app.openTile(AppFragment.CLIENT_SCREEN);
+        app.waitFor(() -> names(1).equals(List.of("Bob's phone")), 5000);
     }
 }

@@ -128,6 +128,13 @@ public class ContextFragmentTest {
         assertEquals(0, register("RLY1", 16));
         ((View) find(scenes, "Movie").getParent()).findViewById(R.id.icon).performClick();
         app.waitFor(() -> register("RLY1", 16) == 1 && register("DIM1", 18) == 70, 5000);
+
+        // a long press edits it; removed, it goes and the editor closes
+        ((View) find(scenes, "Movie").getParent()).findViewById(R.id.icon).performLongClick();
+        app.idle();
+        editor.findViewById(R.id.removeLayout).performClick();
+        app.waitForActivity(ConfirmDialog.class, 2000).findViewById(R.id.okButton).performClick();
+        app.waitFor(() -> find(scenes, "Movie") == null && !editor.isShown(), 5000);
     }
 
     @Test

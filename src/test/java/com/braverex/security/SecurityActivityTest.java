@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -92,6 +94,16 @@ public class SecurityActivityTest {
         return find(security.findViewById(frame), ZoneItemView.class, new ArrayList<>());
     }
 
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        security.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        security.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        app.idle();
+    }
+
     private Fragment pane(int id) {
         return security.getSupportFragmentManager().findFragmentById(id);
     }
@@ -116,9 +128,13 @@ public class SecurityActivityTest {
     @Test
     public void zonesArmAndDisarm() {
         open();
-        // the two floors (two zones on the ground floor, one above) and the garden view
+        // the two floors (two zones on the ground floor, one above) and the garden view, whose
+        // gate, touched where it shows, shows its camera
         app.click(security.findViewById(R.id.outsideButton));
         assertEquals(2, zones(R.id.outsideFrame).size());
+        touch(zones(R.id.outsideFrame).get(0).findViewById(R.id.zoneImage));
+        assertEquals("Garden - Gate", ((TextView) security.findViewById(R.id.zoneName)).getText().toString());
+        assertEquals(1, ((ViewGroup) security.findViewById(R.id.cameraList)).getChildCount());
         app.click(security.findViewById(R.id.insideButton));
         // a zone tapped shows its name and its camera
         app.click(zones(R.id.insideFrame).get(0).findViewById(R.id.zoneImage));
@@ -194,6 +210,12 @@ public class SecurityActivityTest {
         app.waitForActivity(ConfirmDialog.class, 2000).findViewById(R.id.okButton).performClick();
         app.waitFor(() -> !siren.isShown() && time.getText().length() == 0, 5000);
         assertEquals(0, ApplicationService.securityManager.getWarningLevel());
+        // a new warning, turned off with its own button
+        app.home.state.warn("1");
+        app.waitFor(siren::isShown, 5000);
+        app.click(security.findViewById(R.id.warningButton));
+        app.waitForActivity(ConfirmDialog.class, 2000).findViewById(R.id.okButton).performClick();
+        app.waitFor(() -> !siren.isShown() && time.getText().length() == 0, 5000);
     }
 
     @Test

@@ -101,6 +101,9 @@ public class SmartHomeActivityTest {
         assertEquals("All on", text(functions.getChildAt(0), R.id.name));
         functions.getChildAt(0).findViewById(R.id.icon).performClick();
         app.waitFor(() -> function(2, 0).getActive() == 1, 5000);
+        // the active marker on the function run, not on the other
+        app.waitFor(() -> functions.getChildAt(0).findViewById(R.id.iconActive).isShown()
+                && !functions.getChildAt(1).findViewById(R.id.iconActive).isShown(), 5000);
         RecyclerView notifies = home.findViewById(R.id.notifiesList);
         app.waitFor(() -> notifies.getChildCount() > 1 && text(notifies.getChildAt(0), R.id.notify).equals("All on - Kitchen"), 5000);
     }
