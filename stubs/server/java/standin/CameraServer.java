@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -12,15 +13,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the demo home's JPEG cameras (camera/camera.xml, port 8092): GET /snapshot/<id>.jpg
- * with Basic credentials admin:admin gives the camera's current still (CameraJPEGView polls it
- * about every 100 ms), each a new frame: a picture in the camera's colour with a bar that moves
- * one step per frame served. Wrong or no credentials: 401. The app's camera code sends no pan,
- * tilt or zoom requests, so there are none to answer.
+ * Stand-in for the demo home's JPEG and MJPEG cameras (camera/camera.xml, port 8092): GET
+ * /snapshot/<id>.jpg with Basic credentials admin:admin gives the camera's current still
+ * (CameraJPEGView polls it about every 100 ms), each a new frame: a picture in the camera's colour
+ * with a bar that moves one step per frame served. GET /mjpeg/<id>, with the same credentials,
+ * streams those frames (multipart/x-mixed-replace). Wrong or no credentials: 401. The app's
+ * camera code sends no pan, tilt or zoom requests, so there are none to answer.
  */
 public class CameraServer {
     private static final String CREDENTIALS = "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8));
-    private static final Pattern SNAPSHOT = Pattern.compile("/snapshot/(\\d+)\\.jpg");
+    private static final Pattern SNAPSHOT = Pattern.compile("/snapshot/(\\d+)\\.jpg"), STREAM = Pattern.compile("/mjpeg/(\\d+)");
     private static final int[] COLOURS = {0x6E5A82, 0x3C78B4, 0x4B9650, 0xB4783C};
 
     private final int port;
@@ -51,7 +53,9 @@ public class CameraServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
-            Matcher matcher = SNAPSHOT.matcher(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            Matcher matcher = SNAPSHOT.matcher(path);
+            boolean stream = !matcher.matches() && (matcher = STREAM.matcher(path)).matches();
             if (!matcher.matches() || !exchange.getRequestMethod().equals("GET")) {
                 StandinHttp.reply(exchange, 404, "text/plain", "not found");
             } else if (!CREDENTIALS.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
@@ -59,12 +63,43 @@ public class CameraServer {
                 StandinHttp.reply(exchange, 401, "text/plain", "unauthorized");
             } else {
                 int id = Integer.parseInt(matcher.group(1));
-                int frame;
-                synchronized (frames) {
-                    frame = frames.merge(id, 1, Integer::sum);
+                if (stream) {
+                    stream(exchange, id);
+                } else {
+                    StandinHttp.reply(exchange, 200, "image/jpeg", frame(id));
                 }
-                StandinHttp.reply(exchange, 200, "image/jpeg", StandinHttp.jpeg(640, 360, COLOURS[id % COLOURS.length], frame));
             }
+        }
+    }
+
+    private byte[] frame(int id) {
+        int frame;
+        synchronized (frames) {
+            frame = frames.merge(id, 1, Integer::sum);
+        }
+        return StandinHttp.jpeg(640, 360, COLOURS[id % COLOURS.length], frame);
+    }
+
+    /**
+     * The camera's frames, five a second, each a part with its Content-Type and Content-Length,
+     * until the app closes the link or the server stops (the write fails).
+     */
+    private void stream(HttpExchange exchange, int id) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=frame");
+        exchange.sendResponseHeaders(200, 0);
+        OutputStream output = exchange.getResponseBody();
+        try {
+            while (true) {
+                byte[] jpeg = frame(id);
+                output.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                output.write(jpeg);
+                output.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+                output.flush();
+                Thread.sleep(200);
+            }
+        } catch (InterruptedException e) {
+            // the server's thread is ended
         }
     }
 }

@@ -58,9 +58,10 @@ public class HomeState {
     private final List<String[]> notifies = new ArrayList<>();
     private final Map<String, Integer> cameras = new LinkedHashMap<>();
     /**
-     * The registers camera/camera.xml's acs entries watch for the door station's bell.
+     * The registers camera/camera.xml's acs entries watch for the door station's bell, and those
+     * that open its door (their control).
      */
-    private final Map<String, Integer> bells = new LinkedHashMap<>();
+    private final Map<String, Integer> bells = new LinkedHashMap<>(), doors = new LinkedHashMap<>();
     private int ringing;
     private int alarmId;
 
@@ -135,6 +136,10 @@ public class HomeState {
             Xml source = acs.getChild("source");
             if (source != null && devices.containsKey(source.getAttrib("device")) && integer(source.getAttrib("register")) != null) {
                 bells.put(source.getAttrib("device"), integer(source.getAttrib("register")));
+            }
+            Xml control = acs.getChild("control");
+            if (control != null && devices.containsKey(control.getAttrib("device")) && integer(control.getAttrib("register")) != null) {
+                doors.put(control.getAttrib("device"), integer(control.getAttrib("register")));
             }
         }
         put(security, "SecurityEnabled", "0", "WarningActivated", "0", "MotionDetected", "0", "ScheduleEnabled", "0",
@@ -349,7 +354,12 @@ public class HomeState {
             } else if (service.equals("schedule")) {
                 schedule(xml, method);
             } else if (service.equals("acsservice")) {
-                // OpenDoor and LockBell both end the ringing
+                // OpenDoor and LockBell both end the ringing; OpenDoor also opens the door
+                if (method.equals("OpenDoor")) {
+                    Map<String, Set<Integer>> changes = new LinkedHashMap<>();
+                    doors.forEach((device, register) -> setRegister(device, register, 1, changes));
+                    server.broadcast(update(devices(changes)));
+                }
                 ringing(0);
             } else if (service.equals("camera") && cameras.containsKey(xml.getAttrib("value"))) {
                 cameras.put(xml.getAttrib("value"), method.equals("Record") ? 1 : 0);

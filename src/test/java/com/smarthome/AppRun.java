@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.braverex.acs.camera.AcsCameraActivity;
 import com.braverex.dialog.AddPhoneNameDialog;
 import com.braverex.otp.OTPActivity;
 import com.braverex.sync.interfaces.ApplicationService;
@@ -455,7 +456,7 @@ public class AppRun implements AutoCloseable {
     @Override
     public void close() {
         Thread[] threads = {ApplicationService.syncSession, ApplicationService.getIPThread,
-                ApplicationService.photoThread, ApplicationService.xmlPhotoThread};
+                ApplicationService.photoThread, ApplicationService.xmlPhotoThread, ApplicationService.acsCameraThread};
         for (int n = 0; n < 20 && !stack.isEmpty(); n++) {
             try {
                 top().finish();
@@ -488,6 +489,7 @@ public class AppRun implements AutoCloseable {
                 = ApplicationService.isCallResultActivity = ApplicationService.checkActive_2 = false;
         ApplicationService.editTextPhone = "";
         OTPActivity.countRequestMessage = 0;
+        AcsCameraActivity.isShowAcsCamera = false;
         for (AutoCloseable server : servers) {
             try {
                 server.close();

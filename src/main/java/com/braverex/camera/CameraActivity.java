@@ -66,6 +66,8 @@ public class CameraActivity extends BaseActivity {
         // Order matters: init binds the views, and loadBarItem needs them because it calls
         // playCamera, which writes nameCamera and cameraView. setAction needs them too.
         init();
+        // The thumbnail chain that loadBarItem starts answers through appHandler (50, 51, 64).
+        ApplicationService.appHandler = new CameraHandler();
         loadBarItem();
         setAction();
     }

@@ -97,6 +97,9 @@ public class CameraBarItem extends View {
 
     public void setThumbnail(Bitmap thumbnail) {
         cameraIcon.setImageBitmap(thumbnail);
+        // The loader's view (its loading icon) no longer covers the thumbnail.
+        if (loadThumbnailCamera != null)
+            cameraView.removeView(loadThumbnailCamera.getView());
     }
 
     /**

@@ -16,17 +16,23 @@ import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.camera.CameraSource;
 import com.smarthome.main.R;
 
-import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.auth.BasicScheme;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Uses the same layout, handler and credential rule as the JPEG view, but polls every 200 ms.
+ * Uses the same layout, handler and credential rule as the JPEG view, but keeps one multipart
+ * (x-mixed-replace) stream open and takes its next frame every 200 ms.
  */
 public class CameraMJPEGView extends CameraView {
 
@@ -34,6 +40,8 @@ public class CameraMJPEGView extends CameraView {
     private Thread readData;
     private URI uri;
     private HttpGet httpGet;
+    private HttpClient httpClient;
+    private InputStream stream;
     private String user, password;
     private static final int JPEG_VIDEO_BUFFER_SIZE = 400 << 10;
     private ImageView imageMjpeg, stateLoading;
@@ -60,6 +68,7 @@ public class CameraMJPEGView extends CameraView {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
+        httpClient = new DefaultHttpClient();
         httpGet = new HttpGet();
         httpGet.setURI(uri);
 
@@ -115,18 +124,38 @@ public class CameraMJPEGView extends CameraView {
 
     @Override
     public void stopCamera() {
-        // The loop ends at its next interrupted() check or during sleep.
+        // The loop ends at its next interrupted() check or during sleep; the stream is closed.
         if (readData != null)
             readData.interrupt();
+        httpGet.abort();
+    }
+
+    /**
+     * The next part of a multipart stream: its headers up to the blank line, then the JPEG of its
+     * Content-Length.
+     */
+    public static byte[] readFrame(InputStream in) throws IOException {
+        String headers = "";
+        while (!headers.endsWith("\r\n\r\n")) {
+            int b = in.read();
+            if (b < 0)
+                throw new EOFException();
+            headers += (char) b;
+        }
+        byte[] frame = new byte[Integer.parseInt(headers.toLowerCase().replaceAll("(?s).*content-length: *(\\d+).*", "$1"))];
+        new DataInputStream(in).readFully(frame);
+        return frame;
     }
 
     private void read() {
         try {
-            //TODO load MJPEG
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            bitmap = BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            // The request is sent once; each read takes the stream's next frame.
+            if (stream == null)
+                stream = httpClient.execute(httpGet).getEntity().getContent();
+            byte[] frame = readFrame(stream);
+            bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
 
-            // decodeByteArray returns null for an empty array, and the handler ignores
+            // decodeByteArray returns null for a frame that is no picture, and the handler ignores
             // UPDATE_CAMERA while bitmap is null.
             handler.sendEmptyMessage(UPDATE_CAMERA);
             // The thumbnail is saved and sent as message 51 only once per view.
@@ -139,7 +168,10 @@ public class CameraMJPEGView extends CameraView {
                 ApplicationService.appHandler.sendMessage(msg1);
                 isThumbnail = true;
             }
-        } catch (NetworkOnMainThreadException | IllegalArgumentException e) {
+        } catch (IOException | NetworkOnMainThreadException | IllegalArgumentException e) {
+            // The next read sends the request again (a refused one ends at once, without a frame).
+            stream = null;
+            httpGet.releaseConnection();
             handler.sendEmptyMessage(ERROR_CAMERA);
             e.printStackTrace();
         }

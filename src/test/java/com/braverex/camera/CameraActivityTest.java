@@ -2,6 +2,7 @@ package com.braverex.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.AppRun;
 import com.smarthome.main.R;
 import com.smarthome.main.appfragment.AppFragment;
@@ -24,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The camera tile: live snapshots from the camera stand-in (Basic admin:admin), thumbnails, the
- * choice of camera, and the credentials the cameras need. The app sends no pan/tilt/zoom request.
+ * The camera tile: live snapshots and an MJPEG stream from the camera stand-in (Basic
+ * admin:admin), thumbnails, the choice of camera, and the credentials the cameras need. The app
+ * sends no pan/tilt/zoom request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -64,6 +67,15 @@ public class CameraActivityTest {
         return player().findViewById(R.id.cameraView);
     }
 
+    /**
+     * The picture bar item index shows: its thumbnail once no loader covers it.
+     */
+    private Drawable thumbnail(ViewGroup bar, int index) {
+        ViewGroup frame = bar.getChildAt(index).findViewById(R.id.cameraView);
+        View top = frame.getChildAt(frame.getChildCount() - 1);
+        return top.getId() == R.id.cameraIcon ? ((ImageView) top).getDrawable() : null;
+    }
+
     private void credentials(String user, String password) {
         camera.findViewById(R.id.passwordLayout).performClick();
         VerifyUserDialog dialog = app.waitForActivity(VerifyUserDialog.class, 2000);
@@ -76,13 +88,15 @@ public class CameraActivityTest {
     @Test
     public void liveViewThumbnailsAndChoice() {
         app.mainScreen();
+        // as after an earlier visit, the first camera has its thumbnail: the chain goes on at once
+        ApplicationService.cameraManager.getCameras().get(0).setThumbnail(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         camera = app.openTile(AppFragment.CAMERA_SCREEN);
         assertEquals("Living room", ((TextView) camera.findViewById(R.id.nameCamera)).getText().toString());
         app.waitFor(() -> shows(picture().getDrawable(), 0x3C78B4), 5000);
         ViewGroup bar = camera.findViewById(R.id.listCameraLayout);
-        assertEquals(3, bar.getChildCount());
-        // the thumbnails load one camera after the other
-        app.waitFor(() -> shows(((ImageView) bar.getChildAt(1).findViewById(R.id.cameraIcon)).getDrawable(), 0x4B9650), 5000);
+        assertEquals(4, bar.getChildCount());
+        // the thumbnails load one camera after the other (the MJPEG one from its stream)
+        app.waitFor(() -> shows(thumbnail(bar, 1), 0x4B9650) && shows(thumbnail(bar, 2), 0xB4783C), 5000);
 
         bar.getChildAt(1).performClick();
         app.idle();
@@ -91,8 +105,14 @@ public class CameraActivityTest {
         assertFalse(bar.getChildAt(0).findViewById(R.id.cameraIcon).isSelected());
         app.waitFor(() -> shows(picture().getDrawable(), 0x4B9650), 5000);
 
+        // the MJPEG camera plays its stream
+        app.click(bar.getChildAt(2));
+        app.waitFor(() -> shows(picture().getDrawable(), 0xB4783C), 5000);
+        Drawable frame = picture().getDrawable();
+        app.waitFor(() -> picture().getDrawable() != frame && shows(picture().getDrawable(), 0xB4783C), 3000);
+
         // the RTSP camera plays in the player (the libVLC stand-in reports time, no picture)
-        bar.getChildAt(2).performClick();
+        bar.getChildAt(3).performClick();
         app.idle();
         assertTrue(player().findViewById(R.id.playerView) != null);
         app.waitFor(() -> player().findViewById(R.id.stateLayout).getVisibility() == View.GONE, 3000);
@@ -116,8 +136,13 @@ public class CameraActivityTest {
         assertTrue(app.top() instanceof CameraActivity);
         app.waitFor(() -> picture().getDrawable() != null, 5000);
         assertFalse(shows(picture().getDrawable(), 0x3C78B4));
+        // nor does the MJPEG camera on the same host (which has the same credentials)
+        app.click(((ViewGroup) camera.findViewById(R.id.listCameraLayout)).getChildAt(2));
+        long later = System.currentTimeMillis() + 1000;
+        app.waitFor(() -> System.currentTimeMillis() > later, 2000);
+        assertNull(picture().getDrawable());
 
         credentials("admin", "admin");
-        app.waitFor(() -> shows(picture().getDrawable(), 0x3C78B4), 5000);
+        app.waitFor(() -> shows(picture().getDrawable(), 0xB4783C), 5000);
     }
 }

@@ -142,6 +142,10 @@ public class SecurityActivityTest {
         ViewGroup cameras = security.findViewById(R.id.cameraList);
         assertEquals(1, cameras.getChildCount());
         app.waitFor(() -> CameraActivityTest.shows(((ImageView) cameras.getChildAt(0).findViewById(R.id.cameraView)).getDrawable(), 0x3C78B4), 5000);
+        // the kitchen's cameras side by side, the second an MJPEG stream
+        app.click(zones(R.id.insideFrame).get(1).findViewById(R.id.zoneImage));
+        assertEquals(2, cameras.getChildCount());
+        app.waitFor(() -> CameraActivityTest.shows(((ImageView) cameras.getChildAt(1).findViewById(R.id.cameraView)).getDrawable(), 0xB4783C), 5000);
 
         // the security on and off
         TextView state = security.findViewById(R.id.stateWarning);

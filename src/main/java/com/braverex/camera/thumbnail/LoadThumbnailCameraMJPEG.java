@@ -8,28 +8,32 @@ import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 import android.view.LayoutInflater;
 
+import com.braverex.camera.CameraMJPEGView;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.camera.CameraSource;
 import com.braverex.util.WaitTimer;
 import com.smarthome.main.R;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.auth.BasicScheme;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Polls for a frame every 200 ms on a background thread, using the same success and timeout
- * handling as the JPEG loader.
+ * Polls for a frame every 200 ms on a background thread (the first frame of the camera's
+ * multipart stream), using the same success and timeout handling as the JPEG loader.
  */
 public class LoadThumbnailCameraMJPEG extends LoadThumbnailCamera {
 
     private URI uri;
     private HttpGet httpGet;
+    private HttpClient httpClient;
     private Thread readData;
     private Bitmap bitmap;
 
@@ -46,6 +50,7 @@ public class LoadThumbnailCameraMJPEG extends LoadThumbnailCamera {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
+        httpClient = new DefaultHttpClient();
         httpGet = new HttpGet();
 
         httpGet.setURI(uri);
@@ -119,11 +124,12 @@ public class LoadThumbnailCameraMJPEG extends LoadThumbnailCamera {
 
     private void read() {
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            bitmap = BitmapFactory.decodeByteArray(bytes.toByteArray(), 0,
-                    bytes.toByteArray().length);
-        } catch (NetworkOnMainThreadException | IllegalArgumentException e) {
+            byte[] frame = CameraMJPEGView.readFrame(httpClient.execute(httpGet).getEntity().getContent());
+            bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
+        } catch (IOException | NetworkOnMainThreadException | IllegalArgumentException e) {
             e.printStackTrace();
         }
+        // One frame is enough: the stream is closed.
+        httpGet.releaseConnection();
     }
 }

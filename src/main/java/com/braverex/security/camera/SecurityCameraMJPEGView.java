@@ -12,22 +12,27 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.braverex.camera.CameraMJPEGView;
 import com.braverex.sync.interfaces.camera.CameraSource;
 import com.smarthome.main.R;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.Header;
 import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.auth.BasicScheme;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Camera view for MJPEG sources. It reuses the JPEG view's layout and, after playCamera(), calls
- * read() every 200 ms on a background thread.
+ * read() every 200 ms on a background thread, which takes the next frame of the camera's
+ * multipart stream.
  */
 public class SecurityCameraMJPEGView extends SecurityCameraView {
 
@@ -35,6 +40,8 @@ public class SecurityCameraMJPEGView extends SecurityCameraView {
     private String password;
     private URI uri;
     private HttpGet httpGet;
+    private HttpClient httpClient;
+    private InputStream stream;
     private Bitmap bitmap;
     private ImageView stateLoading;
     private ImageView imageMjpeg;
@@ -64,6 +71,7 @@ public class SecurityCameraMJPEGView extends SecurityCameraView {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
+        httpClient = new DefaultHttpClient();
         httpGet = new HttpGet();
         httpGet.setURI(uri);
         // The Basic credentials header is built once and attached to httpGet.
@@ -126,16 +134,27 @@ public class SecurityCameraMJPEGView extends SecurityCameraView {
         if (null != readData) {
             readData.interrupt();
         }
+        httpGet.abort();
     }
 
     /**
-     * Both caught failures send ERROR_CAMERA, which shows the loading icon again.
+     * Each caught failure sends ERROR_CAMERA, which shows the loading icon again; a failed stream
+     * is requested anew at the next read.
      */
     private void read() {
         try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);
+            if (stream == null) {
+                stream = httpClient.execute(httpGet).getEntity().getContent();
+            }
+            byte[] frame = CameraMJPEGView.readFrame(stream);
+            bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
             handler.sendEmptyMessage(UPDATE_CAMERA);
+        } catch (IOException exception) {
+            stream = null;
+            httpGet.releaseConnection();
+            handler.sendEmptyMessage(ERROR_CAMERA);
+            exception.printStackTrace();
+
         } catch (NetworkOnMainThreadException exception) {
             handler.sendEmptyMessage(ERROR_CAMERA);
             exception.printStackTrace();

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.braverex.acs.camera.AcsCameraThread;
 import com.braverex.authentication.ApplicationData;
 import com.braverex.command.SMCService;
 import com.braverex.dialog.ConfirmDialog;
@@ -107,6 +108,7 @@ public class ApplicationService {
     public static AcsManager acsManager;
     public static AcsData acsData;
     public static AcsCameraManager acsCameraManager;
+    public static AcsCameraThread acsCameraThread;
     public static CameraManager cameraManager;
     public static CameraService serverCamera;
     public static AirConditionerService airConditionerService;
@@ -230,7 +232,8 @@ public class ApplicationService {
 
     /**
      * Creates the services from the home data (homeFolder must be final), then starts the threads:
-     * photo download, IP lookup, the sync session and the voice command parser.
+     * photo download, IP lookup, the door cameras' signal check, the sync session and the voice
+     * command parser.
      */
     public static void startService() {
         stopService();
@@ -250,6 +253,8 @@ public class ApplicationService {
         acsManager = new AcsManager();
         acsData = new AcsData();
         acsCameraManager = new AcsCameraManager();
+        acsCameraThread = new AcsCameraThread();
+        acsCameraThread.start();
         serverCamera = new CameraService();
         airConditionerService = new AirConditionerService();
         autoActionService = new AutoActionService();
@@ -278,7 +283,7 @@ public class ApplicationService {
      * Stops the threads started by startService.
      */
     public static void stopService() {
-        for (Thread thread : new Thread[]{syncSession, getIPThread, photoThread, xmlPhotoThread}) {
+        for (Thread thread : new Thread[]{syncSession, getIPThread, photoThread, xmlPhotoThread, acsCameraThread}) {
             if (thread != null) {
                 thread.interrupt();
             }

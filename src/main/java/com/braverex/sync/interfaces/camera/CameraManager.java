@@ -13,6 +13,10 @@ import java.io.OutputStreamWriter;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Holds cameras loaded from camera/camera.xml and rewrites that file whenever credentials change.
@@ -182,14 +186,19 @@ public class CameraManager {
     }
 
     /**
-     * Replaces the whole file from memory, and writes nothing when the file is absent. The root
-     * url is written, so the remote-address substitution from getUrl never reaches disk.
+     * Replaces the file's cameras from memory, and writes nothing when the file is absent. The
+     * root url is written, so the remote-address substitution from getUrl never reaches disk.
      */
     private void writeToFile() {
         try {
             if (checkFileIsExist()) {
                 File file = new File(ApplicationService.homeFolder + "camera/" + "camera.xml");
                 StringBuilder stringBuilder = new StringBuilder();
+                // The door station's entries (acs, which AcsCameraManager reads) are kept as they are.
+                Matcher acs = Pattern.compile("(?s)<acs\\b.*?</acs>").matcher(FileUtils.readFileToString(file, "UTF-8"));
+                while (acs.find()) {
+                    stringBuilder.append(acs.group()).append('\n');
+                }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 OutputStreamWriter stream = new OutputStreamWriter(fileOutputStream);
                 for (int i = 0; i < cameras.size(); i++) {
