@@ -2,6 +2,7 @@ package com.braverex.app;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.opengl.Matrix;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,9 +12,12 @@ import com.braverex.app.items.Channel;
 import com.braverex.app.items.PaneItem;
 import com.braverex.app.items.Space;
 import com.braverex.device.Navigator;
+import com.braverex.glui.GLContainer;
 import com.braverex.glui.GLContext;
 import com.braverex.glui.GLEffect;
 import com.braverex.glui.GLObject;
+import com.braverex.glui.GLTexture;
+import com.braverex.glui.TextureManager;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.data.FloorItem;
 import com.braverex.sync.interfaces.data.HomeDataService;
@@ -27,9 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.security.MessageDigest;
+import java.util.*;
 
 /**
  * Rooms, their floors and their items are built from the demo home's device/home.xml.
@@ -42,8 +50,50 @@ public class RoomTest {
         ApplicationService.homeService = null;
     }
 
+    /**
+     * The image files of the textures reachable from root (its objects' fields, their lists) that
+     * are missing or have the same bytes as another: "missing a" or "same [a, b]".
+     */
+    private static List<String> pictureFaults(Object root) throws Exception {
+        Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+        Deque<Object> todo = new ArrayDeque<>(List.of(root));
+        while (!todo.isEmpty()) {
+            Object o = todo.pop();
+            if (!seen.add(o))
+                continue;
+            if (o instanceof Collection)
+                todo.addAll((Collection<?>) o);
+            for (Class<?> c = o.getClass(); o instanceof GLObject && c != Object.class; c = c.getSuperclass())
+                for (Field f : c.getDeclaredFields())
+                    if (!Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && f.trySetAccessible() && f.get(o) != null)
+                        todo.push(f.get(o));
+        }
+        List<String> faults = new ArrayList<>();
+        Map<String, List<String>> byBytes = new TreeMap<>();
+        Map<String, GLTexture> cache = ReflectionHelpers.getStaticField(TextureManager.class, "cache");
+        Context context = ApplicationService.getAppContext();
+        for (Map.Entry<String, GLTexture> e : new TreeMap<>(cache).entrySet()) {
+            String name = e.getKey();
+            if (!seen.contains(e.getValue()))
+                continue;
+            if (e.getValue() == TextureManager.defaultTexture) {
+                faults.add("missing " + name);
+                continue;
+            }
+            try (InputStream in = name.startsWith("#") ? context.getResources().openRawResource(Integer.parseInt(name.substring(1)))
+                    : context.getAssets().open(name)) {
+                byBytes.computeIfAbsent(Arrays.toString(MessageDigest.getInstance("MD5").digest(in.readAllBytes())),
+                        k -> new ArrayList<>()).add(name);
+            }
+        }
+        for (List<String> same : byBytes.values())
+            if (same.size() > 1)
+                faults.add("same " + same);
+        return faults;
+    }
+
     @Test
-    public void roomsAndTheirItemsLoadFromHomeXml() {
+    public void roomsAndTheirItemsLoadFromHomeXml() throws Exception {
         ApplicationService.homeFolder = "";
         ApplicationService.homeDataService = new HomeDataService();
         ApplicationService.homeService = new HomeService();
@@ -92,6 +142,14 @@ public class RoomTest {
                     names.append(((Space) o).jumpTarget);
             }
             rooms.add(names.toString());
+            // Each control opened once: every picture that it or the room shows is there, and no two
+            // are the same image
+            GLContainer overlay = ReflectionHelpers.getField(room, "overlay");
+            for (int i = 0; i < overlay.getCount(); i++) {
+                overlay.getAt(i).setVisible(true);
+                overlay.getAt(i).present(ctx);
+            }
+            assertEquals(room.getName(), List.of(), pictureFaults(room));
         }
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(

@@ -7,6 +7,7 @@ import static com.smarthome.AppRun.row;
 import static com.smarthome.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,7 @@ public class MusicV2MainScreenTest {
     public void nowPlayingFollowsTheServer() {
         open();
         assertEquals("Nothing is playing", text(R.id.songNamePlaying));
+        assertNotEquals(image(R.id.previousButton), image(R.id.nextButton));
         // another phone plays the second folder; the poll brings it
         server("PUT", "/play", "playlist=Party&index=1");
         app.waitFor(() -> text(R.id.songNamePlaying).equals("Night Drive") && image(R.id.playPauseButton) == R.drawable.pause, 5000);
