@@ -394,7 +394,8 @@ public class MusicServer {
             schedule.put("song", params.getOrDefault("song", ""));
             schedule.put("scheduleName", params.getOrDefault("scheduleName", ""));
             schedule.put("time", params.getOrDefault("time", ""));
-            schedule.put("timePlay", params.getOrDefault("timePlay", ""));
+            // no timePlay: no stop time, which the edit screens read as "100"
+            schedule.put("timePlay", params.getOrDefault("timePlay", "100"));
             schedule.put("day", params.getOrDefault("day", ""));
             schedule.put("stop", (long) Math.max(0, number(params.get("stop"))));
             schedule.put("recurrent", (long) Math.max(0, number(params.get("recurrent"))));

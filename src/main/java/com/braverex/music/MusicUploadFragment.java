@@ -135,6 +135,8 @@ public class MusicUploadFragment extends Fragment {
                 musicActivity.uploadMusic(songsSelected);
             }
         });
+        // Setting the listener made it clickable again: it stays off until a song is picked
+        uploadButton.setClickable(false);
 
 
         background.setOnClickListener(new View.OnClickListener() {

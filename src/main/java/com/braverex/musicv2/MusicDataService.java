@@ -29,8 +29,7 @@ public class MusicDataService {
 
 	/**
 	 * Prefers music/music.xml under the home folder, which must end with a separator; otherwise
-	 * loads the relative path (the demo home's file in the assets). musicV2isExists records whether
-	 * the home has the file: the home folder's, or the demo home's when the home folder is "".
+	 * loads the relative path. musicV2isExists records which one was used.
 	 */
 	private void create () {
 		String filePath = ApplicationService.homeFolder;
@@ -38,7 +37,7 @@ public class MusicDataService {
 			filePath += "music/music.xml";
 			File file = new File(filePath);
 			if (!file.exists()) {
-				musicV2isExists = filePath.equals("music/music.xml");
+				musicV2isExists = false;
 				filePath = "music/music.xml";
 			} else {
 				musicV2isExists = true;
@@ -50,10 +49,7 @@ public class MusicDataService {
 
 		Xml xml = FileManager.loadXml(filePath);
 		// A failed load leaves the list empty.
-		if (xml == null) {
-			musicV2isExists = false;
-			return;
-		}
+		if (xml == null) return;
 		Xml child = xml.getChild("floor");
 		for (; child != null; child = child.getNext("floor")) {
 			String att = child.getAttrib("name");

@@ -2,6 +2,7 @@ package com.braverex.music;
 
 import static com.smarthome.AppRun.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braverex.musicv2.MusicTestKit;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.media.MediaScheduleItem;
 import com.smarthome.AppRun;
@@ -25,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Music v1: a home without music/music.xml; the media of the home server, over the live link.
@@ -51,10 +50,16 @@ public class MusicActivityTest {
         app.waitForActivity(SmartHomeActivity.class, 5000);
         MusicActivity music = app.openTile(AppFragment.MUSIC_SCREEN);
 
-        // a song of the phone sent to the home server joins its media list
-        File song = new File(music.getCacheDir(), "Calm Sea.mp3");
-        Files.write(song.toPath(), new byte[200 * 1024]);
-        music.uploadMusic(new ArrayList<>(Collections.singletonList(new MusicItemUpload(song.getName(), song.getPath()))));
+        // a song of the phone, picked in the upload screen, joins the home server's media list;
+        // Upload is off until a song is picked
+        MusicTestKit.phoneSongs("Calm Sea.mp3");
+        app.click(music.findViewById(R.id.uploadButton));
+        View picker = music.getSupportFragmentManager().findFragmentById(R.id.musicUploadFrame).getView();
+        assertFalse(picker.findViewById(R.id.uploadButton).isClickable());
+        ListView songs = picker.findViewById(R.id.uploadMusicList);
+        songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+        assertTrue(picker.findViewById(R.id.uploadButton).isClickable());
+        app.click(picker.findViewById(R.id.uploadButton));
         RecyclerView list = music.findViewById(R.id.musicList);
         app.waitFor(() -> list.getChildCount() == 2, 5000);
         tap(list, 1);

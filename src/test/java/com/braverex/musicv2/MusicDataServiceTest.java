@@ -53,8 +53,5 @@ public class MusicDataServiceTest {
 
         assertTrue(music.delete());
         assertFalse(new MusicDataService().isMusicV2isExists());
-        // the demo home (no folder) has its own, in the assets
-        ApplicationService.homeFolder = "";
-        assertTrue(new MusicDataService().isMusicV2isExists());
     }
 }

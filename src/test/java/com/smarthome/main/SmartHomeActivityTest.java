@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -184,6 +185,8 @@ public class SmartHomeActivityTest {
         CallHotlineDialog notice = app.opened(CallHotlineDialog.class);
         assertEquals(lang("construction_inactive"), text(notice.getWindow().getDecorView(), R.id.confirm));
         assertTrue(notice.isFinishing() && ApplicationService.constructionStatus2 && !ApplicationService.constructionStatus1);
+        // the refusal is the cloud's own answer, read over the app's certificates
+        assertTrue(ShadowLog.getLogsForTag("HttpsConnection").stream().anyMatch(log -> log.msg.equals("<construction active=\"0\"/>")));
         app.openTile(AppFragment.CLIENT_SCREEN);
         assertEquals(main, app.back());
         // time for a check to be answered, were it asked again

@@ -81,6 +81,11 @@ public class MusicV2Main extends Fragment {
     private ArrayList<PlaylistItem> playlistItems = new ArrayList<>();
     private PlaylistItemAdapter playlistItemAdapter;
     private ArrayList<SongItem> songItems = new ArrayList<>();
+    /**
+     * Where a reply of songs goes in songItems: 0 for a folder's first page, the list's size for
+     * the next page. A reply replaces what an earlier reply to the same request put there.
+     */
+    private int songsStart;
     private SongItemV3Adapter songItemAdapter;
     private HidingScrollListener scrollListener;
     private String folderName;
@@ -331,6 +336,7 @@ public class MusicV2Main extends Fragment {
 
     private void loadSongs() {
         songItems.clear();
+        songsStart = 0;
         songItemAdapter.notifyDataSetChanged();
         scrollListener.resetLastPosition();
         if (folderName != null) {
@@ -402,6 +408,7 @@ public class MusicV2Main extends Fragment {
                 case 502:
                     ArrayList<SongItem> page = new ArrayList<>();
                     SongManager.getSongManager().loadSong((String) msg.obj, page);
+                    songItems.subList(Math.min(songsStart, songItems.size()), songItems.size()).clear();
                     songItems.addAll(page);
                     songItemAdapter.notifyDataSetChanged();
                     scrollListener.setLoadMore(false);
@@ -454,6 +461,7 @@ public class MusicV2Main extends Fragment {
                     selectFolder((Integer) msg.obj);
                     break;
                 case 530:
+                    songsStart = songItems.size();
                     requestManager.getSongInFolder(folderName, songItems.size(), Constant.MAX_LOAD);
                     break;
                 case 531:

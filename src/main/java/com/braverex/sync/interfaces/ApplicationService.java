@@ -13,7 +13,9 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.braverex.acs.camera.AcsCameraThread;
+import com.braverex.authentication.APIOwncloud;
 import com.braverex.authentication.ApplicationData;
+import com.braverex.authentication.HttpsConnection;
 import com.braverex.command.SMCService;
 import com.braverex.dialog.ConfirmDialog;
 import com.braverex.findserver.ServerInformation;
@@ -59,13 +61,10 @@ import com.braverex.voicecommand.VoiceCommand;
 import com.braverex.voicecommandservice.customui.KeyItem;
 import com.smarthome.main.R;
 
-import org.apache.commons.io.IOUtils;
-
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.net.URISyntaxException;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -79,7 +78,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class ApplicationService {
 
     /** Address of the installation check; %s are the domain and the client key. */
-    public static String checkActiveServer = ApplicationData.CLOUD_SERVICE + "checkactive?domain=%s&key=%s";
+    public static final String checkActiveServer = ApplicationData.CLOUD_SERVICE + "checkactive?domain=%s&key=%s";
 
     // Preferences
     public static SharedPreferences preferences;
@@ -316,13 +315,13 @@ public class ApplicationService {
             public void run() {
                 int what = 114;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(String.format(Locale.US, checkActiveServer,
-                            URLEncoder.encode(domain, "UTF-8"), URLEncoder.encode(String.valueOf(clientKey), "UTF-8"))).openConnection();
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(5000);
-                    if (connection.getResponseCode() == 200) {
+                    // Sent as the app's other cloud requests are: its certificates and host-name check
+                    HttpsConnection request = new HttpsConnection(APIOwncloud.initKeyStore("cert/cloud/").getContext(),
+                            String.format(Locale.US, checkActiveServer, domain, clientKey), null, context);
+                    request.run();
+                    if (request.getResponse() != null) {
                         // <construction active="1|0" expired="dd/MM/yyyy"/>
-                        Xml xml = new Xml(IOUtils.toString(connection.getInputStream(), "UTF-8"));
+                        Xml xml = new Xml(request.getResponse());
                         expiredTime = xml.getAttrib("expired");
                         if ("1".equals(xml.getAttrib("active"))) {
                             what = expiredTime == null ? 0 : 581;
@@ -330,8 +329,7 @@ public class ApplicationService {
                             what = 115;
                         }
                     }
-                    connection.disconnect();
-                } catch (IOException e) {
+                } catch (IOException | URISyntaxException | GeneralSecurityException e) {
                     Log.e("ApplicationService", "checkIsActive: " + e);
                 }
                 if (what == 0 || what == 581) {

@@ -37,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Music v2 (the demo home has music/music.xml): the music tile, the zone's music server stand-in.
@@ -142,7 +144,8 @@ public class MusicV2MainScreenTest {
     }
 
     @Test
-    public void newPlaylist() {
+    public void newPlaylist() throws Exception {
+        MusicTestKit.phoneSongs("Sea Breeze.mp3", "Blue Hour.mp3");
         open();
         screen.findViewById(R.id.newPlaylist).performClick();
         NewPlaylistDialog dialog = app.waitForActivity(NewPlaylistDialog.class, 5000);
@@ -150,6 +153,27 @@ public class MusicV2MainScreenTest {
         dialog.findViewById(R.id.okButton).performClick();
         app.waitFor(() -> texts(list(R.id.playlistMenu), R.id.playlistName).equals(Arrays.asList("Chill", "Party", "Road trip")), 5000);
         assertEquals("Road trip", server("GET", "/folders", "").optJSONObject(2).optString("folderName"));
+
+        // two songs uploaded into it are listed once, whatever reloads overlap
+        row(list(R.id.playlistMenu), 2).findViewById(R.id.contentLayout).performClick();
+        row(list(R.id.playlistMenu), 2).findViewById(R.id.showMoreButton).performClick();
+        app.waitForActivity(ActionSheetPlaylist.class, 5000).findViewById(R.id.upload).performClick();
+        app.waitFor(() -> screen.findViewById(R.id.musicList) != null && list(R.id.musicList).getChildCount() == 2, 5000);
+        tap(list(R.id.musicList), 0);
+        app.idle();
+        tap(list(R.id.musicList), 1);
+        screen.findViewById(R.id.upload).performClick();
+        app.waitFor(() -> texts(list(R.id.playlistMenu), R.id.songNumber).get(2).equals("2 songs"), 5000);
+        // once the reloads after the upload are done, the folder asked for twice at once
+        long uploaded = System.currentTimeMillis() + 3000;
+        app.waitFor(() -> System.currentTimeMillis() > uploaded, 5000);
+        View folder = row(list(R.id.playlistMenu), 2).findViewById(R.id.contentLayout);
+        folder.performClick();
+        folder.performClick();
+        long settled = System.currentTimeMillis() + 2000;
+        app.waitFor(() -> System.currentTimeMillis() > settled, 5000);
+        List<String> shown = texts(list(R.id.allSongMenu), R.id.songName);
+        assertEquals(List.of("Blue Hour", "Sea Breeze"), shown.stream().sorted().collect(Collectors.toList()));
     }
 
     @Test
@@ -191,6 +215,12 @@ public class MusicV2MainScreenTest {
         assertEquals(0, schedule.getInt("recurrent"));
         assertEquals(50, schedule.getInt("volume"));
         app.waitFor(() -> text(R.id.scheduleCount).equals("1"), 5000);
+        // made with the stop time off: once the editor has closed, its row opens it with the
+        // stop time off
+        app.waitFor(() -> screen.findViewById(R.id.stopSetupSwitch) == null, 5000);
+        row(list(R.id.scheduleList), 0).findViewById(R.id.scheduleLayout).performClick();
+        app.waitFor(() -> screen.findViewById(R.id.stopSetupSwitch) != null, 5000);
+        assertFalse(((SwitchButton) screen.findViewById(R.id.stopSetupSwitch)).isChecked());
     }
 
     @Test
