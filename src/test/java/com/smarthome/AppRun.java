@@ -455,6 +455,10 @@ public class AppRun implements AutoCloseable {
      */
     @Override
     public void close() {
+        // The installation check asked on the first resume answers on a thread of its own: its
+        // answer is awaited, else it lands in the next run's state
+        waitFor(() -> !ApplicationService.constructionStatus || ApplicationService.constructionStatus1
+                || ApplicationService.constructionStatus2, 10000);
         Thread[] threads = {ApplicationService.syncSession, ApplicationService.getIPThread,
                 ApplicationService.photoThread, ApplicationService.xmlPhotoThread, ApplicationService.acsCameraThread};
         for (int n = 0; n < 20 && !stack.isEmpty(); n++) {

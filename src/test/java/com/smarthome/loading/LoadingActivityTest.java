@@ -220,5 +220,7 @@ public class LoadingActivityTest {
         assertEquals("", ApplicationService.homeFolder);
         assertFalse(ApplicationService.homePreferences.getBoolean("homeExtracted", false));
         assertEquals("Living room", ApplicationService.homeDataService.getRoomFromID(1).getName());
+        // no home folder with music/music.xml: music v1
+        assertFalse(ApplicationService.musicDataService.isMusicV2isExists());
     }
 }
