@@ -154,7 +154,6 @@ public class SecurityCameraMJPEGView extends SecurityCameraView {
             httpGet.releaseConnection();
             handler.sendEmptyMessage(ERROR_CAMERA);
             exception.printStackTrace();
-
         } catch (NetworkOnMainThreadException exception) {
             handler.sendEmptyMessage(ERROR_CAMERA);
             exception.printStackTrace();
