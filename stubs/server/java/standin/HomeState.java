@@ -343,8 +343,14 @@ public class HomeState {
             String service = String.valueOf(xml.getAttrib("service"));
             if (service.equals("device") && method.equals("SetRegister")) {
                 Map<String, Set<Integer>> changes = new LinkedHashMap<>();
-                setRegister(xml.getAttrib("device"), integer(xml.getAttrib("register")), integer(xml.getAttrib("value")), changes);
+                String device = xml.getAttrib("device");
+                Integer register = integer(xml.getAttrib("register")), value = integer(xml.getAttrib("value"));
+                setRegister(device, register, value, changes);
                 server.broadcast(update(devices(changes)));
+                // opening the door through an acs entry's control register ends the ringing, as OpenDoor does
+                if (register != null && register.equals(doors.get(device)) && Integer.valueOf(1).equals(value)) {
+                    ringing(0);
+                }
             } else if (service.equals("home")) {
                 home(xml, method, replies);
             } else if (service.equals("security")) {

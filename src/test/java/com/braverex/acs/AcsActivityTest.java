@@ -82,6 +82,14 @@ public class AcsActivityTest {
         app.waitFor(() -> CameraActivityTest.shows(picture.getDrawable(), 0x4B9650), 5000);
         assertTrue(gate.findViewById(R.id.bellAnimation).isShown());
         app.click(gate.findViewById(R.id.openDoor));
-        app.waitFor(AcsActivityTest::doorOpened, 5000);
+        // opening the door ends the ringing and turns the bell off
+        app.waitFor(() -> doorOpened() && ApplicationService.acsManager.isRinging.getValue() == 0
+                && ApplicationService.deviceService.getDeviceByName("LOCK1").getRegisterValue(20) == 0, 5000);
+        // once the pop-up is closed and the signal check has seen the bell off, the next ring opens it again
+        app.click(gate.findViewById(R.id.homeIcon));
+        long closed = System.currentTimeMillis();
+        app.waitFor(() -> System.currentTimeMillis() - closed > 5500, 7000);
+        app.home.state.ring();
+        app.waitFor(() -> app.top() instanceof AcsCameraActivity && app.top() != gate, 8000);
     }
 }

@@ -97,6 +97,10 @@ public class CameraActivityTest {
         assertEquals(4, bar.getChildCount());
         // the thumbnails load one camera after the other (the MJPEG one from its stream)
         app.waitFor(() -> shows(thumbnail(bar, 1), 0x4B9650) && shows(thumbnail(bar, 2), 0xB4783C), 5000);
+        // every tile has the same width, whatever its camera's name
+        for (int i = 1; i < bar.getChildCount(); i++) {
+            assertEquals(bar.getChildAt(0).getWidth(), bar.getChildAt(i).getWidth());
+        }
 
         bar.getChildAt(1).performClick();
         app.idle();
