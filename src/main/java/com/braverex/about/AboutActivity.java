@@ -73,6 +73,7 @@ public class AboutActivity extends BaseActivity {
 
         init();
         setAction();
+        setActionZoom();
     }
 
     @Override
@@ -167,6 +168,9 @@ public class AboutActivity extends BaseActivity {
         introductionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pathFileIntroduction == null) {
+                    return;
+                }
                 // A fresh fade-in is loaded on each tap, so the overlay animates every time it
                 // opens.
                 animation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -184,6 +188,9 @@ public class AboutActivity extends BaseActivity {
         descriptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pathFileDescription == null) {
+                    return;
+                }
                 animation = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.fadein);
                 webViewLayout.setAnimation(animation);
