@@ -94,7 +94,13 @@ public class AcsActivity extends BaseActivity {
         }
         playerView.removeAllViews();
         playerView.addView(acsView.getView());
-        acsView.playCamera();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The stream is started each time the screen comes to the foreground.
+        if (acsView != null) acsView.playCamera();
     }
 
     @Override

@@ -61,8 +61,12 @@ public class AcsActivityTest {
         app.home.state.ring();
         ImageView bell = acs.findViewById(R.id.bellAnimation);
         app.waitFor(() -> bell.getDrawable() instanceof AnimationDrawable, 5000);
-        // opening ends the ringing and opens the door on the home server (the gate camera's
-        // pop-up may come over this screen meanwhile)
+        // the gate camera's pop-up comes over this screen; back from it, the live view goes on
+        app.waitForActivity(AcsCameraActivity.class, 8000);
+        app.back();
+        Drawable paused = picture.getDrawable();
+        app.waitFor(() -> picture.getDrawable() != paused && CameraActivityTest.shows(picture.getDrawable(), 0x8C6446), 3000);
+        // opening ends the ringing and opens the door on the home server
         acs.findViewById(R.id.openDoor).performClick();
         app.waitFor(() -> ApplicationService.acsManager.isRinging.getValue() == 0 && doorOpened(), 5000);
         // leaving the screen ends the link to the station
