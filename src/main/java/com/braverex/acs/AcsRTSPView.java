@@ -105,9 +105,10 @@ public class AcsRTSPView extends AcsView {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 
-                // Returning false means this listener keeps responsibility for releasing the
+                // Video output is detached, and returning true lets the TextureView release the
                 // SurfaceTexture.
-                return false;
+                mediaPlayer.getVLCVout().detachViews();
+                return true;
             }
 
             @Override

@@ -9,4 +9,6 @@ public interface IVLCVout {
     void setWindowSize(int width, int height);
 
     void attachViews();
+
+    void detachViews();
 }

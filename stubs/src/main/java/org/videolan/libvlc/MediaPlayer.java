@@ -53,6 +53,10 @@ public class MediaPlayer {
             @Override
             public void attachViews() {
             }
+
+            @Override
+            public void detachViews() {
+            }
         };
     }
 
