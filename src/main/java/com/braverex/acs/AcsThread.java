@@ -9,9 +9,9 @@ import android.graphics.Bitmap;
 public class AcsThread extends Thread {
     public int port;
     public String ip;
-    protected Bitmap image;
-    public int frameCount;
-    public boolean exit = false;
+    protected volatile Bitmap image;
+    public volatile int frameCount;
+    public volatile boolean exit = false;
     public byte[] imageData;
 
     public AcsThread(String ip, int port) {
