@@ -63,8 +63,8 @@ public class AcsThreadVer1 extends AcsThread {
             } else {
                 try {
                     length = readHeader();
-                    // -1 means end of stream or a size outside the buffer. Both drop the socket
-                    // and start a fresh connection.
+                    // -1 means end of stream, a missing marker or a size outside the buffer. All
+                    // drop the socket and start a fresh connection.
                     if (length == -1) {// Failed to read header
                         disconnect();
                         this.connected = false;
@@ -117,13 +117,13 @@ public class AcsThreadVer1 extends AcsThread {
         int lengthRead;
         int realSize;
         int length;
-        lengthRead = bufferedInputStream.read(startBuffer, 0, STARTFRAME);
-        length = lengthRead;
+        lengthRead = readFully(startBuffer, STARTFRAME);
+        length = -1;
 
         String start = new String(startBuffer);
         if (lengthRead != -1 && start.equalsIgnoreCase("FRAM")) {
 
-            lengthRead = bufferedInputStream.read(frameBuffer, 0, FRAMESIZE);
+            lengthRead = readFully(frameBuffer, FRAMESIZE);
             if (lengthRead == -1)
                 return lengthRead;
 
@@ -142,6 +142,17 @@ public class AcsThreadVer1 extends AcsThread {
         }
         return length;
 
+    }
+
+    private int readFully(byte[] buffer, int size) throws IOException {
+        int total = 0;
+        while (total < size) {
+            int n = bufferedInputStream.read(buffer, total, size - total);
+            if (n == -1)
+                return -1;
+            total += n;
+        }
+        return total;
     }
 
     private void getData() throws Exception {
