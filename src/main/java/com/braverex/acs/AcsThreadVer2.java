@@ -12,6 +12,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -33,7 +34,7 @@ public class AcsThreadVer2 extends AcsThread {
     private URL url;
     private URI uri;
 
-    private boolean exit = false;
+    private volatile boolean exit = false;
     private int byteRead = 0;
 
     private String user = "";
@@ -87,10 +88,11 @@ public class AcsThreadVer2 extends AcsThread {
     public void run() {
         // Each pass fetches one full image and then waits 100 ms. exit() only takes effect once
         // the current read returns.
-        while (!exit) {
+        while (!exit && uri != null) {
             read();
             pause(100);
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
     @Override
@@ -109,6 +111,10 @@ public class AcsThreadVer2 extends AcsThread {
     private void read() {
         try {
             response = httpClient.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                response.getEntity().consumeContent();
+                return;
+            }
             final InputStream inputStream = response.getEntity().getContent();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -120,14 +126,13 @@ public class AcsThreadVer2 extends AcsThread {
             }
 
             imageData = baos.toByteArray();
-            // frameCount advances before image is replaced, so a reader may briefly pair the new
-            // count with the previous bitmap.
-            frameCount++;
             this.byteRead = 0;
 
             // decodeByteArray returns null for bytes it cannot decode, so image can be null after
-            // a bad response.
+            // a body that is not a picture.
             image = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+            // frameCount advances only after image is replaced.
+            frameCount++;
 
 
         } catch (ClientProtocolException e) {
