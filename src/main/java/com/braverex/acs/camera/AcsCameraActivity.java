@@ -32,9 +32,9 @@ public class AcsCameraActivity extends AppCompatActivity {
 
     /**
      * AcsCameraThread reads this from another thread to pause signal checks while the screen is
-     * shown. It is set true on every resume and false only on back or home.
+     * shown. It is set true on every resume and false on pause, back or home.
      */
-    public static boolean isShowAcsCamera = false;
+    public static volatile boolean isShowAcsCamera = false;
 
     // icon tro ve home
     private ImageView homeIcon;
@@ -94,6 +94,22 @@ public class AcsCameraActivity extends AppCompatActivity {
         super.onBackPressed();
 
         isShowAcsCamera = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        isShowAcsCamera = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentCameraView != null) {
+            currentCameraView.stopCamera();
+        }
+
+        super.onDestroy();
     }
 
     private class AcsCameraHandler extends Handler {
