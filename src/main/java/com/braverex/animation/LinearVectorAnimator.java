@@ -34,4 +34,9 @@ public class LinearVectorAnimator extends VectorAnimator {
 		return xAnimator.isAlive() || yAnimator.isAlive() || zAnimator.isAlive();
 	}
 
+	@Override
+	public boolean isAlive(){
+		return iAlive();
+	}
+
 }
