@@ -85,6 +85,7 @@ public class FunctionIcon extends GLContainer {
 		// The reflection is the same texture flipped vertically and kept faint at alpha 0.15.
 		reflection.scale(1.0f, -1.0f, 1.0f);
 		reflection.setAlpha(0.15f);
+		this.add(reflection);
 
 		text = new GLText(FontManager.TINY_FONT, title);
 		text.setLocation(-text.getWidth() / 2.0f, -text.getHeight() + 8.0f);
