@@ -115,6 +115,7 @@ public class Room extends GLContainer {
         luminanceCover.setAlpha(ROOM_DARK_ALPHA);
         paneContainer = new GLContainer();
         overlay = new GLContainer();
+        overlay.add(luminanceCover);
         // createOverlay reads icon and name, so it must run after both are assigned above.
         createOverlay();
 
