@@ -64,6 +64,7 @@ public class Slider {
         // A touch ending during a reset animation is swallowed once, so it doesn't start a fling.
         if(isReset){
             isReset= false;
+            dragging = false;
             return;
         }
             savePositionX = positionX;
