@@ -21,10 +21,9 @@ import java.util.Locale;
 
 public class AirConditionerControl extends ChannelControl {
     /**
-     * This is static, so each new control replaces it. It ends up watching the temperature
-     * register of the most recently constructed device.
+     * Each control has its own monitor, watching the temperature register of its own device.
      */
-    public static StateMonitor tempMonitor;
+    public StateMonitor tempMonitor;
     private int groupIndex;
     private int temperatureRegister, powerRegister, modeRegister, speedRegister, swingRegister;
     // current temperature
@@ -94,7 +93,7 @@ public class AirConditionerControl extends ChannelControl {
         modeArray.add(ApplicationService.languageManager.getValue("auto"));
         modeArray.add(ApplicationService.languageManager.getValue("fan"));
 
-        modeText = new GLText(font, ApplicationService.languageManager.getValue("auto"));
+        modeText = new GLText(font, modeArray.get(mode));
         controlBar.add(modeText);
         modeButton = new GLImage(TextureManager.loadTextureFromUI("device/air conditioner/mode_0.png"));
         modeButton.setSize(55, 55);
@@ -311,7 +310,7 @@ public class AirConditionerControl extends ChannelControl {
                 - modeButton.getWidth(), modeButton.getTranslation().y);
         modeCenterX = modeButton.getTranslation().x
                 + modeButton.getWidth()/2;
-        modeCenterY =topY+50;
+        modeCenterY =topY+64;
         modeText.setCenter(modeCenterX, topY+64);
         lineMode.setCenter(modeButton.getTranslation().x - 50, centerY);
 
