@@ -133,6 +133,8 @@ public class C1zPane extends DevicePane {
 			public void onAction(GLObject object) {
 				ApplicationService.vibrateSoundService.vibrate();
 				ApplicationService.deviceService.setDeviceRegister(CTZ_BUTTON_2_REGISTER, 1, deviceName);
+				if (timer != null && currentRegister != CTZ_BUTTON_2_REGISTER)
+					ApplicationService.deviceService.setDeviceRegister(currentRegister, 0, deviceName);
 				timer = new CountdownTimer(100);
 				currentRegister = CTZ_BUTTON_2_REGISTER;
 			}
