@@ -82,8 +82,8 @@ public class CtzPane extends DevicePane {
     public void present(GLContext context) {
         super.present(context);
         // timer and currentRegister hold a single pending release: when the countdown reaches 0,
-        // the pressed register goes back to 0. A newer press replaces both, so only its register
-        // is written back.
+        // the pressed register goes back to 0. A newer press of another button first releases the
+        // pending register, then replaces both.
         if (timer != null) {
             double remain = timer.count(context);
             if (remain == 0) {
@@ -118,6 +118,7 @@ public class CtzPane extends DevicePane {
                 // Writes 1 now and starts the countdown. present writes 0 to currentRegister when
                 // the countdown runs out.
                 ApplicationService.vibrateSoundService.vibrate();
+                releasePending(CTZ_BUTTON_1_REGISTER);
                 ApplicationService.deviceService.setDeviceRegister(CTZ_BUTTON_1_REGISTER,
                                                                    1, deviceName);
 
@@ -139,6 +140,7 @@ public class CtzPane extends DevicePane {
             @Override
             public void onAction(GLObject source) {
                 ApplicationService.vibrateSoundService.vibrate();
+                releasePending(CTZ_BUTTON_2_REGISTER);
                 ApplicationService.deviceService.setDeviceRegister(CTZ_BUTTON_2_REGISTER,
                                                                    1, deviceName);
                 timer = new CountdownTimer(100);
@@ -158,6 +160,7 @@ public class CtzPane extends DevicePane {
             @Override
             public void onAction(GLObject source) {
                 ApplicationService.vibrateSoundService.vibrate();
+                releasePending(CTZ_BUTTON_3_REGISTER);
                 ApplicationService.deviceService.setDeviceRegister(CTZ_BUTTON_3_REGISTER,
                                                                    1, deviceName);
                 timer = new CountdownTimer(100);
@@ -177,6 +180,7 @@ public class CtzPane extends DevicePane {
             @Override
             public void onAction(GLObject source) {
                 ApplicationService.vibrateSoundService.vibrate();
+                releasePending(CTZ_BUTTON_4_REGISTER);
                 ApplicationService.deviceService.setDeviceRegister(CTZ_BUTTON_4_REGISTER,
                                                                    1, deviceName);
                 timer = new CountdownTimer(100);
@@ -341,6 +345,13 @@ public class CtzPane extends DevicePane {
      * follow it.
      */
     private void arrangeVertical() {
+    }
+
+    private void releasePending(int register) {
+        if (timer != null && currentRegister != register) {
+            timer = null;
+            ApplicationService.deviceService.setDeviceRegister(currentRegister, 0, deviceName);
+        }
     }
 
     private void updateValue() {
