@@ -330,11 +330,12 @@ public class LockControl extends ChannelControl {
 		onOffButton.setAlpha(0.0f);
 		onOffButton.enableDetect(false);
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				LockControl.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
