@@ -68,6 +68,7 @@ public class Relay extends Device {
 		text.setLocation(icon.getTranslation().x - text.getWidth() / 2f + 3f,
 				icon.getTranslation().y + text.getHeight() + 30f);
 		text.setColor(ColorManager.normalIconColor());
+		add(text);
 	}
 	
 	/**
