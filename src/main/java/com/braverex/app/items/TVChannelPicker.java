@@ -377,8 +377,8 @@ public class TVChannelPicker extends GLContainer {
             }
         });
 
-        GLButton mute = new GLButton(TextureManager.loadTextureFromUI("device/tv/mute_tap.png"),
-                TextureManager.loadTextureFromUI("device/tv/mute.png"));
+        GLButton mute = new GLButton(TextureManager.loadTextureFromUI("device/tv/mute.png"),
+                TextureManager.loadTextureFromUI("device/tv/mute_tap.png"));
         mute.setSize(70, 70);
         mute.setLocation(input.getTranslation().x, ay + input.getHeight() + 5);
         menuContainer.add(mute);
