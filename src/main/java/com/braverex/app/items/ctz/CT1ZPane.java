@@ -41,7 +41,7 @@ public class CT1ZPane extends DevicePane {
 	private StateMonitor monitor1;
 	private GLText name1;
 	private GLImage icon1;
-	private ArrayList<ButtonItem> buttonInfo;
+	private ArrayList<ButtonItem> buttonInfo = new ArrayList<ButtonItem>();
 	private String nameRoom;
 
 	public CT1ZPane(Xml xml) {
