@@ -63,7 +63,7 @@ public class CT3ZPane extends DevicePane {
 	private GLImage icon1;
 	private GLImage icon2;
 	private GLImage icon3;
-	private ArrayList<ButtonItem> buttonInfo;
+	private ArrayList<ButtonItem> buttonInfo = new ArrayList<ButtonItem>();
 	private String nameRoom;
 
 	public CT3ZPane(Xml xml) {
