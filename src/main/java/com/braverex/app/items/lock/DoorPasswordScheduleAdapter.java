@@ -75,6 +75,7 @@ public class DoorPasswordScheduleAdapter extends BaseSwipeListAdapter {
         // values up to 10000.
         if (item.getValue() > 10000) {
             holder.text.setText(ApplicationService.languageManager.getValue("no_password"));
+            holder.pass.setText("");
         } else {
             holder.text.setText(item.getName());
             holder.pass.setText(ApplicationService.initVisitorPIN(item.getValue()));
