@@ -325,7 +325,7 @@ public class EnterChangePasswordPin extends View {
                 stateMonitor.updated();
                 // A new PIN equal to the current one is refused. The user stays in stage one with
                 // the new-PIN dots cleared.
-                if (passwordApp.equals(String.valueOf(stateMonitor.getValue()))) {
+                if (String.valueOf(Integer.parseInt(passwordApp)).equals(String.valueOf(stateMonitor.getValue()))) {
                     errorNewPassword.setVisibility(VISIBLE);
                     errorNewPassword.setText(ApplicationService.languageManager.getValue("current_password"));
                     newNumberPin1.setImageResource(R.drawable.passcode_line);
