@@ -86,10 +86,10 @@ public class Lock {
                         // animation(), before the wait begins.
                         ApplicationService.lockHandler.sendEmptyMessage(SHOW_ENTER_PASSWORD_NEW);
                         ApplicationService.lockHandler.sendEmptyMessage(SHOW_TEMPORARY_PASSWORD_NEW);
-                        // Both polling threads read this field rather than a local. A later
-                        // TIME_OUT_ message therefore replaces the monitor under any thread still
-                        // running.
+                        // Each polling thread reads its own local copy of the monitor, so a later
+                        // TIME_OUT_ message does not replace it under a thread still running.
                         pinLockStateMoniter = new StateMonitor(deviceItem.getDevice(), VISITOR_PIN_REGISTER);
+                        final StateMonitor waitMonitor = pinLockStateMoniter;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -97,8 +97,8 @@ public class Lock {
                                 // s. It stops when the register, passed through initVisitorPIN,
                                 // equals ApplicationService.changeLockPin.
                                 for (int i = 0; i < 20; i++) {
-                                    if (pinLockStateMoniter.updated()) {
-                                        if (ApplicationService.changeLockPin.equals(ApplicationService.initVisitorPIN(pinLockStateMoniter.getValue()))) {
+                                    if (waitMonitor.updated()) {
+                                        if (ApplicationService.changeLockPin.equals(ApplicationService.initVisitorPIN(waitMonitor.getValue()))) {
                                             ApplicationService.lockHandler.sendEmptyMessage(GONE_WAIT_SCREEN);
                                             ApplicationService.deleteHandler.sendEmptyMessage(GONE_CHANGE_PASSWORD_PIN);
                                             break;
@@ -115,7 +115,7 @@ public class Lock {
                                 // The comparison is made again after the loop. The popup follows
                                 // only when the last read value still does not match, so a
                                 // matching break normally skips it.
-                                if (!ApplicationService.changeLockPin.equals(ApplicationService.initVisitorPIN(pinLockStateMoniter.getValue()))) {
+                                if (!ApplicationService.changeLockPin.equals(ApplicationService.initVisitorPIN(waitMonitor.getValue()))) {
                                     ApplicationService.lockHandler.sendEmptyMessage(GONE_WAIT_SCREEN);
                                     // Launched from the worker thread, so FLAG_ACTIVITY_NEW_TASK
                                     // is set. The wait screen is asked to hide first.
@@ -195,12 +195,13 @@ public class Lock {
                         // Waits up to about 20 s for the register to read above 9999, the range
                         // LockView treats as having no temporary PIN list.
                         pinLockStateMoniter = new StateMonitor(deviceItem2.getDevice(), VISITOR_PIN_REGISTER);
+                        final StateMonitor deleteMonitor = pinLockStateMoniter;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 for (int i = 0; i < 20; i++) {
-                                    if (pinLockStateMoniter.updated()) {
-                                        if (pinLockStateMoniter.getValue() > 9999) {
+                                    if (deleteMonitor.updated()) {
+                                        if (deleteMonitor.getValue() > 9999) {
                                             ApplicationService.lockHandler.sendEmptyMessage(GONE_WAIT_SCREEN);
                                             ApplicationService.deleteHandler.sendEmptyMessage(GONE_CHANGE_PASSWORD_PIN);
                                             break;
@@ -215,7 +216,7 @@ public class Lock {
                                 }
                                 // Checked again after the loop. The popup opens only if the last
                                 // read value is still 9999 or less.
-                                if (pinLockStateMoniter.getValue() < 10000) {
+                                if (deleteMonitor.getValue() < 10000) {
                                     ApplicationService.lockHandler.sendEmptyMessage(GONE_WAIT_SCREEN);
                                     Intent intent = new Intent(activity, ConfirmDialog.class);
                                     intent.putExtra("MESSAGE_POPUP", 999);
