@@ -121,6 +121,9 @@ public class APIOwncloud {
                     + (queryStart >= 0 ? url.substring(0, queryStart) : url));
             // The static field is replaced on every call.
             cloudKeyStoreManager = initKeyStore("cert/cloud/");
+            if (cloudKeyStoreManager == null) {
+                throw new IOException("Key store could not be opened");
+            }
             SSLContext sslContext = cloudKeyStoreManager.getContext();
             HttpsConnection httpsRequest = new HttpsConnection(sslContext,
                     url, handler, activity);
