@@ -83,11 +83,21 @@ public class FirebaseAuthentication extends Authentication {
                 Log.e(TAG, "onVerificationCompleted");
                 credential.getSmsCode();
                 if (tempHandler != null) {
-                    Log.e("AuthDebug", "login success");
-                    Message msg = tempHandler.obtainMessage();
-                    // Reports SUCCESS to the handler. No sign-in is done here.
-                    msg.what = SUCCESS;
-                    tempHandler.sendMessage(msg);
+                    Handler handler = tempHandler;
+                    // Signs in with the credential, then reports SUCCESS to the request handler.
+                    firebaseAuth.signInWithCredential(credential).addOnCompleteListener(
+                            task -> {
+                                Message msg = handler.obtainMessage();
+                                if (task.isSuccessful()) {
+                                    Log.e("AuthDebug", "login success");
+                                    msg.what = SUCCESS;
+                                } else {
+                                    Log.e(TAG, "signInWithCredential:failure", task.getException());
+                                    msg.what = ERROR_VERITY_CODE;
+                                }
+                                handler.sendMessage(msg);
+                            }
+                    );
                 }
             }
 
