@@ -107,6 +107,8 @@ public class HttpsConnection extends Thread {
                 } catch (IOException e) {
                     msg.what = NOTHING;
                     e.printStackTrace();
+                } finally {
+                    connection.disconnect();
                 }
             } else {
                 msg.what = NO_INTER_NET;
