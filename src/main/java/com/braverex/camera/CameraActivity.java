@@ -273,6 +273,19 @@ public class CameraActivity extends BaseActivity {
     }
 
     /**
+     * Returns the bar item after the one with this camera id in bar order, or null when there is
+     * none.
+     */
+    private CameraBarItem getNextCameraViewItem(int id) {
+        for (int i = 0; i < barItems.size() - 1; i++) {
+            if (id == barItems.get(i).getCameraSource().getId()) {
+                return barItems.get(i + 1);
+            }
+        }
+        return null;
+    }
+
+    /**
      * Message codes: 50 sets a thumbnail and moves the chain to the next id, 51 sets a thumbnail
      * only, 64 moves the chain only, 52 selects a camera, 306 replays, 45 checks the security
      * warning, 307 opens AcsCameraActivity.
@@ -288,9 +301,8 @@ public class CameraActivity extends BaseActivity {
                     if (item != null) {
                         item.setThumbnail((Bitmap) msg.obj);
                     }
-                    // The thumbnail chain steps by id, so it assumes consecutive ids. A thumbnail
-                    // for id 3 starts loading id 4, and a gap in the ids ends the chain.
-                    CameraBarItem itemNext = getCameraViewItem(msg.arg1 + 1);
+                    // The thumbnail chain follows bar order, so gaps in the ids do not end it.
+                    CameraBarItem itemNext = getNextCameraViewItem(msg.arg1);
                     if (itemNext != null) {
                         itemNext.updateThumbnail();
                     }
@@ -304,8 +316,8 @@ public class CameraActivity extends BaseActivity {
                     break;
                 }
                 case 64: {
-                    // Moves the chain on to id arg1 + 1 without setting any bitmap.
-                    CameraBarItem item = getCameraViewItem(msg.arg1 + 1);
+                    // Moves the chain on to the item after id arg1 without setting any bitmap.
+                    CameraBarItem item = getNextCameraViewItem(msg.arg1);
                     if (item != null) {
                         item.updateThumbnail();
                     }
