@@ -90,8 +90,10 @@ public class CameraBarItem extends View {
                 default:
                     break;
             }
-            cameraView.addView(loadThumbnailCamera.getView());
-            loadThumbnailCamera.startLoadThumbnail();
+            if (loadThumbnailCamera != null) {
+                cameraView.addView(loadThumbnailCamera.getView());
+                loadThumbnailCamera.startLoadThumbnail();
+            }
         }
     }
 
