@@ -155,6 +155,10 @@ public class CameraJPEGView extends CameraView {
     }
 
     private void read() {
+        if (uri == null) {
+            handler.sendEmptyMessage(ERROR_CAMERA);
+            return;
+        }
         try {
             response = httpClient.execute(httpGet);
             InputStream in = response.getEntity().getContent();
