@@ -32,7 +32,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Uses the same layout, handler and credential rule as the JPEG view, but keeps one multipart
- * (x-mixed-replace) stream open and takes its next frame every 200 ms.
+ * (x-mixed-replace) stream open and takes each frame as it arrives, retrying every 200 ms after an error.
  */
 public class CameraMJPEGView extends CameraView {
 
@@ -105,8 +105,9 @@ public class CameraMJPEGView extends CameraView {
                 try {
                     while (!Thread.interrupted()) {
                         read();
-                        // 200 ms between reads gives at most 5 reads per second.
-                        Thread.sleep(200);
+                        // After an error, 200 ms between reads gives at most 5 retries per second.
+                        if (stream == null)
+                            Thread.sleep(200);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -150,6 +151,10 @@ public class CameraMJPEGView extends CameraView {
     private void read() {
         try {
             // The request is sent once; each read takes the stream's next frame.
+            if (uri == null) {
+                handler.sendEmptyMessage(ERROR_CAMERA);
+                return;
+            }
             if (stream == null)
                 stream = httpClient.execute(httpGet).getEntity().getContent();
             byte[] frame = readFrame(stream);
