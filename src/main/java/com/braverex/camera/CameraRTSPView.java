@@ -75,6 +75,7 @@ public class CameraRTSPView extends CameraView {
         // instance's playback for good.
         mediaPlayer.stop();
         mediaPlayer.release();
+        libVLC.release();
     }
 
     private void init() {

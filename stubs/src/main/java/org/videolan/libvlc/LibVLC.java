@@ -14,4 +14,7 @@ public class LibVLC {
     public LibVLC(Context context, List<String> options) {
         this.options = options;
     }
+
+    public void release() {
+    }
 }
