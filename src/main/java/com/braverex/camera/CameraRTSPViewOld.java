@@ -49,6 +49,7 @@ public class CameraRTSPViewOld extends CameraView {
     public void playCamera() {
          // Each call, including the restart from event 262, builds a new Media from the current
          // URL.
+         isStop = false;
          media = new Media(libVLC, Uri.parse(cameraSource.getUrl()));
          mediaPlayer.setMedia(media);
         // The media is released only after setMedia has given it to the player.
@@ -69,9 +70,8 @@ public class CameraRTSPViewOld extends CameraView {
         // isStop is set before stopping, so the 262 handler that follows does not call playCamera
         // again.
         isStop = true;
-        // stop is called only while playing. The player is never released here.
-        if (mediaPlayer.isPlaying())
-            mediaPlayer.stop();
+        // stop is called in every state, including opening and buffering. The player is never released here.
+        mediaPlayer.stop();
     }
 
     private void init() {
