@@ -154,10 +154,10 @@ public class VerifyUserDialog extends FragmentActivity {
                 okButton.setClickable(false);
                 userNameEdit.setText("");
                 clearUser.setVisibility(View.GONE);
-                // Each call sets the whole flag value, so after these two lines only
-                // SYSTEM_UI_FLAG_IMMERSIVE is in effect.
+                // Each call sets the whole flag value, so the second call passes both
+                // flags together.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
         });
         userNameEdit.addTextChangedListener(new TextWatcher() {
@@ -211,9 +211,9 @@ public class VerifyUserDialog extends FragmentActivity {
                 okButton.setClickable(false);
                 passEdit.setText("");
                 clearPass.setVisibility(View.GONE);
-                // As with clearUser, only SYSTEM_UI_FLAG_IMMERSIVE remains set after these calls.
+                // As with clearUser, both flags remain set after these calls.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
         });
 
