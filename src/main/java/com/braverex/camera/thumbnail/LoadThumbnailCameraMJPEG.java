@@ -70,7 +70,6 @@ public class LoadThumbnailCameraMJPEG extends LoadThumbnailCamera {
         } catch (AuthenticationException e) {
             e.printStackTrace();
         }
-        read();
     }
 
     @Override
