@@ -30,6 +30,7 @@ public class LoadThumbnailCameraRTSP extends LoadThumbnailCamera {
     private MediaPlayer mediaPlayer;
     private LibVLC libVLC;
     private boolean isStop;
+    private boolean timeoutSent;
 
     public LoadThumbnailCameraRTSP(Context context, CameraSource source) {
         super(context, source);
@@ -46,6 +47,7 @@ public class LoadThumbnailCameraRTSP extends LoadThumbnailCamera {
         media.release();
         mediaPlayer.play();
         waitTimerThumbnail = new WaitTimer(20000);
+        timeoutSent = false;
     }
 
     @Override
@@ -100,7 +102,8 @@ public class LoadThumbnailCameraRTSP extends LoadThumbnailCamera {
             public void onEvent(MediaPlayer.Event event) {
                 // The timeout is checked on every event type, before the switch, so expiry is
                 // noticed even when no TimeChanged arrives.
-                if (waitTimerThumbnail.getRemainTime() == 0) {
+                if (!timeoutSent && waitTimerThumbnail.getRemainTime() == 0) {
+                    timeoutSent = true;
                     Message msg = new Message();
                     msg.what = 64;
                     msg.arg1 = cameraSource.getId();
