@@ -51,6 +51,7 @@ public class RTSPCameraView extends CameraView {
     @Override
     public void playCamera() {
         Log.e("CameraRTSPView", "" + cameraSource.getUrl());
+        isStop = false;
         media = new Media(libVLC, Uri.parse(cameraSource.getUrl()));
         mediaPlayer.setMedia(media);
         // setMedia keeps its own reference, so the local Media is released right away.
@@ -101,6 +102,7 @@ public class RTSPCameraView extends CameraView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                mediaPlayer.getVLCVout().detachViews();
                 // Returning false tells TextureView not to release the SurfaceTexture itself.
                 return false;
             }
