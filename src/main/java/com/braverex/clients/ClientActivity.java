@@ -36,6 +36,8 @@ public class ClientActivity extends BaseActivity {
     private View fragmentBackground;
     private TextView activeTab, blacklistTab, settingTab;
     private final ArrayList<ClientContentFragment> clientContents = new ArrayList<>();
+    private Handler settingDoneHandler;
+    private ClientHandler clientHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +100,7 @@ public class ClientActivity extends BaseActivity {
         });
 
         // The settings' done button
-        ApplicationService.clientActivityHandler = new Handler() {
+        ApplicationService.clientActivityHandler = settingDoneHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
@@ -115,8 +117,20 @@ public class ClientActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ApplicationService.appHandler = new ClientHandler();
+        ApplicationService.appHandler = clientHandler = new ClientHandler();
         statusBarView.updateConnectState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ApplicationService.clientActivityHandler == settingDoneHandler) {
+            ApplicationService.clientActivityHandler = null;
+        }
+        settingDoneHandler.removeCallbacksAndMessages(null);
+        if (clientHandler != null) {
+            clientHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void selectTab(int position) {
