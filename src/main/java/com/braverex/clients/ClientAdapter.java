@@ -18,6 +18,7 @@ import com.braverex.sync.interfaces.client.ClientItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -74,8 +75,8 @@ public class ClientAdapter  extends ArrayAdapter<ClientItem> {
 
         // If the asset cannot be opened, the ImageView keeps whatever bitmap it had, which may
         // belong to the row this view showed before.
-        try {
-            Bitmap bm = BitmapFactory.decodeStream(getContext().getAssets().open(iconFile));
+        try (InputStream iconStream = getContext().getAssets().open(iconFile)) {
+            Bitmap bm = BitmapFactory.decodeStream(iconStream);
             viewHolder.iconClient.setImageBitmap(bm);
         } catch (IOException e) {
             e.printStackTrace();
