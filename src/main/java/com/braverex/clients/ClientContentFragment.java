@@ -32,10 +32,11 @@ public class ClientContentFragment extends Fragment {
     private boolean isActive;
 
     /**
-     * isActive lives only in the field, and the argument bundle stays empty.
+     * isActive is kept in the argument bundle so it survives fragment recreation.
      */
     public static ClientContentFragment newInstance(boolean isActive) {
         Bundle args = new Bundle();
+        args.putBoolean("isActive", isActive);
         ClientContentFragment fragment = new ClientContentFragment();
         fragment.isActive = isActive;
         fragment.setArguments(args);
@@ -46,6 +47,8 @@ public class ClientContentFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_client, container, false);
+        if (getArguments() != null)
+            isActive = getArguments().getBoolean("isActive", isActive);
         init(view);
         return view;
     }
