@@ -81,6 +81,16 @@ public class PasswordConfirmClientAccessFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadingHandler != null) {
+            loadingHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.confirmClientHandler == loadingHandler)
+                ApplicationService.confirmClientHandler = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Both branches send 302 to appHandler. Only outside confirm mode are the entered digits and
      * pins cleared and the error text shown.
@@ -190,7 +200,8 @@ public class PasswordConfirmClientAccessFragment extends Fragment {
         errorPassword.setText("");
         errorPassword.setTextColor(getResources().getColor(R.color.black));
         // Replaces any previously registered handler, so replies go to this instance.
-        ApplicationService.confirmClientHandler = new LoadingHandler();
+        loadingHandler = new LoadingHandler();
+        ApplicationService.confirmClientHandler = loadingHandler;
     }
 
     private void setAction() {
