@@ -55,6 +55,8 @@ public class SettingFragment extends Fragment {
 
     private TextView doneTextView;
 
+    private Handler fragmentHandler;
+
     public static SettingFragment newInstance() {
         Bundle args = new Bundle();
         SettingFragment fragment = new SettingFragment();
@@ -71,6 +73,18 @@ public class SettingFragment extends Fragment {
         // attached only after initView has set the switch's starting state.
         setAction();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (fragmentHandler != null) {
+            fragmentHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.aboutFragmentHandler == fragmentHandler) {
+                ApplicationService.aboutFragmentHandler = null;
+            }
+            fragmentHandler = null;
+        }
+        super.onDestroyView();
     }
 
     private void initView(View view) {
@@ -128,13 +142,15 @@ public class SettingFragment extends Fragment {
         // Each view creation replaces the shared handler, so messages always reach this fragment's
         // current views. The no-arg Handler binds to the looper of the creating thread, which is
         // the UI thread in onCreateView.
-        ApplicationService.aboutFragmentHandler = new Handler() {
+        ApplicationService.aboutFragmentHandler = fragmentHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case CHANGE_PHONE_NAME:
                         deviceNameValue.setText(ApplicationService.homePreferences.getString("phoneName", ApplicationService.clientName));
+                        deviceNameNote.setText(ApplicationService.getStringNonStatic(ApplicationService.languageManager.getValue("note_device_name"),
+                                ApplicationService.homePreferences.getString("phoneName", ApplicationService.clientName)));
                         break;
                     case SUPPORT_AUTO_BLACKLIST:
                         topLine.setVisibility(View.VISIBLE);
