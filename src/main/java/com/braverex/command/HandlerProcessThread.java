@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class HandlerProcessThread extends Thread
 {
 	private Queue<Handler> handlers;
-	private boolean exit  =  false;
+	private volatile boolean exit  =  false;
 	
 	public HandlerProcessThread()
 	{
