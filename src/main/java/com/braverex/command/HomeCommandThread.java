@@ -21,7 +21,7 @@ public class HomeCommandThread extends Thread
 	private volatile static HomeCommandThread homeCommandThread;
 	
 	private Queue<CommandHandler> commands;
-	private boolean exit  =  false;
+	private volatile boolean exit  =  false;
 	private HandlerProcessThread processThread, otherProcessThread;
 	
 	/**
