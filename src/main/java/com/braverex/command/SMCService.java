@@ -96,8 +96,8 @@ public class SMCService {
 				}
 				Log.e("SMCService", "message " + message);
 				// The spoken text is the result's own message, not the formatted log line above.
-				message = value.getMessage();
-				if (value.isSuccess() == false) {
+				message = value == null ? message : value.getMessage();
+				if (value != null && value.isSuccess() == false) {
 					if (message.contains(":") == true) {
 						message = message.split(":")[0];
 					}
