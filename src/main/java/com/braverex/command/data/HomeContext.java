@@ -6,7 +6,7 @@ import com.braverex.sync.interfaces.data.RoomItem;
 
 public class HomeContext extends Context {
 
-    private static HomeContext homeContext;
+    private static volatile HomeContext homeContext;
     /**
      * Defaults are steps of +1 and -1 within a 0..100 control range; the setters accept any value,
      * including a minimum above the maximum.
