@@ -86,10 +86,10 @@ public class HomeModelData {
             "chơi bài tiếp", "chơi bài tiếp theo", "chơi bài hát tiếp", "chơi bài hát tiếp theo",
             "chạy bài tiếp", "chạy bài tiếp theo", "chạy bài hát tiếp", "chạy bài hát tiếp theo",
             "phát bài tiếp", "phát bài tiếp theo", "phát bài hát tiếp", "phát bài hát tiếp theo"};
-    public static final String[] PLAY_PREVIOUS_MUSIC_CONTROL = {"mở bài trước", "mở bài trước đó", "mở bài trước đó", "mở bài hát trước đó",
-            "chơi bài trước", "chơi bài trước đó", "chơi bài trước đó", "chơi bài hát trước đó",
-            "chạy bài trước", "chạy bài trước đó", "chạy bài trước đó", "chạy bài hát trước đó",
-            "phát bài trước", "phát bài trước đó", "phát bài trước đó", "phát bài hát trước đó"};
+    public static final String[] PLAY_PREVIOUS_MUSIC_CONTROL = {"mở bài trước", "mở bài trước đó", "mở bài hát trước", "mở bài hát trước đó",
+            "chơi bài trước", "chơi bài trước đó", "chơi bài hát trước", "chơi bài hát trước đó",
+            "chạy bài trước", "chạy bài trước đó", "chạy bài hát trước", "chạy bài hát trước đó",
+            "phát bài trước", "phát bài trước đó", "phát bài hát trước", "phát bài hát trước đó"};
 
     /**
      * "tăng" and "giảm" here also appear in UPPER_CONTROL and LOWER_CONTROL, and "tắt tiếng"
