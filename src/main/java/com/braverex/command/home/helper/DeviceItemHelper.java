@@ -540,7 +540,7 @@ public class DeviceItemHelper {
             setting = valueUnit.unit();
         }
 
-        if (setting.equals("℃")) {
+        if ("℃".equals(setting)) {
 
             // A device name containing "cc6" in any case uses fixed registers that ignore the
             // group. getDevice() must not be null.
