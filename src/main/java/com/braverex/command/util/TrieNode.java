@@ -64,15 +64,23 @@ public class TrieNode {
         TrieNode current;
         String[] str = phrase.split(" ");
         int i = 0;
+        int lastId = -1;
+        int lastEnd = 0;
         while (true) {
             current = this;
             while (i < str.length) {
                 if (current.getChildren().containsKey(str[i])) {
                     current = current.getChildren().get(str[i]);
                     i++;
-                } else {
                     if (current.getId() != -1) {
-                        ids.add(current.getId());
+                        lastId = current.getId();
+                        lastEnd = i;
+                    }
+                } else {
+                    if (lastId != -1) {
+                        ids.add(lastId);
+                        i = lastEnd;
+                        lastId = -1;
                     }
                     // A partial match failed: restart from the root on the same word
                     if (current != this) {
@@ -85,6 +93,11 @@ public class TrieNode {
             // Catches a match that runs through the last word.
             if (current.getId() != -1) {
                 ids.add(current.getId());
+            } else if (lastId != -1) {
+                ids.add(lastId);
+                i = lastEnd;
+                lastId = -1;
+                continue;
             }
             break;
         }
