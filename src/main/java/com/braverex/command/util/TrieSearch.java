@@ -24,21 +24,29 @@ public class TrieSearch {
 
     /**
      * The != check is by identity: a failed word is retried once from the root and skipped only if
-     * the root lacks it. The outer loop runs exactly once.
+     * the root lacks it.
      */
     public List<Integer> findPharases(TrieNode trie, String[] str) {
         List<Integer> ids = new ArrayList<>();
         TrieNode current;
         int i = 0;
+        int lastId = -1;
+        int lastEnd = 0;
         while (true) {
             current = trie;
             while (i < str.length) {
                 if (current.getChildren().containsKey(str[i])) {
                     current = current.getChildren().get(str[i]);
                     i++;
-                } else {
                     if (current.getId() != -1) {
-                        ids.add(current.getId());
+                        lastId = current.getId();
+                        lastEnd = i;
+                    }
+                } else {
+                    if (lastId != -1) {
+                        ids.add(lastId);
+                        i = lastEnd;
+                        lastId = -1;
                     }
                     // A partial match failed: restart from the root on the same word
                     if (current != trie) {
@@ -50,6 +58,11 @@ public class TrieSearch {
             }
             if (current.getId() != -1) {
                 ids.add(current.getId());
+            } else if (lastId != -1) {
+                ids.add(lastId);
+                i = lastEnd;
+                lastId = -1;
+                continue;
             }
             break;
         }
