@@ -40,7 +40,9 @@ public class ContextDetailDeviceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.context_detail_device, container, false);
         deviceLayout = view.findViewById(R.id.deviceLayout);
-        showDeviceView();
+        if (contextItem != null && contextDevice != null) {
+            showDeviceView();
+        }
         return view;
     }
 
