@@ -40,6 +40,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ContextDetailFragment extends Fragment {
@@ -610,9 +611,8 @@ public class ContextDetailFragment extends Fragment {
 	 */
 	private StateListDrawable getDrawableIcon(ContextItem contextItem) {
 		Drawable normalDrawable;
-		try {
-			normalDrawable = Drawable.createFromStream(
-					getActivity().getAssets().open(contextItem.getIconNormal()), null);
+		try (InputStream normalStream = getActivity().getAssets().open(contextItem.getIconNormal())) {
+			normalDrawable = Drawable.createFromStream(normalStream, null);
 		} catch (IOException e) {
 			normalDrawable = ContextCompat.getDrawable(getActivity(),
 					R.drawable.context_default);
@@ -620,9 +620,8 @@ public class ContextDetailFragment extends Fragment {
 		}
 
 		Drawable tapDrawable;
-		try {
-			tapDrawable = Drawable.createFromStream(
-					getActivity().getAssets().open(contextItem.getIconTap()), null);
+		try (InputStream tapStream = getActivity().getAssets().open(contextItem.getIconTap())) {
+			tapDrawable = Drawable.createFromStream(tapStream, null);
 		} catch (IOException e) {
 			tapDrawable = ContextCompat.getDrawable(getActivity(),
 					R.drawable.context_default_tap);
