@@ -14,6 +14,7 @@ import com.braverex.sync.interfaces.context.ContextDevice;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -86,7 +87,7 @@ public class ContextDeviceAdapter extends ArrayAdapter<ContextDevice> {
                 // A missing asset only logs the IOException, and the row keeps whatever bitmap it
                 // already showed.
                 try {
-                    viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(getContext().getAssets().open(nameFile)));
+                    setIcon(nameFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -95,6 +96,11 @@ public class ContextDeviceAdapter extends ArrayAdapter<ContextDevice> {
             }else {
                 viewHolder.nameDevice.setAlpha(0.3f);
                 viewHolder.iconDevice.setAlpha(0.3f);
+                try {
+                    setIcon(nameFile);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
 
@@ -105,6 +111,8 @@ public class ContextDeviceAdapter extends ArrayAdapter<ContextDevice> {
             if (contextDevice.isActive()) {
                 if (contextDevice.getOnOffValue() == 0) {
                     nameFile = String.format("ui/schedule/%s_off.png", contextDevice.getIcon());
+                    viewHolder.nameDevice.setAlpha(1.0f);
+                    viewHolder.iconDevice.setAlpha(1.0f);
                 } else {
                     viewHolder.nameDevice.setAlpha(1.0f);
                     viewHolder.iconDevice.setAlpha(1.0f);
@@ -114,7 +122,7 @@ public class ContextDeviceAdapter extends ArrayAdapter<ContextDevice> {
                 viewHolder.iconDevice.setAlpha(0.3f);
             }
             try {
-                viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(getContext().getAssets().open(nameFile)));
+                setIcon(nameFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -123,6 +131,15 @@ public class ContextDeviceAdapter extends ArrayAdapter<ContextDevice> {
 
         return convertView;
 
+    }
+
+    private void setIcon(String nameFile) throws IOException {
+        InputStream inputStream = getContext().getAssets().open(nameFile);
+        try {
+            viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
