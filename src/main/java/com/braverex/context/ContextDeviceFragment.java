@@ -339,9 +339,9 @@ public class ContextDeviceFragment extends Fragment {
         roomItems = new ArrayList<>();
         floorItemsViews = new ArrayList<>();
 
-        // Defaults the selection to the first room of the first floor. This requires that floor to
-        // have at least one room, or get(0) throws.
-        roomItemSelected = floorItems.get(0).getRoomItems().get(0);
+        // Defaults the selection to the first room of the first floor. If that floor has no rooms,
+        // nothing is selected.
+        roomItemSelected = floorItems.get(0).getRoomItems().isEmpty() ? null : floorItems.get(0).getRoomItems().get(0);
 
         for (int i = 0; i < floorItems.size(); i++) {
             FloorItem floorItem = floorItems.get(i);
@@ -382,7 +382,7 @@ public class ContextDeviceFragment extends Fragment {
             deviceTypes.clear();
         }
         createDeviceTypes();
-        currentDeviceItems = roomItemSelected.getDeviceItems();
+        currentDeviceItems = roomItemSelected != null ? roomItemSelected.getDeviceItems() : new ArrayList<DeviceItem>();
 
         if (currentDeviceItems.size() == 0) {
             noDevice.setVisibility(View.VISIBLE);
