@@ -91,6 +91,8 @@ public class ContextFragment extends Fragment {
 		fragment.context = context;
 		fragment.position = position;
 		fragment.roomID = roomID;
+		bundle.putInt("roomID", roomID);
+		bundle.putInt("position", position);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -100,6 +102,13 @@ public class ContextFragment extends Fragment {
 			Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.context_fragment,
 				container, false);
+		Bundle args = getArguments();
+		if (args != null && args.containsKey("position")) {
+			roomID = args.getInt("roomID");
+			position = args.getInt("position");
+		}
+		if (context == null)
+			context = getActivity();
 		// A position of -1 means a new context for roomID. Any other value must be a valid index
 		// into that room's context list, and the flag tells other code whether this is an edit.
 		if (position == -1) {
