@@ -122,7 +122,7 @@ public class FunctionNameDialog extends FragmentActivity {
                 // Resets system UI flags after clearing, since the keyboard interaction can bring
                 // the navigation bar back.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
         });
 
