@@ -193,6 +193,7 @@ public class ListDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String icon = String.format("ui/context/device/%s_on.png", iconName);
             imagePath = context.getAssets().open(icon);
             Bitmap bitmap = BitmapFactory.decodeStream(imagePath);
+            imagePath.close();
             imageView.setImageBitmap(bitmap);
         } catch (IOException e) {
             imageView.setImageResource(R.drawable.light_on);
@@ -207,6 +208,7 @@ public class ListDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String icon = String.format("ui/context/device/%s_off.png", iconName);
             imagePath = context.getAssets().open(icon);
             Bitmap bitmap = BitmapFactory.decodeStream(imagePath);
+            imagePath.close();
             imageView.setImageBitmap(bitmap);
         } catch (IOException e) {
             imageView.setImageResource(R.drawable.light_off);
