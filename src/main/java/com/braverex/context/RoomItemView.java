@@ -17,6 +17,7 @@ import com.braverex.sync.interfaces.data.RoomItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -52,16 +53,16 @@ public class RoomItemView extends View {
 
         name.setText(roomItem.getName());
         name.setTextColor(getResources().getColor(R.color.text_color_hint));
-        try {
-            // Asset path example: room icon "kitchen" gives ui/schedule/kitchen_off.png. A missing
-            // asset falls back to room_default.
-            iconDefault = Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_off.png", roomItem.getIcon())), null);
+        // Asset path example: room icon "kitchen" gives ui/schedule/kitchen_off.png. A missing
+        // asset falls back to room_default.
+        try (InputStream in = getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_off.png", roomItem.getIcon()))) {
+            iconDefault = Drawable.createFromStream(in, null);
         } catch (IOException e) {
             iconDefault = getResources().getDrawable(R.drawable.room_default);
             e.printStackTrace();
         }
-        try {
-            iconActive = Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_on.png", roomItem.getIcon())), null);
+        try (InputStream in = getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_on.png", roomItem.getIcon()))) {
+            iconActive = Drawable.createFromStream(in, null);
         } catch (IOException e) {
             iconActive = getResources().getDrawable(R.drawable.room_default_tap);
             e.printStackTrace();
@@ -84,14 +85,14 @@ public class RoomItemView extends View {
 
         name.setText(roomItem.getName());
         name.setTextColor(getResources().getColor(R.color.text_color_hint));
-        try {
-            iconDefault = Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_off.png", roomItem.getIcon())), null);
+        try (InputStream in = getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_off.png", roomItem.getIcon()))) {
+            iconDefault = Drawable.createFromStream(in, null);
         } catch (IOException e) {
             iconDefault = getResources().getDrawable(R.drawable.room_default);
             e.printStackTrace();
         }
-        try {
-            iconActive = Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_on.png", roomItem.getIcon())), null);
+        try (InputStream in = getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_on.png", roomItem.getIcon()))) {
+            iconActive = Drawable.createFromStream(in, null);
         } catch (IOException e) {
             iconActive = getResources().getDrawable(R.drawable.room_default_tap);
             e.printStackTrace();
