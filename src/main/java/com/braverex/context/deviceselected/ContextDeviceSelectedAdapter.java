@@ -20,6 +20,7 @@ import com.braverex.sync.interfaces.device.DeviceScheduleValue;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -91,11 +92,21 @@ public class ContextDeviceSelectedAdapter extends ArrayAdapter<com.braverex.sync
 
         // Icons are read from the app assets. If the file can't be opened, the error is only
         // printed and the ImageView keeps the bitmap it already had.
+        InputStream iconStream = null;
         try {
+            iconStream = getContext().getAssets().open(iconName);
             holder.iconDevice.setImageBitmap(BitmapFactory
-                    .decodeStream(getContext().getAssets().open(iconName)));
+                    .decodeStream(iconStream));
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (iconStream != null) {
+                try {
+                    iconStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return convertView;
     }
