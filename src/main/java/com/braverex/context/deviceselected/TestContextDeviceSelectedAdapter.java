@@ -17,6 +17,7 @@ import com.braverex.sync.interfaces.context.ContextItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -57,8 +58,8 @@ public class TestContextDeviceSelectedAdapter extends RecyclerView.Adapter<Recyc
         } else {
             iconName = String.format("ui/schedule/%s.png", contextDevice.getIcon());
         }
-        try {
-            viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(iconName)));
+        try (InputStream iconStream = context.getAssets().open(iconName)) {
+            viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(iconStream));
         } catch (IOException e) {
             e.printStackTrace();
         }
