@@ -18,6 +18,7 @@ import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -59,9 +60,8 @@ public class ContextIconContext extends FragmentActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView imageView = convertView != null ? (ImageView) convertView
                         : (ImageView) getLayoutInflater().inflate(R.layout.context_icon_item, parent, false);
-                try {
-                    imageView.setImageDrawable(Drawable.createFromStream(
-                            getAssets().open("ui/context/" + icons.get(position) + ".png"), null));
+                try (InputStream stream = getAssets().open("ui/context/" + icons.get(position) + ".png")) {
+                    imageView.setImageDrawable(Drawable.createFromStream(stream, null));
                 } catch (IOException e) {
                     imageView.setImageResource(R.drawable.context_default);
                 }
