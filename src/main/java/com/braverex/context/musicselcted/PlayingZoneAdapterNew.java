@@ -23,6 +23,7 @@ import com.braverex.sync.interfaces.context.ContextItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -54,8 +55,8 @@ public class PlayingZoneAdapterNew extends ArrayAdapter<ServerItem> {
         viewHolder.name.setText(appItem.getServerName());
         Drawable d ;
         // A missing asset is only logged, and the row keeps the icon from its layout.
-        try {
-            d = Drawable.createFromStream(context.getAssets().open(getImageName(appItem)), null);
+        try (InputStream is = context.getAssets().open(getImageName(appItem))) {
+            d = Drawable.createFromStream(is, null);
             viewHolder.icon.setImageDrawable(d);
         } catch (IOException e) {
             e.printStackTrace();
