@@ -131,7 +131,7 @@ public class ScheduleMusicViewNew extends View {
             noteTextView.setVisibility(VISIBLE);
             noteTextView.setText(ApplicationService.languageManager.getValue("select_a_playlist"));
             noSchedule.setVisibility(GONE);
-            noSchedule.setText("gsdfsdfsdfasdfsdfs");
+            noSchedule.setText(ApplicationService.languageManager.getValue("no_music_data"));
             for (PlaylistItem playlistItem : playlistItems) {
                 playlistItem.setSelected(false);
             }
@@ -236,7 +236,11 @@ public class ScheduleMusicViewNew extends View {
                         // The branch follows whichever of loadSong or loadPlaylist ran last.
                         if (!isSongSelected) {
                             Log.e("ScheduleMusicView", "Click Playlist");
+                            if (currentPositionPlaylist >= 0) {
+                                playlistItems.get(currentPositionPlaylist).setSelected(false);
+                            }
                             playlistItems.get(position).setSelected(true);
+                            currentPositionPlaylist = position;
                             schedulePlaylistAdapter.notifyDataSetChanged();
                             musicName = playlistItems.get(position).getPlaylistName();
                             fodel = musicName;
@@ -276,14 +280,19 @@ public class ScheduleMusicViewNew extends View {
     }
 
     /**
-     * Returns the first song whose name equals getSong(), or -1.
+     * Returns the song whose folder and name match musicName, else the first song whose name
+     * equals getSong(), or -1.
      */
     private int getIndexSongMusic() {
+        int first = -1;
         for (int i = 0; i < songItems.size(); i++) {
             SongItem songItem = songItems.get(i);
-            if (songItem.getSongName().equals(getSong())) return i;
+            if (songItem.getSongName().equals(getSong())) {
+                if ((songItem.getFolderName() + "/" + songItem.getSongName()).equals(musicName)) return i;
+                if (first < 0) first = i;
+            }
         }
-        return -1;
+        return first;
     }
 
     /**
