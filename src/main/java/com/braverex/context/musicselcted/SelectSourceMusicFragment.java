@@ -51,6 +51,7 @@ public class SelectSourceMusicFragment extends Fragment {
     private RelativeLayout musicContainer;
     private ContextItem contextItem;
     private LinearLayout tabMusicLayout;
+    private Handler musicHandler;
 
     public static SelectSourceMusicFragment newInstance(ContextItem contextItem) {
         Bundle args = new Bundle();
@@ -73,6 +74,17 @@ public class SelectSourceMusicFragment extends Fragment {
         init(view);
         setAction();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (ApplicationService.contextMusicHandler == musicHandler) {
+            ApplicationService.contextMusicHandler = null;
+        }
+        if (musicHandler != null) {
+            musicHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     public void setMusicName(String musicName){
@@ -122,7 +134,7 @@ public class SelectSourceMusicFragment extends Fragment {
         // Replaces the shared handler, so only the most recently created fragment gets these
         // messages. The no-argument Handler is bound to the looper of the thread running
         // onCreateView.
-        ApplicationService.contextMusicHandler = new Handler(){
+        ApplicationService.contextMusicHandler = musicHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
