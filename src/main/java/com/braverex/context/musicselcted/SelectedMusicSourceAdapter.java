@@ -66,6 +66,7 @@ public class SelectedMusicSourceAdapter extends ArrayAdapter<ServerItem> {
 		try {
 			InputStream is = context.getAssets().open(getImageName(appItem));
 			Drawable icon = Drawable.createFromStream(is, null);
+			is.close();
 			viewHolder.icon.setImageDrawable(icon);
 		} catch (IOException ex) {
 			ex.printStackTrace();
