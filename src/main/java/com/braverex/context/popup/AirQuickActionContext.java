@@ -259,7 +259,9 @@ public class AirQuickActionContext extends BaseQuickAction {
 		onOffDeviceText.setText(ApplicationService.languageManager.getValue("on_off_device"));
 		temperatureTitle.setText(ApplicationService.languageManager.getValue("schedule_temperature"));
 		
+		addDeviceSwitch.setOnCheckedChangeListener(null);
 		addDeviceSwitch.setChecked(contextDevice.isActive());
+		addDeviceSwitch.setOnCheckedChangeListener(addDeviceChangeListener);
 		if (contextDevice.isActive()) {
 			// Setting the switch with the listener detached leaves the context's active devices
 			// untouched.
@@ -276,6 +278,7 @@ public class AirQuickActionContext extends BaseQuickAction {
 			temperatureSeekBar.setProgress(((Register) contextDevice.getRegisters().get(1)).getValue() - 18);
 			temperatureValue.setText(String.format(java.util.Locale.US, "%d%s",((Register) contextDevice.getRegisters().get(1)).getValue(),"℃"));
 			
+			setSwitchEnable(true);
 			onOffDeviceSwitch.setEnabled(true);
 			onOffLayout.setAlpha(1f);
 			temperatureLayout.setAlpha(1f);
