@@ -158,8 +158,9 @@ public class RelayQuickActionContext extends BaseQuickAction
 					onOffLayout.setAlpha((float) 0.5);
 
 					// The on/off switch is forced back to on while its listener is off. This
-					// avoids writing an on/off value, sending handler messages or restarting the
-					// timer. It then looks the way show() leaves an inactive device.
+					// avoids sending extra handler messages or restarting the timer. The value
+					// is set to 1 directly, the way show() leaves an inactive device.
+					contextDevice.setOnOffValue(1);
 					onOffDeviceSwitch.setOnCheckedChangeListener(null);
 					onOffDeviceSwitch.setChecked(true);
 					onOffDeviceSwitch.setOnCheckedChangeListener(onOffDeviceChangeListener);
