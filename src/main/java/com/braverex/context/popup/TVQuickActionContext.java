@@ -131,8 +131,9 @@ public class TVQuickActionContext extends BaseQuickAction {
 					onOffLayout.setAlpha((float) 0.5);
 
 					// Reset the on/off switch to on without running its listener. The device's
-					// stored on/off value stays as it is, and no handler messages or startTimer()
-					// call go out for this reset.
+					// stored on/off value is set to 1 to match, as show() does for inactive
+					// devices, and no handler messages or startTimer() call go out for this reset.
+					contextDevice.setOnOffValue(1);
 					onOffDeviceSwitch.setOnCheckedChangeListener(null);
 					onOffDeviceSwitch.setChecked(true);
 					onOffDeviceSwitch
