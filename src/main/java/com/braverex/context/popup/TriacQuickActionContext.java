@@ -228,8 +228,11 @@ public class TriacQuickActionContext extends BaseQuickAction {
 		if (contextDeviceResponse.isActive()) {
 			addDeviceSwitch.setChecked(true);
 
+			openLayout.setAlpha(1);
+			setSwitchEnable(true);
+
 			// set value open
-			currentValue = contextDeviceResponse.getOnOffValue();
+			currentValue = (contextDeviceResponse.getOnOffValue() / 10) * 10;
 			openSeekBar.setProgress(currentValue);
 			openValue.setText(String.format(Locale.US, "%d%%", currentValue));
 		} else {
