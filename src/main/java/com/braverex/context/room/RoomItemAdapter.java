@@ -17,6 +17,7 @@ import com.braverex.sync.interfaces.data.RoomItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -44,9 +45,9 @@ public class RoomItemAdapter extends ArrayAdapter<RoomItem> {
         RoomItem roomItem = roomItems.get(position);
         boolean selected = roomItem == ContextDeviceFragment.roomItemSelected;
         Drawable drawable;
-        try {
-            drawable = Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.US,
-                    selected ? "ui/rooms/%s_tap.png" : "ui/rooms/%s.png", roomItem.getIcon())), null);
+        try (InputStream stream = getContext().getAssets().open(String.format(Locale.US,
+                selected ? "ui/rooms/%s_tap.png" : "ui/rooms/%s.png", roomItem.getIcon()))) {
+            drawable = Drawable.createFromStream(stream, null);
         } catch (IOException e) {
             drawable = getContext().getResources().getDrawable(selected ? R.drawable.room_default_tap : R.drawable.room_default);
         }
