@@ -272,7 +272,7 @@ public class Navigator extends GLContainer {
 		// floors, (1080 - 630) / 5 = 90. The division is on ints before the float assignment.
 		float space = (screenWidth - totalRoom
 				* NavigateButton.NAVIGATE_ICON_SIZE)
-				/ (floorContainer.getCount() + totalRoom);
+				/ Math.max(1, floorContainer.getCount() + totalRoom);
 		float mfLocationX = 0;
 
 		for (int i = 0; i < floorContainer.getCount(); i++) {
