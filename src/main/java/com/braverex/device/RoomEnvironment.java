@@ -161,7 +161,7 @@ public class RoomEnvironment extends GLContainer {
 
 		} else {
 
-			if (lastOutdoorHumi.equalsIgnoreCase(knownOutHumi)) {
+			if (!lastOutdoorHumi.equalsIgnoreCase(knownOutHumi)) {
 				lastOutdoorHumi = knownOutHumi;
 				outdoorHumi.setText(knownOutHumi);
 				outdoorHumiIcon.setTexture(getTextureFromHumidity(getHumidity(knownOutHumi)));
