@@ -209,9 +209,10 @@ public class AirConditionerSchedule extends ScheduleContainer {
 		startTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00",
 				now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(),
 				now.getHourOfDay(), now.getMinuteOfHour());
+		DateTime stop = now.plusHours(1);
 		stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00",
-				now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(),
-				now.getHourOfDay() + 1, now.getMinuteOfHour());
+				stop.getYear(), stop.getMonthOfYear(), stop.getDayOfMonth(),
+				stop.getHourOfDay(), stop.getMinuteOfHour());
 		enable = 1;
 		recurrent = "daily";
 		
