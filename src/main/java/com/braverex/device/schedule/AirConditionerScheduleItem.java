@@ -109,7 +109,7 @@ public class AirConditionerScheduleItem extends ScheduleItemContainer {
         // the previous one's right edge.
         currentMode = mode != null ? mode.getValue() : 0;
         modeValue = currentMode;
-        stringTemp = String.format(Locale.getDefault(),
+        stringTemp = String.format(Locale.US,
                 "device/schedule/air_mode_%d.png", currentMode);
         modeImage = new GLImage(TextureManager.loadTextureFromUI(stringTemp));
         modeImage.setLocation(tempText.getTranslation().x + tempText.getSize().x, 0);
@@ -124,7 +124,7 @@ public class AirConditionerScheduleItem extends ScheduleItemContainer {
 
         currentSwing = swing != null ? swing.getValue() : 1;
         swingValue = currentSwing;
-        stringTemp = String.format(Locale.getDefault(),
+        stringTemp = String.format(Locale.US,
                 "device/schedule/air_swing_%d.png", currentSwing);
         swingImage = new GLImage(TextureManager.loadTextureFromUI(stringTemp));
         swingImage.setLocation(modeImage.getTranslation().x + modeImage.getSize().x, 0);
@@ -240,9 +240,10 @@ public class AirConditionerScheduleItem extends ScheduleItemContainer {
             setOnOffTexture(onOffButton.getState());
         }
 
-        // Only the text changes here; the picker keeps its number, and getTemp reports the picker.
+        // The text and the picker both follow the schedule value, and getTemp reports the picker.
         if (temp != null && temp.getValue() != currentTemp) {
             currentTemp = temp.getValue();
+            tempPicker.setNumber(currentTemp);
             tempText.setText(String.format(Locale.US, "%d%cC", currentTemp, 176));
         }
 
@@ -318,6 +319,12 @@ public class AirConditionerScheduleItem extends ScheduleItemContainer {
         this.modeRegister = modeRegister;
         this.speedRegister = speedRegister;
         this.swingRegister = swingRegister;
+        temp = null;
+        mode = null;
+        speed = null;
+        swing = null;
+        onOff = null;
+        updateValue();
     }
 
     /**
