@@ -94,7 +94,7 @@ public class CurtainScheduleItem extends ScheduleItemContainer {
         levelValue = currentLevelValue;
         numberFont = FontManager.createClearTypeFont(20.0F,
                 0, "HelveticaNeue LT 55 Roman.ttf");
-        level = new GLText(numberFont, currentOnOffValue + "%");
+        level = new GLText(numberFont, levelValue + "%");
         level.setCenter(decreaseButton.getTranslation().x + decreaseButton.getWidth() +
                 (increaseButton.getTranslation().x -
                         (decreaseButton.getTranslation().x + decreaseButton.getWidth())) / 2,
