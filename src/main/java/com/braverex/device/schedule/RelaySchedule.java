@@ -105,18 +105,19 @@ public class RelaySchedule extends ScheduleContainer {
 	}
 
 	/**
-	 * Builds a new daily schedule from now to one hour later on the same date. For example, at
+	 * Builds a new daily schedule from now to one hour later. For example, at
 	 * 09:30 it gives begin 09:30:00 and end 10:30:00. The relay is switched on with power 1 and
 	 * sensor 1.
 	 */
 	private String newRelaySchedule() {
 		DateTime now = new DateTime();
 		// Generate start time & stop time
-		startTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", now.getYear(),
+		startTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00", now.getYear(),
 				  now.getMonthOfYear(), now.getDayOfMonth(), now.getHourOfDay(), now.getMinuteOfHour());
 
-		stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", now.getYear(),
-				   now.getMonthOfYear(), now.getDayOfMonth(), now.getHourOfDay() + 1, now.getMinuteOfHour());
+		DateTime later = now.plusHours(1);
+		stopTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00", later.getYear(),
+				   later.getMonthOfYear(), later.getDayOfMonth(), later.getHourOfDay(), later.getMinuteOfHour());
 
 		// Generate enable
 		enable = 1;
@@ -125,7 +126,7 @@ public class RelaySchedule extends ScheduleContainer {
 		recurrent = "daily";
 
 		// Generate schedule info
-		scheduleInfo = String.format(Locale.getDefault(),
+		scheduleInfo = String.format(Locale.US,
 					   "<item begin=\"%s\" end=\"%s\" enable=\"%d\" recurrent=\"%s\" areaid=\"%d\" sensor=\"%d\">%s</item>",
 					   startTime, stopTime, enable, recurrent, roomID, 1, newRegisterValue(register, 1, 1));
 
@@ -257,12 +258,12 @@ public class RelaySchedule extends ScheduleContainer {
 		DateTime localDateTime = Conversion.stringToDate(schedule.getTime());
 
 		// Generate start time
-		startTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", localDateTime.getYear(),
+		startTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00", localDateTime.getYear(),
 				  localDateTime.getMonthOfYear(), localDateTime.getDayOfMonth(),
 				  schedule.getStartTimePicker().getHour(), schedule.getStartTimePicker().getMinute());
 
 		// Generate stop time
-		stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", localDateTime.getYear(),
+		stopTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00", localDateTime.getYear(),
 				   localDateTime.getMonthOfYear(), localDateTime.getDayOfMonth(),
 				   schedule.getStopTimePicker().getHour(), schedule.getStopTimePicker().getMinute());
 
@@ -273,7 +274,7 @@ public class RelaySchedule extends ScheduleContainer {
 		recurrent = "daily";
 
 		// Generate schedule info
-		scheduleInfo = String.format(Locale.getDefault(),
+		scheduleInfo = String.format(Locale.US,
 					   "<item begin=\"%s\" end=\"%s\" enable=\"%d\" recurrent=\"%s\" areaid=\"%d\" sensor=\"%d\">%s</item>",
 					   startTime, stopTime, schedule.getEnabled(), recurrent, roomID, schedule.getSensorEnabled(), schedule.getRelayValue());
 
