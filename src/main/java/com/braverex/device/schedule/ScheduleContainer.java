@@ -217,7 +217,7 @@ public class ScheduleContainer extends GLContainer {
 	public void show() {
 		super.show();
 		setVisible(true);
-		if (!deleteConfirmContainer.isVisible()) {
+		if (deleteConfirmContainer.isVisible()) {
 			deleteConfirmContainer.setVisible(false);
 		}
 		isDeleteButtonVisible = false;
