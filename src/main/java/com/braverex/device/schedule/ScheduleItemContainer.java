@@ -341,7 +341,7 @@ public class ScheduleItemContainer extends GLContainer {
 	private void onStartTimeChange() {
 		// Only the label changes here; the item keeps its old begin, so reset() can still restore
 		// it.
-		startText.setText(String.format("%02d:%02d",
+		startText.setText(String.format(Locale.US, "%02d:%02d",
 				startTimePicker.getHour(), startTimePicker.getMinute()));
 		enqueueMessage(new GLMessage(this, "EDIT_SCHEDULE"));
 	}
@@ -351,7 +351,7 @@ public class ScheduleItemContainer extends GLContainer {
 	}
 	
 	private void onStopTimeChange() {
-		stopText.setText(String.format("%02d:%02d",
+		stopText.setText(String.format(Locale.US, "%02d:%02d",
 				stopTimePicker.getHour(), stopTimePicker.getMinute()));
 		enqueueMessage(new GLMessage(this, "EDIT_SCHEDULE"));
 	}
