@@ -70,9 +70,9 @@ public class TVSchedule extends ScheduleContainer {
 
     @Override
     public boolean processMessage(GLMessage message) {
-        // The base handler sees every message here; messages not handled below reach it a second
-        // time through the else branch.
-        super.processMessage(message);
+        // The base handler sees every message here once; messages not handled below return its
+        // result through the else branch.
+        boolean handled = super.processMessage(message);
         // The picker was opened by EDIT_CHANNEL_SCHEDULE, so its text goes to the row that opened
         // it. slidePad, taken out while the picker was open, is added back.
         if (message.message.equals("CHANNAL_SELECTED")) {
@@ -100,17 +100,17 @@ public class TVSchedule extends ScheduleContainer {
             }
             scheduleToEdit = temp;
             editIndex = -1;
-            // editIndex is a position in scheduleContainer, which holds shown rows only. If the
-            // row is not found it stays -1 and the edit is never sent.
-            for (int i = 0; i < scheduleContainer.getCount(); i++) {
-                TVScheduleItem temp2 = (TVScheduleItem) scheduleContainer.getAt(i);
+            // editIndex is a position in allScheduleContainer, which holds all rows in stored
+            // order. If the row is not found it stays -1 and the edit is never sent.
+            for (int i = 0; i < allScheduleContainer.getCount(); i++) {
+                TVScheduleItem temp2 = (TVScheduleItem) allScheduleContainer.getAt(i);
                 if (temp2 == temp) {
                     editIndex = i;
                     break;
                 }
             }
         } else {
-            return super.processMessage(message);
+            return handled;
         }
         return true;
     }
@@ -141,14 +141,15 @@ public class TVSchedule extends ScheduleContainer {
     }
 
     /**
-     * Default new schedule: it starts now and stops one hour later on the same date, runs daily,
+     * Default new schedule: it starts now and stops one hour later, runs daily,
      * is enabled, and sets value 1 on register 16 + registerAdjust. At 09:30 it gives begin "…
      * 09:30:00" and end "… 10:30:00".
      */
     private String newTVSchedule() {
         DateTime now = new DateTime();
         startTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), now.getHourOfDay(), now.getMinuteOfHour());
-        stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), now.getHourOfDay() + 1, now.getMinuteOfHour());
+        DateTime stop = now.plusHours(1);
+        stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", stop.getYear(), stop.getMonthOfYear(), stop.getDayOfMonth(), stop.getHourOfDay(), stop.getMinuteOfHour());
         enable = 1;
         recurrent = "daily";
         final int value = 1;
