@@ -99,13 +99,14 @@ public class TriacSchedule extends ScheduleContainer {
     }
 
     /**
-     * Default new schedule: it starts now, stops one hour later on the same date, runs daily, is
+     * Default new schedule: it starts now, stops one hour later, runs daily, is
      * enabled, and sets value 50 on register. At 14:05 it gives "… 14:05:00" to "… 15:05:00".
      */
     private String newCurtainSchedule() {
         DateTime now = new DateTime();
         startTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), now.getHourOfDay(), now.getMinuteOfHour());
-        stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), now.getHourOfDay() + 1, now.getMinuteOfHour());
+        DateTime stop = now.plusHours(1);
+        stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", stop.getYear(), stop.getMonthOfYear(), stop.getDayOfMonth(), stop.getHourOfDay(), stop.getMinuteOfHour());
         enable = 1;
         recurrent = "daily";
         final int value = 1;
