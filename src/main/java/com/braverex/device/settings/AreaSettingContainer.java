@@ -95,7 +95,7 @@ public class AreaSettingContainer extends GLContainer {
         itemContainer.translate(0, (float)slidePad.getPositionY(), 0);
         // Visibility is recomputed only while the pad is moving. setLimit computes it once after
         // rows are added.
-        if (slidePad.isDragging() || slidePad.isSlidingX()) {
+        if (slidePad.isDragging() || slidePad.isSlidingX() || slidePad.isSlidingY()) {
             fadeItem();
         }
     }
