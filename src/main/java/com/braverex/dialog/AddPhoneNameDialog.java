@@ -91,8 +91,7 @@ public class AddPhoneNameDialog extends Activity {
                 scheduleNameEdit.setText("");
                 clearText.setVisibility(View.GONE);
                 getWindow().getDecorView().setSystemUiVisibility(
-                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
             }
         });
