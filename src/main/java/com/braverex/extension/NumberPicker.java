@@ -127,11 +127,11 @@ public class NumberPicker extends GLContainer {
 	}
 
 	/**
-	 * Steps down only while number exceeds both step and min. Otherwise it snaps to min: with step
+	 * Steps down while more than one step above min. Otherwise it snaps to min: with step
 	 * 5 and min 0, 5 becomes 0.
 	 */
 	private void OnDecTap() {
-		if (number > step && number > min)
+		if (number > min + step && number > min)
 			number -= step;
 		else
 			number = min;
