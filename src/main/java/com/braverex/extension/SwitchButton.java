@@ -12,6 +12,7 @@ public class SwitchButton extends GLImage {
 	private GLTexture inactive;
 	private boolean state;
 	private boolean counting;
+	private boolean pressed;
 	private double elapsed;
 
 	public SwitchButton(GLTexture inactiveTexture, GLTexture activeTexture) {
@@ -56,6 +57,7 @@ public class SwitchButton extends GLImage {
 		// Presses within 300 of the last toggle are ignored, as debounce.
 		if (!counting) {
 			counting = true;
+			pressed = true;
 			elapsed = 0;
 			state = !state;
 			updateState();
@@ -65,14 +67,18 @@ public class SwitchButton extends GLImage {
 	@Override
 	protected void pointerLeave(GLContext context) {
 		super.pointerLeave(context);
-		// Every leave flips state, undoing a toggle made on press when the pointer slides off.
-		state = !state;
-		updateState();
+		// A toggle made on press is undone when the pointer slides off before release.
+		if (pressed) {
+			pressed = false;
+			state = !state;
+			updateState();
+		}
 	}
 
 	@Override
 	protected void pointerUp(GLContext context) {
 		super.pointerUp(context);
+		pressed = false;
 	}
 
 	private void updateState() {
