@@ -46,8 +46,8 @@ public class TextPicker extends GLContainer {
         }
 
         setMin(0);
-        // The valid index range is 0 to the last index of the copied list.
-        setMax(this.data.size() - 1);
+        // The valid index range is 0 to the last index of the copied list, or just 0 when it is empty.
+        setMax(Math.max(0, this.data.size() - 1));
 
         // Chon nen theo do dai chuoi dai nhat
         if (textMaxLength < 10)
