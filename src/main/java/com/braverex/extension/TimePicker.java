@@ -178,22 +178,23 @@ public class TimePicker extends GLContainer {
     }
 
     /**
-     * Moves back by step. At minMinute or below, jumps to maxMinute instead.
+     * Moves back by step. If that would pass below minMinute, jumps to the last step multiple at or
+     * below maxMinute instead.
      */
     private void OnMinutePrevTap() {
-        if (minute > minMinute) {
+        if (minute - step >= minMinute) {
             minute -= step;
         } else {
-            minute = maxMinute;
+            minute = maxMinute - (maxMinute % step);
         }
         UpdateTime();
     }
 
     /**
-     * Moves forward by step. At maxMinute or above, jumps to minMinute instead.
+     * Moves forward by step. If that would pass maxMinute, jumps to minMinute instead.
      */
     private void OnMinuteNextTap() {
-        if (minute < maxMinute) {
+        if (minute + step <= maxMinute) {
             minute += step;
         } else {
             minute = minMinute;
