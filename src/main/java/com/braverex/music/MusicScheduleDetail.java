@@ -74,6 +74,7 @@ public class MusicScheduleDetail extends Fragment {
         MusicScheduleDetail fragment = new MusicScheduleDetail();
         fragment.setArguments(args);
         fragment.index = index;
+        args.putInt("index", index);
 
         return fragment;
     }
@@ -84,6 +85,7 @@ public class MusicScheduleDetail extends Fragment {
         fragment.setArguments(args);
         // -1 marks create mode; getData, init and the save button all branch on it.
         fragment.index = -1;
+        args.putInt("index", -1);
 
         return fragment;
     }
@@ -95,6 +97,9 @@ public class MusicScheduleDetail extends Fragment {
 
         // Order matters. getData fills song, recurrent, dateTime and volume, which init reads.
         // setAction needs the views and animations that init creates.
+        if (getArguments() != null) {
+            index = getArguments().getInt("index", index);
+        }
         getData();
 
         init(view);
@@ -142,9 +147,10 @@ public class MusicScheduleDetail extends Fragment {
     private void getData() {
         if (index == -1) {
             recurrent = "once";
-            // In create mode the first media item is the default song, so the media list must hold
-            // at least one item or get(0) throws.
-            song = ((MediaItem) ApplicationService.mediaService.getMediaItems().get(0)).getName();
+            // In create mode the first media item is the default song; with an empty media list
+            // the song stays blank.
+            song = ApplicationService.mediaService.getMediaItems().isEmpty() ? ""
+                    : ((MediaItem) ApplicationService.mediaService.getMediaItems().get(0)).getName();
             dateTime = Calendar.getInstance();
             volume = 50;
         } else {
