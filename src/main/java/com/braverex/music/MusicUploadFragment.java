@@ -131,8 +131,13 @@ public class MusicUploadFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // songsSelected is passed as the same list instance.
+                if (musicActivity == null && getActivity() instanceof MusicActivity) {
+                    musicActivity = (MusicActivity) getActivity();
+                }
                 hide();
-                musicActivity.uploadMusic(songsSelected);
+                if (musicActivity != null) {
+                    musicActivity.uploadMusic(songsSelected);
+                }
             }
         });
         // Setting the listener made it clickable again: it stays off until a song is picked
