@@ -45,22 +45,28 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 
         // Cancellation is checked between files and between chunks. A task cancelled between files
         // returns false.
+        boolean uploaded = true;
         for (int i = 0; i < musicItemUploads.size(); i++) {
             if (isCancelled()) {
                 return false;
             }
             MusicItemUpload item = musicItemUploads.get(i);
-            uploadMusic(item.getMusicPath(), i);
+            if (!uploadMusic(item.getMusicPath(), i)) {
+                uploaded = false;
+                break;
+            }
         }
 
+        // 57 also hides the progress after a failed file, which would otherwise stay on screen.
         if (ApplicationService.appHandler != null) {
-            ApplicationService.appHandler.sendEmptyMessage(57);
+            ApplicationService.appHandler.sendEmptyMessageDelayed(57, 100);
         }
-        return true;
+        return uploaded;
     }
 
     private boolean uploadMusic(String filePath, int curPos) {
         File file = new File(filePath);
+        FileInputStream fis = null;
         try {
             String ipConnected = ApplicationService.syncSession.getIpConnected();
             // Connects to port 8989 on the address from syncSession.
@@ -73,7 +79,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
             String pathInfo = "/Media/" + file.getName() + "\n";
             out.write(pathInfo.getBytes("UTF-8"));
 
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             long totalSize = file.length();
 
             byte[] buffer;
@@ -123,6 +129,19 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
             socketUpload.close();
         } catch (IOException e) {
             return false;
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (socketUpload != null) {
+                    socketUpload.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         return true;
     }
