@@ -103,14 +103,17 @@ public class MusicControllerScreen extends View {
 			// Message 526 is posted only when both the title and the folder differ from what is
 			// shown. This check must stay before the title update below, which would make the
 			// titles equal.
-			if (!songNamePlaying.getText().equals(nowPlayingItem.getSongNameText()) && !folderName.equals(nowPlayingItem.getFolderName())) {
+			String shownSongName = nowPlayingItem.getSongNameText().equals("No song play")
+					? ApplicationService.languageManager.getValue("now_playing_list_empty")
+					: nowPlayingItem.getSongNameText();
+			if (!songNamePlaying.getText().equals(shownSongName) && !folderName.equals(nowPlayingItem.getFolderName())) {
 				Message message = new Message();
 				message.what = 526;
 				message.obj = nowPlayingItem;
 				ApplicationService.appHandler.sendMessage(message);
 			}
 
-			if (!songNamePlaying.getText().equals(nowPlayingItem.getSongNameText())) {
+			if (!songNamePlaying.getText().equals(shownSongName)) {
 				songNamePlaying.setText(nowPlayingItem.getSongNameText());
 				// The server's placeholder title is replaced with localized text.
 				if (nowPlayingItem.getSongNameText().equals("No song play")) {
