@@ -41,6 +41,7 @@ public class MusicV2Fragment extends Fragment {
     private PlaylistItemAdapter playlistItemAdapter;
     private TextView zoneNameTextView;
     private ImageView cancelImageView;
+    private Handler zoneHandler;
     /**
      * MusicV2MainScreen.onCreate sets this to the application context. It must be set before
      * showToast runs, because showToast inflates the toast layout with it.
@@ -107,7 +108,7 @@ public class MusicV2Fragment extends Fragment {
         
         // Each new view replaces the shared handler, so only the newest view gets zone changes.
         // Message 1 carries the chosen ServerItem in obj, as PlayingZoneAdapter sends it.
-        ApplicationService.selectZoneHandler = new Handler() {
+        zoneHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -118,6 +119,16 @@ public class MusicV2Fragment extends Fragment {
                 }
             }
         };
+        ApplicationService.selectZoneHandler = zoneHandler;
+    }
+    
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ApplicationService.selectZoneHandler == zoneHandler) {
+            ApplicationService.selectZoneHandler = null;
+        }
+        zoneHandler = null;
     }
     
     /**
