@@ -32,6 +32,7 @@ public class MusicV2MainScreen extends BaseActivity {
     private LinearLayout musicControl;
     private MusicV2Adapter musicV2Adapter;
     private int countZone=0;
+    private Handler ownSourceHandler;
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -61,6 +62,18 @@ public class MusicV2MainScreen extends BaseActivity {
     protected void onStop() {
         Log.e("MusicV2MainScreen", "onStop: " );
         super.onStop();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if (ownSourceHandler != null) {
+            ownSourceHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.musicSourceHandler == ownSourceHandler) {
+                ApplicationService.musicSourceHandler = null;
+            }
+            ownSourceHandler = null;
+        }
+        super.onDestroy();
     }
     
     private void hideNavigation() {
@@ -110,7 +123,7 @@ public class MusicV2MainScreen extends BaseActivity {
         // Messages: 1 means a zone was chosen, so go to page 1, hide home and send 702 to
         // appHandler if it is set. 2 returns to page 0. 3 slides the now-playing fragment into
         // nowplayingLayout. 4 closes the screen.
-        ApplicationService.musicSourceHandler = new Handler() {
+        ownSourceHandler = ApplicationService.musicSourceHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
