@@ -71,6 +71,7 @@ public class PlayingZoneAdapter extends ArrayAdapter<ServerItem> {
             // The icon depends on the selected flag, so it has to be read after setIsSelected.
             InputStream bitmap = context.getAssets().open(getImageName(appItem));
             Drawable d = Drawable.createFromStream(bitmap, null);
+            bitmap.close();
             viewHolder.icon.setImageDrawable(d);
         }
         catch (IOException e) {
