@@ -30,6 +30,7 @@ public class PlayingZoneFragment extends Fragment {
     private TextView titleTextView;
     private PlayingZoneAdapter playingZoneAdapter;
     private ArrayList<ServerItem> serverItems;
+    private Handler changeIconHandler;
     /**
      * Static, so the count survives across instances. It only grows while roomItems is built for
      * the first time, and it includes the blank entry added below.
@@ -75,7 +76,7 @@ public class PlayingZoneFragment extends Fragment {
         }
 
         // First-time defaults: clear every room's flags, then make the room at index 1 the chosen
-        // one. This relies on roomItems having at least two entries.
+        // one. The chosen room is set only when roomItems has at least two entries.
         if (ApplicationService.roomItem == null) {
             for (RoomItem item : ApplicationService.roomItems) {
                 item.setClick(0);
@@ -86,9 +87,9 @@ public class PlayingZoneFragment extends Fragment {
             }
             if (ApplicationService.roomItems.size() > 1) {
                 ApplicationService.roomItem = ApplicationService.roomItems.get(1);
+                ApplicationService.roomItem.setClick(1);
+                ApplicationService.roomItem.setIsChoose(1);
             }
-            ApplicationService.roomItem.setClick(1);
-            ApplicationService.roomItem.setIsChoose(1);
             // The first zone becomes the selection only if none was chosen yet.
             // PlayingZoneAdapter.getView needs a non-null selection.
             if (serverItems.size() > 0 && ApplicationService.serverItemSelected == null) {
@@ -121,7 +122,7 @@ public class PlayingZoneFragment extends Fragment {
     private void setAction() {
         // Each new view replaces this handler. Message 1 redraws the zone icons, then sends 0 to
         // musicControllerHandler.
-        ApplicationService.changeIconSelectZoneHandler = new Handler() {
+        ApplicationService.changeIconSelectZoneHandler = changeIconHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -131,5 +132,15 @@ public class PlayingZoneFragment extends Fragment {
                 }
             }
         };
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (changeIconHandler != null && ApplicationService.changeIconSelectZoneHandler == changeIconHandler) {
+            changeIconHandler.removeCallbacksAndMessages(null);
+            ApplicationService.changeIconSelectZoneHandler = null;
+        }
+        changeIconHandler = null;
+        super.onDestroyView();
     }
 }
