@@ -41,6 +41,7 @@ public class MusicFragment extends Fragment {
 
     private TextView song, playlist, noData;
     private RecyclerView musicRecyclerView;
+    private Handler sourceHandler;
 
     /**
      * isPlaylist is kept only in this field and decides which tab init opens first.
@@ -57,6 +58,17 @@ public class MusicFragment extends Fragment {
         init(view);
         setAction();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sourceHandler != null) {
+            sourceHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.selectMusicSourceHandler == sourceHandler) {
+                ApplicationService.selectMusicSourceHandler = new Handler();
+            }
+        }
     }
 
     private void loadMusicSource() {
@@ -121,6 +133,7 @@ public class MusicFragment extends Fragment {
      * the scroll view.
      */
     private void loadSong() {
+        isPlaylist = false;
         if (songItems.size() == 0) {
             noData.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
@@ -144,6 +157,7 @@ public class MusicFragment extends Fragment {
      * Same as loadSong for playlists, with the no_playlist text when the list is empty.
      */
     private void loadPlaylist() {
+        isPlaylist = true;
         if (playlistItems.size() == 0) {
             noData.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
@@ -218,10 +232,10 @@ public class MusicFragment extends Fragment {
 
                         playlistSourceItemAdapter.notifyDataSetChanged();
 
-                        if (songItems.size() == 0) {
+                        if (!isPlaylist && songItems.size() == 0) {
                             noData.setVisibility(View.VISIBLE);
                             scrollView.setVisibility(View.GONE);
-                        } else {
+                        } else if (!isPlaylist) {
                             noData.setVisibility(View.GONE);
                             scrollView.setVisibility(View.VISIBLE);
                         }
@@ -236,10 +250,10 @@ public class MusicFragment extends Fragment {
 
                         playlistSourceItemAdapter.notifyDataSetChanged();
 
-                        if (playlistItems.size() == 0) {
+                        if (isPlaylist && playlistItems.size() == 0) {
                             noData.setVisibility(View.VISIBLE);
                             scrollView.setVisibility(View.GONE);
-                        } else {
+                        } else if (isPlaylist) {
                             noData.setVisibility(View.GONE);
                             scrollView.setVisibility(View.VISIBLE);
                         }
@@ -249,5 +263,6 @@ public class MusicFragment extends Fragment {
                 }
             }
         };
+        sourceHandler = ApplicationService.selectMusicSourceHandler;
     }
 }
