@@ -20,6 +20,7 @@ import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -52,8 +53,8 @@ public class MusicSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // If the asset cannot be opened, the icon keeps whatever image the recycled holder last
         // showed.
-        try {
-            Drawable drawable = Drawable.createFromStream(context.getAssets().open(getImageName(serverItem)), null);
+        try (InputStream stream = context.getAssets().open(getImageName(serverItem))) {
+            Drawable drawable = Drawable.createFromStream(stream, null);
             viewHolder.icon.setImageDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();
