@@ -42,15 +42,20 @@ public class SongInFolderFragment extends Fragment {
     private TextView playlistTextView;
     private String playlist;
     private TextView nonData;
+    private static final String ARG_PLAYLIST = "playlist";
+    private Handler songHandler;
 
     public SongInFolderFragment() {
     }
 
     public static SongInFolderFragment newInstance(String playlist) {
         SongInFolderFragment fragment = new SongInFolderFragment();
-        // playlist is kept only in this field, not in the arguments Bundle, so an instance built
-        // through the empty constructor has it null.
+        // playlist is also kept in the arguments Bundle, so an instance recreated through the
+        // empty constructor gets it back in onCreateView.
         fragment.playlist = playlist;
+        Bundle args = new Bundle();
+        args.putString(ARG_PLAYLIST, playlist);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -58,6 +63,9 @@ public class SongInFolderFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            playlist = getArguments().getString(ARG_PLAYLIST);
+        }
         view = inflater.inflate(R.layout.song_in_folder_fragment, container, false);
         init(view);
         setAction();
@@ -109,7 +117,7 @@ public class SongInFolderFragment extends Fragment {
         });
 
         // what 559: song list of the folder arrived in obj
-        ApplicationService.selectMusicSourceHandler = new Handler() {
+        ApplicationService.selectMusicSourceHandler = songHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -136,6 +144,18 @@ public class SongInFolderFragment extends Fragment {
             }
         };
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (songHandler != null) {
+            songHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.selectMusicSourceHandler == songHandler) {
+                ApplicationService.selectMusicSourceHandler = new Handler();
+            }
+        }
+        songHandler = null;
     }
 
 
