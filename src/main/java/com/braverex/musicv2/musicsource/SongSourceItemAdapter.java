@@ -66,6 +66,7 @@ public class SongSourceItemAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         // songItems.get(0).
         if (!isPositionHeader(position)) {
             SongViewHolder itemHolder = (SongViewHolder) holder;
+            mItemManger.bindView(itemHolder.itemView, position);
             final SongItem songItem = songItems.get(position - 1);
             itemHolder.songName.setText(songItem.getSongNameText());
             itemHolder.artistName.setText(songItem.getArtistName());
