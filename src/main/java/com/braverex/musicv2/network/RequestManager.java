@@ -959,10 +959,10 @@ public class RequestManager {
 			ApplicationService.musicContextHandler.sendMessage(msg);
 			Log.e("aaaaaaaaa", "sendMessage 000: ");
 		}
-		// contextMusicHandler also receives the same Message, for both 598 and 599, whenever it is
+		// contextMusicHandler also receives a copy of the Message, for both 598 and 599, whenever it is
 		// set.
 		if (ApplicationService.contextMusicHandler != null) {
-			ApplicationService.contextMusicHandler.sendMessage(msg);
+			ApplicationService.contextMusicHandler.sendMessage(Message.obtain(msg));
 		}
 	}
 
