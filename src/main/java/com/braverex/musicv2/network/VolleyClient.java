@@ -55,8 +55,8 @@ public class VolleyClient {
 
     public void requestJsonToServer(Context context, int method, String url, JSONObject data,
                                     Response.Listener<JSONObject> responeListener, Response.ErrorListener errorListener) {
-        // A new RequestQueue is made on every call, unlike requestServer's shared queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Uses the same shared queue as requestServer.
+        RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
         requestQueue.add(new JsonObjectRequest(method, url, data, responeListener, errorListener) {});
     }
 }
