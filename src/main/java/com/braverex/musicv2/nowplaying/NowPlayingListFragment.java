@@ -36,9 +36,10 @@ public class NowPlayingListFragment extends Fragment {
     public static String songName = "";
     public static String folderName = "";
     /**
-     * Size from the last list message; used to skip redraws when the count is unchanged.
+     * Size from the last list message.
      */
     private int countSongItems = 0;
+    private Handler nowplayingListHandler;
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -56,6 +57,18 @@ public class NowPlayingListFragment extends Fragment {
         init(view);
         setAction();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (nowplayingListHandler != null) {
+            nowplayingListHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.nowplayingListHandler == nowplayingListHandler) {
+                ApplicationService.nowplayingListHandler = null;
+            }
+            nowplayingListHandler = null;
+        }
+        super.onDestroyView();
     }
 
     private void init(View view) {
@@ -86,7 +99,7 @@ public class NowPlayingListFragment extends Fragment {
     private void setAction() {
         // Replaces the global handler on every onCreateView, so only the latest view gets
         // messages.
-        ApplicationService.nowplayingListHandler = new Handler() {
+        nowplayingListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -108,17 +121,17 @@ public class NowPlayingListFragment extends Fragment {
                             nonData.setVisibility(View.VISIBLE);
                         } else
                             nonData.setVisibility(View.GONE);
-                        // Redraws only when the song count changes. A new list of the same length
-                        // leaves the rows as they were last drawn, while the visibility of nonData
-                        // is always updated.
+                        // Redraws on every new list, even one of the same length, while the
+                        // visibility of nonData is always updated.
                         if (countSongItems != songItems.size()) {
                             countSongItems = songItems.size();
-                            nowplayingItemAdapter.notifyDataSetChanged();
                         }
+                        nowplayingItemAdapter.notifyDataSetChanged();
                         break;
                 }
             }
         };
+        ApplicationService.nowplayingListHandler = nowplayingListHandler;
     }
 
     public void loadSongFromJSON(String jsonString) {
