@@ -80,9 +80,10 @@ public class NowPlayingSongFragment extends Fragment {
             // play calls start() from angle 0. Pause keeps isAvatarPause, so the next play resumes
             // from the same angle.
             if (nowPlayingItem.getPlay() == NowPlayingItem.STOP_STATE) {
+                playPause.setImageResource(R.drawable.play);
                 isPlay = false;
+                isAvatarPause = false;
                 if (isAvatarPlay) {
-                    isAvatarPause = false;
                     isAvatarPlay = false;
                     objectAnimator.pause();
                 }
