@@ -473,7 +473,7 @@ public class NewScheduleEditFragment extends Fragment {
                 shuffleSwitch.setClickable(false);
                 shuffleTitle.setAlpha(0.5f);
             } else {
-                shuffleSwitch.setChecked(true);
+                shuffleSwitch.setChecked(isShuffleOn);
                 shuffleSwitch.setClickable(true);
                 shuffleTitle.setAlpha(1f);
             }
@@ -543,20 +543,21 @@ public class NewScheduleEditFragment extends Fragment {
 
     /**
      * Turns the displayed time into the 24-hour form sent to the server. With three
-     * space-separated tokens the middle one is a marker: "CH" adds 12 to the hour, and any other
-     * marker is dropped. For example, "08:30 CH dd/MM/yyyy" becomes "20:30 dd/MM/yyyy", and "08:30
-     * SA dd/MM/yyyy" becomes "08:30 dd/MM/yyyy". Text with two tokens is returned unchanged.
+     * space-separated tokens the middle one is a marker: "CH" or "PM" gives hours 12 to 23, and any
+     * other marker is dropped and gives hours 00 to 11. For example, "08:30 CH dd/MM/yyyy" becomes
+     * "20:30 dd/MM/yyyy", "12:30 PM" becomes "12:30", and "12:30 SA dd/MM/yyyy" becomes "00:30
+     * dd/MM/yyyy". Text with two tokens is returned unchanged.
      */
     private String convertTime(String timeText) {
         String[] content = timeText.split(" ");
         String[] time = content[0].split(":");
         int hours = Integer.parseInt(time[0]);
         if (content.length == 3) {
-            if (content[1].equals("CH")) {
-                hours = hours + 12;
+            if (content[1].equals("CH") || content[1].equals("PM")) {
+                hours = hours % 12 + 12;
                 timeText = hours + ":" + time[1] + " " + content[2];
             } else {
-                timeText = content[0] + " " + content[2];
+                timeText = String.format(Locale.US, "%02d", hours % 12) + ":" + time[1] + " " + content[2];
             }
         }
 
@@ -1182,7 +1183,7 @@ public class NewScheduleEditFragment extends Fragment {
                     break;
 
                 default: {
-                    dayOfWeek.add(i, 1);
+                    dayOfWeek.set(i, 1);
                     dailyDetailValue.append(ApplicationService.languageManager.getValue("monday_v2"));
                 }
             }
