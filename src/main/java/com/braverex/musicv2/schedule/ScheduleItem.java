@@ -59,7 +59,7 @@ public class ScheduleItem {
      */
     public String getNamePlay(){
         if(namePlay.contains(".mp3")){
-            return namePlay.split("/")[1];
+            return namePlay.substring(namePlay.lastIndexOf('/') + 1);
         }
 
         return namePlay;
