@@ -206,7 +206,7 @@ public class ScheduleMusicView extends View {
             @Override
             public void onItemClick(View view, int position) {
                 Log.e("ScheduleMusicView", "Click");
-                if(songItems.size() == 0 && playlistItems.size() == 0){
+                if((songItems == null || songItems.size() == 0) && (playlistItems == null || playlistItems.size() == 0)){
                     return;
                 }
 
