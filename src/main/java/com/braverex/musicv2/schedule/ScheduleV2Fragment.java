@@ -31,7 +31,7 @@ public class ScheduleV2Fragment extends Fragment {
     private ImageView addSchedule;
     private RecyclerView scheduleList;
     private ScheduleEditFragment scheduleEditFragment;
-    private ArrayList<ScheduleItem> scheduleItems;
+    private ArrayList<ScheduleItem> scheduleItems = new ArrayList<>();
     private TextView doneTextView;
     private ImageView lineView;
     private ImageView lineViewEnd;
