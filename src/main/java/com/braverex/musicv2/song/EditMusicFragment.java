@@ -90,12 +90,20 @@ public class EditMusicFragment extends Fragment {
     }
 
     /**
-     * Refills with the manager's entries as they are. The cloning and source-playlist filter done
-     * in init are not applied here. listSelected and currentPosition are left as they were.
+     * Refills with clones of the manager's entries, without the source playlist, as init does.
+     * listSelected and currentPosition are cleared and accept is disabled again.
      */
     public void reloadData() {
         playlistItems.clear();
-        playlistItems.addAll(PlaylistManager.getPlaylistManager().getFolderItems());
+        for (PlaylistItem playlistItem : PlaylistManager.getPlaylistManager().getFolderItems()) {
+            playlistItems.add(playlistItem.clone());
+        }
+        playlistItemsFilter();
+        listSelected.clear();
+        currentPosition = -1;
+        accept.setAlpha((float) 0.5);
+        accept.setFocusable(false);
+        accept.setClickable(false);
         editMusicAdapter.notifyDataSetChanged();
     }
 
