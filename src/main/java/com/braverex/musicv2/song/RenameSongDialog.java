@@ -88,9 +88,7 @@ public class RenameSongDialog extends Activity {
                 playlistNameEdit.setText("");
                 clearText.setVisibility(View.GONE);
                 RenameSongDialog.this.getWindow().getDecorView().setSystemUiVisibility(
-                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                RenameSongDialog.this.getWindow().getDecorView().setSystemUiVisibility(
-                        View.SYSTEM_UI_FLAG_IMMERSIVE);
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
         });
 
