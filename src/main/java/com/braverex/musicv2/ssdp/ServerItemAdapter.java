@@ -136,12 +136,11 @@ public class ServerItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * isRoomAlone becomes true when a header appears after a header with a non-empty floor name.
-     * Only indices below size() - 2 are scanned. Example: [H"1", D, H"2", D] scans indices 0 and 1
-     * and stays false. Adding one more device row lets index 2 be scanned, which sets it.
+     * Every index is scanned. Example: [H"1", D, H"2", D] sets it when index 2 is reached.
      */
     private void setRoomAlone() {
         String currentFloor = "";
-        for (int i = 0; i < serverItems.size() - 2; i++) {
+        for (int i = 0; i < serverItems.size(); i++) {
             ServerItem serverItem = serverItems.get(i);
             if (serverItem.getType() == 2) {
                 if (!currentFloor.equals("")) {
