@@ -179,10 +179,10 @@ public class ServerListFragment extends Fragment {
         roomListRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                serverItemSelected = serverItems.get(position);
                 // Header taps return before any selection mark changes.
-                if (serverItemSelected.getType() == 2)
+                if (serverItems.get(position).getType() == 2)
                     return;
+                serverItemSelected = serverItems.get(position);
 
                 // Keeps a single selection: all marks are cleared before the tapped row is marked.
                 for (ServerItem serverItem : serverItems) {
