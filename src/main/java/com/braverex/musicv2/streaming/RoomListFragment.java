@@ -48,6 +48,9 @@ public class RoomListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.room_list_fragment, container, false);
+        if (roomItems == null) {
+            roomItems = new ArrayList<>(ApplicationService.roomItems);
+        }
         init(view);
         setAction();
         return view;
@@ -255,9 +258,18 @@ public class RoomListFragment extends Fragment {
         } else {
             // Removes the final ", " (two characters).
             serverNames = serverNames.substring(0, serverNames.length() - 2);
-            String note = ApplicationService.languageManager.getValue("note_select_multi_zone")
-                    .replace("1", serverNames).replace("2", ApplicationService.serverItemSelected.getServerName());
-            noteTextView.setText(note);
+            String template = ApplicationService.languageManager.getValue("note_select_multi_zone");
+            StringBuilder note = new StringBuilder();
+            for (char c : template.toCharArray()) {
+                if (c == '1') {
+                    note.append(serverNames);
+                } else if (c == '2') {
+                    note.append(ApplicationService.serverItemSelected.getServerName());
+                } else {
+                    note.append(c);
+                }
+            }
+            noteTextView.setText(note.toString());
         }
     }
 
