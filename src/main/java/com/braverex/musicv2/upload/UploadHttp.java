@@ -92,6 +92,7 @@ public class UploadHttp {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 Message message = new Message();
                 message.what = 4;
                 message.obj = file.getName();
