@@ -7,6 +7,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.braverex.sync.interfaces.ApplicationService;
 
@@ -113,7 +114,7 @@ public class UploadManager {
             }
 
         } catch (Exception        e           ){
-
+            Log.e("UploadManager", "Music query failed for " + folderPath, e);
         } finally {
             // The cursor is closed on every path, including after an exception.
             if(cursor   !=  null        ){
