@@ -50,6 +50,7 @@ public class UploadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             viewHolder.line.setVisibility(View.VISIBLE);
         }
+        viewHolder.errorStateTextView.setVisibility(View.VISIBLE);
         if (item.getIsDone() == 2){
             viewHolder.doneStickImageView.setVisibility(View.GONE);
             viewHolder.errorStateTextView.setText("Đang upload...");
