@@ -32,6 +32,7 @@ public class UploadListFragment extends Fragment {
     private TextView stopUploadTextView;
     private TextView hideTextView;
     private TextView titleTextView;
+    private Handler upLoadDoneHandler;
 
     /**
      * The adapter and the list are kept as fields, not in arguments. The same list must back both,
@@ -151,6 +152,16 @@ public class UploadListFragment extends Fragment {
 
             }
         };
+        upLoadDoneHandler = ApplicationService.upLoadDoneHandler;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ApplicationService.upLoadDoneHandler == upLoadDoneHandler) {
+            ApplicationService.upLoadDoneHandler = null;
+        }
+        upLoadDoneHandler = null;
     }
 
     /**
