@@ -104,6 +104,14 @@ public class ChangeConfirmOTP extends AppCompatActivity {
         setAction();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setAction() {
         zeroButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -613,6 +621,7 @@ public class ChangeConfirmOTP extends AppCompatActivity {
                         ApplicationService.clientService.registerClient();
                         Intent intent = new Intent(ChangeConfirmOTP.this.getApplicationContext(), SettingActivity.class);
                         startActivity(intent);
+                        progressDialog.dismiss();
                         finish();
                         isLogin = true;
                         break;
