@@ -73,6 +73,7 @@ public class ChangePhoneNumberFragment extends Fragment {
     private FrameLayout changeNumberFragment;
     private ProgressDialog progressDialog;
     private Handler handlerRequestOTP;
+    private OTPHandler otpHandler;
 
     public static ChangePhoneNumberFragment newInstance() {
         return new ChangePhoneNumberFragment();
@@ -237,10 +238,22 @@ public class ChangePhoneNumberFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (otpHandler != null) {
+            otpHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.oTPHandler == otpHandler) {
+                ApplicationService.oTPHandler = null;
+            }
+        }
+        super.onDestroyView();
+    }
+
     private void init() {
         // Publishes this fragment's handler through a static field so DialogOTP can reach it. Each
         // new view replaces the previous handler.
-        ApplicationService.oTPHandler = new OTPHandler();
+        otpHandler = new OTPHandler();
+        ApplicationService.oTPHandler = otpHandler;
         handlerRequestOTP = new HandlerMessage();
         cardView = view.findViewById(R.id.card_view);
         cancel = view.findViewById(R.id.cancel);
