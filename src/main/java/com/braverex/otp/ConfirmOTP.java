@@ -96,6 +96,14 @@ public class ConfirmOTP extends AppCompatActivity {
         setAction();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setAction() {
         zeroButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -387,6 +395,9 @@ public class ConfirmOTP extends AppCompatActivity {
 
         isVisibleActionResend = false;
         supportInvalidateOptionsMenu();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long l) {
@@ -474,6 +485,8 @@ public class ConfirmOTP extends AppCompatActivity {
                         ApplicationService.rulesEditor.commit();
                         Intent intent = new Intent(getApplicationContext(), LoadingActivity.class);
                         startActivity(intent);
+                        progressDialog.dismiss();
+                        changeScreen();
                         break;
                 }
 
@@ -484,7 +497,8 @@ public class ConfirmOTP extends AppCompatActivity {
                     hideKeyboard();
                 }
             } catch (Exception ex) {
-                Log.e(ConfirmOTP.class.getSimpleName(), ex.getMessage());
+                progressDialog.dismiss();
+                Log.e(ConfirmOTP.class.getSimpleName(), String.valueOf(ex.getMessage()), ex);
             }
         }
 

@@ -71,5 +71,7 @@ public class OTPActivityTest {
         assertEquals(4, OTPActivity.countRequestMessage);
         assertTrue(ApplicationService.rulesPreferences.getBoolean("RuleStation", false));
         assertEquals("912345678", ApplicationService.rulesPreferences.getString("OtpPhone", ""));
+        // the code screen is closed behind the loading screen
+        assertTrue(confirm.isFinishing());
     }
 }
