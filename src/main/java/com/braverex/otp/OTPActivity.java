@@ -65,6 +65,7 @@ public class OTPActivity extends AppCompatActivity {
     private String phoneNumber;
 
     public static int countRequestMessage = 0;
+    private Message pendingResult;
 
     private LinearLayout keyBoar;
     private RelativeLayout cancelButton;
@@ -145,6 +146,11 @@ public class OTPActivity extends AppCompatActivity {
         super.onResume();
         Log.e("onResume" , "onResume: " );
         inScreen = true;
+        if (pendingResult != null) {
+            Message m = pendingResult;
+            pendingResult = null;
+            handlerRequestOTP.sendMessage(m);
+        }
     }
     @Override
     public void onStop() {
@@ -153,6 +159,12 @@ public class OTPActivity extends AppCompatActivity {
         // Hidden on stop so the keyboard does not stay open over the next screen.
         Utils.hideSoftKeyboard(this);
         inScreen = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        ApplicationService.oTPHandler = null;
+        super.onDestroy();
     }
 
     private void initView() {
@@ -501,9 +513,13 @@ public class OTPActivity extends AppCompatActivity {
     private class HandlerMessage extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // Results that arrive after onStop, or after a code-sent result, are dropped, so the
-            // dialog and error text stay as they were.
+            // A result that arrives after onStop while the progress dialog is open is kept and
+            // handled on resume; other results after onStop, or after a code-sent result, are
+            // dropped.
             if (!inScreen) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    pendingResult = Message.obtain(msg);
+                }
                 return;
             }
             int result = msg.what;
