@@ -116,6 +116,7 @@ public class PhotoDetailActivity extends Activity {
                     return;
                 setImage(photoItems.get(position).getPathPhoto());
                 setHighLightPhoto(position);
+                positionPhoto = position;
             }
 
         }
