@@ -19,6 +19,7 @@ import com.braverex.sync.interfaces.data.Zone;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -57,11 +58,15 @@ public class RoomItemAdapter extends ArrayAdapter<RoomItem> {
             if(roomItem == ScheduleRoomFragment.roomItemSelected){
                 // For example, icon "a" loads ui/rooms/a_tap.png, or ui/rooms/a.png when not
                 // selected.
-                active =
-                        Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.US, "ui/rooms/%s_tap.png", roomItem.getIcon())), null);
+                try (InputStream in = getContext().getAssets().open(String.format(Locale.US, "ui/rooms/%s_tap.png", roomItem.getIcon()))) {
+                    active =
+                            Drawable.createFromStream(in, null);
+                }
             }else{
-                active =
-                        Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.US, "ui/rooms/%s.png", roomItem.getIcon())), null);
+                try (InputStream in = getContext().getAssets().open(String.format(Locale.US, "ui/rooms/%s.png", roomItem.getIcon()))) {
+                    active =
+                            Drawable.createFromStream(in, null);
+                }
             }
 
         } catch (IOException e) {
@@ -85,6 +90,8 @@ public class RoomItemAdapter extends ArrayAdapter<RoomItem> {
         if(position == roomItems.size() - 1){
             viewHolder.lineImageView.setVisibility(View.GONE);
 
+        }else{
+            viewHolder.lineImageView.setVisibility(View.VISIBLE);
         }
         return view;
     }
