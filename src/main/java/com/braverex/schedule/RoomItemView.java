@@ -15,6 +15,7 @@ import com.braverex.sync.interfaces.data.RoomItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -42,16 +43,16 @@ public class RoomItemView extends View {
         // Both icons are loaded once here so setActivated only swaps drawables. Icon "a" reads
         // ui/schedule/a_off.png and ui/schedule/a_on.png; a missing file falls back to the gray
         // drawables.
-        try {
+        try (InputStream in = getContext().getAssets().open(String.format(Locale.US, "ui/schedule/%s_off.png", roomItem.getIcon()))) {
             inactive =
-                    Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.US, "ui/schedule/%s_off.png", roomItem.getIcon())), null);
+                    Drawable.createFromStream(in, null);
         } catch (IOException e) {
             inactive = getResources().getDrawable(R.drawable.room_gray);
             e.printStackTrace();
         }
-        try {
+        try (InputStream in = getContext().getAssets().open(String.format(Locale.US, "ui/schedule/%s_on.png", roomItem.getIcon()))) {
             active =
-                    Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.US, "ui/schedule/%s_on.png", roomItem.getIcon())), null);
+                    Drawable.createFromStream(in, null);
         } catch (IOException e) {
             active = getResources().getDrawable(R.drawable.room_gray_tap);
             e.printStackTrace();
@@ -76,16 +77,16 @@ public class RoomItemView extends View {
         layoutRoomView = view.findViewById(R.id.layoutRoomView);
         name.setText(roomItem.getName());
 
-        try {
+        try (InputStream in = getContext().getAssets().open(String.format(Locale.US, "ui/schedule/%s_off.png", roomItem.getIcon()))) {
             inactive =
-                    Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.US, "ui/schedule/%s_off.png", roomItem.getIcon())), null);
+                    Drawable.createFromStream(in, null);
         } catch (IOException e) {
             inactive = getResources().getDrawable(R.drawable.room_gray);
             e.printStackTrace();
         }
-        try {
+        try (InputStream in = getContext().getAssets().open(String.format(Locale.US, "ui/schedule/%s_on.png", roomItem.getIcon()))) {
             active =
-                    Drawable.createFromStream(getContext().getAssets().open(String.format(Locale.US, "ui/schedule/%s_on.png", roomItem.getIcon())), null);
+                    Drawable.createFromStream(in, null);
         } catch (IOException e) {
             active = getResources().getDrawable(R.drawable.room_gray_tap);
             e.printStackTrace();
