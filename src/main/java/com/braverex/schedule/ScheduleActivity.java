@@ -331,6 +331,14 @@ public class ScheduleActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ScheduleDetailFragment.scheduleActivity == this) {
+            ScheduleDetailFragment.scheduleActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Refreshes only when a schedule list has been opened and is currently visible.
      */
