@@ -26,6 +26,7 @@ import com.braverex.sync.interfaces.device.DeviceScheduleValue;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -92,13 +93,14 @@ public class ScheduleDeviceItemAdapter extends RecyclerView.Adapter<RecyclerView
             holder_.scheduleCount.setVisibility(View.GONE);
         }
         // Icons load from assets at ui/schedule/<icon>.png. If the file is missing, the
-        // IOException is caught and a recycled view keeps its previous image.
+        // IOException is caught and the image is cleared.
         String nameIcon = String.format("ui/schedule/%s.png",deviceItem.getIcon());
         Log.e("AAAAAAAA", "ScheduleDeviceItemAdapter Icon: " + nameIcon);
-        try {
-            holder_.iconDevice.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(nameIcon)));
+        try (InputStream iconStream = context.getAssets().open(nameIcon)) {
+            holder_.iconDevice.setImageBitmap(BitmapFactory.decodeStream(iconStream));
         } catch (IOException e) {
             e.printStackTrace();
+            holder_.iconDevice.setImageBitmap(null);
         }
 
         holder_.mainLayout.setOnClickListener(new View.OnClickListener() {
