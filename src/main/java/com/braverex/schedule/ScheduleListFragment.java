@@ -78,6 +78,7 @@ public class ScheduleListFragment extends Fragment {
 
     private DeviceSchedule deviceSchedule;
     private ScheduleListV2Adapter scheduleDeviceAdapter;
+    private Handler handler;
     public static final int CONFIRM_DELETE_SCHEDULE = 11;
     public static final int DELETE_SCHEDULE = 1;
     public static final int EDIT_SCHEDULE = 2;
@@ -104,6 +105,15 @@ public class ScheduleListFragment extends Fragment {
         updateUI();
         setAction();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ApplicationService.scheduleListFragmentHandler == handler) {
+            handler.removeCallbacksAndMessages(null);
+            ApplicationService.scheduleListFragmentHandler = null;
+        }
     }
 
     public void updateUI() {
@@ -247,7 +257,7 @@ public class ScheduleListFragment extends Fragment {
         // Each setAction() call replaces the shared static handler, so messages reach the fragment
         // whose view was created last. msg.obj must hold an Integer position into the sorted
         // editList.
-        ApplicationService.scheduleListFragmentHandler = new Handler() {
+        ApplicationService.scheduleListFragmentHandler = handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
