@@ -23,6 +23,7 @@ import com.braverex.sync.interfaces.device.DeviceScheduleValue;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -69,10 +70,11 @@ public class ScheduleMainAdapter extends ArrayAdapter<DeviceItem> {
         // For example, an icon named "light" loads "ui/schedule/light.png".
         String path = String.format("ui/schedule/%s.png", deviceItem.getIcon());
 
-        try {
-            holder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(getContext().getAssets().open(path)));
+        try (InputStream stream = getContext().getAssets().open(path)) {
+            holder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(stream));
         } catch (IOException e) {
             e.printStackTrace();
+            holder.iconDevice.setImageDrawable(null);
         }
 
         return convertView;
