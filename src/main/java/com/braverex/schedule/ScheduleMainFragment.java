@@ -41,6 +41,7 @@ public class ScheduleMainFragment extends Fragment {
 
     private ArrayList<DeviceItem> currentDeviceItems;
     private ArrayList<DeviceType> deviceTypes;
+    private Handler mainScheduleHandler;
 
     /**
      * Static, so every instance shares them; each onCreateView overwrites them through
@@ -102,6 +103,16 @@ public class ScheduleMainFragment extends Fragment {
         setDeviceView();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (ApplicationService.mainScheduleHandler == mainScheduleHandler) {
+            mainScheduleHandler.removeCallbacksAndMessages(null);
+            ApplicationService.mainScheduleHandler = null;
+        }
+        mainScheduleHandler = null;
+        super.onDestroyView();
+    }
+
     /**
      * The grid gets 65% of the screen minus two size_10 margins. For example, a 1080 px screen
      * with size_10 = 10 and size_99 = 99 gives 702 - 20 = 682 px, 6 columns and 88 px left over.
@@ -135,7 +146,7 @@ public class ScheduleMainFragment extends Fragment {
         // The strip is filled above but stays hidden; room changes arrive through
         // mainScheduleHandler instead.
         roomsListView.setVisibility(View.GONE);
-        ApplicationService.mainScheduleHandler = new Handler() {
+        ApplicationService.mainScheduleHandler = mainScheduleHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -144,7 +155,6 @@ public class ScheduleMainFragment extends Fragment {
                 // first room) when nothing matches.
                 RoomItem roomItem = (RoomItem) msg.obj;
                 int newRoom = 0;
-                ScheduleRoomFragment.roomItemViews.get(currentRoom).setActivated(false);
                 for (int i = 0; i < ScheduleRoomFragment.roomItemViews.size(); i++) {
                     if (roomItem == ScheduleRoomFragment.roomItemViews.get(i).getRoomItem()) {
                         newRoom = i;
@@ -154,6 +164,7 @@ public class ScheduleMainFragment extends Fragment {
                 if (currentRoom == newRoom) {
                     return;
                 }
+                ScheduleRoomFragment.roomItemViews.get(currentRoom).setActivated(false);
                 currentRoom = newRoom;
                 setDeviceView();
             }
@@ -190,7 +201,7 @@ public class ScheduleMainFragment extends Fragment {
         for (int i = 0; i < floorItems.size(); i++) {
             totalRoomItem += floorItems.get(i).getRoomSize();
         }
-        if ((totalRoomItem * roomItemWidth) < requiredRoomItemWidth) {
+        if (totalRoomItem > 0 && (totalRoomItem * roomItemWidth) < requiredRoomItemWidth) {
             roomItemWidth = requiredRoomItemWidth / totalRoomItem;
         }
 
