@@ -44,6 +44,7 @@ public class ScheduleMainFragmentOld extends Fragment {
     private ArrayList<DeviceItem> currentDeviceItems;
 
     private ScheduleMainAdapter scheduleMainAdapter;
+    private Handler mainScheduleHandler;
 
     /**
      * currentRoomItem is an index into the rooms that loadRoomItemView builds, in floor-then-room
@@ -51,11 +52,20 @@ public class ScheduleMainFragmentOld extends Fragment {
      */
     public static ScheduleMainFragmentOld newInstance(int currentRoomItem) {
         Bundle args = new Bundle();
+        args.putInt("currentRoom", currentRoomItem);
         ScheduleMainFragmentOld fragment = new ScheduleMainFragmentOld();
         fragment.setArguments(args);
 
         fragment.currentRoom = currentRoomItem;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            currentRoom = getArguments().getInt("currentRoom", -1);
+        }
     }
 
     @Nullable
@@ -84,6 +94,15 @@ public class ScheduleMainFragmentOld extends Fragment {
         updateUI();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (ApplicationService.mainScheduleHandler == mainScheduleHandler) {
+            ApplicationService.mainScheduleHandler = null;
+        }
+        mainScheduleHandler = null;
+        super.onDestroyView();
+    }
+
     private void init(View view) {
         title = view.findViewById(androidx.media.R.id.title);
         roomsListView = view.findViewById(R.id.roomsListView);
@@ -105,7 +124,7 @@ public class ScheduleMainFragmentOld extends Fragment {
         title.setTypeface(font);
         noDevice.setTypeface(font);
         roomsListView.setVisibility(View.GONE);
-        ApplicationService.mainScheduleHandler = new Handler() {
+        mainScheduleHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -122,6 +141,7 @@ public class ScheduleMainFragmentOld extends Fragment {
                 setDeviceView();
             }
         };
+        ApplicationService.mainScheduleHandler = mainScheduleHandler;
     }
 
     /**
@@ -148,7 +168,7 @@ public class ScheduleMainFragmentOld extends Fragment {
         for (int i = 0; i < floorItems.size(); i++) {
             totalRoomItem += floorItems.get(i).getRoomSize();
         }
-        if ((totalRoomItem * roomItemWidth) < requiredRoomItemWidth) {
+        if (totalRoomItem > 0 && (totalRoomItem * roomItemWidth) < requiredRoomItemWidth) {
             roomItemWidth = requiredRoomItemWidth / totalRoomItem;
         }
 
