@@ -41,6 +41,7 @@ public class ScheduleRoomFragment extends Fragment {
     private int currentRoom = -1;
 
     private ArrayList<FloorItemsView> floorItemsViews;
+    private Handler roomScheduleHandler;
     private ArrayList<Zone> roomItems;
     private TextView subBackgroundTop;
     /**
@@ -69,6 +70,15 @@ public class ScheduleRoomFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (ApplicationService.roomScheduleHandler == roomScheduleHandler) {
+            ApplicationService.roomScheduleHandler = null;
+        }
+        roomScheduleHandler = null;
+        super.onDestroyView();
+    }
+
     private void init(View view) {
         title = (TextView) view.findViewById(androidx.media.R.id.title);
         floorListView = view.findViewById(R.id.floorListView);
@@ -82,7 +92,7 @@ public class ScheduleRoomFragment extends Fragment {
         scrollView.setFocusableInTouchMode(true);
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         title.setTypeface(FontManager.textMediumFont);
-        ApplicationService.roomScheduleHandler = new Handler() {
+        roomScheduleHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -95,6 +105,7 @@ public class ScheduleRoomFragment extends Fragment {
                 }
             }
         };
+        ApplicationService.roomScheduleHandler = roomScheduleHandler;
     }
 
     private void loadRoomItemView() {
@@ -113,8 +124,8 @@ public class ScheduleRoomFragment extends Fragment {
 
         roomItems = new ArrayList<>();
         floorItemsViews = new ArrayList<>();
-        // Requires the first floor to hold at least one room; get(0) throws otherwise.
-        roomItemSelected = floorItems.get(0).getRoomItems().get(0);
+        // Null when the first floor holds no room.
+        roomItemSelected = floorItems.get(0).getRoomItems().isEmpty() ? null : floorItems.get(0).getRoomItems().get(0);
         for (int i = 0; i < floorItems.size(); i++) {
             FloorItem floorItem = floorItems.get(i);
             FloorItemsView floorItemsView = new FloorItemsView(getContext(), floorItem);
