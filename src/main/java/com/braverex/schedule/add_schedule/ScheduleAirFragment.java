@@ -196,8 +196,9 @@ public class ScheduleAirFragment extends ScheduleDetailFragment {
 
         sensorSwitch.setChecked(isSensor);
 
-        temperatureBeginLayout.setVisibility(isEnable ? View.VISIBLE : View.GONE);
-        temperatureEndLayout.setVisibility(isEnable ? View.GONE : View.VISIBLE);
+        temperatureBeginLayout.setVisibility(onOffSwitch.isChecked() ? View.VISIBLE : View.GONE);
+        temperatureEndLayout.setVisibility(!onOffSwitch.isChecked() && addTimeSwitch.isChecked() ?
+                View.VISIBLE : View.GONE);
 
         if (scheduletTemperatureValue != null) {
             setTemperatureText();
