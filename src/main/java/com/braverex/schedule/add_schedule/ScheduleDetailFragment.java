@@ -335,10 +335,11 @@ public class ScheduleDetailFragment extends Fragment {
                         setStartTimeText(ampm);
                         // For a non-daily schedule, a start time that checkStartTime rejects moves
                         // the end to the day after the new start and keeps the end's clock time.
-                        // Only the day of month is rewritten. The user is then told the end time
+                        // Only the date is rewritten. The user is then told the end time
                         // changed.
                         if (!checkStartTime(calendar, startTimeSet, endTimeSet)) {
-                            endTime.set(Calendar.DAY_OF_MONTH, startTime.get(Calendar.DAY_OF_MONTH));
+                            endTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH),
+                                    startTime.get(Calendar.DAY_OF_MONTH));
                             endTime.add(Calendar.DAY_OF_MONTH, 1);
                             endTime.set(Calendar.SECOND, 15);
                             setEndTimeText(ampmEnd);
@@ -356,7 +357,8 @@ public class ScheduleDetailFragment extends Fragment {
                             // pulled onto the start's day. It rolls one day forward only if it
                             // would otherwise come before the start. For example, start 23:00 on
                             // the 10th and end 07:00 gives 07:00 on the 11th.
-                            endTime.set(Calendar.DAY_OF_MONTH, startTime.get(Calendar.DAY_OF_MONTH));
+                            endTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH),
+                                    startTime.get(Calendar.DAY_OF_MONTH));
                             endTime.set(Calendar.SECOND, 15);
                             if (endTime.getTimeInMillis() < startTime.getTimeInMillis()) {
                                 endTime.add(Calendar.DAY_OF_MONTH, 1);
@@ -404,7 +406,8 @@ public class ScheduleDetailFragment extends Fragment {
                             // For a daily schedule the end is always accepted. On rejection it is
                             // moved onto the start's day, and one day is added only if it would
                             // still be earlier than the start.
-                            calendar.set(Calendar.DAY_OF_MONTH,
+                            calendar.set(startTime.get(Calendar.YEAR),
+                                    startTime.get(Calendar.MONTH),
                                     startTime.get(Calendar.DAY_OF_MONTH));
                             endTime.setTime(calendar.getTime());
                             endTime.set(Calendar.SECOND, 15);
