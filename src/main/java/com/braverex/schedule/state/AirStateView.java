@@ -271,6 +271,8 @@ public class AirStateView extends View {
 				temp++;
 				if (temp > 30) {
 					temp = 30;
+				} else if (temp < 18) {
+					temp = 18;
 				}
 
 				airValueTextView.setText(String.valueOf(temp) + ApplicationService.languageManager.getValue("degree") + "C");
