@@ -13,6 +13,7 @@ import com.braverex.sync.interfaces.data.RoomItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -55,18 +56,16 @@ public class AlarmRoomItemView extends View {
         // that is ui/schedule/kitchen_off.png. A missing file falls back to the bundled default
         // drawable.
         try {
-            iconDefault = Drawable.createFromStream(
-                    getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_off.png", item.getIcon())),
-                    null);
+            iconDefault = loadAssetDrawable(
+                    String.format(Locale.getDefault(), "ui/schedule/%s_off.png", item.getIcon()));
         } catch (IOException e) {
             iconDefault = getResources().getDrawable(R.drawable.room_default);
             e.printStackTrace();
         }
 
         try {
-            iconActive = Drawable.createFromStream(
-                    getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_on.png", item.getIcon())),
-                    null);
+            iconActive = loadAssetDrawable(
+                    String.format(Locale.getDefault(), "ui/schedule/%s_on.png", item.getIcon()));
         } catch (IOException e) {
             iconActive = getResources().getDrawable(R.drawable.room_default_tap);
             e.printStackTrace();
@@ -96,9 +95,8 @@ public class AlarmRoomItemView extends View {
         name.setTextColor(getResources().getColor(R.color.text_gray_color));
 
         try {
-            iconActive = Drawable.createFromStream(
-                    getContext().getAssets().open(String.format(Locale.getDefault(), "ui/schedule/%s_on.png", item.getIcon())),
-                    null);
+            iconActive = loadAssetDrawable(
+                    String.format(Locale.getDefault(), "ui/schedule/%s_on.png", item.getIcon()));
         } catch (IOException e) {
             iconActive = getResources().getDrawable(R.drawable.room_default_tap);
             e.printStackTrace();
@@ -151,6 +149,15 @@ public class AlarmRoomItemView extends View {
             deviceCount.setText(count + "");
         } else {
             deviceCount.setVisibility(GONE);
+        }
+    }
+
+    private Drawable loadAssetDrawable(String path) throws IOException {
+        InputStream in = getContext().getAssets().open(path);
+        try {
+            return Drawable.createFromStream(in, null);
+        } finally {
+            in.close();
         }
     }
 }
