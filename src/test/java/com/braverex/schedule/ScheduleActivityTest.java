@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /**
  * Device schedules from the schedule tile, against the home server stand-in, which holds one
@@ -65,6 +68,11 @@ public class ScheduleActivityTest {
         app.idle();
         editor.findViewById(R.id.firstTimeLayout).findViewById(R.id.value).performClick();
         app.idle();
+        // Tomorrow, so the start lies past the default end (an hour from now) at any time of day
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) app.top().findViewById(R.id.datePicker)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         Ui.pickTime(app, 6, 30, true);
     }
 
