@@ -156,7 +156,8 @@ public class AirQuickActionContext extends BaseQuickAction {
 				} else {
 					contextItem.removeActiveDevice(contextDevice);
 					// The listener is detached while the switch is reset to on, so the reset does
-					// not write an on/off value or post handler messages.
+					// not post handler messages; the value is set to 1 directly, as show() does.
+					contextDevice.setOnOffValue(1);
 					onOffDeviceSwitch.setOnCheckedChangeListener(null);
 					onOffDeviceSwitch.setChecked(true);
 					onOffDeviceSwitch.setOnCheckedChangeListener(onOffDeviceChangeListener);
