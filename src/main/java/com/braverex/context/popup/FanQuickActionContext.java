@@ -157,8 +157,9 @@ public class FanQuickActionContext extends BaseQuickAction
 					onOffLayout.setAlpha((float) 0.5);
 
 					// Resets the on/off switch to on with its listener detached, so the reset
-					// writes no on/off value and sends no messages. The dimmed, disabled look
+					// sends no messages; the value is set to 1 directly. The dimmed, disabled look
 					// matches what show() gives an inactive device.
+					contextDevice.setOnOffValue(1);
 					onOffDeviceSwitch.setOnCheckedChangeListener(null);
 					onOffDeviceSwitch.setChecked(true);
 					onOffDeviceSwitch.setOnCheckedChangeListener(onOffDeviceChangeListener);
