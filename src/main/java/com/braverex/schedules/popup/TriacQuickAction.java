@@ -217,9 +217,9 @@ public class TriacQuickAction extends BaseQuickAction {
         addDeviceSwitch.setOnCheckedChangeListener(null);
         if (deviceAlarm != null) {
             addDeviceSwitch.setChecked(true);
-            // defaultValue is set before setProgress. A stored level that is already a multiple of
-            // 10 then matches after snapping, and nothing is written back.
-            defaultValue = deviceAlarm.getValue();
+            // defaultValue is set to the snapped level before setProgress, so it matches after
+            // snapping and nothing is written back.
+            defaultValue = deviceAlarm.getValue() - deviceAlarm.getValue() % 10;
             openSeekBar.setProgress(deviceAlarm.getValue());
             openValue.setText(String.format(Locale.US, "%d%%", deviceAlarm.getValue()));
             openLayout.setAlpha(1f);
