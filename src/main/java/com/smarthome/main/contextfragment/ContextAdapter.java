@@ -22,6 +22,7 @@ import com.braverex.sync.interfaces.context.ContextItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -125,15 +126,15 @@ public class ContextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private StateListDrawable getDrawableIcon(ContextItem contextItem) {
         Drawable normal;
-        try {
-            normal = Drawable.createFromStream(context.getAssets().open(contextItem.getIconNormal()), null);
+        try (InputStream normalStream = context.getAssets().open(contextItem.getIconNormal())) {
+            normal = Drawable.createFromStream(normalStream, null);
         } catch (IOException e) {
             normal = ContextCompat.getDrawable(context, R.drawable.context_default);
             e.printStackTrace();
         }
         Drawable tap;
-        try {
-            tap = Drawable.createFromStream(context.getAssets().open(contextItem.getIconTap()), null);
+        try (InputStream tapStream = context.getAssets().open(contextItem.getIconTap())) {
+            tap = Drawable.createFromStream(tapStream, null);
         } catch (IOException e) {
             tap = ContextCompat.getDrawable(context, R.drawable.context_default_tap);
             e.printStackTrace();
