@@ -21,6 +21,7 @@ import com.braverex.sync.interfaces.device.DeviceScheduleValue;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -104,8 +105,8 @@ public class DeviceSelectedAdapter extends ArrayAdapter<DeviceAlarm>{
         }
 
         // A missing asset is only logged. A recycled row then keeps the bitmap it showed before.
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(iconName));
+        try (InputStream iconStream = getContext().getAssets().open(iconName)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
             viewHolder.iconDevice.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
