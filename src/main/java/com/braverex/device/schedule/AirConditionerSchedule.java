@@ -188,15 +188,15 @@ public class AirConditionerSchedule extends ScheduleContainer {
 	private String prepareEditedSchedule(AirConditionerScheduleItem item) {
 		DateTime oldDate = Conversion.stringToDate(item.getTime());
 		
-		startTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00",
+		startTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00",
 				oldDate.getYear(), oldDate.getMonthOfYear(), oldDate.getDayOfMonth(),
 				item.getStartTimePicker().getHour(), item.getStartTimePicker().getMinute());
 		
-		stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00",
+		stopTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00",
 				oldDate.getYear(), oldDate.getMonthOfYear(), oldDate.getDayOfMonth(),
 				item.getStopTimePicker().getHour(), item.getStopTimePicker().getMinute());
 		
-		scheduleInfo = String.format(Locale.getDefault(),
+		scheduleInfo = String.format(Locale.US,
 				"<item begin=\"%s\" end=\"%s\" enable=\"%d\" recurrent=\"%s\" areaid=\"%d\" sensor=\"%d\">%s %s %s %s %s</item>",
 				startTime, stopTime, item.getEnabled(), recurrent, roomID, item.getSensorEnabled(),
 				item.getTemp(), item.getMode(), item.getSwing(), item.getspeed(), item.getOnOff());
@@ -206,17 +206,17 @@ public class AirConditionerSchedule extends ScheduleContainer {
 	
 	private String newAirConditionerSchedule() {
 		DateTime now = new DateTime();
-		startTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00",
+		startTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00",
 				now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(),
 				now.getHourOfDay(), now.getMinuteOfHour());
 		DateTime stop = now.plusHours(1);
-		stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00",
+		stopTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00",
 				stop.getYear(), stop.getMonthOfYear(), stop.getDayOfMonth(),
 				stop.getHourOfDay(), stop.getMinuteOfHour());
 		enable = 1;
 		recurrent = "daily";
 		
-		scheduleInfo = String.format(Locale.getDefault(),
+		scheduleInfo = String.format(Locale.US,
 				"<item begin=\"%s\" end=\"%s\" enable=\"%d\" recurrent=\"%s\" areaid=\"%d\" sensor=\"%d\">%s %s %s %s %s</item>",
 				startTime, stopTime, enable, recurrent, roomID, 1,
 				newRegisterValue(powerRegister, 1, 1),
