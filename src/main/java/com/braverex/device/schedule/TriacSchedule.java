@@ -104,14 +104,14 @@ public class TriacSchedule extends ScheduleContainer {
      */
     private String newCurtainSchedule() {
         DateTime now = new DateTime();
-        startTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), now.getHourOfDay(), now.getMinuteOfHour());
+        startTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00", now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), now.getHourOfDay(), now.getMinuteOfHour());
         DateTime stop = now.plusHours(1);
-        stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00", stop.getYear(), stop.getMonthOfYear(), stop.getDayOfMonth(), stop.getHourOfDay(), stop.getMinuteOfHour());
+        stopTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00", stop.getYear(), stop.getMonthOfYear(), stop.getDayOfMonth(), stop.getHourOfDay(), stop.getMinuteOfHour());
         enable = 1;
         recurrent = "daily";
         final int value = 1;
         final int onOff = 50;
-        scheduleInfo = String.format(Locale.getDefault(), "<item begin=\"%s\" end=\"%s\" enable=\"%d\" recurrent=\"%s\" areaid=\"%d\" sensor=\"%d\">%s</item>",
+        scheduleInfo = String.format(Locale.US, "<item begin=\"%s\" end=\"%s\" enable=\"%d\" recurrent=\"%s\" areaid=\"%d\" sensor=\"%d\">%s</item>",
                 startTime, stopTime, enable, recurrent, roomID, value, newRegisterValue(register, onOff, 0));
         return scheduleInfo;
     }
@@ -210,13 +210,13 @@ public class TriacSchedule extends ScheduleContainer {
         // The date comes from the row's stored time and the hours and minutes from the pickers.
         // The stop time reuses the start date.
         DateTime startDate = Conversion.stringToDate(curtainScheduleItem.getTime());
-        startTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00",
+        startTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00",
                 startDate.getYear(),
                 startDate.getMonthOfYear(),
                 startDate.getDayOfMonth(),
                 curtainScheduleItem.getStartTimePicker().getHour(),
                 curtainScheduleItem.getStartTimePicker().getMinute());
-        stopTime = String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d:00",
+        stopTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00",
                 startDate.getYear(),
                 startDate.getMonthOfYear(),
                 startDate.getDayOfMonth(),
@@ -225,7 +225,7 @@ public class TriacSchedule extends ScheduleContainer {
         enable = 1;
         recurrent = "daily";
         // Unlike TVSchedule, sensor comes from the row, and the body is the row's curtain value.
-        scheduleInfo = String.format(Locale.getDefault(), "<item begin=\"%s\" end=\"%s\" enable=\"%d\" recurrent=\"%s\" areaid=\"%d\" sensor=\"%d\">%s</item>",
+        scheduleInfo = String.format(Locale.US, "<item begin=\"%s\" end=\"%s\" enable=\"%d\" recurrent=\"%s\" areaid=\"%d\" sensor=\"%d\">%s</item>",
                 startTime, stopTime, curtainScheduleItem.getEnabled(), recurrent, roomID, curtainScheduleItem.getSensorEnabled(), curtainScheduleItem.getCurtainValue());
         return scheduleInfo;
     }
