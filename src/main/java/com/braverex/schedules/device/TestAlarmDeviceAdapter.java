@@ -21,6 +21,7 @@ import com.braverex.sync.interfaces.data.DeviceItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -112,12 +113,12 @@ public class TestAlarmDeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
         }
-        // If the asset cannot be opened, the error is only logged, and the recycled holder keeps
-        // the bitmap it showed before.
-        try {
-            viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(iconName)));
+        // If the asset cannot be opened, the error is logged and the image is cleared.
+        try (InputStream iconStream = context.getAssets().open(iconName)) {
+            viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(iconStream));
         } catch (IOException e) {
             e.printStackTrace();
+            viewHolder.iconDevice.setImageBitmap(null);
         }
 
         viewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
