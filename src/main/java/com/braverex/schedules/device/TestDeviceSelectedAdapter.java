@@ -20,6 +20,7 @@ import com.braverex.sync.interfaces.data.DeviceItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -96,10 +97,11 @@ public class TestDeviceSelectedAdapter extends RecyclerView.Adapter<RecyclerView
             }
         }
 
-        try {
-            viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(iconName)));
+        try (InputStream iconStream = context.getAssets().open(iconName)) {
+            viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(iconStream));
         } catch (IOException e) {
             e.printStackTrace();
+            viewHolder.iconDevice.setImageBitmap(null);
         }
 
         viewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
