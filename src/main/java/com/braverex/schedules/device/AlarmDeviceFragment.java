@@ -345,9 +345,9 @@ public class AlarmDeviceFragment extends Fragment {
 
         floorItemsViews = new ArrayList<>();
 
-        // Defaults the selection to the first room of the first floor. That floor must have at
-        // least one room, or get(0) throws.
-        roomItemSelected = floorItems.get(0).getRoomItems().get(0);
+        // Defaults the selection to the first room of the first floor; null when that floor holds
+        // no room.
+        roomItemSelected = floorItems.get(0).getRoomItems().isEmpty() ? null : floorItems.get(0).getRoomItems().get(0);
 
         for (int i = 0; i < floorItems.size(); i++) {
             FloorItem floorItem = floorItems.get(i);
@@ -451,11 +451,12 @@ public class AlarmDeviceFragment extends Fragment {
         // Old grids must be removed first, or every room click would append another full set.
         devicesListView.removeAllViews();
 
-        for (DeviceItem deviceItem : roomItemSelected.getDeviceItems()) {
+        ArrayList<DeviceItem> roomDeviceItems = roomItemSelected != null ? roomItemSelected.getDeviceItems() : new ArrayList<DeviceItem>();
+        for (DeviceItem deviceItem : roomDeviceItems) {
             addDevice(deviceItem);
         }
 
-        if (roomItemSelected.getDeviceItems().size() == 0) {
+        if (roomDeviceItems.size() == 0) {
             noDevice.setVisibility(View.VISIBLE);
         } else {
             noDevice.setVisibility(View.GONE);
