@@ -92,9 +92,6 @@ public class CameraMJPEGView extends CameraView {
                 }
             }
         };
-        // The first read runs at once on the thread that builds the view, before playCamera starts
-        // the poller.
-        read();
     }
 
     @Override
