@@ -31,8 +31,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Camera view for MJPEG sources. It reuses the JPEG view's layout and, after playCamera(), calls
- * read() every 200 ms on a background thread, which takes the next frame of the camera's
- * multipart stream.
+ * read() on a background thread for each frame of the camera's multipart stream as it
+ * arrives.
  */
 public class SecurityCameraMJPEGView extends SecurityCameraView {
 
@@ -99,10 +99,6 @@ public class SecurityCameraMJPEGView extends SecurityCameraView {
                 }
             }
         };
-
-        // read() also runs once here, on the thread that constructs the view, before any polling
-        // starts.
-        read();
     }
 
     @Override
@@ -115,9 +111,10 @@ public class SecurityCameraMJPEGView extends SecurityCameraView {
                 try {
                     while (!Thread.interrupted()) {
                         read();
-                        // At most five polls per second; an interrupt during this sleep ends the
-                        // loop.
-                        Thread.sleep(200);
+                        // After an error, at most five retries per second; an interrupt during
+                        // this sleep ends the loop.
+                        if (stream == null)
+                            Thread.sleep(200);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -143,6 +140,10 @@ public class SecurityCameraMJPEGView extends SecurityCameraView {
      */
     private void read() {
         try {
+            if (uri == null) {
+                handler.sendEmptyMessage(ERROR_CAMERA);
+                return;
+            }
             if (stream == null) {
                 stream = httpClient.execute(httpGet).getEntity().getContent();
             }
