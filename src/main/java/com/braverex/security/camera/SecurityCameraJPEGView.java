@@ -212,6 +212,10 @@ public class SecurityCameraJPEGView extends SecurityCameraView {
      */
     private void read() {
         InputStream in;
+        if (uri == null) {
+            handler.sendEmptyMessage(ERROR_CAMERA);
+            return;
+        }
         try {
             response = httpClient.execute(httpGet);
             in = response.getEntity().getContent();
