@@ -122,6 +122,9 @@ public class LoadThumbnailCameraMJPEG extends LoadThumbnailCamera {
     }
 
     private void read() {
+        if (uri == null) {
+            return;
+        }
         try {
             byte[] frame = CameraMJPEGView.readFrame(httpClient.execute(httpGet).getEntity().getContent());
             bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
