@@ -111,6 +111,7 @@ public class CameraRTSPView extends CameraView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                mediaPlayer.getVLCVout().detachViews();
                 return false;
             }
 
