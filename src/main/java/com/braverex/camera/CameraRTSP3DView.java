@@ -117,6 +117,7 @@ public class CameraRTSP3DView extends CameraView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                mediaPlayer.getVLCVout().detachViews();
                 // Returning false tells TextureView not to release the SurfaceTexture itself.
                 return false;
             }
