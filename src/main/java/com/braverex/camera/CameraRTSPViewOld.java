@@ -109,6 +109,7 @@ public class CameraRTSPViewOld extends CameraView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                mediaPlayer.getVLCVout().detachViews();
                 return false;
             }
 
