@@ -79,6 +79,7 @@ public class SecurityCameraRTSPView extends SecurityCameraView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                mediaPlayer.getVLCVout().detachViews();
                 // Returning false tells TextureView not to release the SurfaceTexture itself.
                 return false;
             }
@@ -135,9 +136,7 @@ public class SecurityCameraRTSPView extends SecurityCameraView {
         isStop = true;
         // The next TimeChanged event publishes the view again.
         SecurityActivity.textureView = null;
-        if(mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-        }
+        mediaPlayer.stop();
     }
 
 }
