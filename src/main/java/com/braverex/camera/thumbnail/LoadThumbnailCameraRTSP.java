@@ -55,9 +55,7 @@ public class LoadThumbnailCameraRTSP extends LoadThumbnailCamera {
         // isStop is never cleared. After the first stop, a Stopped event never restarts playback,
         // even after another startLoadThumbnail call.
         isStop = true;
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-        }
+        mediaPlayer.stop();
     }
 
     private void init() {
@@ -87,6 +85,7 @@ public class LoadThumbnailCameraRTSP extends LoadThumbnailCamera {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                mediaPlayer.getVLCVout().detachViews();
                 // Returning false leaves releasing the SurfaceTexture to the app rather than the
                 // TextureView.
                 return false;
