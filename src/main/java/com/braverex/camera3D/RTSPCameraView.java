@@ -63,9 +63,7 @@ public class RTSPCameraView extends CameraView {
     public void stopCamera() {
         // Set before stopping so the event listener does not restart playback.
         isStop = true;
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-        }
+        mediaPlayer.stop();
     }
 
     private void init() {
