@@ -44,7 +44,7 @@ import org.joda.time.Period;
  * single-device, multi-device or no-op command.
  */
 public class SematicModelProcessed {
-    private static SematicModelProcessed sematicModelProcessed;
+    private static volatile SematicModelProcessed sematicModelProcessed;
 
     /**
      * Lazily creates the single instance, taking the class lock only while it is still unset.
