@@ -18,6 +18,7 @@ import com.braverex.sync.interfaces.data.Zone;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -62,11 +63,15 @@ public class RoomItemAdapter extends ArrayAdapter<RoomItem> {
             // the normal one is "ui/rooms/<icon>.png". Locale.US keeps the path independent of the
             // device locale.
             if (zoneItem == AlarmDeviceFragment.roomItemSelected) {
-                active = Drawable.createFromStream(getContext().getAssets()
-                        .open(String.format(Locale.US, "ui/rooms/%s_tap.png", zoneItem.getIcon())), null);
+                InputStream is = getContext().getAssets()
+                        .open(String.format(Locale.US, "ui/rooms/%s_tap.png", zoneItem.getIcon()));
+                active = Drawable.createFromStream(is, null);
+                is.close();
             } else {
-                active = Drawable.createFromStream(getContext().getAssets()
-                        .open(String.format(Locale.US, "ui/rooms/%s.png", zoneItem.getIcon())), null);
+                InputStream is = getContext().getAssets()
+                        .open(String.format(Locale.US, "ui/rooms/%s.png", zoneItem.getIcon()));
+                active = Drawable.createFromStream(is, null);
+                is.close();
             }
         } catch (IOException e) {
             // Used when the icon asset cannot be opened.
