@@ -15,6 +15,7 @@ import com.braverex.sync.interfaces.data.DeviceItem;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -126,8 +127,9 @@ public class AlarmDeviceAdapter extends ArrayAdapter<DeviceItem> {
         // If the asset cannot be opened, the error is only logged. The ImageView keeps whatever
         // bitmap it already had.
         try {
-            viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(
-                    getContext().getAssets().open(iconName)));
+            InputStream is = getContext().getAssets().open(iconName);
+            viewHolder.iconDevice.setImageBitmap(BitmapFactory.decodeStream(is));
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
