@@ -23,6 +23,7 @@ import com.braverex.sync.interfaces.home.Function;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -116,12 +117,20 @@ public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Drawable tap;
         try {
             ApplicationService.getFunctionIconUIPath(function, false);
-            normal = Drawable.createFromStream(context.getAssets().open(ApplicationService.getFunctionIconUIPath(function, false)), null);
-            tap = Drawable.createFromStream(context.getAssets().open(ApplicationService.getFunctionIconUIPath(function, true)), null);
+            InputStream is = context.getAssets().open(ApplicationService.getFunctionIconUIPath(function, false));
+            normal = Drawable.createFromStream(is, null);
+            is.close();
+            is = context.getAssets().open(ApplicationService.getFunctionIconUIPath(function, true));
+            tap = Drawable.createFromStream(is, null);
+            is.close();
         } catch (IOException e) {
             try {
-                normal = Drawable.createFromStream(context.getAssets().open(ApplicationService.getFunctionIconWithNameUIPath(function, false)), null);
-                tap = Drawable.createFromStream(context.getAssets().open(ApplicationService.getFunctionIconWithNameUIPath(function, true)), null);
+                InputStream is = context.getAssets().open(ApplicationService.getFunctionIconWithNameUIPath(function, false));
+                normal = Drawable.createFromStream(is, null);
+                is.close();
+                is = context.getAssets().open(ApplicationService.getFunctionIconWithNameUIPath(function, true));
+                tap = Drawable.createFromStream(is, null);
+                is.close();
             } catch (IOException ex) {
                 normal = ContextCompat.getDrawable(context, R.drawable.context_default);
                 tap = ContextCompat.getDrawable(context, R.drawable.context_default_tap);
