@@ -21,6 +21,7 @@ import com.braverex.sync.interfaces.home.Function;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -102,17 +103,25 @@ public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // failure on either normal or tapped asset replaces both.
         try {
             ApplicationService.getFunctionIconUIPath(function, false);
-            drawable = Drawable.createFromStream(context.getAssets()
-                    .open(ApplicationService.getFunctionIconUIPath(function, false)), null);
-            drawableTap = Drawable.createFromStream(context.getAssets()
-                    .open(ApplicationService.getFunctionIconUIPath(function, true)), null);
+            InputStream is = context.getAssets()
+                    .open(ApplicationService.getFunctionIconUIPath(function, false));
+            drawable = Drawable.createFromStream(is, null);
+            is.close();
+            is = context.getAssets()
+                    .open(ApplicationService.getFunctionIconUIPath(function, true));
+            drawableTap = Drawable.createFromStream(is, null);
+            is.close();
         } catch (IOException e) {
 
             try {
-                drawable = Drawable.createFromStream(context.getAssets()
-                        .open(ApplicationService.getFunctionIconWithNameUIPath(function, false)), null);
-                drawableTap = Drawable.createFromStream(context.getAssets()
-                        .open(ApplicationService.getFunctionIconWithNameUIPath(function, true)), null);
+                InputStream is = context.getAssets()
+                        .open(ApplicationService.getFunctionIconWithNameUIPath(function, false));
+                drawable = Drawable.createFromStream(is, null);
+                is.close();
+                is = context.getAssets()
+                        .open(ApplicationService.getFunctionIconWithNameUIPath(function, true));
+                drawableTap = Drawable.createFromStream(is, null);
+                is.close();
             } catch (IOException e1) {
                 drawable = ContextCompat.getDrawable(context, R.drawable.context_default);
                 drawableTap = ContextCompat.getDrawable(context, R.drawable.context_default_tap);
