@@ -144,6 +144,7 @@ public class RoomItemView extends View {
 			InputStream inputStream = getContext().getAssets().open(String.format(Locale.getDefault(), 
 					"ui/rooms/%s.png", roomItem.getIcon()));
 			drawableNormal = Drawable.createFromStream(inputStream, null);				
+			inputStream.close();
 		} catch (IOException e) {
 			drawableNormal = getResources().getDrawable(R.drawable.room_default);
 			e.printStackTrace(); 
@@ -155,6 +156,7 @@ public class RoomItemView extends View {
 					String.format(Locale.getDefault(), "ui/rooms/%s_tap.png",
 							roomItem.getIcon()));
 			drawableTap = Drawable.createFromStream(inputStream, null);
+			inputStream.close();
 		} catch (IOException e) {
 			drawableTap = getResources().getDrawable(R.drawable.room_default_tap);
 			e.printStackTrace(); 
