@@ -304,6 +304,7 @@ public class WeatherView extends View {
 		try {
 			InputStream inputStream = getContext().getAssets().open(urlImage);
 			imageView.setImageDrawable(Drawable.createFromStream(inputStream, null));		
+			inputStream.close();
 		} catch (IOException e) {
 			// Giữ nguyên ảnh hiện tại nếu không đọc được asset
 		}
