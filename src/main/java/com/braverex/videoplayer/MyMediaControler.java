@@ -13,6 +13,7 @@ import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -57,10 +58,10 @@ public class MyMediaControler {
 		Context context = videoView.getContext();
 		background = new ImageView(context);
 		try {
-			background.setImageDrawable(Drawable.createFromStream(
-					context.getAssets().open(
-							"ui/camera/videoplayer/background_media.png"),
-					null));
+			InputStream is = context.getAssets().open(
+					"ui/camera/videoplayer/background_media.png");
+			background.setImageDrawable(Drawable.createFromStream(is, null));
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -74,19 +75,18 @@ public class MyMediaControler {
 
 		playButton = new ImageView(context);
 		try {
-			playButtonDrawable = Drawable
-					.createFromStream(context.getAssets().open(
-							"ui/camera/videoplayer/play.png"), null);
-			playBigButtonDrawable = Drawable
-					.createFromStream(context.getAssets().open(
-							"ui/camera/videoplayer/playbig.png"), null);
-			pauseButtonDrawable = Drawable.createFromStream(context.getAssets()
-					.open("ui/camera/videoplayer/pause.png"), null);
-			pauseBigButtonDrawable = Drawable
-					.createFromStream(
-							context.getAssets().open(
-									"ui/camera/videoplayer/pausebig.png"),
-							null);
+			InputStream is = context.getAssets().open("ui/camera/videoplayer/play.png");
+			playButtonDrawable = Drawable.createFromStream(is, null);
+			is.close();
+			is = context.getAssets().open("ui/camera/videoplayer/playbig.png");
+			playBigButtonDrawable = Drawable.createFromStream(is, null);
+			is.close();
+			is = context.getAssets().open("ui/camera/videoplayer/pause.png");
+			pauseButtonDrawable = Drawable.createFromStream(is, null);
+			is.close();
+			is = context.getAssets().open("ui/camera/videoplayer/pausebig.png");
+			pauseBigButtonDrawable = Drawable.createFromStream(is, null);
+			is.close();
 			playButton.setImageDrawable(playButtonDrawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -108,8 +108,10 @@ public class MyMediaControler {
 		seekBar.setProgressDrawable(context.getResources().getDrawable(
 				R.drawable.mediacontrol));
 		try {
-			seekBar.setThumb(Drawable.createFromStream(context.getAssets()
-					.open("ui/camera/videoplayer/thumb_media.png"), null));
+			InputStream is = context.getAssets()
+					.open("ui/camera/videoplayer/thumb_media.png");
+			seekBar.setThumb(Drawable.createFromStream(is, null));
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -124,8 +126,10 @@ public class MyMediaControler {
 
 		shrink = new ImageView(context);
 		try {
-			shrink.setImageDrawable(Drawable.createFromStream(context.getAssets()
-					.open("ui/camera/videoplayer/shrink.png"), null));
+			InputStream is = context.getAssets()
+					.open("ui/camera/videoplayer/shrink.png");
+			shrink.setImageDrawable(Drawable.createFromStream(is, null));
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
