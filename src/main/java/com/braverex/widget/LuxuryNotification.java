@@ -710,6 +710,7 @@ public class LuxuryNotification extends Service {
             InputStream ims = getAssets().open(fileName);
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
             remoteViews.setImageViewBitmap(idImage, bitmap);
+            ims.close();
         } catch (IOException ignored) {
             // A failed open is tried once more with the same path. If that also fails, the image
             // is left as laid out.
@@ -717,6 +718,7 @@ public class LuxuryNotification extends Service {
                 InputStream ims = getAssets().open(fileName);
                 Bitmap bitmap = BitmapFactory.decodeStream(ims);
                 remoteViews.setImageViewBitmap(idImage, bitmap);
+                ims.close();
             } catch (IOException ignored1) {
                 ignored1.printStackTrace();
             }
