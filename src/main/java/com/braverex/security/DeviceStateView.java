@@ -65,6 +65,7 @@ public class DeviceStateView extends AppCompatImageView {
         try {
             temp = getContext().getAssets().open(source);
             Drawable drawable = Drawable.createFromStream(temp, null);
+            temp.close();
             return drawable;
         } catch (IOException e) {
             e.printStackTrace();
