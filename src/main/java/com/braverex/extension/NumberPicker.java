@@ -131,7 +131,7 @@ public class NumberPicker extends GLContainer {
 	 * 5 and min 0, 5 becomes 0.
 	 */
 	private void OnDecTap() {
-		if (number > min + step && number > min)
+		if (number > min + step)
 			number -= step;
 		else
 			number = min;

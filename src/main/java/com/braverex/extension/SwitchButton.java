@@ -69,7 +69,6 @@ public class SwitchButton extends GLImage {
 		super.pointerLeave(context);
 		// A toggle made on press is undone when the pointer slides off before release.
 		if (pressed) {
-			pressed = false;
 			state = !state;
 			updateState();
 		}

@@ -92,21 +92,11 @@ public class ContextDeviceSelectedAdapter extends ArrayAdapter<com.braverex.sync
 
         // Icons are read from the app assets. If the file can't be opened, the error is only
         // printed and the ImageView keeps the bitmap it already had.
-        InputStream iconStream = null;
-        try {
-            iconStream = getContext().getAssets().open(iconName);
+        try (InputStream iconStream = getContext().getAssets().open(iconName)) {
             holder.iconDevice.setImageBitmap(BitmapFactory
                     .decodeStream(iconStream));
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (iconStream != null) {
-                try {
-                    iconStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return convertView;
     }
