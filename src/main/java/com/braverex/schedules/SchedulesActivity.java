@@ -195,7 +195,7 @@ public class SchedulesActivity extends BaseActivity {
 
         for (int i = rect.top; i < rect.top + rect.height(); i++) {
             for (int j = rect.left; j < rect.left + rect.width(); j++) {
-                pixels[i * ApplicationService.screenWidth + j] = Color.alpha(0);
+                pixels[i * dest.getWidth() + j] = Color.alpha(0);
             }
         }
 
