@@ -593,11 +593,11 @@ public class SchedulesDetailFragment extends Fragment {
 
 
         // Counts the calendar days the limit touches, both ends included. Each day is keyed as
-        // MONTH * 31 + DAY_OF_MONTH, so 5 March (MONTH 2) gives 67. The year is not part of the
-        // key.
+        // YEAR * 372 + MONTH * 31 + DAY_OF_MONTH, so within a year 5 March (MONTH 2) adds 67 to
+        // the year part, and the key keeps growing across a year end.
         int count = 0;
         Calendar cDay = (Calendar) cStart.clone();
-        while (cDay.get(Calendar.MONTH) * 31 + cDay.get(Calendar.DAY_OF_MONTH) <= cStop.get(Calendar.MONTH) * 31 + cStop.get(Calendar.DAY_OF_MONTH)) {
+        while (cDay.get(Calendar.YEAR) * 372 + cDay.get(Calendar.MONTH) * 31 + cDay.get(Calendar.DAY_OF_MONTH) <= cStop.get(Calendar.YEAR) * 372 + cStop.get(Calendar.MONTH) * 31 + cStop.get(Calendar.DAY_OF_MONTH)) {
             count++;
             cDay.add(Calendar.DAY_OF_MONTH, 1);
         }
@@ -655,7 +655,7 @@ public class SchedulesDetailFragment extends Fragment {
         ArrayList<Integer> array = new ArrayList<>();
         int count = 0;
         Calendar cDay = (Calendar) cStart.clone();
-        while (cDay.get(Calendar.MONTH) * 31 + cDay.get(Calendar.DAY_OF_MONTH) <= cStop.get(Calendar.MONTH) * 31 + cStop.get(Calendar.DAY_OF_MONTH)) {
+        while (cDay.get(Calendar.YEAR) * 372 + cDay.get(Calendar.MONTH) * 31 + cDay.get(Calendar.DAY_OF_MONTH) <= cStop.get(Calendar.YEAR) * 372 + cStop.get(Calendar.MONTH) * 31 + cStop.get(Calendar.DAY_OF_MONTH)) {
             count++;
             array.add(cDay.get(Calendar.DAY_OF_WEEK));
             cDay.add(Calendar.DAY_OF_MONTH, 1);
@@ -732,7 +732,7 @@ public class SchedulesDetailFragment extends Fragment {
 
         int count = 0;
         Calendar cDay = (Calendar) cStart.clone();
-        while (cDay.get(Calendar.MONTH) * 31 + cDay.get(Calendar.DAY_OF_MONTH) <= cStop.get(Calendar.MONTH) * 31 + cStop.get(Calendar.DAY_OF_MONTH)) {
+        while (cDay.get(Calendar.YEAR) * 372 + cDay.get(Calendar.MONTH) * 31 + cDay.get(Calendar.DAY_OF_MONTH) <= cStop.get(Calendar.YEAR) * 372 + cStop.get(Calendar.MONTH) * 31 + cStop.get(Calendar.DAY_OF_MONTH)) {
             count++;
             cDay.add(Calendar.DAY_OF_MONTH, 1);
         }
@@ -1488,7 +1488,7 @@ public class SchedulesDetailFragment extends Fragment {
                 }
                 break;
             case "yearly":
-                if (checkOnceTimeAvailable(timeSet, startTimeSet, endTimeSet)){
+                if (checkYearlyTimeAvailable(timeSet, startTimeSet, endTimeSet)){
                     detailTextView.setText(timeDistance);
                 }else {
                     setNoteTimeDistance(timeDistance);
