@@ -142,6 +142,9 @@ public class SchedulesMainFragment extends Fragment {
 
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (!SchedulesMainFragment.this.isAdded()) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1:
                         SchedulesMainFragment.this.update();
