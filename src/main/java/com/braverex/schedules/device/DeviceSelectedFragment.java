@@ -53,6 +53,8 @@ public class DeviceSelectedFragment extends Fragment {
 
     private int currentRoom = -1;
 
+    private Handler deviceSelectedHandler;
+
 
     /**
      * Shared popups. The message handler reads currentPopupWindows to decide whether to delay a
@@ -101,6 +103,18 @@ public class DeviceSelectedFragment extends Fragment {
         updateUI();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (deviceSelectedHandler != null) {
+            deviceSelectedHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.deviceSelectedFragmentHandler == deviceSelectedHandler) {
+                ApplicationService.deviceSelectedFragmentHandler = null;
+            }
+            deviceSelectedHandler = null;
+        }
+    }
+
     /**
      * Needs a width of at least w. For example, width 1000 with w 96 gives 10 columns and 40 px
      * left over, so each item is 96 + 40/10 = 100 px. A smaller positive width gives 0 columns,
@@ -138,7 +152,7 @@ public class DeviceSelectedFragment extends Fragment {
 
         // Replaces any handler set earlier. It is tied to the looper of the thread running
         // onCreateView, and message.what takes the constants declared at the end of this class.
-        ApplicationService.deviceSelectedFragmentHandler = new Handler()
+        ApplicationService.deviceSelectedFragmentHandler = deviceSelectedHandler = new Handler()
         {
             @Override
             public void handleMessage(Message message)
@@ -153,7 +167,7 @@ public class DeviceSelectedFragment extends Fragment {
                         // 600 ms, so the rebuild comes after the popup is gone.
                         if(currentPopupWindows != null)
                         {
-                            new Handler().postDelayed(new Runnable()
+                            postDelayed(new Runnable()
                             {
                                 @Override
                                 public void run()
