@@ -261,6 +261,7 @@ public class AirQuickAction extends BaseQuickAction {
 			addDeviceSwitch.setOnCheckedChangeListener(null);
 			addDeviceSwitch.setChecked(true);
 			addDeviceSwitch.setOnCheckedChangeListener(addDeviceChangeListener);
+			setSwitchEnable(true);
 			onOffDeviceSwitch.setEnabled(true);
 			onOffLayout.setAlpha(1.0f);
 			temperatureLayout.setAlpha(1.0f);
