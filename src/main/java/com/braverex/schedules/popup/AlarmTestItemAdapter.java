@@ -69,7 +69,11 @@ public class AlarmTestItemAdapter extends RecyclerSwipeAdapter<RecyclerView.View
 
 		ViewHolder viewHolder = (ViewHolder) holder;
 
-		final AlarmItem alarmItem = alarmItems.get(position);
+		if (isPositionHeader(position)) {
+			return;
+		}
+
+		final AlarmItem alarmItem = alarmItems.get(position - 1);
 
 		// A 12-hour time such as "08:30 AM" splits into "08:30" and "AM". A single part hides the
 		// suffix view.
@@ -99,7 +103,7 @@ public class AlarmTestItemAdapter extends RecyclerSwipeAdapter<RecyclerView.View
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// editLists maps the row to the schedule index sent in the edit.
-				int index = editLists.get(position).getPosition();
+				int index = editLists.get(position - 1).getPosition();
 				ApplicationService.alarmService
 						.editSchedule(getScheduleData(index, alarmItem, isChecked));
 			}
