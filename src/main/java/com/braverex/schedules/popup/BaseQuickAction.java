@@ -31,6 +31,7 @@ public class BaseQuickAction extends PopupWindows implements PopupWindow.OnDismi
 	@Override
 	public void show(){
 		//Create a timer that dismisses the popup after 5 seconds
+		cancelTimer();
 		timer = new CountDownTimer(5000, 5000) {
 		     public void onTick(long millisUntilFinished) {
 		     }
