@@ -155,7 +155,9 @@ public class TriacQuickAction extends BaseQuickAction {
                 if (ApplicationService.alarmDeviceFragmentHandler != null) {
                     ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(1);
                 }
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(0);
+                if (ApplicationService.deviceSelectedFragmentHandler != null) {
+                    ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(0);
+                }
                 startTimer();
             }
         };
