@@ -78,7 +78,7 @@ public class SecurityControlBarItem extends Fragment {
         securityEnabled = ApplicationService.securityManager.getSecurityEnabled();
         if (securityEnabled == SECURITY_ENABLE) {
             if (stateWarning != null)
-                stateWarning.setTextColor(context.getResources().getColor(R.color.switch_green));
+                stateWarning.setTextColor(stateWarning.getResources().getColor(R.color.switch_green));
             setCheckedSwitchButton(true);
             if (cover != null)
                 cover.setVisibility(type == SECURITY_OUTSIDE ? View.VISIBLE : View.GONE);
@@ -86,7 +86,7 @@ public class SecurityControlBarItem extends Fragment {
                 layout.setAlpha(type == SECURITY_OUTSIDE ? 0.5f : 1);
         } else if (securityEnabled == SECURITY_OUTSIDE) {
             if (stateWarning != null)
-                stateWarning.setTextColor(context.getResources().getColor(R.color.switch_green));
+                stateWarning.setTextColor(stateWarning.getResources().getColor(R.color.switch_green));
             setCheckedSwitchButton(type == SECURITY_OUTSIDE);
             if (cover != null)
                 cover.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class SecurityControlBarItem extends Fragment {
         } else {
             setCheckedSwitchButton(false);
             if (stateWarning != null)
-                stateWarning.setTextColor(context.getResources().getColor(R.color.red));
+                stateWarning.setTextColor(stateWarning.getResources().getColor(R.color.red));
             if (cover != null)
                 cover.setVisibility(View.GONE);
             if (layout != null)
