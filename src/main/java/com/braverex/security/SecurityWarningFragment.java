@@ -265,6 +265,7 @@ public class SecurityWarningFragment extends Fragment {
                 AssetManager assetManager = getContext().getAssets();
                 InputStream stream = assetManager.open("home/" + imagePath);
                 bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 imageWidth = bitmap.getWidth();
                 imageHeight = bitmap.getHeight();
             } catch (IOException e) {
@@ -313,7 +314,9 @@ public class SecurityWarningFragment extends Fragment {
             try {
                 AssetManager assetManager = getContext().getAssets();
                 InputStream stream = assetManager.open("home/" + path);
-                return Drawable.createFromStream(stream, null);
+                Drawable drawable = Drawable.createFromStream(stream, null);
+                stream.close();
+                return drawable;
             } catch (IOException e) {
                 e.printStackTrace();
             }
