@@ -100,7 +100,7 @@ public class SecurityWarningInsideFragment extends Fragment {
                 return warningFragments.get(warningViewPager.getCurrentItem());
             }
             return warningFragments.get(0);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             return null;
         }
     }
