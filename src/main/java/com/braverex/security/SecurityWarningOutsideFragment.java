@@ -149,6 +149,9 @@ public class SecurityWarningOutsideFragment extends Fragment {
      * entry returns before commit, so the current page stays.
      */
     private void visibleFragment(int currentFragment) {
+        if (currentFragment >= zoneGroups.size()) {
+            return;
+        }
         FragmentTransaction transaction =
                 getActivity().getSupportFragmentManager().beginTransaction();
         ZoneGroup zoneGroup = zoneGroups.get(currentFragment);
