@@ -78,8 +78,9 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                 moved = true;
                 break;
         }
-        lastX = ev.getX();
-        lastY = ev.getY();
+        int keep = ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP && ev.getActionIndex() == 0 ? 1 : 0;
+        lastX = ev.getX(keep);
+        lastY = ev.getY(keep);
         // A pinch or a pan is not a tap.
         if (!moved) {
             super.onTouchEvent(ev);
