@@ -47,6 +47,7 @@ public class DeviceControlFragment extends Fragment {
     private DeviceItem deviceItemSelected;
     private int currentDeviceState;
     private StateMonitor deviceMonitor;
+    private DeviceControlHandler deviceControlHandler;
 
     /**
      * The selected item is kept in a field only. The arguments Bundle stays empty.
@@ -76,9 +77,22 @@ public class DeviceControlFragment extends Fragment {
         deviceItemViewAdapter = new DeviceItemViewAdapter(getContext(), deviceItemViews, deviceItemSelected);
         recyclerView.setAdapter(deviceItemViewAdapter);
         // Static slot, so each new view replaces the handler of any earlier one.
-        ApplicationService.deviceControllHandler = new DeviceControlHandler();
+        deviceControlHandler = new DeviceControlHandler();
+        ApplicationService.deviceControllHandler = deviceControlHandler;
         setAction();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (deviceControlHandler != null) {
+            deviceControlHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.deviceControllHandler == deviceControlHandler) {
+                ApplicationService.deviceControllHandler = null;
+            }
+            deviceControlHandler = null;
+        }
+        super.onDestroyView();
     }
 
     private void initView(View view) {
