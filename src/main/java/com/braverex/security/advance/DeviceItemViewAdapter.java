@@ -57,6 +57,8 @@ public class DeviceItemViewAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         // The last row drops its divider line.
         if (position == deviceItemArrayList.size() - 1) {
             viewHolder.line.setVisibility(View.GONE);
+        } else {
+            viewHolder.line.setVisibility(View.VISIBLE);
         }
         viewHolder.onOffButtonDevice.setOnClickListener(new View.OnClickListener() {
             @Override
