@@ -49,6 +49,7 @@ public class NotificationSoundFragment extends Fragment {
     private int active;
     private boolean isClickEnable = true;
     private String rootPath = "";
+    private Handler notificationSoundHandler;
 
     private TextView soundTitle1;
     private TextView soundTitle2;
@@ -149,7 +150,7 @@ public class NotificationSoundFragment extends Fragment {
             }
         });
         // 576: volume dialog closed, 998: notification sound display changed
-        ApplicationService.notificationSoundHandler = new Handler() {
+        ApplicationService.notificationSoundHandler = notificationSoundHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -164,9 +165,15 @@ public class NotificationSoundFragment extends Fragment {
                         if (ApplicationService.homePreferences.getBoolean("useSmarthomeSound", false)) {
                             soundVolumeValueTextView.setText("");
                         } else {
+                            Context context = getContext();
+                            if (context == null) {
+                                break;
+                            }
                             Uri notificationPath = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                            Ringtone r = RingtoneManager.getRingtone(getContext(), notificationPath);
-                            soundVolumeValueTextView.setText(r.getTitle(getContext()));
+                            Ringtone r = RingtoneManager.getRingtone(context, notificationPath);
+                            if (r != null) {
+                                soundVolumeValueTextView.setText(r.getTitle(context));
+                            }
                         }
                         break;
                 }
@@ -174,6 +181,18 @@ public class NotificationSoundFragment extends Fragment {
         };
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (notificationSoundHandler != null) {
+            notificationSoundHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.notificationSoundHandler == notificationSoundHandler) {
+                ApplicationService.notificationSoundHandler = null;
+            }
+            notificationSoundHandler = null;
+        }
+    }
 
     /**
      * The AudioManager is fetched on first use because init calls this method before anything else
