@@ -49,6 +49,7 @@ public class SecurityMainFragment extends Fragment {
     private TextView zoneNoteTextView;
     private TextView settingNoteTextView;
     private AudioManager mobilemode;
+    private Handler updateHandler;
 
     /**
      * The arguments bundle is empty. The screen reads all its state from ApplicationService when
@@ -79,6 +80,18 @@ public class SecurityMainFragment extends Fragment {
         updateUI();
         updateNotificationSoundNote();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (updateHandler != null) {
+            updateHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.securityMainFragmentHandler == updateHandler) {
+                ApplicationService.securityMainFragmentHandler = null;
+            }
+            updateHandler = null;
+        }
     }
 
     private void initView(View view) {
@@ -267,7 +280,7 @@ public class SecurityMainFragment extends Fragment {
         // Static hook that other code uses to refresh this screen. It is reassigned on every view
         // creation, so it points at the latest instance. Handler() binds to the looper of the
         // creating thread, and onCreateView runs on the main thread, so updateUI runs there.
-        ApplicationService.securityMainFragmentHandler = new Handler() {
+        updateHandler = new Handler() {
             public void handleMessage(Message message) {
                 super.handleMessage(message);
                 // Only UPDATE_UI is handled. Any other message code is ignored.
@@ -276,6 +289,7 @@ public class SecurityMainFragment extends Fragment {
                 }
             }
         };
+        ApplicationService.securityMainFragmentHandler = updateHandler;
 
     }
 }
