@@ -751,11 +751,15 @@ public class SecuritySettingFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // backFragment calls getActivity(), which must still return an activity when this
-                // runs.
-                backFragment();
+                // backFragment calls getActivity(), so it is skipped once the fragment has no
+                // activity.
+                if (getActivity() != null) {
+                    backFragment();
+                }
                 ApplicationService.appHandler.sendEmptyMessage(78);
-                ApplicationService.securityMainFragmentHandler.sendEmptyMessage(1);
+                if (ApplicationService.securityMainFragmentHandler != null) {
+                    ApplicationService.securityMainFragmentHandler.sendEmptyMessage(1);
+                }
             }
         }, 1000);
     }
