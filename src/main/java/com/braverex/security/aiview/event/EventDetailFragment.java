@@ -120,8 +120,8 @@ public class EventDetailFragment extends Fragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Case 1 stops and hides the save spinner, then refreshes the tint. Case 2
-                    // only refreshes the tint. Both re-enable the button.
+                    // Both cases stop and hide the save spinner, refresh the tint and re-enable
+                    // the button.
                     case 1: {
                         ((AnimationDrawable) loadingSaveIcon.getDrawable()).stop();
                         loadingSaveIcon.setVisibility(View.GONE);
@@ -136,6 +136,8 @@ public class EventDetailFragment extends Fragment {
                         break;
                     }
                     case 2:{
+                        ((AnimationDrawable) loadingSaveIcon.getDrawable()).stop();
+                        loadingSaveIcon.setVisibility(View.GONE);
                         if(isImageDownloaded()){
                             downloadButton.setColorFilter(ApplicationService.getAppContext().getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
                         }else {
@@ -192,6 +194,11 @@ public class EventDetailFragment extends Fragment {
                 if(position > 0){
                     position -=1;
                     Log.e("AAAAAAAAAA", "position: " + position);
+                    if(isImageDownloaded()){
+                        downloadButton.setColorFilter(ApplicationService.getAppContext().getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
+                    }else {
+                        downloadButton.setColorFilter(ApplicationService.getAppContext().getResources().getColor(R.color.blue), PorterDuff.Mode.MULTIPLY);
+                    }
                     VolleyManager.loadImageFromURL(getActivity(),
                             VolleyManager.SERVER_HOST + "/events/image?event_id=" + eventObjects.get(position).getId(),
                             imageView,
@@ -206,6 +213,11 @@ public class EventDetailFragment extends Fragment {
                 if(position < eventObjects.size() - 1){
                     position +=1;
                     Log.e("AAAAAAAAAA", "position: " + position);
+                    if(isImageDownloaded()){
+                        downloadButton.setColorFilter(ApplicationService.getAppContext().getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
+                    }else {
+                        downloadButton.setColorFilter(ApplicationService.getAppContext().getResources().getColor(R.color.blue), PorterDuff.Mode.MULTIPLY);
+                    }
                     VolleyManager.loadImageFromURL(getActivity(),
                             VolleyManager.SERVER_HOST + "/events/image?event_id=" + eventObjects.get(position).getId(),
                             imageView,
