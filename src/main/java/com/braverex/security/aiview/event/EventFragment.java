@@ -107,6 +107,9 @@ public class EventFragment extends Fragment {
 						break;
 					// Event list loaded
 					case 13: {
+						if (getContext() == null) {
+							break;
+						}
 						String response = (String) msg.obj;
 						// Each load rebuilds the list, adapter and layout manager. A reload after
 						// filtering therefore discards every page loaded before it.
