@@ -185,6 +185,11 @@ public class EventsDetailFragment extends Fragment {
                 // Paging keeps position within 0 to size - 1.
                 if (position > 0) {
                     position--;
+                    if (isImageDownloaded()) {
+                        downloadButton.setColorFilter(ApplicationService.getAppContext().getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
+                    } else {
+                        downloadButton.setColorFilter(ApplicationService.getAppContext().getResources().getColor(R.color.blue), PorterDuff.Mode.MULTIPLY);
+                    }
                     Log.e("AAAAAAAAAA", "position: " + position);
                     VolleyManager.loadImageFromURL(getActivity(), VolleyManager.SERVER_HOST + "/events/image?event_id=" + eventObjects.get(position).getId(), imageView, loadingIcon);
                 }
@@ -196,6 +201,11 @@ public class EventsDetailFragment extends Fragment {
             public void onClick(View view) {
                 if (position < eventObjects.size() - 1) {
                     position++;
+                    if (isImageDownloaded()) {
+                        downloadButton.setColorFilter(ApplicationService.getAppContext().getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
+                    } else {
+                        downloadButton.setColorFilter(ApplicationService.getAppContext().getResources().getColor(R.color.blue), PorterDuff.Mode.MULTIPLY);
+                    }
                     Log.e("AAAAAAAAAA", "position: " + position);
                     VolleyManager.loadImageFromURL(getActivity(), VolleyManager.SERVER_HOST + "/events/image?event_id=" + eventObjects.get(position).getId(), imageView, loadingIcon);
                 }
