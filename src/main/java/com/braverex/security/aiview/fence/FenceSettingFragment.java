@@ -151,6 +151,9 @@ public class FenceSettingFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
                     // camera configuration received
                     case 2:
@@ -448,6 +451,8 @@ public class FenceSettingFragment extends Fragment {
                 thumbnailImageView.getMultiPoints().remove(value);
             }
         }
+        // A fresh empty shape is kept at the end so that drawing can continue after saving.
+        thumbnailImageView.setData(thumbnailImageView.getMultiPoints());
 
         ConfigCamera configCamera = new ConfigCamera(configCameraObject.getType(),
                 configCameraObject.isRecord() ? 1 : 0,
