@@ -149,10 +149,13 @@ public class CameraAIMainFragment extends Fragment {
                     case 15:
                         String str2 = (String) msg.obj;
                         // Parses the "data" array. If the reply cannot be read, an empty string
-                        // reaches Gson, which yields null, and the check below returns early.
+                        // reaches Gson, which yields null, and an empty list is used instead.
                         cameraAIObjects = (new Gson()).fromJson(getDataFromJson(str2, "data"), new TypeToken<List<CameraAIObject>>(){}.getType());
-                        if (cameraAIObjects == null || cameraAIObjects.size() == 0) {
-                            return;
+                        if (cameraAIObjects == null) {
+                            cameraAIObjects = new ArrayList<>();
+                        }
+                        if (cameraAIObjects.size() == 0) {
+                            nonData.setVisibility(View.VISIBLE);
                         }
                         // The adapter keeps a reference to this list, so appends in message 20
                         // appear after notifyDataSetChanged.
@@ -163,6 +166,11 @@ public class CameraAIMainFragment extends Fragment {
                         ((AnimationDrawable) loadingIcon.getDrawable()).stop();
                         loadingLayout.setVisibility(View.GONE);
                         aiboxIndex = 1;
+                        if (ApplicationService.aiSecurityService.getAiBoxes().size() > aiboxIndex) {
+                            AIBox nextBox = (AIBox) ApplicationService.aiSecurityService.getAiBoxes().get(aiboxIndex);
+                            VolleyManager.SERVER_HOST = "http://" + nextBox.getIp() + ":" + nextBox.getPort();
+                            VolleyManager.getAllInfoCameraAINew(getActivity(), handler, 20);
+                        }
                         break;
                     case 20:{
                         String str = (String) msg.obj;
@@ -186,6 +194,7 @@ public class CameraAIMainFragment extends Fragment {
                             return;
                         }
                         cameraAIObjects.addAll(cameraAIObjectArrayList);
+                        nonData.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
                     }
                     break;
