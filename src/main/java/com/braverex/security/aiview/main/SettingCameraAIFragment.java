@@ -179,9 +179,6 @@ public class SettingCameraAIFragment extends Fragment {
         title.setTypeface(FontManager.textMediumFont);
         backButton.setTypeface(FontManager.textRegularFont);
 
-        ((AnimationDrawable) loadingIcon.getDrawable()).stop();
-        loadingLayout.setVisibility(View.GONE);
-
         // Provisional count from the passed object. The profile list response (case 9) replaces
         // it.
         countFaceTextView.setText(cameraAIObject.getFaceRecognize().getFace() + " người");
@@ -356,6 +353,11 @@ public class SettingCameraAIFragment extends Fragment {
                         loadingLayout.setVisibility(View.GONE);
                         break;
                     }
+                    case VolleyManager.NO_RESPONSE: {
+                        ((AnimationDrawable) loadingIcon.getDrawable()).stop();
+                        loadingLayout.setVisibility(View.GONE);
+                        break;
+                    }
                     case 16:
                     case 17:
                     case 18: {
@@ -363,18 +365,24 @@ public class SettingCameraAIFragment extends Fragment {
                         Log.e("AAAAAAAAAA", "Response SET_ENABLE_PERSONCOUNT_AI: " + reponseData);
                         // Each toggle is followed by a full info reload (code 15), so the switches
                         // end up matching what the server reports.
-                        VolleyManager.getAllInfoCameraAINew(getActivity(), handler, 15);
+                        if (getActivity() != null) {
+                            VolleyManager.getAllInfoCameraAINew(getActivity(), handler, 15);
+                        }
                         break;
                     }
                     case 19: {
+                        if (getActivity() == null) {
+                            break;
+                        }
                         // Success is judged only by code 200 in the response body.
-                        if (Integer.parseInt(VolleyManager.getDataFromJson((String) msg.obj, "code")) == 200) {
+                        if ("200".equals(VolleyManager.getDataFromJson((String) msg.obj, "code"))) {
                             Toast.makeText(getContext(), "Cập nhật thành công!", Toast.LENGTH_SHORT).show();
+                            VolleyManager.getAllInfoCameraAINew(getActivity(), handler, 15);
                         } else {
                             Toast.makeText(getContext(), "Cập nhật thất bại", Toast.LENGTH_SHORT).show();
                         }
-                        // The note is redrawn from the object passed at creation, which no request
-                        // updates.
+                        // The note is redrawn from the object passed at creation; on success the
+                        // full info reload (code 15) then redraws it from the server state.
                         updateNote(cameraAIObject);
                         break;
                     }
