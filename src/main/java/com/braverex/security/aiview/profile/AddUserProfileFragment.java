@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -199,11 +200,15 @@ public class AddUserProfileFragment extends Fragment {
      * cannot create one.
      */
     private void back() {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.remove(AddUserProfileFragment.this);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 new Handler().postDelayed(new Runnable() {
@@ -319,7 +324,7 @@ public class AddUserProfileFragment extends Fragment {
         int result = -1;
         try {
             // The outcome comes from the JSON "code" field, not from the HTTP status. On
-            // IOException no message is sent.
+            // IOException only 2222 is sent.
             response = client.newCall(request).execute();
             responseBody = response.body().string();
             Log.e("AAAAAA", "testUploadOkHttp Result: " + responseBody);
@@ -337,6 +342,7 @@ public class AddUserProfileFragment extends Fragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            faceUserProfileHandler.sendEmptyMessage(2222);
         }
     }
 
