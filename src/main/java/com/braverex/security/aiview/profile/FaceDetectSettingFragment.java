@@ -170,9 +170,10 @@ public class FaceDetectSettingFragment extends Fragment {
                         String profile = (String) msg.obj;
                         Log.e("AAAAAA", "FaceDetectSettingFragment: response: " + profile);
                         Gson gson = new Gson();
-                        profileObjects = gson.fromJson(VolleyManager.getDataFromJson(profile, "data"),  new TypeToken<List<ProfileObject>>() {
+                        ArrayList<ProfileObject> parsed = gson.fromJson(VolleyManager.getDataFromJson(profile, "data"),  new TypeToken<List<ProfileObject>>() {
                         }.getType());
-                        if (profileObjects != null) {
+                        if (parsed != null) {
+                            profileObjects = parsed;
                             if (userProfileBeingRecognitionAdapter == null) {
                                 Log.e("AAAAAA", "userProfileBeingRecognitionAdapter == null");
                                 userProfileBeingRecognitionAdapter =
