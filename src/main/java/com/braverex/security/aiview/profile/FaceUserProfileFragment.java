@@ -147,6 +147,9 @@ public class FaceUserProfileFragment extends Fragment {
                     // reply builds a new adapter and a new 6-column layout manager.
                     case 7:
                         // List of all profiles received
+                        if (getActivity() == null) {
+                            break;
+                        }
                         String profile = (String) msg.obj;
                         Log.e("AAAAAA", "FaceUserProfileFragment: response: " + profile);
                         Gson gson = new Gson();
