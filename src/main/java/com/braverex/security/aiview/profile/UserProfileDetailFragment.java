@@ -261,7 +261,7 @@ public class UserProfileDetailFragment extends Fragment {
     }
 
     private void deleteProfileOkHttp(int profile_id){
-        OkHttpClient client = new OkHttpClient().newBuilder()
+        final OkHttpClient client = new OkHttpClient().newBuilder()
                 .build();
 
         // The body is built by concatenation, so profile_id 42 gives {"profile_id": 42}. The id
@@ -269,18 +269,24 @@ public class UserProfileDetailFragment extends Fragment {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\n" +
                 "    \"profile_id\": " + profile_id + "\n" +
                 "}");
-        Request request = new Request.Builder()
+        final Request request = new Request.Builder()
                 .url(VolleyManager.SERVER_HOST + "/profile")
                 .method("DELETE", body)
                 .addHeader("Authorization", "Bearer " + VolleyManager.ACCESS_TOKEN)
                 .addHeader("Content-Type", "application/json")
                 .build();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         try {
-            // execute() blocks until the reply is read. On IOException only the stack trace is
-            // printed: no 2222, no toast and no back() follow.
+            // execute() blocks until the reply is read, so it runs on a worker thread and the
+            // result is handled on the UI thread. On IOException 2222 and a failure toast follow.
             Response response = client.newCall(request).execute();
-            String dataFromJson = response.body().string();
+            final String dataFromJson = response.body().string();
             Log.e("AAAAAA", "deleteProfileOkHttp Result: " + dataFromJson);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
             int code = Integer.parseInt(VolleyManager.getDataFromJson(dataFromJson, "code"));
 
             // 2222 goes out before the result is checked, so the list screen gets it on both
@@ -299,9 +305,20 @@ public class UserProfileDetailFragment extends Fragment {
                 // Toast:
                 Toast.makeText(getContext(), "Xóa thất bại", Toast.LENGTH_SHORT).show();
             }
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    faceUserProfileHandler.sendEmptyMessage(2222);
+                    Toast.makeText(getContext(), "Xóa thất bại", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
+            }
+        }).start();
 
     }
 }
