@@ -45,6 +45,7 @@ public class AboutFragment extends Fragment {
   private RelativeLayout contactCenterLayout;
   private CompoundButton.OnCheckedChangeListener
       notifyUpdateSwitchOnCheckedChangeListener;
+  private Handler callHandler;
 
 
   public AboutFragment() {
@@ -87,6 +88,18 @@ public class AboutFragment extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (callHandler != null) {
+      callHandler.removeCallbacksAndMessages(null);
+      if (ApplicationService.callHandler == callHandler) {
+        ApplicationService.callHandler = null;
+      }
+      callHandler = null;
+    }
+    super.onDestroyView();
   }
 
   @Override
@@ -181,7 +194,7 @@ public class AboutFragment extends Fragment {
     // Shared handler: whoever holds ApplicationService.callHandler sends a message whose obj is
     // the number as a String. ACTION_CALL dials directly, so CALL_PHONE must be granted first.
     // Otherwise it is requested and the call is placed in onRequestPermissionsResult.
-    ApplicationService.callHandler = new Handler()
+    ApplicationService.callHandler = callHandler = new Handler()
     {
       @Override
       public void handleMessage(Message msg)
