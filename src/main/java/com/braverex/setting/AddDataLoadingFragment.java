@@ -37,6 +37,7 @@ import com.smarthome.loading.AddServerDataAdapter;
 import com.smarthome.main.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -367,11 +368,13 @@ public class AddDataLoadingFragment extends Fragment {
         // below rely on.
         folderTemp = folderTemp.replace("/home/", "/" + folder + "/");
 
+        ZipInputStream zis = null;
+        FileOutputStream fos = null;
         try {
             String zipFile = folderTemp + "home.zip";
 
             FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
 
             ZipEntry zipEntry;
             byte[] buffer = new byte[1024];
@@ -388,7 +391,8 @@ public class AddDataLoadingFragment extends Fragment {
                 if (zipEntry.isDirectory()) {
                     new File(folderTemp + temp).mkdirs();
                 } else {
-                    FileOutputStream fos = new FileOutputStream(folderTemp + temp);
+                    target.getParentFile().mkdirs();
+                    fos = new FileOutputStream(folderTemp + temp);
                     int len = 0;
                     while ((len = zis.read(buffer)) != -1)
                         fos.write(buffer, 0, len);
@@ -404,6 +408,8 @@ public class AddDataLoadingFragment extends Fragment {
             // addDataHandler is notified before the preferences below are committed.
             ApplicationService.addDataHandler.sendEmptyMessage(0);
         } catch (IOException ex) {
+            closeQuietly(fos);
+            closeQuietly(zis);
             ApplicationService.loadingHandler.sendEmptyMessage(UNZIP_ERROR);
             return;
         }
@@ -417,6 +423,15 @@ public class AddDataLoadingFragment extends Fragment {
         ApplicationService.loadingHandler.sendEmptyMessage(UNZIP_COMPLETED);
         // The archive is deleted only after UNZIP_COMPLETED has been queued.
         new File(folderTemp + "home.zip").delete();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private void saveValidation(int index) {
