@@ -56,6 +56,7 @@ public class LockAppFragment extends Fragment {
         // switch and the change-passcode row are unchecked, disabled and dimmed to half opacity.
         if (ApplicationService.preferences.getBoolean("ENABLE_LOCK_SCREEN", false)) {
             passcodeSwitch.setChecked(true);
+            fingerPrintSwitch.setChecked(ApplicationService.preferences.getBoolean("ENABLE_FINGERPRINT", false));
             fingerPrintTitle.setAlpha(1);
             fingerPrintSwitch.setEnabled(true);
             changePasscodeTitle.setAlpha(1);
