@@ -105,6 +105,17 @@ public class PasswordDownloadDataFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadingHandler != null) {
+            loadingHandler.removeCallbacksAndMessages(null);
+            if (ApplicationService.downloadDataHandler == loadingHandler)
+                ApplicationService.downloadDataHandler = null;
+            loadingHandler = null;
+        }
+        super.onDestroyView();
+    }
+
     private void init(View view) {
         titlePass = view.findViewById(R.id.titlePass);
         cancelPass = view.findViewById(R.id.cancelPass);
@@ -166,7 +177,8 @@ public class PasswordDownloadDataFragment extends Fragment {
         errorPassword.setText(content);
         errorPassword.setTextColor((getResources().getColor(R.color.black)));
 
-        ApplicationService.downloadDataHandler = new LoadingHandler();
+        loadingHandler = new LoadingHandler();
+        ApplicationService.downloadDataHandler = loadingHandler;
 
     }
 
@@ -265,6 +277,7 @@ public class PasswordDownloadDataFragment extends Fragment {
     }
 
     private void processClick(int to) {
+        if (count >= 4) return;
         if (isConfirmPassword) {
             errorPassword.setText(ApplicationService.languageManager.getValue("verify_passcode"));
             errorPassword.setTextColor((getResources().getColor(R.color.black)));
