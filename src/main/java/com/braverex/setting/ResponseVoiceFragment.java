@@ -53,6 +53,7 @@ public class ResponseVoiceFragment extends Fragment {
     private String endTimeString = "";
     private String volumeString = "";
     private boolean isEnableNote;
+    private Handler voiceHandler;
 
     public static ResponseVoiceFragment newInstance() {
         return new ResponseVoiceFragment();
@@ -71,6 +72,18 @@ public class ResponseVoiceFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ApplicationService.responseVoiceFragmentHandler == voiceHandler) {
+            ApplicationService.responseVoiceFragmentHandler = null;
+        }
+        if (voiceHandler != null) {
+            voiceHandler.removeCallbacksAndMessages(null);
+            voiceHandler = null;
+        }
     }
 
     private void init(View view) {
@@ -130,7 +143,7 @@ public class ResponseVoiceFragment extends Fragment {
         // (START_TIME or END_TIME), and msg.obj holds the time as a String. The onClick handlers
         // later split that text on ":" and parse both parts, so it must stay in "hour:minute"
         // form.
-        ApplicationService.responseVoiceFragmentHandler = new Handler() {
+        ApplicationService.responseVoiceFragmentHandler = voiceHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
