@@ -118,6 +118,7 @@ public class ServerManager extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         imageShow.setImageResource(R.drawable.show_icon);
                         // Changing the input type can move the cursor, so it is put back at the
