@@ -46,6 +46,8 @@ public class SettingActivity extends BaseActivity {
     private View passwordFragment;
     private View tutorialFrame;
     private RelativeLayout loadingBackground;
+    private SettingHandler settingHandler;
+    private Handler languageHandler;
 
     /**
      * Codes from the setting screens. 10 comes through offNotifySwitchHandler after the phone
@@ -227,12 +229,14 @@ public class SettingActivity extends BaseActivity {
         }
         updateText();
 
-        ApplicationService.settingActivityHandler = new SettingHandler();
-        ApplicationService.offNotifySwitchHandler = ApplicationService.settingActivityHandler;
-        ApplicationService.changeLanguageHandler = new Handler(msg -> {
+        settingHandler = new SettingHandler();
+        ApplicationService.settingActivityHandler = settingHandler;
+        ApplicationService.offNotifySwitchHandler = settingHandler;
+        languageHandler = new Handler(msg -> {
             updateText();
             return true;
         });
+        ApplicationService.changeLanguageHandler = languageHandler;
 
         selectMenu(0);
     }
@@ -241,6 +245,22 @@ public class SettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         ApplicationService.appHandler = new SettingAppHandler();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        settingHandler.removeCallbacksAndMessages(null);
+        languageHandler.removeCallbacksAndMessages(null);
+        if (ApplicationService.settingActivityHandler == settingHandler) {
+            ApplicationService.settingActivityHandler = null;
+        }
+        if (ApplicationService.offNotifySwitchHandler == settingHandler) {
+            ApplicationService.offNotifySwitchHandler = null;
+        }
+        if (ApplicationService.changeLanguageHandler == languageHandler) {
+            ApplicationService.changeLanguageHandler = null;
+        }
     }
 
     @Override
