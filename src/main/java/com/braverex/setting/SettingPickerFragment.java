@@ -45,12 +45,27 @@ public class SettingPickerFragment extends Fragment {
     public static SettingPickerFragment newInstance(ArrayList<String> names, int type, int currentActive) {
         Bundle args = new Bundle();
         SettingPickerFragment fragment = new SettingPickerFragment();
+        args.putStringArrayList("names", names);
+        args.putInt("type", type);
+        args.putInt("currentActive", currentActive);
         fragment.setArguments(args);
         fragment.names = names;
         fragment.type = type;
         fragment.currentActive = currentActive;
         fragment.active = currentActive;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            names = args.getStringArrayList("names");
+            type = args.getInt("type");
+            currentActive = args.getInt("currentActive");
+            active = currentActive;
+        }
     }
 
     @Override
