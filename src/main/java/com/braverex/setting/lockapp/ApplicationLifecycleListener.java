@@ -88,7 +88,9 @@ public class ApplicationLifecycleListener implements LifecycleObserver {
         // The sync session stops only when neither the widget nor voice needs it.
         if (ApplicationService.homePreferences.getBoolean("enableVoiceService", false)) {
             Log.e("LifecycleListener", "Chạy ngầm");
-            ApplicationService.isVoiceOn = true;
+            if (ApplicationService.preferences.getBoolean("isVoice", false)) {
+                ApplicationService.isVoiceOn = true;
+            }
             if(!ApplicationService.preferences.getBoolean("ENABLE_WIDGET", false) && !ApplicationService.preferences.getBoolean("isVoice", false)){
                 if(ApplicationService.syncSession != null){
                     ApplicationService.syncSession.interrupt();
