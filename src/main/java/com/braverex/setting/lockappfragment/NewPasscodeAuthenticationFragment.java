@@ -79,12 +79,17 @@ public class NewPasscodeAuthenticationFragment extends Fragment {
      */
     public static NewPasscodeAuthenticationFragment newInstance(boolean isTurnOffLockApp) {
         NewPasscodeAuthenticationFragment fragment = new NewPasscodeAuthenticationFragment();
-        fragment.isTurnOffLockApp = isTurnOffLockApp ;
+        Bundle args = new Bundle();
+        args.putBoolean("isTurnOffLockApp", isTurnOffLockApp);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            isTurnOffLockApp = getArguments().getBoolean("isTurnOffLockApp", false);
+        }
         View view = inflater.inflate(R.layout.passcode_authentication_activity, container, false);
         init(view);
         setAction();
