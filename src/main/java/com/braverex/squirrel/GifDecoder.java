@@ -40,6 +40,12 @@ public class GifDecoder {
             inputStream.close();
             data = out.toByteArray();
         } catch (IOException | NullPointerException e) {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return STATUS_OPEN_ERROR;
         }
         try {
