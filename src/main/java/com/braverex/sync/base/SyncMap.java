@@ -64,7 +64,7 @@ public abstract class SyncMap extends Sync {
 	 */
 	public Sync getValue(String key) {
 		for (int i = 0; i < arElements.size(); i++) {
-			if (arElements.get(i).key.equalsIgnoreCase(key)) {
+			if (arElements.get(i).key != null && arElements.get(i).key.equalsIgnoreCase(key)) {
 				return arElements.get(i).value;
 			}
 		}
@@ -77,7 +77,10 @@ public abstract class SyncMap extends Sync {
 
 		for (int i = 0; i < hList.getLength(); i++) {
 			Node hNode = hList.item(i);
-			// Every child node is expected to carry a "key" attribute.
+			if (hNode.getNodeType() != Node.ELEMENT_NODE) {
+				continue;
+			}
+			// Every child element is expected to carry a "key" attribute.
 			String key = hNode.getAttributes().getNamedItem("key")
 					.getNodeValue();
 			// An unknown key creates a new element through createElement and appends it. A known
