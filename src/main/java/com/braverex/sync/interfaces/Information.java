@@ -86,18 +86,17 @@ public class Information extends SyncBase {
 
 	public boolean isSupportAlarm() {
 		boolean isSupport = false;
-		int version = Integer.parseInt(SUPPORT_ALARM_VERSION.replace(".", ""));
 		if (this.version.getValue().equalsIgnoreCase("")) {
 			return isSupport;
 		}
-		if (Integer.parseInt(this.version.getValue().replace(".", "")) >= version) {
+		if (compareVersion(this.version.getValue(), SUPPORT_ALARM_VERSION) >= 0) {
 			isSupport = true;
 		}
 		return isSupport;
 	}
 	
 	/**
-	 * Same comparison as isSupportAlarm, against 2002.
+	 * Compares the version digits with the dots removed, against 2002.
 	 */
 	public boolean isSupportTurnOffSiren() {
 		boolean isSupport = false;
@@ -112,7 +111,7 @@ public class Information extends SyncBase {
 	}
 	
 	/**
-	 * Same comparison as isSupportAlarm, against 2003.
+	 * Compares the version digits with the dots removed, against 2003.
 	 */
 	public boolean isSupportAutoBlacklist() {
 		boolean isSupport = false;
@@ -128,5 +127,31 @@ public class Information extends SyncBase {
 	
 	public String getVersion(){
 		return version.getValue();
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = versionPart(pa, i);
+			String y = versionPart(pb, i);
+			if (x.length() != y.length()) {
+				return x.length() < y.length() ? -1 : 1;
+			}
+			int c = x.compareTo(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	private static String versionPart(String[] parts, int i) {
+		String p = i < parts.length ? parts[i].trim() : "";
+		int end = 0;
+		while (end < p.length() && p.charAt(end) >= '0' && p.charAt(end) <= '9') {
+			end++;
+		}
+		return p.substring(0, end).replaceFirst("^0+", "");
 	}
 }
