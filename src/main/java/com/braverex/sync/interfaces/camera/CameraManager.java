@@ -201,19 +201,30 @@ public class CameraManager {
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 OutputStreamWriter stream = new OutputStreamWriter(fileOutputStream);
-                for (int i = 0; i < cameras.size(); i++) {
-                    CameraSource cameraSource = cameras.get(i);
-                    stringBuilder.append(String.format(CAMERA_ITEM, cameraSource.getName(), cameraSource.getId(), cameraSource.getUserName(), cameraSource.getPassword(), cameraSource.getPtz(), cameraSource.getType(), cameraSource.getRootUrl()));
+                try {
+                    for (int i = 0; i < cameras.size(); i++) {
+                        CameraSource cameraSource = cameras.get(i);
+                        stringBuilder.append(String.format(CAMERA_ITEM, escapeXml(cameraSource.getName()), cameraSource.getId(), escapeXml(cameraSource.getUserName()), escapeXml(cameraSource.getPassword()), cameraSource.getPtz(), cameraSource.getType(), escapeXml(cameraSource.getRootUrl())));
+                    }
+                    stream.write(String.format(CONTEXTS_PARENT, stringBuilder.toString()));
+                    stream.flush();
+                    fileOutputStream.flush();
+                } finally {
+                    try {
+                        stream.close();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
-                stream.write(String.format(CONTEXTS_PARENT, stringBuilder.toString()));
-                stream.flush();
-                stream.close();
-                fileOutputStream.flush();
-                fileOutputStream.close();
             }
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) return null;
+        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 }
