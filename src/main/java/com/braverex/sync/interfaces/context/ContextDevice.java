@@ -140,7 +140,12 @@ public class ContextDevice implements Item, Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ContextDevice copy = (ContextDevice) super.clone();
+        copy.registers = new ArrayList<>();
+        for (Register r : registers) {
+            copy.registers.add(new Register(r.getRegister(), r.getValue()));
+        }
+        return copy;
     }
 
 
