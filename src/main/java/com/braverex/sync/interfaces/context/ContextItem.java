@@ -199,9 +199,9 @@ public class ContextItem implements Cloneable {
             for (ContextDevice contextDevice : contextRoom.getContextDevices()) {
                 if (key.equals(contextDevice.getKey()) && register == contextDevice.getOnOffRegister()) {
                     contextDevice.setDuration(duration);
-                    // Only the room list is re-sorted; the flat contextDevices order stays as it
-                    // was.
+                    // Both the room list and the flat contextDevices list are re-sorted.
                     contextRoom.sort();
+                    sort();
                     return;
                 }
             }
@@ -277,13 +277,13 @@ public class ContextItem implements Cloneable {
 
     public boolean isAddMusic() {
         // Requires a non-empty song and at least one server.
-        return !(songSelected.getSong() == null || "".equals(songSelected.getSong()))
+        return !(getSongSelected().getSong() == null || "".equals(getSongSelected().getSong()))
                 && getServerItems().size() > 0;
     }
 
     public void deleteMusic() {
         songSelected = new SongSelected();
-        serverItems.clear();
+        getServerItems().clear();
     }
 
     public ContextRoom getClientRoomContext(String roomID) {
