@@ -136,9 +136,9 @@ public class ContextService {
                     }
                     // Locale.US keeps the %.1f duration dot-separated, so 2.0 is written as "2.0"
                     // and never "2,0".
-                    contextBuilder.append(String.format(Locale.US, AIR_DEVICE_FORMAT, contextDevice.getDevice(), contextDevice.getKey(), contextDevice.getIdRoom(), contextDevice.getName(), contextDevice.getIcon(), contextDevice.getDuration(), contextDevice.getType(), registerBuilder.toString()));
+                    contextBuilder.append(String.format(Locale.US, AIR_DEVICE_FORMAT, contextDevice.getDevice(), contextDevice.getKey(), contextDevice.getIdRoom(), escapeXml(contextDevice.getName()), contextDevice.getIcon(), contextDevice.getDuration(), contextDevice.getType(), registerBuilder.toString()));
                 } else {
-                    contextBuilder.append(String.format(Locale.US, DEVICE_FORMAT, contextDevice.getDevice(), contextDevice.getKey(), contextDevice.getIdRoom(), contextDevice.getName(), contextDevice.getIcon(), contextDevice.getDuration(), contextDevice.getOnOffValue(), contextDevice.getOnOffRegister(), contextDevice.getType()));
+                    contextBuilder.append(String.format(Locale.US, DEVICE_FORMAT, contextDevice.getDevice(), contextDevice.getKey(), contextDevice.getIdRoom(), escapeXml(contextDevice.getName()), contextDevice.getIcon(), contextDevice.getDuration(), contextDevice.getOnOffValue(), contextDevice.getOnOffRegister(), contextDevice.getType()));
                 }
             }
             // Servers and the selected song are written only when at least one server exists, so a
@@ -151,27 +151,38 @@ public class ContextService {
                     contextBuilder.append(String.format(Locale.US, SONG_FORMAT, contextItem.getSongSelected().getSong(), contextItem.getSongSelected().getFodel(), contextItem.getSongSelected().getPort(), contextItem.getSongSelected().getServerIP(), contextItem.getSongSelected().getType(), contextItem.getSongSelected().getPositionSong()));
                 }
             }
-            dataBuilder.append(String.format(Locale.getDefault(), CONTEXT_FORMAT, contextItem.getId(), contextItem.getName(), contextItem.getIcon(), contextItem.getRoomID(), contextItem.getImportant(), contextBuilder.toString()));
+            dataBuilder.append(String.format(Locale.getDefault(), CONTEXT_FORMAT, contextItem.getId(), escapeXml(contextItem.getName()), contextItem.getIcon(), contextItem.getRoomID(), contextItem.getImportant(), contextBuilder.toString()));
         }
         Log.e("ContextService", "save: " + dataBuilder.toString());
         writeToFile(String.format(Locale.getDefault(), DATA_FORMAT, dataBuilder));
     }
 
+    private static String escapeXml(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
+    }
+
     /**
-     * The old file is deleted before writing. An IOException is only printed, so the caller is
-     * never told that the save failed.
+     * The data is written to a temporary file first, which then replaces the old file. An
+     * IOException is only printed, so the caller is never told that the save failed.
      */
     private void writeToFile(String data) {
         try {
             File file = new File(ApplicationService.clientContextFolder + "context.xml");
-            if (file.exists()) {
-                file.delete();
-            }
-            FileWriter fileWriter = new FileWriter(file);
+            File tempFile = new File(ApplicationService.clientContextFolder + "context.xml.tmp");
+            FileWriter fileWriter = new FileWriter(tempFile);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
             bufferedWriter.write(data);
             bufferedWriter.close();
             fileWriter.close();
+            if (!tempFile.renameTo(file)) {
+                if (file.exists()) {
+                    file.delete();
+                }
+                tempFile.renameTo(file);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
