@@ -50,17 +50,16 @@ public class DeviceLock extends DeviceItem {
     }
 
     /**
-     * The || short-circuits: the call stops at the first monitor that reports an update, so the
-     * monitors after it are not refreshed on that call. pinMonitor is refreshed here but has no
+     * The | does not short-circuit: every monitor is refreshed on each call, and the result is
+     * true if any of them reported an update. pinMonitor is refreshed here but has no
      * getter.
      */
     public boolean updateState() {
-        return updateBattery() || updateLockStateMonitor() || updateDoorStateMonitor() || updateSupportStateMonitor() || updatePinMonitor() || updateSourceRemoteMonitor() || updateVisitorPin();
+        return updateBattery() | updateLockStateMonitor() | updateDoorStateMonitor() | updateSupportStateMonitor() | updatePinMonitor() | updateSourceRemoteMonitor() | updateVisitorPin();
     }
 
     /**
-     * Each getter first runs updateState, so reading one value may refresh others, and some may
-     * still lag by a call.
+     * Each getter first runs updateState, so reading one value refreshes the others as well.
      */
     public int getBatteryMonitor() {
         updateState();
