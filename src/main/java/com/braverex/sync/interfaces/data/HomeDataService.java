@@ -26,7 +26,7 @@ public class HomeDataService {
     public FloorItem getFloorByName(String floorName) {
         for (FloorItem floorItem : floorItems) {
             // Floor names match case-insensitively, so "Ground" and "ground" share one FloorItem.
-            if (floorItem.getName().equalsIgnoreCase(floorName))
+            if (floorItem.getName() == null ? floorName == null : floorItem.getName().equalsIgnoreCase(floorName))
                 return floorItem;
         }
         return null;
