@@ -21,7 +21,7 @@ public class DeviceScheduleValue extends SyncBase {
     }
 
     public DeviceScheduleValue(int register, int value, int power) {
-        init();
+        this();
         this.register.setValue(register);
         this.value.setValue(value);
         this.power.setValue(power);
