@@ -1,5 +1,6 @@
 package com.braverex.sync.interfaces.device;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.braverex.sync.base.SyncBase;
@@ -68,7 +69,7 @@ public class DeviceService extends SyncBase {
                 + " device=\"%s\""
                 + " method=\"SetRegister\""
                 + " register=\"%d\""
-                + " value=\"%d\"/>", dev_name, reg_id, value);
+                + " value=\"%d\"/>", TextUtils.htmlEncode(dev_name), reg_id, value);
         ApplicationService.syncSession.writeText(cmd);
         Log.e("DeviceService", "Điều khiển: " + cmd);
     }
