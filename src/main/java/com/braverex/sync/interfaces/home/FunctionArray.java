@@ -40,7 +40,10 @@ public class FunctionArray extends Sync {
         NodeList xmlNecs = data.getChildNodes();
         for (int i = 0; i < xmlNecs.getLength(); i++) {
             Node xmlNode = xmlNecs.item(i);
-            // Every child must carry a numeric index attribute, or parsing throws.
+            if (xmlNode.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            // Every element child must carry a numeric index attribute, or parsing throws.
             int index = Integer.valueOf(xmlNode.getAttributes().getNamedItem("index").getNodeValue());
             Sync element = getAt(index);
             // a new element may only be appended at the end of the list
