@@ -44,7 +44,10 @@ public class ModeArray extends Sync {
         NodeList mode = node.getChildNodes();
         for (int i = 0; i < mode.getLength(); i++) {
             Node sync = mode.item(i);
-            // Every child node must carry a numeric index attribute.
+            if (sync.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            // Every child element must carry a numeric index attribute.
             int index = Integer.valueOf(sync.getAttributes().getNamedItem("index").getNodeValue());
             Sync syncMode = getAt(index);
             // The list grows only by appending. An existing index is reloaded in place, and a new
