@@ -112,6 +112,7 @@ public class AirConditionerItem extends DeviceItem {
 
     @Override
     public boolean updateState() {
+        modeValue = modeMonitor.getValue();
         return (updateStateTemperatureMonitor()
                 || updateStateOnOffMonitor());
     }
@@ -174,6 +175,7 @@ public class AirConditionerItem extends DeviceItem {
         if (mode > MAX_MODE_VALUE)
             mode = MIN_MODE_VALUE;
         ApplicationService.deviceService.setDeviceRegister(airMode, mode, getDeviceID());
+        modeValue = mode;
         setModeValueContext(mode);
     }
 
