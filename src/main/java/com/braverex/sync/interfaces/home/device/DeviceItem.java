@@ -3,6 +3,8 @@ package com.braverex.sync.interfaces.home.device;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.util.Xml;
 
+import java.util.Locale;
+
 /**
  * Base for all device items. One constructor reads context data from XML, and the other reads a
  * room's device entry.
@@ -170,12 +172,12 @@ public class DeviceItem implements InterfaceItem {
 
     /**
      * The first match wins, in the order light name, curtain type, air name. Everything else gets
-     * the fallback label. The comparisons are case-sensitive.
+     * the fallback label. The name comparisons are case-sensitive; the type comparison is not.
      */
     private void processAddGroup(Xml item) {
         if (name.contains(GROUP_LIGHT)) {
             group = "Ánh sáng";
-        } else if (type.contains(GROUP_CURTAIN)) {
+        } else if (type.toLowerCase(Locale.ROOT).contains(GROUP_CURTAIN)) {
             group = "Rèm";
         } else if (name.contains(GROUP_AIR)) {
             group = "Điều hòa";
