@@ -45,6 +45,10 @@ public class MediaScheduleItem extends SyncBase {
         return this.begin.getValue();
     }
 
+    public String getEnd() {
+        return this.end.getValue();
+    }
+
     public int getVolume() {
         return this.volume.getValue();
     }

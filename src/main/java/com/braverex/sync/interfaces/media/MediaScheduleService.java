@@ -47,7 +47,7 @@ public class MediaScheduleService extends SyncBase {
         MediaScheduleItem mediaScheduleItem = this.mediaScheduleItems.get(index);
         String item = String.format(Locale.getDefault(),
                 "<item index=\"%d\" begin=\"%s\" end=\"%s\" recurrent=\"%s\" name=\"%s\" volume=\"%d\" enable=\"%d\"/>",
-                index, mediaScheduleItem.getBegin(), mediaScheduleItem.getBegin(), mediaScheduleItem.getRecurrent(),
+                index, mediaScheduleItem.getBegin(), mediaScheduleItem.getEnd(), mediaScheduleItem.getRecurrent(),
                 mediaScheduleItem.getSong(), mediaScheduleItem.getVolume(), enable ? 1 : 0);
 
         String itemRequest = String.format(Locale.getDefault(),
