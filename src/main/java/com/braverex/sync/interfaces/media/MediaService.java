@@ -76,8 +76,15 @@ public class MediaService extends SyncBase {
         MediaItem item = this.mediaItems.get(position);
         Log.e("MediaService", "play: " + item.getName() + " position: " + position);
         String itemRequest = String.format("<method service=\"media\" method=\"SelectMediaByName\" mediaByName=\"%s\" />",
-                item.getName());
+                escapeAttribute(item.getName()));
         ApplicationService.syncSession.writeText(itemRequest);
+    }
+
+    private static String escapeAttribute(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public void playFile(MediaItem item) {
