@@ -82,7 +82,7 @@ public class NotifyService extends SyncBase {
         // day before yesterday.
         time = Calendar.getInstance();
         time.add(Calendar.DATE, -sizeLoadMore);
-        lastNotifyTime = String.format(Locale.getDefault(), "%04d-%02d-%02d 00:00:00",
+        lastNotifyTime = String.format(Locale.US, "%04d-%02d-%02d 00:00:00",
                 time.get(Calendar.YEAR),
                 time.get(Calendar.MONTH) + 1,
                 time.get(Calendar.DAY_OF_MONTH));
@@ -213,7 +213,7 @@ public class NotifyService extends SyncBase {
         sizeLoadMore = size;
         time = Calendar.getInstance();
         time.add(Calendar.DATE, -sizeLoadMore);
-        lastNotifyTime = String.format(Locale.getDefault(), "%04d-%02d-%02d 00:00:00",
+        lastNotifyTime = String.format(Locale.US, "%04d-%02d-%02d 00:00:00",
                 time.get(Calendar.YEAR),
                 time.get(Calendar.MONTH) + 1,
                 time.get(Calendar.DAY_OF_MONTH));
