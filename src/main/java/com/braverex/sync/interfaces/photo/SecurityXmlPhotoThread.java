@@ -3,6 +3,7 @@ package com.braverex.sync.interfaces.photo;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.util.Xml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -66,6 +67,15 @@ public class SecurityXmlPhotoThread extends Thread {
             InputStream input = connect.getInputStream();
 
             int file_length = connect.getContentLength();
+            if (file_length < 0) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = input.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                return new Xml(new String(out.toByteArray()));
+            }
             byte[] bytes = new byte[file_length];
             int i = 0;
             int readSize = 0;
@@ -82,6 +92,7 @@ public class SecurityXmlPhotoThread extends Thread {
                 return new Xml(new String(bytes));
             }
         } catch (IOException e) {
+        } finally {
             if (connect != null) {
                 connect.disconnect();
             }
