@@ -198,7 +198,7 @@ public class SecurityManager extends SyncBase {
     public void enableSecurity(int enable) {
         if (ApplicationService.syncSession == null)
             return;
-        String command = String.format(Locale.getDefault(),
+        String command = String.format(Locale.US,
                 "<method service=\"security\" method=\"EnableSecurity\" value=\"%d\" />", enable);
         ApplicationService.syncSession.writeText(command);
     }
@@ -209,7 +209,7 @@ public class SecurityManager extends SyncBase {
     public void enableZoneSecurity(String name, int value) {
         if (ApplicationService.syncSession == null)
             return;
-        String command = String.format(Locale.getDefault(),
+        String command = String.format(Locale.US,
                 "<method service=\"security\" method=\"EnableZone\" zoneID=\"%s\" value=\"%d\" />", name, value);
         ApplicationService.syncSession.writeText(command);
     }
@@ -217,7 +217,7 @@ public class SecurityManager extends SyncBase {
     public void enableSchedule(int enable) {
         if (ApplicationService.syncSession == null)
             return;
-        String command = String.format(Locale.getDefault(),
+        String command = String.format(Locale.US,
                 "<method service=\"security\" method=\"EnableSchedule\" value=\"%d\" />", enable);
         ApplicationService.syncSession.writeText(command);
     }
@@ -225,7 +225,7 @@ public class SecurityManager extends SyncBase {
     public void enableSMSMonitor(int enable) {
         if (ApplicationService.syncSession == null)
             return;
-        String command = String.format(Locale.getDefault(),
+        String command = String.format(Locale.US,
                 "<method service=\"security\" method=\"EnableSendSMSMonitor\" value=\"%d\" />", enable);
         ApplicationService.syncSession.writeText(command);
     }
@@ -233,7 +233,7 @@ public class SecurityManager extends SyncBase {
     public void enablePushNotifyMonitor(int enable) {
         if (ApplicationService.syncSession == null)
             return;
-        String command = String.format(Locale.getDefault(),
+        String command = String.format(Locale.US,
                 "<method service=\"security\" method=\"EnablePushNotifyMonitor\" value=\"%d\" />", enable);
         ApplicationService.syncSession.writeText(command);
     }
@@ -244,7 +244,7 @@ public class SecurityManager extends SyncBase {
     public void enableZoneMonitor(String name, int enable) {
         if (ApplicationService.syncSession == null)
             return;
-        String command = String.format(Locale.getDefault(),
+        String command = String.format(Locale.US,
                 "<method service=\"security\" method=\"EnableZoneMonitor\" zoneID=\"%s\" value=\"%d\" />", name, enable);
         ApplicationService.syncSession.writeText(command);
     }
@@ -294,7 +294,7 @@ public class SecurityManager extends SyncBase {
         if (ApplicationService.syncSession == null) {
             return;
         }
-        String command = String.format(Locale.getDefault(),
+        String command = String.format(Locale.US,
                 "<method service=\"security\" method=\"ActivateSecurityLevel\" level=\"%d\" />", level);
         ApplicationService.syncSession.writeText(command);
     }
