@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -126,8 +127,8 @@ public class SyncSession extends Thread {
                 }
 
                 if (checkTimeout >= 5000) {
-                    disconnect();
                     isConnected = false;
+                    disconnect();
                     byteRead = 0;
                     byteTotal = 0;
                 }
@@ -388,7 +389,7 @@ public class SyncSession extends Thread {
 
     private void disconnect() {
         // Posts the same message as a successful connect, so listeners re-check isConnected().
-        // Note that run() only clears that flag after this method returns.
+        // Callers clear that flag before calling this method.
         sendConnectState();
         checkTimeout = 0;
         registerCount = 0;
@@ -445,6 +446,7 @@ public class SyncSession extends Thread {
      */
     private void getData() {
         try {
+            socket.setSoTimeout(5000);
             while (byteRead < byteTotal) {
                 int recv = bufferedInputStream.read(buffer, byteRead, byteTotal - byteRead);
                 if (recv == -1) {
@@ -452,6 +454,7 @@ public class SyncSession extends Thread {
                 }
                 byteRead += recv;
             }
+            socket.setSoTimeout(0);
 
             if (byteRead == byteTotal) {
                 byte[] data = new byte[byteTotal];
@@ -464,6 +467,9 @@ public class SyncSession extends Thread {
                     processData(text);
                 }
             }
+        } catch (SocketTimeoutException e) {
+            isConnected = false;
+            disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
