@@ -19,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * response and waits 30 s before the next request. Failed requests are retried every 10 s.
  */
 public class VideoFileThread extends Thread {
-    private boolean exit = false;
+    private volatile boolean exit = false;
     private boolean connected = false;
     private int byteTotal = 0;
     private int byteRead = 0;
@@ -68,6 +68,12 @@ public class VideoFileThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             byteTotal = 0;
