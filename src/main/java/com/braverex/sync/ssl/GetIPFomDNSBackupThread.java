@@ -20,7 +20,7 @@ import javax.net.ssl.SSLContext;
  */
 public class GetIPFomDNSBackupThread extends Thread {
 	public static final String HOST_DNS_BACKUP = "https://dns.vendor.example:12359/getip?domain=%s";
-	private String ip = "";
+	private volatile String ip = "";
 	/**
 	 * Poll interval in milliseconds. It starts at 60 s and setSleepTime recomputes it after each
 	 * attempt.
@@ -70,33 +70,46 @@ public class GetIPFomDNSBackupThread extends Thread {
 				urlConnection = (HttpsURLConnection) uUrl.openConnection();
 				urlConnection.setSSLSocketFactory(context.getSocketFactory());
 
-				if (urlConnection.getResponseCode() == 200) {
+				try {
+					if (urlConnection.getResponseCode() == 200) {
 
-					InputStreamReader inputStreamReader = new InputStreamReader(
-							urlConnection.getInputStream());
-					BufferedReader bufferedReader = new BufferedReader(
-							inputStreamReader);
-					StringBuffer stringBuffer = new StringBuffer();
+						InputStreamReader inputStreamReader = new InputStreamReader(
+								urlConnection.getInputStream());
+						BufferedReader bufferedReader = new BufferedReader(
+								inputStreamReader);
+						StringBuffer stringBuffer = new StringBuffer();
 
-					String s = bufferedReader.readLine();
-					while (s != null) {
-						stringBuffer.append(s);
-						s = bufferedReader.readLine();
+						try {
+							String s = bufferedReader.readLine();
+							while (s != null) {
+								stringBuffer.append(s);
+								s = bufferedReader.readLine();
+							}
+						} finally {
+							bufferedReader.close();
+						}
+
+						// Response lines are joined with no separator. An empty body leaves ip empty,
+						// which keeps the 10 s retry interval.
+						ip = stringBuffer.toString();
 					}
-
-					// Response lines are joined with no separator. An empty body leaves ip empty,
-					// which keeps the 10 s retry interval.
-					ip = stringBuffer.toString();
+				} finally {
+					urlConnection.disconnect();
 				}
 				setSleepTime();
 				Thread.sleep(sleepTime);
 			} catch (IOException | URISyntaxException | InterruptedException
 					| IllegalStateException | NullPointerException e) {
 				Log.e("GetIPFomDNSBackupThread", "get error");
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+					break;
+				}
 				try {
 					Thread.sleep(sleepTime);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 				e.printStackTrace();
 			}
