@@ -23,10 +23,10 @@ import javax.net.ssl.SSLSession;
  */
 public class GetIPThread extends Thread {
 
-	private String ip;
-	private String ipBackup;
-	private boolean isDomain;
-	private boolean isDomainBackup;
+	private volatile String ip;
+	private volatile String ipBackup;
+	private volatile boolean isDomain;
+	private volatile boolean isDomainBackup;
 	public static final String HOST_DNS_BACKUP = "https://dns.vendor.example:12359/getip?domain=%s";
 
 	public GetIPThread() {
@@ -111,7 +111,7 @@ public class GetIPThread extends Thread {
 	}
 
 	private void getIpFromDomainBackup() throws InterruptedException {
-		HttpsURLConnection connection;
+		HttpsURLConnection connection = null;
 
 		SSLContext context = ApplicationService.sslService
 				.getSSLContextDNSBackUp();
@@ -154,6 +154,7 @@ public class GetIPThread extends Thread {
 				sb.append(s);
 				s = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 
 			// Body lines are concatenated without separators.
 			ipBackup = sb.toString();
@@ -161,6 +162,10 @@ public class GetIPThread extends Thread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }
