@@ -38,7 +38,11 @@ public class KeyStoreManager {
         // If the asset is missing, an empty keystore is initialized so entries can still be added
         // in code. A KeyStore must be loaded before any other use.
         if (inputStream != null) {
-            keystore.load(inputStream, this.storePass.toCharArray());
+            try {
+                keystore.load(inputStream, this.storePass.toCharArray());
+            } finally {
+                inputStream.close();
+            }
         } else {
             keystore.load(null, null);
         }
