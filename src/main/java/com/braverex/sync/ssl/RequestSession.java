@@ -90,7 +90,7 @@ public class RequestSession {
             total += nRead;
         }
 
-        return new String(data);
+        return new String(data, 0, total);
     }
 
     /**
