@@ -45,6 +45,9 @@ public class SSLService {
         try {
             // Returns null when the context cannot be built. Callers treat null as not ready and
             // retry later.
+            if (keyStoreManagerDNSBackUp == null) {
+                return null;
+            }
             return keyStoreManagerDNSBackUp.getContext();
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
@@ -73,6 +76,9 @@ public class SSLService {
             InputStream crIs;
             try {
                 keyIs = FileManager.loadFileFromAssets(dnsBackup + "client.private.key");
+                if (keyIs == null) {
+                    throw new IOException("Asset not found: " + dnsBackup + "client.private.key");
+                }
                 byte[] keyBuffer = new byte[keyIs.available()];
                 keyIs.read(keyBuffer);
                 keyIs.close();
@@ -83,6 +89,9 @@ public class SSLService {
                 PrivateKey clientKey = KeyFactory.getInstance("RSA").generatePrivate(pvt);
 
                 crIs = FileManager.loadFileFromAssets(dnsBackup + "client.crt");
+                if (crIs == null) {
+                    throw new IOException("Asset not found: " + dnsBackup + "client.crt");
+                }
                 byte[] cerBuffer = new byte[crIs.available()];
                 crIs.read(cerBuffer);
                 crIs.close();
@@ -95,6 +104,9 @@ public class SSLService {
                                 .getCertificate("client") });
 
                 crIs = FileManager.loadFileFromAssets(dnsBackup + "server.crt");
+                if (crIs == null) {
+                    throw new IOException("Asset not found: " + dnsBackup + "server.crt");
+                }
                 byte[] bytes = new byte[crIs.available()];
                 crIs.read(bytes);
                 crIs.close();
