@@ -126,6 +126,15 @@ public class SetDateTimeAlarmDialog extends Activity {
     }
 
     private void setAction() {
+        yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(newVal, datePicker.getMonth(), 1);
+                int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                datePicker.updateDate(newVal, datePicker.getMonth(), Math.min(datePicker.getDayOfMonth(), maxDay));
+            }
+        });
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
