@@ -322,7 +322,6 @@ public class VideoScreen implements SeekBar.OnSeekBarChangeListener {
 		case MEDIA_ERROR:
 			loadingView.hideLoading();
 			if (isFullScreen) {
-				isFullScreen = false;
 				setFullScreen();
 			}
 
