@@ -219,7 +219,7 @@ public class VoiceCommand implements RecognitionListener {
 		if (funid == null)
 			return false;
 		String command = String
-				.format(Locale.getDefault(),
+				.format(Locale.US,
 						"<method service=\"home\" method=\"ActivateFunction\" areaID=\"%s\" function=\"%d\" duration=\"-2\" password=\"\" source=\"voicecommand\"/>",
 						areaId, funid);
 		ApplicationService.syncSession.writeText(command);
