@@ -40,14 +40,20 @@ public class AppResCopy {
                         if (!fileCopy.delete()) return;
                     } else return;
                 InputStream is = context.getAssets().open(pathAssetFile);
-                FileOutputStream fo = new FileOutputStream(fileCopy);
-                int read;
-                byte[] bytes = new byte[1024];
-                while ((read = is.read(bytes)) != -1)
-                    fo.write(bytes, 0, read);
-                fo.flush();
-                is.close();
-                fo.close();
+                try {
+                    FileOutputStream fo = new FileOutputStream(fileCopy);
+                    try {
+                        int read;
+                        byte[] bytes = new byte[1024];
+                        while ((read = is.read(bytes)) != -1)
+                            fo.write(bytes, 0, read);
+                        fo.flush();
+                    } finally {
+                        fo.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }//Neu la duong dan tiep tuc kham pha
             else {
                 //Mo file tren thu muc sdcard
