@@ -98,7 +98,7 @@ public class RecordingThread {
     public void startRecording() {
         // A recorder is only created here after stopRecording released it; setModel must have
         // succeeded first so detector and audioData exist.
-        if (record == null) record = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, detector.SampleRate(), detector.NumChannels(), AudioFormat.ENCODING_PCM_16BIT, audioData.length);
+        if (record == null) record = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, detector.SampleRate(), detector.NumChannels(), AudioFormat.ENCODING_PCM_16BIT, audioData.length * 2);
         thread = new Thread(this::record);
         thread.start();
     }
@@ -144,7 +144,7 @@ public class RecordingThread {
         Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
         // Retries every 100 ms until the detector resets successfully.
         while (!detector.Reset())
-            try { Thread.sleep(100); } catch (InterruptedException e) { e.printStackTrace(); }
+            try { Thread.sleep(100); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
         runDetector();
         // stop() can throw if the recorder never started.
         try { record.stop();} catch (IllegalStateException exception) { exception.printStackTrace();}
@@ -154,16 +154,16 @@ public class RecordingThread {
         record.startRecording();
         while (!Thread.currentThread().isInterrupted()) {
             int nbSample = record.read(audioData, 0, audioData.length);
-            int soudLevel = (int) silentDetec.sample(audioData, nbSample);
-            // A read of zero samples is treated as a dead recorder: it is released, and after 1 s
-            // a new one is created and started.
-            if (nbSample == 0) {
+            // A read of zero samples or an error code is treated as a dead recorder: it is released,
+            // and after 1 s a new one is created and started.
+            if (nbSample <= 0) {
                 record.release();
-                try { Thread.sleep(1000);  } catch (InterruptedException e) { e.printStackTrace();  }
-                record = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, detector.SampleRate(), detector.NumChannels(), AudioFormat.ENCODING_PCM_16BIT, audioData.length);
+                try { Thread.sleep(1000);  } catch (InterruptedException e) { Thread.currentThread().interrupt();  }
+                record = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, detector.SampleRate(), detector.NumChannels(), AudioFormat.ENCODING_PCM_16BIT, audioData.length * 2);
                 record.startRecording();
                 continue;
             }
+            int soudLevel = (int) silentDetec.sample(audioData, nbSample);
             // Every frame is cached, even quiet ones, so the audio leading up to a loud frame is
             // still there when detection runs.
             ringCache.push(audioData);
