@@ -37,7 +37,7 @@ class SilentDetec {
         double mSum = 0;
         // size counts bytes here, two per sample, low byte first.
         for (int i = 0; i < size; i += 2) {
-            short value = (short) (buffer[i] | (buffer[i + 1] << 8));
+            short value = (short) ((buffer[i] & 0xFF) | (buffer[i + 1] << 8));
             mSum += value * value;
         }
         double db = 10 * (Math.log10(mSum / size) - CONSTANT);
