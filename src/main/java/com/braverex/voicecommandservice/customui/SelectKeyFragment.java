@@ -83,6 +83,25 @@ public class SelectKeyFragment extends Fragment {
         connectService();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (isBound) {
+            getContext().unbindService(serviceConnection);
+            isBound = false;
+            workingService = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+            textToSpeech = null;
+        }
+    }
+
     private void initTextToSpeech() {
         textToSpeech = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
             @Override
