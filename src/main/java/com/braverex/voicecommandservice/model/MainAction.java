@@ -123,6 +123,7 @@ public class MainAction {
                             mp.setVolume(ApplicationService.responseVolume / 100.0f, ApplicationService.responseVolume / 100.0f);
                         }
 
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         mp.start();
                         Message stop = new Message();
                         stop.what = MainHandler.STOP_RECORD_TEMP;
@@ -159,6 +160,7 @@ public class MainAction {
                 if (speechRecognizer != null) {
                     speechRecognizer.stopListening();
                     speechRecognizer.destroy();
+                    speechRecognizer = null;
                 } else {
                     Log.e("MainAction", "speechRecognizer nulllllllll");
                 }
@@ -231,6 +233,7 @@ public class MainAction {
             speechRecognizer = null;
         }
 
+        countDownTimer.cancel();
     }
 
     /**
@@ -281,7 +284,7 @@ public class MainAction {
         textToSpeech = new TextToSpeech(context, status -> {
 
             if (status != TextToSpeech.ERROR) {
-                textToSpeech.setLanguage(new Locale("vi_VN"));
+                textToSpeech.setLanguage(new Locale("vi", "VN"));
             }
         });
 
