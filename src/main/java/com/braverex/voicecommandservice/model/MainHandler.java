@@ -79,9 +79,9 @@ public class MainHandler extends Handler {
                 Bundle bundle = (Bundle) msg.obj;
                 ArrayList<String> ArrData = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 float[] confiencescore = bundle.getFloatArray(SpeechRecognizer.CONFIDENCE_SCORES);
-                // Results without confidence scores are dropped. Scores are read by the same index
+                // Confidence scores are optional. When present, they are read by the same index
                 // as results, so the scores array must be at least as long.
-                if (ArrData == null || confiencescore == null) {
+                if (ArrData == null) {
                     return;
                 }
                 String stringbuilder;
@@ -90,7 +90,7 @@ public class MainHandler extends Handler {
                     stringBuilder.append("Results");
                     stringBuilder.append("\n");
                     for (int j = 0; j < ArrData.size(); j++) {
-                        stringBuilder.append("STT ").append(ArrData.get(j)).append(" ").append(confiencescore[j]).append("\n");
+                        stringBuilder.append("STT ").append(ArrData.get(j)).append(" ").append(confiencescore != null ? String.valueOf(confiencescore[j]) : "-").append("\n");
                     }
 
                     stringbuilder = stringBuilder.toString();
