@@ -82,6 +82,16 @@ public class VoiceServiceNotification extends Service {
         showNotify();
     }
 
+    @Override
+    public void onDestroy() {
+        Handler handler = ApplicationService.voiceServiceNotificationHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        ApplicationService.voiceServiceNotificationHandler = null;
+        super.onDestroy();
+    }
+
     // region thông báo đang lắng nghe
     private void showNotify() {
         // region Khởi tạo thông báo
