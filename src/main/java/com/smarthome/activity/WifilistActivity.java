@@ -100,6 +100,10 @@ public class WifilistActivity extends BaseFragmentActivity {
 											byte[] ssid = list.get(position).SSID
 													.getBytes();
 											byte[] passwordb = password.getBytes();
+											if (passwordb.length > 32) {
+												Tools.toast("密码过长，最多32字节");
+												return;
+											}
 											System.arraycopy(ssid, 0, order, 0,
 													ssid.length);
 											System.arraycopy(passwordb, 0, order, 32,
