@@ -88,7 +88,8 @@ public class Sceneadapter extends BaseAdapter {
 		holder.pb_loading.setVisibility(View.GONE);
 		// Only the first timer is shown. A null first entry makes the scene display as a manual
 		// one.
-		if (scene.getIs_auto() == 1 && scene.getTimer_list().get(0) != null) {// 自动情景模式
+		if (scene.getIs_auto() == 1 && !scene.getTimer_list().isEmpty()
+				&& scene.getTimer_list().get(0) != null) {// 自动情景模式
 			holder.sw_scene.setVisibility(View.VISIBLE);
 			// The listener is attached before setChecked, so the nocheck guard is what keeps a
 			// recycled row from sending a request.
@@ -222,6 +223,7 @@ public class Sceneadapter extends BaseAdapter {
 								Scenemodel timemodel = g.fromJson(result,
 										Scenemodel.class);
 								if (timemodel.getResult() == 0) {
+									dataList.get(position).setIs_use(isChecked ? 1 : 0);
 									Tools.toast("情景模式操作成功");
 								} else {
 									// The switch is reverted under nocheck so the revert does not
