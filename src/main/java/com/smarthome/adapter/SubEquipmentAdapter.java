@@ -103,6 +103,8 @@ public class SubEquipmentAdapter implements ListAdapter {
 					.findViewById(R.id.img_child);
 			subViewHolder.tv_child = (TextView) view
 					.findViewById(R.id.tv_child);
+			subViewHolder.ll_content.setTag(subViewHolder);
+			subViewHolder.ll_content.setOnClickListener(scanOnClickListener);
 			view.setTag(subViewHolder);
 		} else {
 			subViewHolder = (SubViewHolder) view.getTag();
