@@ -134,6 +134,7 @@ public class TimingAdapter extends BaseAdapter{
 				Tools.toast("定时关闭");
 				flagstr=String.valueOf(c)+"0";
 			}
+			final int oldflag=timesw.getFlag();
 			timesw.setFlag(Tools.binaryToAlgorism(flagstr));
 			final Gson g=new Gson();
 			Udpthrend.sendudp(72, g.toJson(timesw), null,new IAcceptServerData(){
@@ -147,6 +148,7 @@ public class TimingAdapter extends BaseAdapter{
 					{
 						Tools.toast("定时操作成功");
 					}else{
+						timesw.setFlag(oldflag);
 						check=true;
 						if(isChecked){
 							buttonView.setChecked(false);
@@ -160,6 +162,7 @@ public class TimingAdapter extends BaseAdapter{
 				@Override
 				public void udpfailure(Exception e) {
 					Tools.toast("定时操作失败");
+					timesw.setFlag(oldflag);
 					check=true;
 					if(isChecked){
 						buttonView.setChecked(false);
