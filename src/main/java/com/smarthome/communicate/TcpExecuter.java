@@ -113,8 +113,15 @@ public class TcpExecuter implements Closeable {
 	}
 	
 	public int receive(char[] buf) {
-		ByteBuffer encoded = Charset.forName("gbk").encode(CharBuffer.wrap(buf));
-		return receive(encoded);
+		ByteBuffer b = ByteBuffer.allocate(buf.length);
+		int len = receive(b);
+		if (len > 0) {
+			b.flip();
+			CharBuffer decoded = Charset.forName("gbk").decode(b);
+			len = decoded.remaining();
+			decoded.get(buf, 0, len);
+		}
+		return len;
 	}
 
 	private int receive(ByteBuffer b) {
