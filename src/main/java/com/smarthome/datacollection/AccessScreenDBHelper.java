@@ -81,6 +81,8 @@ public class AccessScreenDBHelper extends SQLiteOpenHelper {
                         cursor.getString(cursor.getColumnIndex(CONSTRUCTION))
                 ));
             } while(cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
