@@ -84,6 +84,8 @@ public class ActiveScenarioDBHelper extends SQLiteOpenHelper {
                         cursor.getString(cursor.getColumnIndex(CONSTRUCTION))
                 ));
             } while(cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
