@@ -85,6 +85,8 @@ public class ControlDeviceDBHelper extends SQLiteOpenHelper {
                         cursor.getString(cursor.getColumnIndex(CONSTRUCTION))
                 ));
             } while(cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
