@@ -61,6 +61,7 @@ public class PhoneDataDBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         // A version change discards every stored row.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_DATA);
+        onCreate(sqLiteDatabase);
     }
 
     public boolean insertPhoneData(PhoneData phoneData) {
@@ -96,8 +97,8 @@ public class PhoneDataDBHelper extends SQLiteOpenHelper {
                         cursor.getInt(cursor.getColumnIndex(APP_ID)),
                         cursor.getString(cursor.getColumnIndex(APP_VERSION)));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         // Closes the shared connection. Later calls on this helper reopen it through
         // getReadableDatabase.
         db.close();
@@ -153,6 +154,7 @@ public class PhoneDataDBHelper extends SQLiteOpenHelper {
             ));
             dataCursor.moveToNext();
         }
+        dataCursor.close();
         return phoneData;
     }
 
