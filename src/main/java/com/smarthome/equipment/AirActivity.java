@@ -28,7 +28,7 @@ public class AirActivity extends BaseFragmentActivity implements View.OnClickLis
             boolean res = true;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    float x = event.getX() - img_team.getX();
+                    float x = event.getX();
                     float width = img_team.getWidth();
 
                     // With a width of 300, x below 100 sends 14, and x between 200 and 300 sends
@@ -43,6 +43,7 @@ public class AirActivity extends BaseFragmentActivity implements View.OnClickLis
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     img_team.setImageResource(R.drawable.team);
                     break;
                 default:
