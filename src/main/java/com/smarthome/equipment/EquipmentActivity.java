@@ -61,6 +61,12 @@ public class EquipmentActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("uid", uid);
+    }
+
     private void initView() {
         initData();
 
