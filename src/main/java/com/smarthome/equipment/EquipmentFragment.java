@@ -242,6 +242,12 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
      */
     public void onEventMainThread(Devicelistmodel event) {
         Tools.toast("更新情景模式");
+        // With no list shown yet, the list is fetched from the server instead.
+        if (socketadapter == null) {
+            aCache.remove("socketlistdata");
+            getNetData();
+            return;
+        }
         Device device = new Device();
         device.setDevice_sn(event.getDevice_sn());
         device.setDevice_mac(event.getDevice_mac());
