@@ -107,6 +107,8 @@ public class SocketActivity extends BaseFragmentActivity implements
 
 							@Override
 							public void udpfailure(Exception exception) {
+								Toast.makeText(SocketActivity.this, "获取插座状态失败", 0)
+										.show();
 							}
 						});
 			}
@@ -209,6 +211,8 @@ public class SocketActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void udpfailure(Exception exception) {
+						Toast.makeText(SocketActivity.this, "插座操作失败", 0)
+								.show();
 					}
 				});
 
