@@ -43,6 +43,7 @@ public class SocketRightFragment extends BaseFragment implements OnClickListener
 		tv_edit.setOnClickListener(this);
 		
 		tv_top = (TextView) view.findViewById(R.id.tv_top);
+		tv_top.setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {
@@ -73,10 +74,10 @@ public class SocketRightFragment extends BaseFragment implements OnClickListener
 			editDialog.show();
 			break;
 		case R.id.tv_top:
-			// The upgrade screen is started with a null bundle, so "type" is not passed to it.
+			// The upgrade screen is started with a bundle that passes "type" to it.
 			Bundle bundle = new Bundle();
 			bundle.putString("type", "socket");
-			activity.startActivity(UpgradeActivity.class, null);
+			activity.startActivity(UpgradeActivity.class, bundle);
 			break;
 		default:
 			break;	
