@@ -39,13 +39,13 @@ public class TelevisionActivity extends BaseFragmentActivity implements View.OnC
 			// restores the idle image.
 			case MotionEvent.ACTION_DOWN:
 				float y = event.getY();
-				float half = img_channel.getY() + img_channel.getHeight() / 2;
+				float half = img_channel.getHeight() / 2;
 
 				if (y < half) {
 					img_channel.setImageResource(R.drawable.channel_add);
 					sendCommand((byte) 0xD9);
 				}
-				if (y > half && y < img_channel.getY() + img_channel.getHeight()) {
+				if (y > half && y < img_channel.getHeight()) {
 					img_channel.setImageResource(R.drawable.channel_subtract);
 					sendCommand((byte) 0xDA);
 				}
@@ -64,12 +64,12 @@ public class TelevisionActivity extends BaseFragmentActivity implements View.OnC
 
 			case MotionEvent.ACTION_DOWN:
 				float y = event.getY();
-				float half = img_volume.getY() + img_volume.getHeight() / 2;
+				float half = img_volume.getHeight() / 2;
 				if (y < half) {
 					img_volume.setImageResource(R.drawable.volume_add);
 					sendCommand((byte) 0xD7);
 				}
-				if (y > half && y < img_volume.getY() + img_volume.getHeight()) {
+				if (y > half && y < img_volume.getHeight()) {
 					img_volume.setImageResource(R.drawable.volume_subtract);
 					sendCommand((byte) 0xD8);
 				}
