@@ -97,19 +97,8 @@ public class TimingActivity extends BaseFragmentActivity implements View.OnClick
             if (dataList != null) {
                 timingAdapter = new TimingAdapter(context, activity, dataList);
                 lv_timing.setAdapter(timingAdapter);
-                lv_timing.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Intent intent = new Intent(TimingActivity.this, TimingEditActivity.class);
-                        intent.putExtra("isadd", false);
-                        Bundle bundle = new Bundle();
-                        bundle.putSerializable("time", (Serializable) dataList.get(position));
-                        intent.putExtras(bundle);
-                        myposition = position;
-                        startActivity(intent);
-                    }
-                });
-                // Long-press deletion is set up only once a list exists, since it reads dataList.
+                // Row editing and long-press deletion are set up only once a list exists, since they
+                // read dataList.
                 initData();
             }
         }
@@ -123,6 +112,18 @@ public class TimingActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     private void initData() {
+        lv_timing.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(TimingActivity.this, TimingEditActivity.class);
+                intent.putExtra("isadd", false);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("time", (Serializable) dataList.get(position));
+                intent.putExtras(bundle);
+                myposition = position;
+                startActivity(intent);
+            }
+        });
         lv_timing.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -185,6 +186,7 @@ public class TimingActivity extends BaseFragmentActivity implements View.OnClick
         if (event.getState() == 1) {
             if (dataList == null) {
                 dataList = new ArrayList<>();
+                initData();
             }
             dataList.add(event);
             timingAdapter = new TimingAdapter(context, activity, dataList);
