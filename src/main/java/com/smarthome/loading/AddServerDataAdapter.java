@@ -76,9 +76,14 @@ public class AddServerDataAdapter extends ArrayAdapter<ServerInformation> {
         switch (serverInformation.getIsDownload()) {
             case 0:
                 holder.tickIcon.setVisibility(View.GONE);
+                holder.icon.setAlpha(1f);
+                holder.name.setAlpha(1f);
                 break;
             case 1:
                 holder.percentDownloading.setVisibility(View.VISIBLE);
+                holder.tickIcon.setVisibility(View.GONE);
+                holder.icon.setAlpha(1f);
+                holder.name.setAlpha(1f);
                 break;
             case 2:
                 holder.tickIcon.setVisibility(View.VISIBLE);
