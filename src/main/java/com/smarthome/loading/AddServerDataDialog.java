@@ -60,6 +60,7 @@ public class AddServerDataDialog extends AppCompatActivity {
         // this grid.
         serverDataAdapter = new AddServerDataAdapter(getApplicationContext(), serverInformations);
         serverData.setAdapter(serverDataAdapter);
+        action();
     }
 
     private void action() {
