@@ -220,11 +220,8 @@ public class DownloadMultiDataFragment extends Fragment {
 
     private void unzip(int s) {
         String currentHomeFolder = ApplicationService.homeFolderDefault.replace("/home/", "/" + ApplicationService.serverInformations.get(s).getFolder() + "/");
-        InputStream inputStream;
-        ZipInputStream zipInputStream;
-        try {
-            inputStream = new FileInputStream(currentHomeFolder + "home.zip");
-            zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
+        try (InputStream inputStream = new FileInputStream(currentHomeFolder + "home.zip");
+             ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream))) {
             ZipEntry zipEntry;
 
             final int buffer = 1024;
@@ -241,12 +238,11 @@ public class DownloadMultiDataFragment extends Fragment {
                     target.mkdirs();
                     continue;
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(target);
-                while ((count = zipInputStream.read(by)) != -1) {
-                    fileOutputStream.write(by, 0, count);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(target)) {
+                    while ((count = zipInputStream.read(by)) != -1) {
+                        fileOutputStream.write(by, 0, count);
+                    }
                 }
-
-                fileOutputStream.close();
                 zipInputStream.closeEntry();
             }
             zipInputStream.close();
@@ -268,6 +264,13 @@ public class DownloadMultiDataFragment extends Fragment {
     }
 
     private void saveValidation(String currentFolder) {
+        ServerInformation serverInformation = ApplicationService.serverInformations.get(currentServerData);
+        for (ServerInformation sv : ApplicationService.serverInformations) {
+            if (currentFolder.equals(sv.getFolder())) {
+                serverInformation = sv;
+                break;
+            }
+        }
         if (currentFolder.equals("")) {
             currentFolder = "home";
         }
@@ -279,7 +282,6 @@ public class DownloadMultiDataFragment extends Fragment {
                     0);
         }
         ApplicationService.editor = ApplicationService.preferences.edit();
-        ServerInformation serverInformation = ApplicationService.serverInformations.get(currentServerData);
         ApplicationService.clientMac = getMacWifiAddress();
         ApplicationService.editor.putString("saveClientMac", ApplicationService.clientMac);
         ApplicationService.serverIP = serverInformation.getServerIP();
