@@ -127,7 +127,9 @@ public class LoadHomeThread extends Thread {
 
                 } catch (IOException e) {
                     downloadMax--;
+                    disconnect();
                     Thread.sleep(1000);
+                    connect();
                     e.printStackTrace();
                 }
             }
@@ -221,6 +223,8 @@ public class LoadHomeThread extends Thread {
     }
 
     private void download() throws IOException {
+        byteRead = 0;
+        currentPercent = 0;
         input = new BufferedInputStream(urlConnection.getInputStream());
         output = new FileOutputStream(ApplicationService.addDataFolder + "home.zip");
 
@@ -241,13 +245,15 @@ public class LoadHomeThread extends Thread {
             output.write(data, 0, count);
         }
 
-        if (byteRead == byteTotal) {
+        if (byteRead == byteTotal || byteTotal < 0) {
             serverInformation.setIsDownload(DONE_DOWNLOAD);
             isDownloaded = true;
             Message message = new Message();
             message.what = DownloadMultiDataFragment.DOWNLOAD_COMPLETED;
             message.obj = position;
             loadingHandler.sendMessage(message);
+        } else {
+            throw new IOException("Incomplete download: " + byteRead + " of " + byteTotal);
         }
     }
 
