@@ -122,7 +122,13 @@ public class LoadHomeThreadOld extends Thread {
                     }
                 } catch (IOException ex) {
                     downloadMax--;
+                    disconnect();
+                    byteRead = 0;
+                    setByteRead(byteRead);
                     Thread.sleep(1000);
+                    if (!connect()) {
+                        isConnected = false;
+                    }
                     ex.printStackTrace();
                 }
 
@@ -133,9 +139,12 @@ public class LoadHomeThreadOld extends Thread {
             } else if (downloadMax < 0) {
                 loadingHandler.sendEmptyMessage(10);
                 disconnect();
+            } else {
+                disconnect();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            disconnect();
         }
     }
 
@@ -175,6 +184,7 @@ public class LoadHomeThreadOld extends Thread {
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Authorization", "Basic " + authenticate);
             urlConnection.setConnectTimeout(4000);
+            urlConnection.setReadTimeout(4000);
             // the query string carries the password, so only the part before it is logged
             Log.e("xxx", urlString.split("\\?")[0]);
             Log.e("xxx", urlConnection.getResponseCode() +" re");
@@ -214,7 +224,7 @@ public class LoadHomeThreadOld extends Thread {
             setByteRead(byteRead);
             output.write(data, 0, count);
         }
-        if (byteRead == byteTotal) {
+        if (byteTotal < 0 || byteRead == byteTotal) {
             isDownloaded = true;
             loadingHandler.sendEmptyMessage(6);
         }
