@@ -360,6 +360,9 @@ public class LoadingActivity extends AppCompatActivity {
         if (loadHomeThread != null) {
             loadHomeThread.interrupt();
         }
+        if (ApplicationService.loadingHandler == loadingHandler) {
+            ApplicationService.loadingHandler = null;
+        }
     }
 
     @Override
@@ -719,9 +722,8 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void unzip(int serverItemPosition) {
         String homeFolderServer = ApplicationService.homeFolderDefault.replace("/home/", "/" + ApplicationService.serverInformations.get(serverItemPosition).getFolder() + "/");
-        try {
-            FileInputStream fis = new FileInputStream(homeFolderServer + FILE_NAME);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(homeFolderServer + FILE_NAME);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
             ZipEntry ze;
             int size;
             byte[] buffer = new byte[1024];
@@ -741,11 +743,11 @@ public class LoadingActivity extends AppCompatActivity {
                     unzipFile.mkdirs();
 
                 } else {
-                    FileOutputStream fout = new FileOutputStream(homeFolderServer + path, false);
-                    while ((size = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, size);
+                    try (FileOutputStream fout = new FileOutputStream(homeFolderServer + path, false)) {
+                        while ((size = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, size);
+                        }
                     }
-                    fout.close();
                     zis.closeEntry();
                 }
             }
@@ -784,6 +786,13 @@ public class LoadingActivity extends AppCompatActivity {
         ApplicationService.editor = ApplicationService.preferences.edit();
 
         ServerInformation serverInformation = ApplicationService.serverInformations.get(currentServerData);
+        for (ServerInformation item : ApplicationService.serverInformations) {
+            String itemFolder = item.getFolder().equals("") ? "home" : item.getFolder();
+            if (itemFolder.equals(folder)) {
+                serverInformation = item;
+                break;
+            }
+        }
         ApplicationService.clientMac = getMacWifiAddress();
         ApplicationService.editor.putString("saveClientMac", ApplicationService.clientMac);
         ApplicationService.serverIP = serverInformation.getServerIP();
