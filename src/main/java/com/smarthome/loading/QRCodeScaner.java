@@ -98,6 +98,10 @@ public class QRCodeScaner extends AppCompatActivity implements ZXingScannerView.
                 final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                 final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                 try {
+                    imageStream.close();
+                } catch (Exception ignored) {
+                }
+                try {
                     int[] intArray = new int[bitmap.getWidth()*bitmap.getHeight()];
                     bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
                     LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
@@ -184,6 +188,12 @@ public class QRCodeScaner extends AppCompatActivity implements ZXingScannerView.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        onRequestPermissionResult(requestCode, permissions, grantResults);
+    }
+
     public void onRequestPermissionResult(int requestCode, String[] permission, int[] grantResults) {
 
         switch (requestCode) {
@@ -219,6 +229,14 @@ public class QRCodeScaner extends AppCompatActivity implements ZXingScannerView.
 
             }
 
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (scannerView != null) {
+            scannerView.stopCamera();
         }
     }
 
@@ -283,6 +301,10 @@ public class QRCodeScaner extends AppCompatActivity implements ZXingScannerView.
 
         decryptedText = new String(encrypted);
         String[] serverInformationsString = decryptedText.split("\\[");
+        if (serverInformationsString.length < 2) {
+            scannerView.resumeCameraPreview(this);
+            return;
+        }
         String serverInform = serverInformationsString[1].split("]")[0];
         serverInform = "[" + serverInform + "]";
         try {
@@ -309,12 +331,18 @@ public class QRCodeScaner extends AppCompatActivity implements ZXingScannerView.
                     }
                     serverInformations.add(serverInformation);
                 } else {
-                    return;
+                    continue;
                 }
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            scannerView.resumeCameraPreview(this);
+            return;
+        }
+        if (serverInformations.isEmpty()) {
+            scannerView.resumeCameraPreview(this);
+            return;
         }
         ApplicationService.dataSearch.sendEmptyMessage(1);
         ApplicationService.loadingHandler.sendEmptyMessage(4);
