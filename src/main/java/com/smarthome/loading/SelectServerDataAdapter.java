@@ -40,6 +40,8 @@ public class SelectServerDataAdapter extends ArrayAdapter<ServerUDPItem> {
         if (ApplicationService.homePreferences.getString("folderSelected", "")
                 .equals(serverUDPItem.getFolderNam())) {
             viewHolder.tickIcon.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.tickIcon.setVisibility(View.GONE);
         }
 
         viewHolder.name.setText(serverUDPItem.getFolderNam());
