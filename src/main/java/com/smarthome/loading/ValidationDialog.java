@@ -38,7 +38,7 @@ public class ValidationDialog extends Activity {
     private TextView errorPassword;
 
     /**
-     * Set in onCreate to the most recently created screen and never cleared here.
+     * Set in onCreate to the most recently created screen and cleared when that screen is destroyed.
      */
     public static ValidationDialog instance;
 
@@ -61,7 +61,7 @@ public class ValidationDialog extends Activity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         setContentView(R.layout.pin_view);
-        // Published as the current instance. It keeps pointing at this activity after it finishes.
+        // Published as the current instance until this activity is destroyed.
         instance = this;
 
         Intent intent = getIntent();
@@ -192,6 +192,14 @@ public class ValidationDialog extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     public String getValue() {
         return content;
     }
@@ -223,6 +231,9 @@ public class ValidationDialog extends Activity {
             content = content.substring(0, count);
             setNumberPin();
         } else {
+            if (count >= 4) {
+                return;
+            }
             count++;
             // Formatting with Locale.US keeps the digit ASCII. For example, "12" plus 7 gives
             // "127".
