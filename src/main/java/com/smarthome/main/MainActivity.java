@@ -129,16 +129,19 @@ public class MainActivity extends BaseFragmentActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.ll_home:
+			isHome = true;
 			bottomCheck(ll_home, ll_equipment, ll_scene);
 			mfManager.beginTransaction()
 					.replace(R.id.fl_content, new HomeFragment()).commit();
 			break;
 		case R.id.ll_equipment:
+			isHome = false;
 			bottomCheck(ll_equipment, ll_home, ll_scene);
 			mfManager.beginTransaction()
 					.replace(R.id.fl_content, new EquipmentFragment()).commit();
 			break;
 		case R.id.ll_scene:
+			isHome = false;
 			bottomCheck(ll_scene, ll_equipment, ll_home);
 			mfManager.beginTransaction()
 					.replace(R.id.fl_content, new SceneFragment()).commit();
