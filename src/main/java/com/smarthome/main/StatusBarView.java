@@ -79,6 +79,9 @@ public class StatusBarView extends View {
         updateUI();
         updateConnectState();
         view.setVisibility(VISIBLE);
+        if (broadcastReceiver != null) {
+            getContext().unregisterReceiver(broadcastReceiver);
+        }
         // broad cast receive
         broadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -108,6 +111,10 @@ public class StatusBarView extends View {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.hide_top_up);
         view.startAnimation(animation);
         view.setVisibility(GONE);
+        if (broadcastReceiver != null) {
+            getContext().unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
     }
 
     private void updateUI() {
@@ -236,7 +243,11 @@ public class StatusBarView extends View {
     private Bitmap getBitmapFromAsset(String strName) throws IOException {
         AssetManager assetManager = context.getAssets();
         InputStream input = assetManager.open(strName);
-        return BitmapFactory.decodeStream(input);
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+        }
     }
 
     public View getView() {
