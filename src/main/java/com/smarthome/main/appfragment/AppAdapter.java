@@ -16,6 +16,7 @@ import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.main.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -49,11 +50,18 @@ public class AppAdapter extends ArrayAdapter<AppItem> {
         // Only the security tile computes a badge count.
         if (appItem.getType() == AppFragment.SECURITY_SCREEN) {
             getNotifySecurity(viewHolder.notifyCount);
+        } else {
+            viewHolder.notifyCount.setVisibility(View.GONE);
         }
         try {
             AssetManager assetManager = getContext().getAssets();
-            Drawable drawable = Drawable.createFromStream(assetManager.open(appItem.getIcon()), null);
-            viewHolder.icon.setImageDrawable(drawable);
+            InputStream stream = assetManager.open(appItem.getIcon());
+            try {
+                Drawable drawable = Drawable.createFromStream(stream, null);
+                viewHolder.icon.setImageDrawable(drawable);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
