@@ -64,6 +64,7 @@ public class AppFragment extends ContentFragment {
     public static final int UPDATE_SUPPORT_ALARM = 14;
 
     private ArrayList<UploadListItem> uploadListItems;
+    private Handler resultDataBackHandler;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -201,7 +202,7 @@ public class AppFragment extends ContentFragment {
         // Replaces the shared static handler each time the view is created, so messages go to the
         // latest fragment. The no-argument Handler binds to this thread's Looper, which is the
         // main thread here.
-        ApplicationService.resultDataBackHandler = new Handler() {
+        ApplicationService.resultDataBackHandler = resultDataBackHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -226,6 +227,16 @@ public class AppFragment extends ContentFragment {
             }
         };
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ApplicationService.resultDataBackHandler == resultDataBackHandler) {
+            ApplicationService.resultDataBackHandler = null;
+        }
+        resultDataBackHandler.removeCallbacksAndMessages(null);
+        resultDataBackHandler = null;
     }
 
     @Override
