@@ -154,7 +154,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         pause = true;
 
         if (checkRunable != null)
-            handler.removeCallbacks(checkRunable);
+            handler.removeCallbacksAndMessages(null);
 
         handler.postDelayed(checkRunable = new Runnable() {
             public void run() {
