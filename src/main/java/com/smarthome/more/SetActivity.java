@@ -48,6 +48,7 @@ public class SetActivity extends BaseFragmentActivity implements View.OnClickLis
 			sp.setPort(new_port);
 		} catch (Exception e) {
     		Toast.makeText(this, "exception"+e.getMessage()+e.getStackTrace()[0], Toast.LENGTH_SHORT).show();
+    		return;
       	}
 		
 		finish();
