@@ -73,6 +73,8 @@ public class AccountActivity extends BaseFragmentActivity implements
 						sped.commit();
 						App.islogin = false;
 						finish();
+					} else {
+						Tools.toast("帐号退出失败");
 					}
 				}
 
