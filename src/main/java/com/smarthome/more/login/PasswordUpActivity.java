@@ -43,7 +43,7 @@ public class PasswordUpActivity extends BaseFragmentActivity implements View.OnC
 		String password2 = et_pwd_conf.getText().toString();
 		final SharedPreferences sp = getSharedPreferences("myconfig", MODE_PRIVATE);
 		String oldpassword = sp.getString("password", null);
-		if (password.equals(password2) && !TextUtils.isEmpty(oldpassword)) {
+		if (!TextUtils.isEmpty(password) && password.equals(password2) && !TextUtils.isEmpty(oldpassword)) {
 			passwordmodel.setUser_name(App.username);
 			passwordmodel.setOld_pwd(oldpassword);
 			passwordmodel.setNew_pwd(password);
