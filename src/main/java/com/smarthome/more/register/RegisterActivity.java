@@ -1,5 +1,6 @@
 package com.smarthome.more.register;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -25,6 +26,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 	private EditText et_phone;
 	private Button btn_code;
 	private TextView tv_contract;
+	private Drawable btnCodeBg;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +38,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 	private void initView() {
 		btn_code = (Button)findViewById(R.id.btn_code);
+		btnCodeBg = btn_code.getBackground();
 		et_phone = (EditText)findViewById(R.id.et_phone);
 		et_phone.addTextChangedListener(textWatcher);
 		tv_contract = (TextView)findViewById(R.id.tv_contract);
@@ -59,6 +62,10 @@ public class RegisterActivity extends BaseFragmentActivity implements
 			if(s.length()==11){
 				btn_code.setBackgroundResource(R.drawable.green_bg);
 				btn_code.setOnClickListener(RegisterActivity.this);
+			} else {
+				btn_code.setBackgroundDrawable(btnCodeBg);
+				btn_code.setOnClickListener(null);
+				btn_code.setClickable(false);
 			}
 		}
 	};
