@@ -335,15 +335,21 @@ public class MainActivity extends AppCompatActivity {
 
         // Hủy kích hoạt nhận thay đổi dung lượng pin.
         if (batteryInfoReceicer != null) {
-            // Setting the field to null keeps a second onStop from unregistering again, which
-            // would throw IllegalArgumentException.
+            // The receiver is kept so onRestart can register it again.
             unregisterReceiver(batteryInfoReceicer);
-            batteryInfoReceicer = null;
         }
 
         savePreferences();
 
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        registerReceiver(batteryInfoReceicer,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     /**
@@ -431,8 +437,8 @@ public class MainActivity extends AppCompatActivity {
      * Lưu dữ liệu vào đối tượng Shared preference.
      */
     private void savePreferences() {
-        int roomId = ApplicationService.preferences
-                .getInt("defaultRoom", -1);
+        int roomId = Integer.parseInt(ApplicationService.preferences
+                .getString("defaultRoom", "-1"));
 
         if (roomId == -1) {
             ApplicationService.changeRoom(roomId);
