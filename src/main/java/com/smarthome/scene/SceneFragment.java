@@ -191,6 +191,11 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
 	//EventBus情景模式更新
 	public void onEventMainThread(Scenemodel event){
 		Tools.toast("更新情景模式");
+		if(datalist == null || sceneadapter == null){
+			aCache.remove("scenelistdata");
+			getlist();
+			return;
+		}
 		if(event.getPosition() == -1){
 			datalist.add(event);
 		}else{
