@@ -43,7 +43,6 @@ public class Udpdevicethrend {
 		mac_addr2=mac_addr;
 		port2=port;
 		udpbyte2=udpbyte;
-		ThreadPoolUtils.execute(new ThreadTest());
 		handler = new Handler() {  
       	  public void handleMessage(Message msg) {   
                 if(msg.what==0){
@@ -58,6 +57,7 @@ public class Udpdevicethrend {
                 }
             }
       };	  
+		ThreadPoolUtils.execute(new ThreadTest());
 	}
 	
 	
@@ -67,7 +67,6 @@ public class Udpdevicethrend {
 	public static void deviceudp(String address,IAcceptServerData ipthree) {
 		Log.i(TAG, "获取设备信息"+address);
 		acceptServerData=ipthree;
-		 ThreadPoolUtils.execute(new DeviceThread(address));
 		 handler = new Handler() {  
 			 public void handleMessage(Message msg) {   
 		            if(msg.what==0){
@@ -82,6 +81,7 @@ public class Udpdevicethrend {
 		            }
 		        }
 		 };	 
+		 ThreadPoolUtils.execute(new DeviceThread(address));
 	}
 	
 
@@ -94,6 +94,7 @@ public class Udpdevicethrend {
 	private static class DeviceThread implements Runnable {
 		String query="IOT Smart Device";
 		String address;
+		private final Handler handler = Udpdevicethrend.handler;
 		public  DeviceThread(String address) {
            this.address=address;
 			
@@ -122,7 +123,8 @@ public class Udpdevicethrend {
 				socket.send(packet);
 				String result=null;
 				boolean isrun=true;
-				while(isrun ||count==100){
+				count=0;
+				while(isrun && count<100){
 					// 接受服务器返回的数据
 					byte[] buffer = new byte[1024];
 					DatagramPacket recvPacket = new DatagramPacket(buffer,
@@ -207,6 +209,7 @@ public class Udpdevicethrend {
 	 * payload length, 14-21 zero, payload from 22.
 	 */
 	private static class ThreadTest implements Runnable {
+		private final Handler handler = Udpdevicethrend.handler;
 		@Override
 		public void run() {
 			alls = new byte[2048];
@@ -339,5 +342,6 @@ public class Udpdevicethrend {
 	
 	public static void socketclose(){
 		socket.close();
+		socket = null;
 	}
 }
