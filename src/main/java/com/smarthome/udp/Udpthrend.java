@@ -33,21 +33,24 @@ public class Udpthrend {
 		json2=json;
 		exten2=exten;
 		acceptServerData=ipthree;
-		ThreadPoolUtils.execute(new ThreadTest());
+		final IAcceptServerData listener=ipthree;
 		handler = new Handler() {  
       	  public void handleMessage(Message msg) {   
                 if(msg.what==0){
                 	String result=(String) msg.obj; 
                 	Log.i(TAG, "返回的json"+result);
-                	if(acceptServerData!=null){
-                		acceptServerData.udpresult(result);
+                	if(listener!=null){
+                		listener.udpresult(result);
                 	}
                 }else{
                 	Exception e=(Exception) msg.obj;
-                	acceptServerData.udpfailure(e);
+                	if(listener!=null){
+                		listener.udpfailure(e);
+                	}
                 }
             }
       };	  
+		ThreadPoolUtils.execute(new ThreadTest());
 	}
 
 	private static Handler handler;
@@ -60,6 +63,10 @@ public class Udpthrend {
 		 */
 		private  DatagramSocket socket;
 		private String jsonresult;
+		private final int cmd = cmd2;
+		private final String json = json2;
+		private final String exten = exten2;
+		private final Handler handler = Udpthrend.handler;
 
 		@Override
 		public void run() {
@@ -68,24 +75,24 @@ public class Udpthrend {
 			String ver="1";
 			String app="0";
 			String is_encrypt="0";
-			len=24;
+			int len=24;
 			seq++;
 			// Layout: version at 0, app at 6, encrypt flag at 7, total length 8-11, seq 12-15, cmd
 			// 16-19, exten 20-23, JSON from 24, integers high byte first.
-			alls = new byte[1024];
+			byte[] alls = new byte[Math.max(1024, 24+(json==null?0:json.getBytes().length))];
 			System.arraycopy(ver.getBytes(), 0, alls, 0, ver.getBytes().length);
 			System.arraycopy(app.getBytes(), 0, alls, 6, 1);
 			System.arraycopy(is_encrypt.getBytes(), 0, alls, 7, 1);
 			System.arraycopy(int2byte(seq), 0, alls, 12, 4);
-			System.arraycopy(int2byte(cmd2), 0, alls, 16, 4);
-			if(exten2!=null){
+			System.arraycopy(int2byte(cmd), 0, alls, 16, 4);
+			if(exten!=null){
 			// An exten longer than four bytes runs into byte 24 and is overwritten by the JSON.
-			System.arraycopy(exten2.getBytes(), 0, alls, 20, exten2.getBytes().length);
+			System.arraycopy(exten.getBytes(), 0, alls, 20, exten.getBytes().length);
 			}
-			if(json2!=null){
-			// JSON over 1000 bytes does not fit the 1024-byte buffer and throws.
-			System.arraycopy(json2.getBytes(), 0, alls, 24, json2.getBytes().length);
-			len=len+json2.getBytes().length;
+			if(json!=null){
+			// The buffer is at least 1024 bytes and grows to hold longer JSON.
+			System.arraycopy(json.getBytes(), 0, alls, 24, json.getBytes().length);
+			len=len+json.getBytes().length;
 			}
 			// The length counts the header too, so a 20-byte JSON gives 44.
 			System.arraycopy(int2byte(len), 0, alls, 8, 4);
@@ -123,6 +130,10 @@ public class Udpthrend {
 		            msgMessage.what = 1;  
 		            msgMessage.obj = e;  
 		            handler.sendMessage(msgMessage);
+				} finally {
+					if (socket != null) {
+						socket.close();
+					}
 				}
 		}
 
