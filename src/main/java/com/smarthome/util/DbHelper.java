@@ -130,6 +130,7 @@ public class DbHelper extends SQLiteOpenHelper {
         {
             if(mContext == null){
                 Log.e(TAG_DATABASE_HELPER, ERROR_CONTEXT_IS_MISSING_FOR_A_DB_HELPER);
+                return null;
             }else
                 // 创建对象
                 mInstance = new DbHelper(mContext,IHDATA_DB_NAME, null, sCurrentVersion);
@@ -234,6 +235,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // Appends to childList without clearing it. Adds one single-entry map per row of the given
         // type, keyed by uid, whose value map starts empty.
         SQLiteDatabase db = getReadableDatabase();
+        db.acquireReference();
         Cursor cur = db.query(device, new String[]{"uid", "name"}, "type=?",
                 new String[]{Integer.toString(type)}, null, null, null, null);
         while (cur.moveToNext()) {
@@ -245,8 +247,8 @@ public class DbHelper extends SQLiteOpenHelper {
             childList.add(child);
         }
         cur.close();
-        // Every query and insert closes the database afterwards, so no open handle is kept between
-        // calls.
+        // Every query and insert takes its own reference on the database and releases it afterwards,
+        // so the shared handle stays open for other threads.
         db.close();
     }
 
@@ -257,6 +259,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // Same shape as getDeviceList, but the rows are children whose puid equals the given
         // parent uid.
         SQLiteDatabase db = getReadableDatabase();
+        db.acquireReference();
         Cursor cur = db.query("subdevice", new String[]{"uid","type", "name"}, "puid=?",
                 new String[]{Integer.toString(puid)}, null, null, null, null);
         while (cur.moveToNext()) {
@@ -275,6 +278,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void insertEquipment(int type, String name, String mac, String pwd) {
         SQLiteDatabase db = getWritableDatabase();
+        db.acquireReference();
         // uid comes from AUTOINCREMENT. type is bound as text and stored as integer through the
         // column's affinity. Placeholders keep quotes in names from breaking the statement.
         db.execSQL("insert into device (type,name,mac,pwd) values(?,?,?,?)", new String[]{Integer.toString(type), name, mac, pwd});
@@ -286,6 +290,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void insertSubEquipment(int puid, int type, String name, String mac, String pwd) {
         SQLiteDatabase db = getWritableDatabase();
+        db.acquireReference();
         db.execSQL("insert into subdevice (puid,type,name,mac,pwd) values(?,?,?,?,?)", new String[]{Integer.toString(puid), Integer.toString(type), name, mac, pwd});
         db.close();
     }
