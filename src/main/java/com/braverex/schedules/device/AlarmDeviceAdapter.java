@@ -108,12 +108,14 @@ public class AlarmDeviceAdapter extends ArrayAdapter<DeviceItem> {
             }
         } else {
             // Other devices use ui/schedule/<icon>.png. A value of 0 switches to the
-            // <icon>_off.png variant, and that branch leaves alpha as it is.
+            // <icon>_off.png variant, still drawn at full opacity.
             iconName = String.format("ui/schedule/%s.png", currentDeviceItem.getIcon());
 
             if (deviceAlarm != null) {
                 if (deviceAlarm.getValue() == 0) {
                     iconName = String.format("ui/schedule/%s_off.png", currentDeviceItem.getIcon());
+                    viewHolder.nameDevice.setAlpha(1);
+                    viewHolder.iconDevice.setAlpha(1f);
                 } else {
                     viewHolder.nameDevice.setAlpha(1);
                     viewHolder.iconDevice.setAlpha(1f);
