@@ -58,6 +58,7 @@ public class AlarmDeviceFragment extends Fragment {
     public static RoomItem roomItemSelected;
     public static ArrayList<DeviceAlarm> deviceAlarms;
     private TextView subBackgroundTop;
+    private Handler handler;
 
     public static int gridViewColumn = 3;
     private boolean isFirst = true;
@@ -130,6 +131,15 @@ public class AlarmDeviceFragment extends Fragment {
 
         // Rebuilds the device groups for roomItemSelected every time the fragment resumes.
         setDeviceView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (ApplicationService.alarmDeviceFragmentHandler == handler) {
+            handler.removeCallbacksAndMessages(null);
+            ApplicationService.alarmDeviceFragmentHandler = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -266,7 +276,7 @@ public class AlarmDeviceFragment extends Fragment {
         // Replaces the global handler, so only the most recently created view of this fragment
         // receives these messages. CLICK_ROOM rebuilds the device groups and refreshes the room
         // adapters. The two update messages only redraw the existing grids.
-        ApplicationService.alarmDeviceFragmentHandler = new Handler() {
+        ApplicationService.alarmDeviceFragmentHandler = handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
