@@ -104,12 +104,13 @@ public class DeviceSelectedAdapter extends ArrayAdapter<DeviceAlarm>{
 
         }
 
-        // A missing asset is only logged. A recycled row then keeps the bitmap it showed before.
+        // A missing asset is logged and the row shows no icon.
         try (InputStream iconStream = getContext().getAssets().open(iconName)) {
             Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
             viewHolder.iconDevice.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            viewHolder.iconDevice.setImageBitmap(null);
         }
 
         return convertView;
