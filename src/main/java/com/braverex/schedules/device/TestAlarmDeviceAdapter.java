@@ -105,6 +105,7 @@ public class TestAlarmDeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (deviceAlarm != null) {
                 if (deviceAlarm.getValue() == 0) {
                     iconName = String.format("ui/schedule/%s_off.png", deviceItem.getIcon());
+                    viewHolder.iconDevice.setAlpha(1.0f);
                 } else {
                     viewHolder.iconDevice.setAlpha(1.0f);
                 }
