@@ -97,6 +97,8 @@ public class RoomItemAdapter extends ArrayAdapter<RoomItem> {
         // The divider is hidden under the last row only.
         if (position == roomItems.size() - 1) {
             viewHolder.lineImageView.setVisibility(View.GONE);
+        } else {
+            viewHolder.lineImageView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
