@@ -33,6 +33,7 @@ public class TelevisionActivity extends BaseFragmentActivity implements View.OnC
 		public boolean onTouch(View arg0, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				img_channel.setImageResource(R.drawable.channel);
 				return true;
 			// Returning true on ACTION_DOWN keeps ACTION_UP coming to this listener, and ACTION_UP
@@ -59,6 +60,7 @@ public class TelevisionActivity extends BaseFragmentActivity implements View.OnC
 		public boolean onTouch(View arg0, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				img_volume.setImageResource(R.drawable.volume);
 				return true;
 
