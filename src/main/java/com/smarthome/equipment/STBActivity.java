@@ -144,6 +144,7 @@ public class STBActivity extends BaseFragmentActivity implements
 			case MotionEvent.ACTION_MOVE:
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				img_direction.setImageResource(R.drawable.direction);
 				ret = true;
 				break;
