@@ -132,6 +132,8 @@ public class EventsDetailFragment extends Fragment {
                         break;
 
                     case 2:
+                        ((AnimationDrawable) loadingSaveIcon.getDrawable()).stop();
+                        loadingSaveIcon.setVisibility(View.GONE);
                         if (isImageDownloaded()) {
                             downloadButton.setColorFilter(ApplicationService.getAppContext().getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
                         } else {
