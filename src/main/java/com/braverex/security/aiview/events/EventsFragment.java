@@ -118,6 +118,9 @@ public class EventsFragment extends Fragment {
                     }
                     // a new list
                     case 13:
+                        if (getContext() == null) {
+                            break;
+                        }
                         eventObjects = new Gson().fromJson(VolleyManager.getDataFromJson((String) msg.obj, "data"),
                                 new TypeToken<List<EventObject>>() {
                                 }.getType());
