@@ -167,6 +167,9 @@ public class FaceDetectSettingFragment extends Fragment {
                     // the list in and refresh. A null parse leaves the grid as it was.
                     case 9:
                         // Profile list of this camera received
+                        if (getActivity() == null) {
+                            break;
+                        }
                         String profile = (String) msg.obj;
                         Log.e("AAAAAA", "FaceDetectSettingFragment: response: " + profile);
                         Gson gson = new Gson();
