@@ -107,6 +107,9 @@ public class ChangeUserProfileListFragment extends Fragment {
 
                 switch (msg.what) {
                     case 7:
+                        if (getActivity() == null) {
+                            break;
+                        }
                         String response = (String) msg.obj;
 
                         Log.e("AAAAAA", "FaceUserProfileFragment: response: " + response);
