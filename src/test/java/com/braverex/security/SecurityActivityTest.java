@@ -279,6 +279,20 @@ public class SecurityActivityTest {
     }
 
     @Test
+    public void settingsSavedThenBack() {
+        open();
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.securitySettingLayout));
+        app.click(inPane(R.id.settingLayout));
+        app.click(pane(R.id.settingFragment).getView().findViewById(R.id.save));
+        // Back within the second the save takes: its delayed close finds the screen gone
+        app.back();
+        long end = SystemClock.uptimeMillis() + 1500;
+        app.waitFor(() -> SystemClock.uptimeMillis() > end, 5000);
+        assertTrue(security.isDestroyed());
+    }
+
+    @Test
     public void aiEventsAndProfiles() {
         open();
         app.click(security.findViewById(R.id.advanceButton));
@@ -344,6 +358,9 @@ public class SecurityActivityTest {
         assertTrue(texts(pane(R.id.faceUserProfileScreen).getView()).contains("Xóa hình vẽ"));
         app.click(in(R.id.faceUserProfileScreen, R.id.updateDataButton));
         app.waitFor(() -> "Cài đặt thành công!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        // drawing goes on in a new empty shape, not in the saved zone
+        assertEquals(2, fence.getMultiPoints().size());
+        assertTrue(fence.getMultiPoints().get(1).isEmpty());
     }
 
     @Test
