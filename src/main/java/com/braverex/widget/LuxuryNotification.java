@@ -421,7 +421,7 @@ public class LuxuryNotification extends Service {
             remoteViewParent.setViewVisibility(R.id.roomLayout, View.GONE);
             remoteViewParent.setViewVisibility(R.id.backgroundFunction, View.VISIBLE);
             remoteViewParent.setTextViewText(R.id.showMore, ApplicationService.languageManager.getValue("show_more"));
-            remoteViewParent.setTextViewText(R.id.titleNotify, roomItems.get(currentRoomIndex).getName().toUpperCase());
+            remoteViewParent.setTextViewText(R.id.titleNotify, currentRoomTitle());
         } else {
             isShowMore = true;
             remoteViewParent.setViewVisibility(R.id.roomLayout, View.VISIBLE);
@@ -478,6 +478,17 @@ public class LuxuryNotification extends Service {
 
         startForeground(UNIQUE_ID, builder.build());
 
+    }
+
+    private String currentRoomTitle() {
+        for (FloorItem floorItem : floorItems) {
+            for (RoomItem roomItem : floorItem.getRoomItems()) {
+                if (roomItem.getId() == currentRoomId) {
+                    return roomItem.getName().toUpperCase();
+                }
+            }
+        }
+        return SMARTHOME_3D;
     }
 
     // function này im lặng load lại data
