@@ -46,6 +46,10 @@ public class WorkingServiceTest {
      */
     private Intent heard;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    /**
+     * The confidence scores the recognizer gives with its text.
+     */
+    private float[] scores = {0.9f};
 
     @After
     public void tearDown() {
@@ -58,11 +62,9 @@ public class WorkingServiceTest {
     }
 
     /**
-     * Voice on in the settings; the hotword starts the recognizer, whose text is run on the home
-     * server: a light, a function, a schedule (confirmed by voice); a sentence with no command beeps.
+     * Voice on in the settings, the voice service started.
      */
-    @Test
-    public void spokenCommandsRunOnTheHome() {
+    private void startVoice() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -89,6 +91,15 @@ public class WorkingServiceTest {
                 && started[0].getComponent().getClassName().equals(WorkingService.class.getName()), 5000);
         service.withIntent(started[0]).startCommand(0, 1);
         app.waitFor(() -> register("RLY1", 16) == 0, 5000);
+    }
+
+    /**
+     * Voice on in the settings; the hotword starts the recognizer, whose text is run on the home
+     * server: a light, a function, a schedule (confirmed by voice); a sentence with no command beeps.
+     */
+    @Test
+    public void spokenCommandsRunOnTheHome() {
+        startVoice();
         say("Bật Ceiling light");
         app.waitFor(() -> register("RLY1", 16) == 100, 5000);
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -112,6 +123,17 @@ public class WorkingServiceTest {
     }
 
     /**
+     * Many recognizers give no confidence scores: the command runs all the same.
+     */
+    @Test
+    public void resultsWithoutScoresRun() {
+        startVoice();
+        scores = null;
+        say("Bật Ceiling light");
+        app.waitFor(() -> register("RLY1", 16) == 100, 5000);
+    }
+
+    /**
      * The hotword, then the text the recognizer hears.
      */
     private void say(String text) {
@@ -129,7 +151,7 @@ public class WorkingServiceTest {
         heard = shadowOf(recognizer).getLastRecognizerIntent();
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
-        results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[]{0.9f});
+        results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, scores);
         shadowOf(recognizer).triggerOnResults(results);
     }
 }
