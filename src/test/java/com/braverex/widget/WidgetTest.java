@@ -66,6 +66,10 @@ public class WidgetTest {
         tap(service, R.id.room2);
         assertEquals(2, ApplicationService.activeRoom);
         assertTrue(texts(service).contains("KITCHEN"));
+        // the functions again, while the next floor's rooms are shown: still the room's name
+        tap(service, R.id.nextRoom);
+        tap(service, R.id.showMore);
+        assertTrue(texts(service).contains("KITCHEN"));
     }
 
     @Test
