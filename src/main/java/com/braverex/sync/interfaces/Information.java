@@ -96,30 +96,28 @@ public class Information extends SyncBase {
 	}
 	
 	/**
-	 * Compares the version digits with the dots removed, against 2002.
+	 * Same comparison as isSupportAlarm, against 2.0.0.2.
 	 */
 	public boolean isSupportTurnOffSiren() {
 		boolean isSupport = false;
-		int version = Integer.parseInt(SUPPORT_TURN_OFF_SIREN_VERSION.replace(".", ""));
 		if (this.version.getValue().equalsIgnoreCase("")) {
 			return isSupport;
 		}
-		if (Integer.parseInt(this.version.getValue().replace(".", "")) >= version) {
+		if (compareVersion(this.version.getValue(), SUPPORT_TURN_OFF_SIREN_VERSION) >= 0) {
 			isSupport = true;
 		}
 		return isSupport;
 	}
 	
 	/**
-	 * Compares the version digits with the dots removed, against 2003.
+	 * Same comparison as isSupportAlarm, against 2.0.0.3.
 	 */
 	public boolean isSupportAutoBlacklist() {
 		boolean isSupport = false;
-		int version = Integer.parseInt(SUPPORT_AUTO_BLACKLIST_VERSION.replace(".", ""));
 		if (this.version.getValue().equalsIgnoreCase("")) {
 			return isSupport;
 		}
-		if (Integer.parseInt(this.version.getValue().replace(".", "")) >= version) {
+		if (compareVersion(this.version.getValue(), SUPPORT_AUTO_BLACKLIST_VERSION) >= 0) {
 			isSupport = true;
 		}
 		return isSupport;
