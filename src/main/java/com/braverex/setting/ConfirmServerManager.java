@@ -159,6 +159,7 @@ public class ConfirmServerManager extends Fragment {
                         enterPasswordEditText.setSelection(enterPasswordEditText.getText().length());
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         imageShow.setImageResource(R.drawable.show_icon);
                         enterPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
