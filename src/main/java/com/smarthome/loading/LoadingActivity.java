@@ -743,6 +743,7 @@ public class LoadingActivity extends AppCompatActivity {
                     unzipFile.mkdirs();
 
                 } else {
+                    new File(homeFolderServer + path).getParentFile().mkdirs();
                     try (FileOutputStream fout = new FileOutputStream(homeFolderServer + path, false)) {
                         while ((size = zis.read(buffer)) != -1) {
                             fout.write(buffer, 0, size);
