@@ -238,6 +238,7 @@ public class DownloadMultiDataFragment extends Fragment {
                     target.mkdirs();
                     continue;
                 }
+                target.getParentFile().mkdirs();
                 try (FileOutputStream fileOutputStream = new FileOutputStream(target)) {
                     while ((count = zipInputStream.read(by)) != -1) {
                         fileOutputStream.write(by, 0, count);
