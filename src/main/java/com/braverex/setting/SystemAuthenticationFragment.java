@@ -234,6 +234,7 @@ public class SystemAuthenticationFragment extends Fragment {
     }
 
     private void processClick(int index) {
+        if (count >= 4) return;
         if (!isConfirmPassword) {
             errorPassword.setText(ApplicationService.languageManager.getValue("enter_your_passcode"));
             errorPassword.setTextColor(getResources().getColor(R.color.black));
