@@ -267,6 +267,7 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     private void processClick(int num) {
+        if (count >= 4) return;
         if (!isConfirmPassword) {
             errorPassword.setText(ApplicationService.languageManager.getValue("enter_your_passcode"));
             errorPassword.setTextColor(getResources().getColor(R.color.black));
