@@ -20,6 +20,7 @@ import com.braverex.dialog.ConfirmDialog;
 import com.braverex.schedule.Ui;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.context.ContextItem;
+import com.braverex.sync.interfaces.context.ContextService;
 import com.smarthome.AppRun;
 import com.smarthome.main.R;
 import com.smarthome.main.SmartHomeActivity;
@@ -165,5 +166,19 @@ public class ContextFragmentTest {
         assertEquals(0, register("RLY1", 16));
         app.top().findViewById(R.id.okButton).performClick();
         app.waitFor(() -> register("RLY1", 16) == 1, 5000);
+    }
+
+    @Test
+    public void sceneNamedWithAmpersandIsStillThereAfterLoadingItsFile() {
+        addScene();
+        name("Tom & Jerry");
+        View picker = pick("Ceiling light");
+        app.tap(picker, lang("save"));
+        editor.findViewById(R.id.backButton).performClick();
+        app.idle();
+        editor.findViewById(R.id.save).performClick();
+        app.waitFor(() -> find(scenes, "Tom & Jerry") != null, 5000);
+        // the saved file is read again, as on the next start
+        assertEquals("Tom & Jerry", new ContextService().getContextItems(ApplicationService.activeRoom).get(0).getName());
     }
 }
