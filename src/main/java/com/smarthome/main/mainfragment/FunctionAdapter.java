@@ -79,9 +79,9 @@ public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 msg.obj = functions.get(viewHolder.getAdapterPosition()).getName();
                 msg.arg1 = functionIndex.get(viewHolder.getAdapterPosition());
                 ApplicationService.appHandler.sendMessage(msg);
-                // Returning false leaves the press unconsumed, so on release the click listener
-                // also activates the function.
-                return false;
+                // Returning true consumes the press, so on release the click listener does not
+                // also activate the function.
+                return true;
             }
         });
         // Splits the screen evenly, e.g. 1080 px over 4 functions gives 270 px each.
