@@ -155,7 +155,8 @@ public class WeatherView extends View {
 						WeatherView.FORMAT_TEMPERATURE, tempIntegerMonitor.getValue(),
 						tempFractionalMonitor.getValue());
 				temperatureIndoorText.setText(tempText);
-				getSavedInfo("lasttemperatureIndoorText", tempText);
+				ApplicationService.editor.putString("lasttemperatureIndoorText", tempText);
+				ApplicationService.editor.commit();
 			}
 		}
 
@@ -167,7 +168,8 @@ public class WeatherView extends View {
 
 				// Set biểu tượng thích hợp cho humidityIndoor
 				setHudidityIcon(humidityMonitor.getValue(), humidityIndoorIcon);
-				getSavedInfo("lastIndoorHumi", humidityText);
+				ApplicationService.editor.putString("lastIndoorHumi", humidityText);
+				ApplicationService.editor.commit();
 			}
 		}
 
