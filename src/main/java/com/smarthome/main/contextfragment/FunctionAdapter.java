@@ -96,9 +96,9 @@ public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 message.obj = functions.get(viewHolder.getAdapterPosition()).getName();
                 message.arg1 = functionIndex.get(viewHolder.getAdapterPosition());
                 ApplicationService.appHandler.sendMessage(message);
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // runs when the press is released.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // run when the press is released.
+                return true;
             }
         });
     }
