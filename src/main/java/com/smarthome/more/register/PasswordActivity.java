@@ -47,7 +47,7 @@ public class PasswordActivity extends BaseFragmentActivity implements
 			String password2 = et_pwd_conf.getText().toString();
 			// an empty code is rejected by the check below
 			final int code = et_code.getText().toString().length() != 0 ? Integer.parseInt(et_code.getText().toString()) : 0;
-            if(password.equals(password2)&&et_code.getText().toString().length()!=0) {
+            if(password.length()!=0&&password.equals(password2)&&et_code.getText().toString().length()!=0) {
 				final Gson g= new Gson();
 				Userregistermodel userregister = new Userregistermodel(App.username, password, code);
 				Udpthrend.sendudp(134, g.toJson(userregister), null, new IAcceptServerData() {
