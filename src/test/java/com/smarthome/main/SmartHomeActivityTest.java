@@ -6,10 +6,15 @@ import static com.smarthome.AppRun.tap;
 import static com.smarthome.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -213,5 +219,26 @@ public class SmartHomeActivityTest {
         app.back();
         app.home.state.ring();
         app.waitForActivity(AcsActivity.class, 5000);
+    }
+
+    /**
+     * A function held down saves the room's state into it; lifting the finger does not also run it.
+     */
+    @Test
+    public void longPressOnlySaves() {
+        open();
+        int room = ApplicationService.activeRoom;
+        assertEquals(0, function(room, 1).getActive());
+        View icon = ((RecyclerView) page(MainFragment.class).findViewById(R.id.contextRecyclerView)).getChildAt(1).findViewById(R.id.icon);
+        long down = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        icon.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        app.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals(String.format(lang("room_context_enable_save"), "All off"), ShadowToast.getTextOfLatestToast());
+        // time for a run to come back from the home server, were it sent
+        long settled = System.currentTimeMillis() + 2000;
+        app.waitFor(() -> System.currentTimeMillis() > settled, 5000);
+        assertEquals(0, function(room, 1).getActive());
     }
 }
