@@ -65,7 +65,7 @@ public class DeviceService extends SyncBase {
      */
     public void setDeviceRegister(int reg_id, int value, String dev_name) {
         // Only sends the command. The local register value is not changed here.
-        String cmd = String.format(Locale.getDefault(), "<method service=\"device\""
+        String cmd = String.format(Locale.US, "<method service=\"device\""
                 + " device=\"%s\""
                 + " method=\"SetRegister\""
                 + " register=\"%d\""
