@@ -51,7 +51,7 @@ public class SecurityService {
      * Needs ApplicationService.syncSession to be set; it is used here without a null check.
      */
     public void setAutoBlacklist(int value){
-        String command = String.format(Locale.getDefault(), "<method service=\"security\" method=\"EnableAutoBlackList\" value=\"%d\"/>",value);
+        String command = String.format(Locale.US, "<method service=\"security\" method=\"EnableAutoBlackList\" value=\"%d\"/>",value);
         ApplicationService.syncSession.writeText(command);
     }
 
