@@ -64,7 +64,7 @@ public class MediaService extends SyncBase {
 
     public void playFile(String nameFile) {
         String itemRequest = String.format("<method service=\"media\" method=\"SelectMediaByName\" mediaByName=\"%s\" />",
-                nameFile);
+                escapeAttribute(nameFile));
         ApplicationService.syncSession.writeText(itemRequest);
     }
 
@@ -89,12 +89,12 @@ public class MediaService extends SyncBase {
 
     public void playFile(MediaItem item) {
         String itemRequest = String.format("<method service=\"media\" method=\"SelectMediaByName\" mediaByName=\"%s\" />",
-                item.getName());
+                escapeAttribute(item.getName()));
         ApplicationService.syncSession.writeText(itemRequest);
     }
 
     public void setVolume(int valueVolume) {
-        String itemRequest = String.format(Locale.getDefault(),
+        String itemRequest = String.format(Locale.US,
                 "<method service=\"media\" method=\"SetVolume\" volume=\"%d\" />", valueVolume);
         ApplicationService.syncSession.writeText(itemRequest);
     }
@@ -110,13 +110,13 @@ public class MediaService extends SyncBase {
      * The value is sent as given. isShuffle and isRepeat read any non-zero value back as on.
      */
     public void setShuffle(int shuffle) {
-        String itemRequest = String.format(Locale.getDefault(),
+        String itemRequest = String.format(Locale.US,
                 "<method service=\"media\" method=\"SetShuffle\" shuffle=\"%d\" />", shuffle);
         ApplicationService.syncSession.writeText(itemRequest);
     }
 
     public void setRepeat(int repeat) {
-        String itemRequest = String.format(Locale.getDefault(),
+        String itemRequest = String.format(Locale.US,
                 "<method service=\"media\" method=\"SetRepeat\" repeat=\"%d\" />", repeat);
         ApplicationService.syncSession.writeText(itemRequest);
     }
