@@ -1,5 +1,7 @@
 package com.braverex.sync.interfaces.media;
 
+import android.text.TextUtils;
+
 import com.braverex.sync.base.SyncBase;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.util.Xml;
@@ -28,7 +30,7 @@ public class MediaScheduleService extends SyncBase {
     }
 
     public void removeSchedule(int index) {
-        String itemRequest = String.format(Locale.getDefault(),
+        String itemRequest = String.format(Locale.US,
                 "<method service=\"schedule\" method=\"Remove\" type=\"media\"><item index=\"%d\"/></method>", index);
         ApplicationService.syncSession.writeText(itemRequest);
     }
@@ -45,10 +47,10 @@ public class MediaScheduleService extends SyncBase {
      */
     public void editSchedule(int index, boolean enable) {
         MediaScheduleItem mediaScheduleItem = this.mediaScheduleItems.get(index);
-        String item = String.format(Locale.getDefault(),
+        String item = String.format(Locale.US,
                 "<item index=\"%d\" begin=\"%s\" end=\"%s\" recurrent=\"%s\" name=\"%s\" volume=\"%d\" enable=\"%d\"/>",
                 index, mediaScheduleItem.getBegin(), mediaScheduleItem.getEnd(), mediaScheduleItem.getRecurrent(),
-                mediaScheduleItem.getSong(), mediaScheduleItem.getVolume(), enable ? 1 : 0);
+                TextUtils.htmlEncode(mediaScheduleItem.getSong()), mediaScheduleItem.getVolume(), enable ? 1 : 0);
 
         String itemRequest = String.format(Locale.getDefault(),
                 "<method service=\"schedule\" method=\"Edit\" type=\"media\">%s</method>", item);
