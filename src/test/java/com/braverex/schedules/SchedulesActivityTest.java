@@ -3,10 +3,13 @@ package com.braverex.schedules;
 import static com.smarthome.AppRun.lang;
 import static com.smarthome.AppRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 /**
  * Alarms from the alarm tile, against the home server stand-in, which holds one demo alarm:
@@ -150,5 +154,32 @@ public class SchedulesActivityTest {
         assertEquals(lang("wednesday_v2") + ", " + lang("monday_v2"), 
                 text(repeat.getView().findViewById(R.id.weeklyLayout), R.id.dailyDetail));
         assertEquals(Arrays.asList(4, 2), new WeekDetailAlarmView(app.top(), days).getDayOfWeek());
+    }
+
+    @Test
+    public void dailyLimitOverTheYearEnd() {
+        openAlarms();
+        list.getRootView().findViewById(R.id.addScheduleButton).performClick();
+        app.idle();
+        form.findViewById(R.id.repeatLayout).performClick();
+        form.findViewById(R.id.dailyLayout).performClick();
+        form.findViewById(R.id.backButton).performClick();
+        ((CompoundButton) form.findViewById(R.id.addTimeOnOffLayout).findViewById(R.id.switchCompat)).setChecked(true);
+        // from 6 AM today to 7 AM on 1 January next year, the alarm at 11 PM
+        form.findViewById(R.id.startTimeLayout).performClick();
+        app.idle();
+        Ui.pickTime(app, 6, 0, false);
+        form.findViewById(R.id.endTimeLayout).performClick();
+        app.idle();
+        NumberPicker year = app.top().findViewById(R.id.yearPicker);
+        year.setValue(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        ((DatePicker) app.top().findViewById(R.id.datePicker)).updateDate(year.getValue(), 0, 1);
+        Ui.pickTime(app, 7, 0, false);
+        form.findViewById(R.id.timeLayout).performClick();
+        app.idle();
+        Ui.pickTime(app, 11, 0, true);
+        // the span holds whole days, so the time fits: no out-of-limit note
+        String span = text(form, R.id.detailTextView);
+        assertTrue(span, span.endsWith("1 January."));
     }
 }
