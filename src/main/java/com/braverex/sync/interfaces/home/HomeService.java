@@ -130,13 +130,13 @@ public class HomeService extends SyncBase {
      * session.
      */
     public void activateMode(int areaKey, int modeKey) {
-        String result = String.format(Locale.getDefault(), "<method service=\"home\" method=\"ActivateMode\" " +
+        String result = String.format(Locale.US, "<method service=\"home\" method=\"ActivateMode\" " +
                 "area=\"%d\" mode=\"%d\"/>", areaKey, modeKey);
         ApplicationService.syncSession.writeText(result);
     }
 
     public void activateFunction(int areaKey, int functionKey, int timeLock,String pass) {
-        String result = String.format(Locale.getDefault(),
+        String result = String.format(Locale.US,
                 "<method service=\"home\" method=\"ActivateFunction\"" +
                         " area=\"%d\" function=\"%d\" duration=\"%d\" password=\"%s\"/>", areaKey,
                 functionKey, timeLock, escapeAttribute(pass));
@@ -145,7 +145,7 @@ public class HomeService extends SyncBase {
     }
 
     public void saveMode(int areaKey, int functionKey) {
-        String result = String.format(Locale.getDefault(), "<method service=\"home\" method=\"SaveMode\" " +
+        String result = String.format(Locale.US, "<method service=\"home\" method=\"SaveMode\" " +
                 "area=\"%d\" function=\"%d\"/>", areaKey, functionKey);
         ApplicationService.syncSession.writeText(result);
     }
