@@ -44,12 +44,12 @@ public class CameraService extends SyncBase {
     }
 
     public void record(int id) {
-        String value = String.format(Locale.getDefault(), "<method service=\"camera\" method=\"Record\" value=\"%d\" />", id);
+        String value = String.format(Locale.US, "<method service=\"camera\" method=\"Record\" value=\"%d\" />", id);
         ApplicationService.syncSession.writeText(value);
     }
 
     public void stopRecord(int id) {
-        String value = String.format(Locale.getDefault(), "<method service=\"camera\" method=\"Stop Record\" value=\"%d\" />", id);
+        String value = String.format(Locale.US, "<method service=\"camera\" method=\"Stop Record\" value=\"%d\" />", id);
         ApplicationService.syncSession.writeText(value);
     }
 
