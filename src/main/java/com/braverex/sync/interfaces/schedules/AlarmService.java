@@ -37,7 +37,7 @@ public class AlarmService extends SyncBase {
 
     public void removeSchedule(int index) {
         String string = String
-                .format(Locale.getDefault(),
+                .format(Locale.US,
                         "<method service=\"schedule\" method=\"Remove\" type=\"alarm\"><item index=\"%d\"/></method>",
                         (index));
         ApplicationService.syncSession.writeText(string);
