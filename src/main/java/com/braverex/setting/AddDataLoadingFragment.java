@@ -37,7 +37,6 @@ import com.smarthome.loading.AddServerDataAdapter;
 import com.smarthome.main.R;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -368,13 +367,9 @@ public class AddDataLoadingFragment extends Fragment {
         // below rely on.
         folderTemp = folderTemp.replace("/home/", "/" + folder + "/");
 
-        ZipInputStream zis = null;
-        FileOutputStream fos = null;
-        try {
-            String zipFile = folderTemp + "home.zip";
-
-            FileInputStream fis = new FileInputStream(zipFile);
-            zis = new ZipInputStream(new BufferedInputStream(fis));
+        String zipFile = folderTemp + "home.zip";
+        try (FileInputStream fis = new FileInputStream(zipFile);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
 
             ZipEntry zipEntry;
             byte[] buffer = new byte[1024];
@@ -392,24 +387,19 @@ public class AddDataLoadingFragment extends Fragment {
                     new File(folderTemp + temp).mkdirs();
                 } else {
                     target.getParentFile().mkdirs();
-                    fos = new FileOutputStream(folderTemp + temp);
-                    int len = 0;
-                    while ((len = zis.read(buffer)) != -1)
-                        fos.write(buffer, 0, len);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(folderTemp + temp)) {
+                        int len = 0;
+                        while ((len = zis.read(buffer)) != -1)
+                            fos.write(buffer, 0, len);
+                    }
                     // closeEntry runs only for file entries; directory entries are closed by the
                     // next getNextEntry call.
                     zis.closeEntry();
                 }
             }
-            zis.close();
-            fis.close();
-
             // addDataHandler is notified before the preferences below are committed.
             ApplicationService.addDataHandler.sendEmptyMessage(0);
         } catch (IOException ex) {
-            closeQuietly(fos);
-            closeQuietly(zis);
             ApplicationService.loadingHandler.sendEmptyMessage(UNZIP_ERROR);
             return;
         }
@@ -423,15 +413,6 @@ public class AddDataLoadingFragment extends Fragment {
         ApplicationService.loadingHandler.sendEmptyMessage(UNZIP_COMPLETED);
         // The archive is deleted only after UNZIP_COMPLETED has been queued.
         new File(folderTemp + "home.zip").delete();
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null)
-            return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private void saveValidation(int index) {

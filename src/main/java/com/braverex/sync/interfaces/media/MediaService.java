@@ -1,5 +1,6 @@
 package com.braverex.sync.interfaces.media;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.braverex.sync.base.Sync;
@@ -64,7 +65,7 @@ public class MediaService extends SyncBase {
 
     public void playFile(String nameFile) {
         String itemRequest = String.format("<method service=\"media\" method=\"SelectMediaByName\" mediaByName=\"%s\" />",
-                escapeAttribute(nameFile));
+                TextUtils.htmlEncode(nameFile));
         ApplicationService.syncSession.writeText(itemRequest);
     }
 
@@ -76,20 +77,13 @@ public class MediaService extends SyncBase {
         MediaItem item = this.mediaItems.get(position);
         Log.e("MediaService", "play: " + item.getName() + " position: " + position);
         String itemRequest = String.format("<method service=\"media\" method=\"SelectMediaByName\" mediaByName=\"%s\" />",
-                escapeAttribute(item.getName()));
+                TextUtils.htmlEncode(item.getName()));
         ApplicationService.syncSession.writeText(itemRequest);
-    }
-
-    private static String escapeAttribute(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public void playFile(MediaItem item) {
         String itemRequest = String.format("<method service=\"media\" method=\"SelectMediaByName\" mediaByName=\"%s\" />",
-                escapeAttribute(item.getName()));
+                TextUtils.htmlEncode(item.getName()));
         ApplicationService.syncSession.writeText(itemRequest);
     }
 
