@@ -511,7 +511,7 @@ public class Room extends GLContainer {
 
         for (int i = 0; i < topBar.getCount(); i++) {
             GLObject item = topBar.getAt(i);
-            item.translate((float) translationX, TOP_MARGIN, 0);
+            item.translate(translationX, TOP_MARGIN, 0);
 
             translationX += spacing;
         }

@@ -115,7 +115,7 @@ public class ContextFragment extends Fragment {
 			contextItem = new ContextItem(roomID);
 			ApplicationService.checkEditContext = false;
 		} else {
-			contextItem = (ContextItem) ApplicationService.contextService.getContextItems(
+			contextItem = ApplicationService.contextService.getContextItems(
 					roomID).get(position);
 			ApplicationService.checkEditContext = true;
 		}

@@ -176,7 +176,7 @@ public class ListDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 4:
                 // An air conditioner shows the value of its second register. It needs at least two
                 // registers, and that entry must be a Register.
-                Register tempReg = (Register) device.getRegisters().get(1);
+                Register tempReg = device.getRegisters().get(1);
                 return String.format(Locale.US,ApplicationService.languageManager.getValue("context_on_air"), tempReg.getValue());
             case 5:
             default:

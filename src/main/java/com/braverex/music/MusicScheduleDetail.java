@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.braverex.glui.FontManager;
 import com.braverex.sync.interfaces.ApplicationService;
-import com.braverex.sync.interfaces.media.MediaItem;
 import com.braverex.sync.interfaces.media.MediaScheduleItem;
 import com.braverex.util.DatetimeConvert;
 import com.braverex.util.RecurrentView;
@@ -150,7 +149,7 @@ public class MusicScheduleDetail extends Fragment {
             // In create mode the first media item is the default song; with an empty media list
             // the song stays blank.
             song = ApplicationService.mediaService.getMediaItems().isEmpty() ? ""
-                    : ((MediaItem) ApplicationService.mediaService.getMediaItems().get(0)).getName();
+                    : ApplicationService.mediaService.getMediaItems().get(0).getName();
             dateTime = Calendar.getInstance();
             volume = 50;
         } else {

@@ -86,7 +86,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
             int bufferSize;
             // Chunk count example: 307200 bytes / 131072 = 2.34, rounded up to 3 chunks of 131072,
             // 131072 and 45056 bytes.
-            float a = (float) (file.length() / (float) BUFFER_SIZE);
+            float a = file.length() / (float) BUFFER_SIZE;
             int numRead = (int) (Math.ceil(a));
             for (int i = 0; i < numRead; i++) {
 
@@ -150,7 +150,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
         for (int i = 0; i < musicItemUploads.size(); i++) {
             String songPath = musicItemUploads.get(i).getMusicPath();
             File song = new File(songPath);
-            float a = (float) (song.length() / (float) BUFFER_SIZE);
+            float a = song.length() / (float) BUFFER_SIZE;
             int numRead = (int) (Math.ceil(a));
         }
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.braverex.glui.FontManager;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.data.FloorItem;
-import com.braverex.sync.interfaces.data.RoomItem;
 import com.smarthome.main.R;
 
 /**
@@ -34,11 +33,11 @@ public class FloorItemsView extends View{
         roomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.e("RoomItemAdapter","Schedule: "+((RoomItem) floorItem.getRoomItems().get(position)).getName());
+                Log.e("RoomItemAdapter","Schedule: "+floorItem.getRoomItems().get(position).getName());
                 Message msg = new Message();
                 // The selection is stored before any message is sent, so handlers and the
                 // adapter's identity check see the new room.
-                msg.obj = ScheduleRoomFragment.roomItemSelected = (RoomItem) floorItem.getRoomItems().get(position);
+                msg.obj = ScheduleRoomFragment.roomItemSelected = floorItem.getRoomItems().get(position);
                 // The main schedule screen gets what 1 if it is showing; otherwise the app handler
                 // gets 78. Each tap builds a new Message because a Message cannot be sent twice.
                 if(ApplicationService.isScheduleMainFragmentShow){

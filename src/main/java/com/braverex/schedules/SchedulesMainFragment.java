@@ -156,7 +156,7 @@ public class SchedulesMainFragment extends Fragment {
 
                         // The row index is mapped through editLists to the service's own position
                         // before removing.
-                        ApplicationService.alarmService.removeSchedule(((EditList) SchedulesMainFragment.this.editLists.get(position1)).getPosition());
+                        ApplicationService.alarmService.removeSchedule(SchedulesMainFragment.this.editLists.get(position1).getPosition());
                         return;
                     case 3:
 
@@ -165,7 +165,7 @@ public class SchedulesMainFragment extends Fragment {
                         transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_top);
                         // Row index position picks the item from alarmItems and the service
                         // position from editLists, relying on the matching sort.
-                        SchedulesMainFragment.this.schedulesDetailFragment = SchedulesDetailFragment.newInstance((AlarmItem) SchedulesMainFragment.this.alarmItems.get(position), ((EditList) SchedulesMainFragment.this.editLists.get(position)).getPosition());
+                        SchedulesMainFragment.this.schedulesDetailFragment = SchedulesDetailFragment.newInstance(SchedulesMainFragment.this.alarmItems.get(position), SchedulesMainFragment.this.editLists.get(position).getPosition());
                         transaction.replace(R.id.addScheduleScreen, SchedulesMainFragment.this.schedulesDetailFragment);
                         transaction.addToBackStack("aaaa");
                         transaction.commit();
@@ -240,7 +240,7 @@ public class SchedulesMainFragment extends Fragment {
             public void onClick(View v) {
                 ApplicationService.vibrateSoundService.vibrate();
                 SchedulesMainFragment.this.deleteDialog.dismiss();
-                ApplicationService.alarmService.removeSchedule(((EditList) SchedulesMainFragment.this.editLists.get(position)).getPosition());
+                ApplicationService.alarmService.removeSchedule(SchedulesMainFragment.this.editLists.get(position).getPosition());
             }
         });
         this.cancel.setOnClickListener(new View.OnClickListener() {

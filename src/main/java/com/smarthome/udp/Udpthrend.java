@@ -150,7 +150,7 @@ public class Udpthrend {
 		// 字节数组转换成整型数
 		public static int bytesToInt(byte[] src, int offset) {
 			int value;
-			value = (int) ((src[offset] & 0xFF) << 24 | (src[offset + 1] & 0xFF)
+			value = ((src[offset] & 0xFF) << 24 | (src[offset + 1] & 0xFF)
 					<< 16 | (src[offset + 2] & 0xFF) << 8 | (src[offset + 3] & 0xFF));
 			return value;
 		}

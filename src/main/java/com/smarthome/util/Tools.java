@@ -139,7 +139,7 @@ public class Tools {
      * sign extension, so 00 00 01 FF gives 511.
      */
     public static int bytesToInt( byte[] src, int offset) {
-        int    value = (int) ( ( ( src[offset]    & 0xFF)<<24)
+        int    value = ( ( ( src[offset]    & 0xFF)<<24)
                 | ( (src[offset + 1] & 0xFF)<<16)
                 | ( (src[offset + 2] & 0xFF)<<8)
                 | (src[offset + 3] & 0xFF));

@@ -156,8 +156,8 @@ public class ChannelControl extends GLContainer {
                                  yLogo);
         // Level is centred in the gap between decrease's right edge (x plus width) and increase's
         // x. An edge at 560 with increase at 720 gives 640.
-        levelCenterX = (float) decreaseButton.getTranslation().x
-                + decreaseButton.getWidth() + (float) (increaseButton.getTranslation().x -
+        levelCenterX = decreaseButton.getTranslation().x
+                + decreaseButton.getWidth() + (increaseButton.getTranslation().x -
                 (decreaseButton.getTranslation().x + decreaseButton.getWidth())) / 2;
         levelCenterY = decreaseButton.getTranslation().y
                 + decreaseButton.getHeight() / 2;

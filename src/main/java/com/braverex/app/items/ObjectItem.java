@@ -51,7 +51,7 @@ public class ObjectItem extends GLContainer {
 	public void render(GLContext context) {
 		// The size scale goes onto the transform before super.render, so whatever the container
 		// draws is laid out in the item's own width × height units.
-		Matrix.scaleM(context.effect.getTransform(), 0, (float) getSize().x, (float) getSize().y, (float) getSize().z);
+		Matrix.scaleM(context.effect.getTransform(), 0, getSize().x, getSize().y, getSize().z);
 		super.render(context);
 	}
 	

@@ -20,7 +20,6 @@ import com.braverex.schedules.popup.BaseQuickAction;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.context.ContextDevice;
 import com.braverex.sync.interfaces.context.ContextItem;
-import com.braverex.sync.interfaces.context.Register;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.smarthome.main.R;
 
@@ -226,7 +225,7 @@ public class AirQuickActionContext extends BaseQuickAction {
 				// The seek bar starts at 18 degrees
 				defaultValue = progress + 18;
 				temperatureValue.setText(String.format(java.util.Locale.US, "%d%s", defaultValue, "℃"));
-				((Register) contextDevice.getRegisters().get(1)).setValue(defaultValue);
+				contextDevice.getRegisters().get(1).setValue(defaultValue);
 			}
 		});
 	}
@@ -276,8 +275,8 @@ public class AirQuickActionContext extends BaseQuickAction {
 			
 			// Progress is the register value minus 18, so 22 ℃ gives progress 4. The resulting
 			// onProgressChanged writes the same value back.
-			temperatureSeekBar.setProgress(((Register) contextDevice.getRegisters().get(1)).getValue() - 18);
-			temperatureValue.setText(String.format(java.util.Locale.US, "%d%s",((Register) contextDevice.getRegisters().get(1)).getValue(),"℃"));
+			temperatureSeekBar.setProgress(contextDevice.getRegisters().get(1).getValue() - 18);
+			temperatureValue.setText(String.format(java.util.Locale.US, "%d%s",contextDevice.getRegisters().get(1).getValue(),"℃"));
 			
 			setSwitchEnable(true);
 			onOffDeviceSwitch.setEnabled(true);

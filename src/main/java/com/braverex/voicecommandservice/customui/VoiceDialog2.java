@@ -130,7 +130,7 @@ public class VoiceDialog2 extends DialogFragment {
         }
         WindowManager.LayoutParams params = window.getAttributes();
 
-        int top = (int) ((ApplicationService.screenHeight - params.height) / 2);
+        int top = (ApplicationService.screenHeight - params.height) / 2;
         window.setAttributes(params);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         // Touching outside the dialog never cancels it, so it never triggers the AGAIN_VOICE

@@ -74,7 +74,7 @@ public class CameraAIAdapter extends RecyclerView.Adapter<CameraAIAdapter.ViewHo
                 Message message = new Message();
                 // item click message code handled by the owning fragment
                 message.what = 5;
-                message.obj = (int) position;
+                message.obj = position;
                 handler.sendMessage(message);
             }
         });

@@ -167,7 +167,7 @@ public class CameraAIMainFragment extends Fragment {
                         loadingLayout.setVisibility(View.GONE);
                         aiboxIndex = 1;
                         if (ApplicationService.aiSecurityService.getAiBoxes().size() > aiboxIndex) {
-                            AIBox nextBox = (AIBox) ApplicationService.aiSecurityService.getAiBoxes().get(aiboxIndex);
+                            AIBox nextBox = ApplicationService.aiSecurityService.getAiBoxes().get(aiboxIndex);
                             VolleyManager.SERVER_HOST = "http://" + nextBox.getIp() + ":" + nextBox.getPort();
                             VolleyManager.getAllInfoCameraAINew(getActivity(), handler, 20);
                         }
@@ -182,7 +182,7 @@ public class CameraAIMainFragment extends Fragment {
                         aiboxIndex++;
 
                         if (ApplicationService.aiSecurityService.getAiBoxes().size() > aiboxIndex) {
-                            AIBox aiBox = (AIBox) ApplicationService.aiSecurityService.getAiBoxes().get(aiboxIndex);
+                            AIBox aiBox = ApplicationService.aiSecurityService.getAiBoxes().get(aiboxIndex);
                             // Repoints the shared static host at the next box, so every later
                             // VolleyManager call, including thumbnails, goes there.
                             VolleyManager.SERVER_HOST = "http://" + aiBox.getIp() + ":" + aiBox.getPort();
