@@ -3,6 +3,7 @@ package com.braverex.schedules;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,7 +105,7 @@ public class SchedulesMainFragment extends Fragment {
         Collections.sort(this.alarmItems, new AlarmItem.CustomComparator());
         this.editLists.addAll(ApplicationService.alarmService.getEditList());
         Collections.sort(this.editLists, new EditList.CustomComparator());
-        this.scheduleListView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        this.scheduleListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         this.alarmItemAdapter = new AlarmV2ItemAdapter(getContext(), this.alarmItems, this.editLists);
         this.scheduleListView.setAdapter(this.alarmItemAdapter);
         // An empty list shows the nonData text and hides the list's scroll container, and the
@@ -124,17 +125,17 @@ public class SchedulesMainFragment extends Fragment {
         AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.ThemeDialog));
         View dialogView = inflater.inflate(R.layout.dialog_confirm, null);
         dialog.setView(dialogView);
-        TextView title2 = (TextView) dialogView.findViewById(androidx.media.R.id.title);
+        TextView dialogTitle = (TextView) dialogView.findViewById(androidx.media.R.id.title);
         this.accept = (Button) dialogView.findViewById(R.id.accept);
         this.cancel = (Button) dialogView.findViewById(R.id.cancel);
-        title2.setText(ApplicationService.languageManager.getValue("schedule_confirm_delete"));
+        dialogTitle.setText(ApplicationService.languageManager.getValue("schedule_confirm_delete"));
         this.accept.setText(ApplicationService.languageManager.getValue("accept"));
         this.cancel.setText(ApplicationService.languageManager.getValue("cancel"));
 
         this.deleteDialog = dialog.create();
         this.accept.setTypeface(FontManager.textRegularFont);
         this.cancel.setTypeface(FontManager.textRegularFont);
-        title2.setTypeface(FontManager.textRegularFont);
+        dialogTitle.setTypeface(FontManager.textRegularFont);
         this.nonData.setTypeface(FontManager.textRegularFont);
         // Replaces any handler registered earlier, so messages always reach the most recently
         // created view.
@@ -142,45 +143,45 @@ public class SchedulesMainFragment extends Fragment {
 
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (!SchedulesMainFragment.this.isAdded()) {
+                if (!isAdded()) {
                     return;
                 }
                 switch (msg.what) {
                     case 1:
-                        SchedulesMainFragment.this.update();
+                        update();
                         return;
-                    case 2:
+                    case DELETE_SCHEDULE:
                         // Throws if msg.obj is not an Integer or lies outside editLists.
-                        int position1 = ((Integer) msg.obj).intValue();
+                        int deletePosition = (Integer) msg.obj;
                         ApplicationService.vibrateSoundService.vibrate();
 
                         // The row index is mapped through editLists to the service's own position
                         // before removing.
-                        ApplicationService.alarmService.removeSchedule(SchedulesMainFragment.this.editLists.get(position1).getPosition());
+                        ApplicationService.alarmService.removeSchedule(editLists.get(deletePosition).getPosition());
                         return;
-                    case 3:
+                    case EDIT_SCHEDULE:
 
-                        int position = ((Integer) msg.obj).intValue();
-                        FragmentTransaction transaction = SchedulesMainFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+                        int position = (Integer) msg.obj;
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_top);
                         // Row index position picks the item from alarmItems and the service
                         // position from editLists, relying on the matching sort.
-                        SchedulesMainFragment.this.schedulesDetailFragment = SchedulesDetailFragment.newInstance(SchedulesMainFragment.this.alarmItems.get(position), SchedulesMainFragment.this.editLists.get(position).getPosition());
-                        transaction.replace(R.id.addScheduleScreen, SchedulesMainFragment.this.schedulesDetailFragment);
+                        schedulesDetailFragment = SchedulesDetailFragment.newInstance(alarmItems.get(position), editLists.get(position).getPosition());
+                        transaction.replace(R.id.addScheduleScreen, schedulesDetailFragment);
                         transaction.addToBackStack("aaaa");
                         transaction.commit();
                         ApplicationService.appHandler.sendEmptyMessage(1);
                         return;
                     // Only opens ConfirmDialog with the position; the removal itself is left to
                     // that screen.
-                    case 12:
-                        int position3 = ((Integer) msg.obj).intValue();
+                    case CONFIRM_DELETE_SCHEDULE:
+                        int confirmPosition = (Integer) msg.obj;
                         ApplicationService.vibrateSoundService.vibrate();
-                        Intent intent3 = new Intent(SchedulesMainFragment.this.getActivity(), ConfirmDialog.class);
-                        intent3.putExtra("MESSAGE_POPUP", 12);
-                        intent3.putExtra("POSITION", position3);
-                        intent3.setFlags(268435456);
-                        SchedulesMainFragment.this.startActivity(intent3);
+                        Intent intent = new Intent(getActivity(), ConfirmDialog.class);
+                        intent.putExtra("MESSAGE_POPUP", 12);
+                        intent.putExtra("POSITION", confirmPosition);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         return;
                     default:
                         return;
@@ -216,12 +217,12 @@ public class SchedulesMainFragment extends Fragment {
     private void setAction() {
         this.addScheduleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentTransaction transaction = SchedulesMainFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_top);
                 // The no-argument newInstance opens the detail screen for a new schedule, unlike
                 // the edit path that passes an item and position.
-                SchedulesMainFragment.this.schedulesDetailFragment = SchedulesDetailFragment.newInstance();
-                transaction.replace(R.id.addScheduleScreen, SchedulesMainFragment.this.schedulesDetailFragment);
+                schedulesDetailFragment = SchedulesDetailFragment.newInstance();
+                transaction.replace(R.id.addScheduleScreen, schedulesDetailFragment);
                 transaction.addToBackStack("aaaa");
                 transaction.commit();
                 ApplicationService.appHandler.sendEmptyMessage(1);
@@ -239,20 +240,20 @@ public class SchedulesMainFragment extends Fragment {
         this.accept.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ApplicationService.vibrateSoundService.vibrate();
-                SchedulesMainFragment.this.deleteDialog.dismiss();
-                ApplicationService.alarmService.removeSchedule(SchedulesMainFragment.this.editLists.get(position).getPosition());
+                deleteDialog.dismiss();
+                ApplicationService.alarmService.removeSchedule(editLists.get(position).getPosition());
             }
         });
         this.cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ApplicationService.vibrateSoundService.vibrate();
-                SchedulesMainFragment.this.deleteDialog.dismiss();
+                deleteDialog.dismiss();
             }
         });
         this.deleteDialog.show();
         // Window background and size are applied after show(), giving a transparent background and
         // a size_260 by size_160 box.
-        this.deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.deleteDialog.getWindow().setLayout(getContext().getResources().getDimensionPixelSize(R.dimen.size_260), getContext().getResources().getDimensionPixelSize(R.dimen.size_160));
     }
 }
