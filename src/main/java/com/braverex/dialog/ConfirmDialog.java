@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.braverex.context.ContextDetailFragment;
 import com.braverex.glui.FontManager;
 import com.braverex.musicv2.network.RequestManager;
+import com.braverex.schedules.SchedulesMainFragment;
 import com.braverex.setting.DataManagerFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.util.FileManager;
@@ -161,7 +162,7 @@ public class ConfirmDialog extends Activity {
                     ApplicationService.scheduleListFragmentHandler.sendMessage(msg);
                 } else if (type == 12) {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = SchedulesMainFragment.DELETE_SCHEDULE;
                     msg.obj = positionFunction;
                     ApplicationService.mainSchedulesHandler.sendMessage(msg);
                 } else if (type == 113) {

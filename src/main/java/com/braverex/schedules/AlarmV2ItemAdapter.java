@@ -125,9 +125,8 @@ public class AlarmV2ItemAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
                 mItemManger.closeAllItems();
                 Message msg = new Message();
                 // Ask the schedules handler to delete the schedule at this position
-                msg.what = 12;
-                // The position is autoboxed, so the handler receives an Integer in obj; message
-                // codes 12 and 3 must match that handler.
+                msg.what = SchedulesMainFragment.CONFIRM_DELETE_SCHEDULE;
+                // The position is autoboxed, so the handler receives an Integer in obj.
                 msg.obj = position;
                 ApplicationService.mainSchedulesHandler.sendMessage(msg);
             }
@@ -138,7 +137,7 @@ public class AlarmV2ItemAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 Message msg = new Message();
                 // Ask the schedules handler to open the schedule at this position
-                msg.what = 3;
+                msg.what = SchedulesMainFragment.EDIT_SCHEDULE;
                 msg.obj = position;
                 ApplicationService.mainSchedulesHandler.sendMessage(msg);
             }
