@@ -107,7 +107,7 @@ public class SocketActivity extends BaseFragmentActivity implements
 
 							@Override
 							public void udpfailure(Exception exception) {
-								Toast.makeText(SocketActivity.this, "获取插座状态失败", 0)
+								Toast.makeText(SocketActivity.this, "获取插座状态失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 						});
@@ -204,14 +204,14 @@ public class SocketActivity extends BaseFragmentActivity implements
 
 						} else {
 							// Duration 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(SocketActivity.this, "插座操作失败", 0)
+							Toast.makeText(SocketActivity.this, "插座操作失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
 
 					@Override
 					public void udpfailure(Exception exception) {
-						Toast.makeText(SocketActivity.this, "插座操作失败", 0)
+						Toast.makeText(SocketActivity.this, "插座操作失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});

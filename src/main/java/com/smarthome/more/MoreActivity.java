@@ -56,7 +56,7 @@ public class MoreActivity extends BaseFragmentActivity implements
 		
 		ll_set = (LinearLayout) findViewById(R.id.ll_set);//设置
 		ll_set.setOnClickListener(this);
-		if(Build.VERSION.SDK_INT>=9){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
 			initDownload();
 		}
 	}
@@ -111,7 +111,7 @@ public class MoreActivity extends BaseFragmentActivity implements
 			startActivity(SetActivity.class, null);
 			break;
 		case R.id.btn_submit:
-			if(Build.VERSION.SDK_INT>=9){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
 				try {
 					SmartHomeServer sp = SmartHomeServer.getInstance(MoreActivity.this);
 					String ip = sp.getAddress();
