@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import com.braverex.sync.interfaces.ApplicationService;
+import com.braverex.voicecommandservice.model.MainHandler;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.smarthome.main.R;
 
@@ -49,7 +50,7 @@ public class VoiceButton3DView extends View {
             public void onClick(View view) {
                 if (ApplicationService.handlerVoidCommand != null) {
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = MainHandler.SPEECH_RECOGNIZER;
                     ApplicationService.handlerVoidCommand.sendMessage(message);
                 }
             }

@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.braverex.glui.FontManager;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.language.LanguageManager;
+import com.braverex.voicecommandservice.model.MainHandler;
 import com.bumptech.glide.Glide;
 import com.smarthome.main.R;
 
@@ -89,7 +90,7 @@ public class VoiceDialog extends DialogFragment {
         // The back key reports message 8 the same way the cancel button does.
         if (ApplicationService.handlerVoidCommand != null) {
             Message message = new Message();
-            message.what = 8;
+            message.what = MainHandler.AGAIN_VOICE;
             ApplicationService.handlerVoidCommand.sendMessage(message);
         }
     }
@@ -144,7 +145,7 @@ public class VoiceDialog extends DialogFragment {
 
                 if (ApplicationService.handlerVoidCommand != null) {
                     Message message = new Message();
-                    message.what = 8;
+                    message.what = MainHandler.AGAIN_VOICE;
                     ApplicationService.handlerVoidCommand.sendMessage(message);
                 }
             }

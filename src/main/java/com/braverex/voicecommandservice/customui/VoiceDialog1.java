@@ -25,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.language.LanguageManager;
+import com.braverex.voicecommandservice.model.MainHandler;
 import com.bumptech.glide.Glide;
 import com.smarthome.main.R;
 
@@ -78,10 +79,10 @@ public class VoiceDialog1 extends DialogFragment {
         super.onCancel(dialog);
         Log.e(TAG, "onCancel: " );
 
-        // Both the back key and an outside touch cancel the dialog, and each sends message 8.
+        // Both the back key and an outside touch cancel the dialog, and each sends AGAIN_VOICE.
         if (ApplicationService.handlerVoidCommand != null) {
             Message message = new Message();
-            message.what = 8;
+            message.what = MainHandler.AGAIN_VOICE;
             ApplicationService.handlerVoidCommand.sendMessage(message);
         }
     }
