@@ -382,10 +382,10 @@ public class MusicV2Main extends Fragment {
                 case 111:
                     getActivity().finish();
                     break;
-                case 500:
+                case Constant.GET_ALL_SONG_CODE:
                     SongManager.getSongManager().loadSong((String) msg.obj, SongManager.getSongManager().getSongItems());
                     break;
-                case 501:
+                case Constant.GET_ALL_PLAYLIST_CODE:
                     PlaylistManager playlistManager = PlaylistManager.getPlaylistManager();
                     playlistManager.loadFolder((String) msg.obj);
                     playlistItems.clear();
@@ -405,7 +405,7 @@ public class MusicV2Main extends Fragment {
                         editMusicFragment.reloadData();
                     }
                     break;
-                case 502:
+                case Constant.GET_ALL_SONG_IN_PLAYLIST_CODE:
                     ArrayList<SongItem> page = new ArrayList<>();
                     SongManager.getSongManager().loadSong((String) msg.obj, page);
                     songItems.subList(Math.min(songsStart, songItems.size()), songItems.size()).clear();
@@ -414,18 +414,18 @@ public class MusicV2Main extends Fragment {
                     scrollListener.setLoadMore(false);
                     scrollListener.setLastPosition(songItems.size());
                     break;
-                case 503:
+                case Constant.PLAY_SONG_CODE:
                     SongItem songItem = songItems.get((Integer) msg.obj);
                     requestManager.playSong(songItem.getIp(), folderName, (Integer) msg.obj);
                     break;
-                case 509:
+                case Constant.CREATE_PLAYLIST_CODE:
                     requestManager.getFolder();
                     break;
-                case 510:
+                case Constant.PLAY_STOP_PLAYLIST_CODE:
                     requestManager.playFolder(ApplicationService.serverItemSelected.getServerIp(),
                             playlistItems.get((Integer) msg.obj).getPlaylistName());
                     break;
-                case 512:
+                case Constant.GET_ALL_SCHEDULE_CODE:
                     ScheduleManager.getScheduleManager().loadSchedule((String) msg.obj);
                     int active = 0;
                     for (ScheduleItem scheduleItem : ScheduleManager.getScheduleManager().getScheduleItems()) {
@@ -438,117 +438,117 @@ public class MusicV2Main extends Fragment {
                         scheduleFragment.reloadData();
                     }
                     break;
-                case 516:
+                case Constant.GET_NOW_PLAYING_CODE:
                     controller.updateNowPlaying((String) msg.obj);
                     if (controller.getNowPlayingItem() != null) {
                         NowPlayingItem.position = controller.getNowPlayingItem().getPositionPlay();
                     }
                     break;
-                case 522:
+                case Constant.UPDATE_DATA_MUSIC:
                     requestManager.getFolder();
                     requestManager.getAllSong(0, 0);
                     loadSongs();
                     break;
-                case 523:
+                case Constant.UPDATE_DATA_SCHEDULE:
                     requestManager.getSchedule();
                     break;
-                case 526:
+                case Constant.UPDATE_NOW_PLAYING:
                     songName = ((NowPlayingItem) msg.obj).getSongName();
                     songItemAdapter.notifyDataSetChanged();
                     requestManager.getFolder();
                     break;
-                case 528:
+                case Constant.CLICK_FOLDER:
                     selectFolder((Integer) msg.obj);
                     break;
-                case 530:
+                case Constant.LOAD_MORE:
                     songsStart = songItems.size();
                     requestManager.getSongInFolder(folderName, songItems.size(), Constant.MAX_LOAD);
                     break;
-                case 531:
+                case Constant.SHOW_MORE_PLAYLIST:
                     PlaylistItem playlistItem = playlistItems.get((Integer) msg.obj);
                     intent = new Intent(getActivity(), ActionSheetPlaylist.class);
                     intent.putExtra(Constant.PLAYLIST_NAME, playlistItem.getPlaylistName());
                     intent.putExtra(Constant.COUNT_SONG_IN_PLAYLIST, playlistItem.getSongNumber());
                     startActivity(intent);
                     break;
-                case 532:
+                case Constant.SHOW_MORE_SONG:
                     SongItem song = songItems.get((Integer) msg.obj);
                     intent = new Intent(getActivity(), ActionSheetSong.class);
                     intent.putExtra(Constant.SONG_NAME, song.getSongName());
                     intent.putExtra(Constant.PLAYLIST_NAME, song.getFolderName());
                     startActivity(intent);
                     break;
-                case 534:
+                case Constant.SHOW_SCHEDULE:
                     showSchedule(null);
                     break;
-                case 535:
+                case Constant.SHOW_STOP_TIME:
                     intent = new Intent(getActivity(), TimeStopDialog.class);
                     intent.putExtra(TimeStopDialog.VALUE, (Integer) msg.obj);
                     startActivity(intent);
                     break;
-                case 538:
+                case Constant.SHOW_WEEKLY_DETAIL:
                     scheduleFragment.showWeekLyDetail();
                     break;
-                case 540:
+                case Constant.SHOW_EDIT_SCHEDULE:
                     scheduleFragment.showEditSchedule(scheduleFragment.getScheduleItem((Integer) msg.obj));
                     break;
-                case 541:
-                case 703:
+                case Constant.ADD_SCHEDULE:
+                case Constant.ADD_PLAYLIST_SCHEDULE:
                     showSchedule((String) msg.obj);
                     break;
-                case 542:
-                case 544:
+                case Constant.COPY_MUSIC:
+                case Constant.MOVE_MUSIC:
                     // obj is "folder&@song"
                     String[] names = ((String) msg.obj).split("&@", 2);
                     editMusicFragment = EditMusicFragment.newInstance();
                     editMusicFragment.setPlaylistName(names[0]);
                     editMusicFragment.setSongName(names[1]);
-                    editMusicFragment.setCopy(msg.what == 542);
+                    editMusicFragment.setCopy(msg.what == Constant.COPY_MUSIC);
                     editMusicFragment.setShowEdit(true);
                     showFragment(R.id.musicFragmentLayout, editMusicFragment);
                     break;
-                case 543:
-                case 558:
+                case Constant.BACK_MAIN_MUSIC:
+                case Constant.CANCEL_MUSIC_SOURCE_VIEW:
                     isMusicSourceShow = false;
                     removeFragment(R.id.musicFragmentLayout);
                     requestManager.getFolder();
                     break;
-                case 545:
+                case Constant.UPLOAD_MUSIC:
                     ApplicationService.FOLDER = (String) msg.obj;
                     UploadManager.getUploadManager().reloadMusicList();
                     uploadFragment = UploadMusicV3Fragment.newInstance(MusicV2Main.this);
                     showFragment(R.id.musicFragmentLayout, uploadFragment);
                     break;
-                case 546:
+                case Constant.SHOW_SEARCH_SERVER:
                     startActivity(new Intent(getActivity(), LoadingDialog.class));
                     break;
-                case 547:
+                case Constant.COMPLETE_SEARCH_SERVER:
                     startActivity(new Intent(getActivity(), ListServerDialog.class));
                     break;
-                case 548:
+                case Constant.RELOAD_DATA:
                     folderName = null;
                     reloadData();
                     break;
-                case 551:
+                case Constant.ERROR_CONNECT_SERVER:
                     showToast(ApplicationService.languageManager.getValue("disconnect_server"));
                     break;
-                case 552:
+                case Constant.GET_SONG_IN_PLAYLIST_UPLOAD_CODE:
                     SongManager.getSongManager().loadSong((String) msg.obj, SongManager.getSongManager().getSongItemsUpload());
                     if (uploadFragment != null) {
                         uploadFragment.filterItemUploaded();
                     }
                     break;
-                case 567:
+                case Constant.HIDE_SCHEDULE:
                     removeFragment(R.id.scheduleListLayout);
                     scheduleFragment = null;
                     break;
-                case 700:
+                case Constant.SHOW_MORE_MUSIC_SOURCE:
                     showFragment(R.id.musicFragmentLayout, MusicSourceV2Fragment.newInstance());
                     break;
-                case 701:
+                case Constant.SHOW_ADD_SCHEDULE:
                     getView().findViewById(R.id.addScheduleFragment).setVisibility(View.VISIBLE);
                     break;
-                case 702:
+                case Constant.HIDE_ADD_SCHEDULE:
                     getView().findViewById(R.id.addScheduleFragment).setVisibility(View.GONE);
                     requestManager.getSchedule();
                     break;
