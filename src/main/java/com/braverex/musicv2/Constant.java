@@ -86,10 +86,6 @@ public class Constant {
      */
     public static final int LOAD_MORE = 530;
     public static final int NO_SONG_IN_FOLDER = 305;
-    /**
-     * MusicControllerView's reload handler checks for 548 as a literal, so changing this value
-     * breaks that check.
-     */
     public static final int RELOAD_DATA = 548;
     public static final int SHOW_MORE_MUSIC_SOURCE = 700;
     public static final int SHOW_ADD_SCHEDULE = 701;

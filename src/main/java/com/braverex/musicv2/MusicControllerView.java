@@ -441,9 +441,8 @@ public class MusicControllerView extends View {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // 548 is Constant.RELOAD_DATA. A reload hides the position bar until the next poll
-                // shows it again.
-                if (msg.what == 548 && durationLayout.getVisibility() == VISIBLE) {
+                // A reload hides the position bar until the next poll shows it again.
+                if (msg.what == Constant.RELOAD_DATA && durationLayout.getVisibility() == VISIBLE) {
                     durationLayout.setVisibility(GONE);
                 }
             }
