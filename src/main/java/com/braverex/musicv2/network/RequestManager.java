@@ -81,7 +81,7 @@ public class RequestManager {
 		// No LAN switch here: the URL always uses Constant.HOST_SERVER_IP_MUSIC and
 		// PORT_SERVER_MUSIC, as do the other methods that take no host or room.
 		String url = Constant.HOST_SERVER_IP_MUSIC + ":" + Constant.PORT_SERVER_MUSIC + FOLDERS;
-		volleyRequest(Request.Method.GET, url, new HashMap<>(), 501);
+		volleyRequest(Request.Method.GET, url, new HashMap<>(), Constant.GET_ALL_PLAYLIST_CODE);
 	}
 
 	public void getAllSong(int start, int limit) {
@@ -89,7 +89,7 @@ public class RequestManager {
 		Map<String, String> mParams = new HashMap<>();
 		mParams.put("start", String.valueOf(start));
 		mParams.put("limit", String.valueOf(limit));
-		volleyRequest(Request.Method.GET, url, mParams, 500);
+		volleyRequest(Request.Method.GET, url, mParams, Constant.GET_ALL_SONG_CODE);
 	}
 
 	public void getFolderContext(String iPhost, String port) {
@@ -104,7 +104,7 @@ public class RequestManager {
 			url = "http://" + ApplicationService.syncSession.getIpConnected() + ":" + port + FOLDERS;
 		}
 		Log.e("AAAAAAAAAAA", "getFolderContext : " + url);
-		volleyRequest(Request.Method.GET, url, new HashMap<>(), 598);
+		volleyRequest(Request.Method.GET, url, new HashMap<>(), Constant.GET_ALL_PLAY_LIST_CONTEXT);
 	}
 
 	public void getAllSongContext(String iPhost, String port, int start, int limit) {
@@ -119,7 +119,7 @@ public class RequestManager {
 		Map<String, String> mParams = new HashMap<>();
 		mParams.put("start", String.valueOf(start));
 		mParams.put("limit", String.valueOf(limit));
-		volleyRequest(Request.Method.GET, url, mParams, 599);
+		volleyRequest(Request.Method.GET, url, mParams, Constant.GET_ALL_SONG_CONTEXT);
 		Log.e("aaaaaaaaa", "getAllSongContext 2222: ");
 	}
 
@@ -134,7 +134,7 @@ public class RequestManager {
 		} else {
 			url = Constant.HOST_SERVER_IP_MUSIC + ":" + port + FOLDERS;
 		}
-		volleyRequest(Request.Method.GET, url, new HashMap<>(), 560);
+		volleyRequest(Request.Method.GET, url, new HashMap<>(), Constant.GET_ALL_PLAYLIST_SOURCE_CODE);
 	}
 
 	public void getAllSongMusicSource(String iPhost, String port) {
@@ -148,7 +148,7 @@ public class RequestManager {
 		// Always asks for the first 50 songs, with no way to page from here.
 		mParams.put("start", String.valueOf(0));
 		mParams.put("limit", String.valueOf(50));
-		volleyRequest(Request.Method.GET, url, mParams, 559);
+		volleyRequest(Request.Method.GET, url, mParams, Constant.GET_ALL_SONG_SOURCE_CODE);
 	}
 
 	public void getSongInFolderMusicSource(String iPhost, String port, String folderName) {
@@ -166,7 +166,7 @@ public class RequestManager {
 		mParams.put("limit", String.valueOf(50));
 		// Shares code 559 with getAllSongMusicSource, so both replies reach the music-source
 		// handler under the same what.
-		volleyRequest(Request.Method.GET, url, mParams, 559);
+		volleyRequest(Request.Method.GET, url, mParams, Constant.GET_ALL_SONG_SOURCE_CODE);
 	}
 
 	public void addSongToNowplayingList(RoomItem roomItem, SongItem songItem) {
@@ -236,7 +236,7 @@ public class RequestManager {
 		params.put("name", songName);
 		params.put("folderName", folderName);
 		params.put("position", String.valueOf(position));
-		volleyRequest(Request.Method.PUT, url, params, 503);
+		volleyRequest(Request.Method.PUT, url, params, Constant.PLAY_SONG_CODE);
 	}
 
 	public void playSongContextRequest(SongSelected songSelected, ServerItem serverItem, String contextId, int index) {
@@ -259,7 +259,7 @@ public class RequestManager {
         params.put("shuffle", String.valueOf(MusicControllerView.shuffleCurrent));
         params.put("index", String.valueOf(index));
         Log.e("RequestManager", "URL: " + url);
-        volleyRequest(Request.Method.PUT, url, params, 503);
+        volleyRequest(Request.Method.PUT, url, params, Constant.PLAY_SONG_CODE);
     }
 
     public void playSongContextRequest1(String ip, SongSelected songSelected, String contextId, int index,String macAdress) {
@@ -281,7 +281,7 @@ public class RequestManager {
         params.put("shuffle", String.valueOf(MusicControllerView.shuffleCurrent));
         params.put("index", String.valueOf(index));
         Log.e("RequestManager", "URL: " + url);
-        volleyRequest(Request.Method.PUT, url, params, 503);
+        volleyRequest(Request.Method.PUT, url, params, Constant.PLAY_SONG_CODE);
     }
 
     // Derives a positive device id from a six-part MAC address ("-" or ":" separated)
@@ -348,13 +348,13 @@ public class RequestManager {
 		params.put("shuffle", String.valueOf(MusicControllerView.shuffleCurrent));
 		params.put("index", String.valueOf(index));
 		Log.e("RequestManager", "URL: " + url);
-		volleyRequest(Request.Method.PUT, url, params, 503);
+		volleyRequest(Request.Method.PUT, url, params, Constant.PLAY_SONG_CODE);
 	}
 
 	public void getNowPlaying() {
 		String url = Constant.HOST_SERVER_IP_MUSIC + ":" + Constant.PORT_SERVER_MUSIC + MEDIA_CONTROL;
 		// A failure of this request is the only one that can raise message 551.
-		volleyRequest(Request.Method.GET, url, new HashMap<>(), 516);
+		volleyRequest(Request.Method.GET, url, new HashMap<>(), Constant.GET_NOW_PLAYING_CODE);
 	}
 
 	public void getNowplayingList() {
@@ -362,7 +362,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("id", ApplicationService.roomItem.getID());
 		// Its reply, code 572, goes to nowplayingListHandler rather than appHandler.
-		volleyRequest(Request.Method.GET, url, params, 572);
+		volleyRequest(Request.Method.GET, url, params, Constant.GET_NOW_PLAYING_LIST_CODE);
 	}
 
 	public void setVolumeOld(int volume) {
@@ -370,7 +370,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("type", "volume");
 		params.put("volume", String.valueOf(volume));
-		volleyRequest(Request.Method.PUT, url, params, 518);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SET_VOLUME_CODE);
 	}
 
 	public void setVolume(int volume) {
@@ -395,14 +395,14 @@ public class RequestManager {
 		params.put("id", ApplicationService.roomItem.getID());
 		params.put("volume", String.valueOf(volume));
 		Log.e("RequestManager", "setVolumeRequest: url: "+url+"id: "+ApplicationService.roomItem.getID()+"  value: "+volume);
-		volleyRequest(Request.Method.PUT, url, params, 518);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SET_VOLUME_CODE);
 	}
 
 	public void setDurationOld(int position) {
 		String url = Constant.HOST_SERVER_IP_MUSIC + ":" + Constant.PORT_SERVER_MUSIC + DURATION_CONTROL;
 		Map<String, String> params = new HashMap<>();
 		params.put("duration", String.valueOf(position));
-		volleyRequest(Request.Method.POST, url, params, 519);
+		volleyRequest(Request.Method.POST, url, params, Constant.SET_DURATION_CODE);
 	}
 
 	public void setDuration(int position) {
@@ -424,7 +424,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("id", ApplicationService.roomItem.getID());
 		params.put("position", String.valueOf(position));
-		volleyRequest(Request.Method.PUT, url, params, 519);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SET_DURATION_CODE);
 	}
 
 	public void getSongInFolder(String folderName, int start, int limit) {
@@ -434,7 +434,7 @@ public class RequestManager {
 		params.put("folderName", folderName);
 		params.put("start", String.valueOf(start));
 		params.put("limit", String.valueOf(limit));
-		volleyRequest(Request.Method.GET, url, params, 502);
+		volleyRequest(Request.Method.GET, url, params, Constant.GET_ALL_SONG_IN_PLAYLIST_CODE);
 	}
 
 	public void getSongInFolderUpload(String folderName, int start, int limit) {
@@ -446,7 +446,7 @@ public class RequestManager {
 		params.put("limit", String.valueOf(limit));
 		// Same request as getSongInFolder. Only the code 552 differs, which keeps its reply apart
 		// from a 502 one.
-		volleyRequest(Request.Method.GET, url, params, 552);
+		volleyRequest(Request.Method.GET, url, params, Constant.GET_SONG_IN_PLAYLIST_UPLOAD_CODE);
 	}
 
 	public void setNextPreviousSong(int index) {
@@ -454,7 +454,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("type", "control");
 		params.put("control", String.valueOf(index));
-		volleyRequest(Request.Method.PUT, url, params, 520);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SET_NEXT_PREVIOUS_CODE);
 	}
 
 	public void setNextSong(int index) {
@@ -475,7 +475,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("id", ApplicationService.roomItem.getID());
 		params.put("index", String.valueOf(index));
-		volleyRequest(Request.Method.PUT, url, params, 520);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SET_NEXT_PREVIOUS_CODE);
 	}
 
     public void setMute(int index) {
@@ -496,7 +496,7 @@ public class RequestManager {
         Map<String, String> params = new HashMap<>();
         params.put("id", ApplicationService.roomItem.getID());
         params.put("index", String.valueOf(index));
-        volleyRequest(Request.Method.PUT, url, params, 571);
+        volleyRequest(Request.Method.PUT, url, params, Constant.SET_MUTE);
     }
 
 	public void setPreviousSong(int index) {
@@ -517,14 +517,14 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("id", ApplicationService.roomItem.getID());
 		params.put("index", String.valueOf(index));
-		volleyRequest(Request.Method.PUT, url, params, 520);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SET_NEXT_PREVIOUS_CODE);
 	}
 
 	public void setPlayPauseStopSongOld(String playPauseStop) {
 		String url = Constant.HOST_SERVER_IP_MUSIC + ":" + Constant.PORT_SERVER_MUSIC + MEDIA_CONTROL;
 		Map<String, String> params = new HashMap<>();
 		params.put("type", playPauseStop);
-		volleyRequest(Request.Method.PUT, url, params, 517);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SEND_ACTION_PLAY_PAUSE_STOP_CODE);
 	}
 
 	public void setPlayPauseStopSong(String playPauseStop) {
@@ -544,7 +544,7 @@ public class RequestManager {
 		}
 		Map<String, String> params = new HashMap<>();
 		params.put("id", ApplicationService.roomItem.getID());
-		volleyRequest(Request.Method.PUT, url, params, 517);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SEND_ACTION_PLAY_PAUSE_STOP_CODE);
 	}
 
 	public void setResumeSong(String playPauseStop) {
@@ -564,7 +564,7 @@ public class RequestManager {
 		}
 		Map<String, String> params = new HashMap<>();
 		params.put("id", ApplicationService.roomItem.getID());
-		volleyRequest(Request.Method.PUT, url, params, 517);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SEND_ACTION_PLAY_PAUSE_STOP_CODE);
 	}
 
 	public void playFolderOld(String folderName) {
@@ -572,7 +572,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("type", "play-folder");
 		params.put("name", folderName);
-		volleyRequest(Request.Method.PUT, url, params, 521);
+		volleyRequest(Request.Method.PUT, url, params, Constant.PLAY_FOLDER_CODE);
 	}
 
 	public void playFolder(String ip, String contextId) {
@@ -607,7 +607,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("name", folderName);
 		params.put("location", DEVICE_LOCATION);
-		volleyRequest(Request.Method.POST, url, params, 509);
+		volleyRequest(Request.Method.POST, url, params, Constant.CREATE_PLAYLIST_CODE);
 	}
 
 	public void renameFolder(String oldFolderName, String newFolderName) {
@@ -616,7 +616,7 @@ public class RequestManager {
 		params.put("oldName", oldFolderName);
 		params.put("newName", newFolderName);
 		params.put("location", DEVICE_LOCATION);
-		volleyRequest(Request.Method.PUT, url, params, 527);
+		volleyRequest(Request.Method.PUT, url, params, Constant.RENAME_PLAYLIST);
 	}
 
 	public void renameSong(String oldSongName, String newSongName, String folderName) {
@@ -626,7 +626,7 @@ public class RequestManager {
 		params.put("newName", newSongName);
 		params.put("folderName", folderName);
 		params.put("location", DEVICE_LOCATION);
-		volleyRequest(Request.Method.PUT, url, params, 504);
+		volleyRequest(Request.Method.PUT, url, params, Constant.RENAME_SONG_CODE);
 	}
 
 	public void copySong(String songName, String fromFolder, String toFolder) {
@@ -636,7 +636,7 @@ public class RequestManager {
 		params.put("fromFolder", fromFolder);
 		params.put("toFolder", toFolder);
 		params.put("location", DEVICE_LOCATION);
-		volleyRequest(Request.Method.POST, url, params, 529);
+		volleyRequest(Request.Method.POST, url, params, Constant.COPY_SONG_CODE);
 	}
 
 	public void moveSong(String songName, String fromFolder, String toFolder) {
@@ -646,7 +646,7 @@ public class RequestManager {
 		params.put("fromFolder", fromFolder);
 		params.put("toFolder", toFolder);
 		params.put("location", DEVICE_LOCATION);
-		volleyRequest(Request.Method.POST, url, params, 511);
+		volleyRequest(Request.Method.POST, url, params, Constant.MOVE_SONG_CODE);
 	}
 
 	public void deleteFolder(String folderName, int delete) {
@@ -655,7 +655,7 @@ public class RequestManager {
 		params.put("name", folderName);
 		params.put("delete", String.valueOf(delete));
 		params.put("location", DEVICE_LOCATION);
-		volleyRequest(Request.Method.DELETE, url, params, 508);
+		volleyRequest(Request.Method.DELETE, url, params, Constant.DELETE_PLAYLIST_CODE);
 	}
 
 	public void setShuffleOld(int shuffle) {
@@ -663,7 +663,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("type", "shuffle");
 		params.put("shuffle", String.valueOf(shuffle));
-		volleyRequest(Request.Method.PUT, url, params, 524);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SET_SHUFFLE);
 	}
 
 	public void setShuffle(int shuffle) {
@@ -676,7 +676,7 @@ public class RequestManager {
 		// if this one fails. This request goes only to the fixed host and port, not to each
 		// selected room.
 		MusicControllerView.shuffleCurrent = shuffle;
-		volleyRequest(Request.Method.PUT, url, params, 524);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SET_SHUFFLE);
 	}
 
 	public void setRepeatOld(int repeat) {
@@ -684,7 +684,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("type", "repeat");
 		params.put("repeat", String.valueOf(repeat));
-		volleyRequest(Request.Method.PUT, url, params, 525);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SET_REPEAT);
 	}
 
 	public void setRepeat(int repeat) {
@@ -695,7 +695,7 @@ public class RequestManager {
 		// Stored before sending, for the same reason as in setShuffle. This request also goes only
 		// to the fixed host and port.
 		MusicControllerView.repeatCurrent = repeat;
-		volleyRequest(Request.Method.PUT, url, params, 525);
+		volleyRequest(Request.Method.PUT, url, params, Constant.SET_REPEAT);
 	}
 
 	public void deleteSong(String songName, String folderName, int delete) {
@@ -705,19 +705,19 @@ public class RequestManager {
 		params.put("folderName", folderName);
 		params.put("delete", String.valueOf(delete));
 		params.put("location", DEVICE_LOCATION);
-		volleyRequest(Request.Method.DELETE, url, params, 505);
+		volleyRequest(Request.Method.DELETE, url, params, Constant.DELETE_SONG_CODE);
 	}
 
 	public void deleteSchedule(String scheduleId) {
 		String url = Constant.HOST_SERVER_IP_MUSIC + ":" + Constant.PORT_SERVER_MUSIC + SCHEDULE;
 		Map<String, String> params = new HashMap<>();
 		params.put("scheduleId", scheduleId);
-		volleyRequest(Request.Method.DELETE, url, params, 513);
+		volleyRequest(Request.Method.DELETE, url, params, Constant.DELETE_SCHEDULE_CODE);
 	}
 
 	public void getSchedule() {
 		String url = Constant.HOST_SERVER_IP_MUSIC + ":" + Constant.PORT_SERVER_MUSIC + SCHEDULES;
-		volleyRequest(Request.Method.GET, url, new HashMap<>(), 512);
+		volleyRequest(Request.Method.GET, url, new HashMap<>(), Constant.GET_ALL_SCHEDULE_CODE);
 	}
 
 	public void setActiveSchedule(int active, String scheduleId) {
@@ -725,7 +725,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("scheduleId", scheduleId);
 		params.put("active", String.valueOf(active));
-		volleyRequest(Request.Method.POST, url, params, 515);
+		volleyRequest(Request.Method.POST, url, params, Constant.ACTIVE_SCHEDULE_CODE);
 	}
 
 	public void setSchedule(String song, String scheduleName, String time, int recurrent, int type, int shuffle,
@@ -752,14 +752,14 @@ public class RequestManager {
 			params.put("stop", String.valueOf(stop));
 		}
 
-		volleyRequest(Request.Method.POST, url, params, 514);
+		volleyRequest(Request.Method.POST, url, params, Constant.CREATE_SCHEDULE_CODE);
 	}
 
 	public void searchMusic(String modeSeach) {
 		String url = Constant.HOST_SERVER_IP_MUSIC + ":" + Constant.PORT_SERVER_MUSIC + SEARCH;
 		Map<String, String> params = new HashMap<>();
 		params.put("content", modeSeach);
-		volleyRequest(Request.Method.GET, url, params, 506);
+		volleyRequest(Request.Method.GET, url, params, Constant.GET_SEARCH_SONG_CODE);
 	}
 
 	public void searchMusicInPlaylist(String playlist, String modeSeach) {
@@ -767,7 +767,7 @@ public class RequestManager {
 		Map<String, String> params = new HashMap<>();
 		params.put("content", modeSeach);
 		params.put("playlist", playlist);
-		volleyRequest(Request.Method.GET, url, params, 506);
+		volleyRequest(Request.Method.GET, url, params, Constant.GET_SEARCH_SONG_CODE);
 	}
 
 	public void editSchedule(String id, String song, String scheduleName, String time, int recurrent, int type,
@@ -793,7 +793,7 @@ public class RequestManager {
 		if (stop >= 0) {
 			params.put("stop", String.valueOf(stop));
 		}
-		volleyRequest(Request.Method.PUT, url, params, 528);
+		volleyRequest(Request.Method.PUT, url, params, Constant.EDIT_SCHEDULE);
 	}
 
 	/**
@@ -814,10 +814,10 @@ public class RequestManager {
 				error.printStackTrace();
 				Log.e("RequestManager", "onErrorResponse: " + error.toString());
 				// Report a failed now-playing request only once
-				if (what == 516) {
+				if (what == Constant.GET_NOW_PLAYING_CODE) {
 					if (count == 0) {
 						count = 1;
-						ApplicationService.appHandler.sendEmptyMessage(551);
+						ApplicationService.appHandler.sendEmptyMessage(Constant.ERROR_CONNECT_SERVER);
 
 					}
 				}
@@ -838,89 +838,89 @@ public class RequestManager {
 			// 518 and the rest) is dropped here, and for every case a code other than 200 is
 			// dropped as well.
 			switch (what) {
-			case 500:
+			case Constant.GET_ALL_SONG_CODE:
 				if (code == 200) {
 					message = response.getString("message");
-					sendMessage(message, 500);
+					sendMessage(message, Constant.GET_ALL_SONG_CODE);
 				}
 				break;
-			case 501:
+			case Constant.GET_ALL_PLAYLIST_CODE:
 				if (code == 200) {
 					message = response.getString("message");
-					sendMessage(message, 501);
+					sendMessage(message, Constant.GET_ALL_PLAYLIST_CODE);
 				}
 				break;
-			case 502:
+			case Constant.GET_ALL_SONG_IN_PLAYLIST_CODE:
 				if (code == 200) {
 					message = response.getString("message");
-					sendMessage(message, 502);
+					sendMessage(message, Constant.GET_ALL_SONG_IN_PLAYLIST_CODE);
 				}
 				break;
-			case 506:
+			case Constant.GET_SEARCH_SONG_CODE:
 				if (code == 200) {
 					message = response.getString("message");
-					sendMessage(message, 506);
+					sendMessage(message, Constant.GET_SEARCH_SONG_CODE);
 				}
 				break;
-			case 509:
+			case Constant.CREATE_PLAYLIST_CODE:
 				if (code == 200) {
 					message = response.getString("message");
-					sendMessage(message, 509);
+					sendMessage(message, Constant.CREATE_PLAYLIST_CODE);
 				}
 				break;
-			case 512:
+			case Constant.GET_ALL_SCHEDULE_CODE:
 				if (code == 200) {
 					message = response.getString("message");
-					sendMessage(message, 512);
+					sendMessage(message, Constant.GET_ALL_SCHEDULE_CODE);
 				}
 				break;
-			case 516:
+			case Constant.GET_NOW_PLAYING_CODE:
 				if (code == 200) {
 					message = response.getString("message");
-					sendMessage(message, 516);
+					sendMessage(message, Constant.GET_NOW_PLAYING_CODE);
 				}
 				break;
-			case 552:
+			case Constant.GET_SONG_IN_PLAYLIST_UPLOAD_CODE:
 				if (code == 200) {
 					message = response.getString("message");
-					sendMessage(message, 552);
+					sendMessage(message, Constant.GET_SONG_IN_PLAYLIST_UPLOAD_CODE);
 				}
 				break;
-			case 572:
+			case Constant.GET_NOW_PLAYING_LIST_CODE:
 				if (code == 200) {
 					message = response.getString("message");
-					sendMessage(message, 572);
+					sendMessage(message, Constant.GET_NOW_PLAYING_LIST_CODE);
 				}
 				break;
-			case 559:
+			case Constant.GET_ALL_SONG_SOURCE_CODE:
 				if (code == 200) {
 					message = response.getString("message");
-					sendMessageMusicSource(message, 559);
-				}
-
-				break;
-			case 560:
-				if (code == 200) {
-					message = response.getString("message");
-					sendMessageMusicSource(message, 560);
+					sendMessageMusicSource(message, Constant.GET_ALL_SONG_SOURCE_CODE);
 				}
 
 				break;
-			case 598:
+			case Constant.GET_ALL_PLAYLIST_SOURCE_CODE:
+				if (code == 200) {
+					message = response.getString("message");
+					sendMessageMusicSource(message, Constant.GET_ALL_PLAYLIST_SOURCE_CODE);
+				}
+
+				break;
+			case Constant.GET_ALL_PLAY_LIST_CONTEXT:
 				Log.e("aaaaaaaaa", "GET_ALL_SONG_CONTEXT 111: ");
 				if (code == 200) {
 					message = response.getString("message");
 					Log.e("aaaaaaaaa", "GET_ALL_SONG_CONTEXT 222: ");
-					sendMessage1(message, 598);
+					sendMessage1(message, Constant.GET_ALL_PLAY_LIST_CONTEXT);
 				}
 
 				break;
-			case 599:
+			case Constant.GET_ALL_SONG_CONTEXT:
 				Log.e("aaaaaaaaa", "GET_ALL_SONG_CONTEXT 111: ");
 				if (code == 200) {
 					message = response.getString("message");
 					Log.e("aaaaaaaaa", "GET_ALL_SONG_CONTEXT 222: ");
-					sendMessage1(message, 599);
+					sendMessage1(message, Constant.GET_ALL_SONG_CONTEXT);
 				}
 
 				break;
@@ -938,7 +938,7 @@ public class RequestManager {
 		msg.obj = body;
 		// Code 572 goes only to nowplayingListHandler and is silently dropped when that handler is
 		// null. Every other code goes to appHandler, which must be non-null.
-		if (what != 572) {
+		if (what != Constant.GET_NOW_PLAYING_LIST_CODE) {
 			ApplicationService.appHandler.sendMessage(msg);
 		} else if (ApplicationService.nowplayingListHandler != null) {
 			ApplicationService.nowplayingListHandler.sendMessage(msg);
@@ -951,7 +951,7 @@ public class RequestManager {
 		msg.obj = body;
 		// 598 goes to contextFragmentHandler and 599 goes to musicContextHandler, each only when
 		// that handler is set.
-		if (what == 598) {
+		if (what == Constant.GET_ALL_PLAY_LIST_CONTEXT) {
 			if (ApplicationService.contextFragmentHandler != null) {
 				ApplicationService.contextFragmentHandler.sendMessage(msg);
 			}
