@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.playlist.PlaylistItem;
 import com.braverex.musicv2.playlist.PlaylistManager;
@@ -223,7 +224,7 @@ public class MusicFragment extends Fragment {
                         }
                         break;
                     // all songs received from the music source
-                    case 559:
+                    case Constant.GET_ALL_SONG_SOURCE_CODE:
                         String allSongData = (String) msg.obj;
 
                         SongManager.getSongManager().loadSong(allSongData, songItems);
@@ -241,7 +242,7 @@ public class MusicFragment extends Fragment {
                         }
                         break;
                     // playlists received from the music source
-                    case 560:
+                    case Constant.GET_ALL_PLAYLIST_SOURCE_CODE:
                         // Cleared first so each playlist reply starts from an empty list before
                         // loadFolder fills it.
                         playlistItems.clear();
