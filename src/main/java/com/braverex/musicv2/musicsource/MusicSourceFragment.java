@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.playlist.PlaylistItem;
 import com.braverex.musicv2.playlist.PlaylistManager;
@@ -133,7 +134,7 @@ public class MusicSourceFragment extends Fragment {
             public void onClick(View v) {
                 // Sent to appHandler, not to the source handler below, so this 558 is handled
                 // outside this fragment.
-                ApplicationService.appHandler.sendEmptyMessage(558);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.CANCEL_MUSIC_SOURCE_VIEW);
             }
         });
 
@@ -188,7 +189,7 @@ public class MusicSourceFragment extends Fragment {
                         allSongTitle.setTextColor(getContext().getResources().getColor(R.color.white));
                         break;
                     // all songs received from the music source
-                    case 559:
+                    case Constant.GET_ALL_SONG_SOURCE_CODE:
                         String allSongData = (String) msg.obj;
                         SongManager.getSongManager().loadSong(allSongData, songItems);
                         songSourceItemAdapter.notifyDataSetChanged();
@@ -200,7 +201,7 @@ public class MusicSourceFragment extends Fragment {
                         playlistSourceItemAdapter.notifyDataSetChanged();
                         break;
                     // playlists received from the music source
-                    case 560:
+                    case Constant.GET_ALL_PLAYLIST_SOURCE_CODE:
                         // Cleared first so each playlist reply starts from an empty list.
                         playlistItems.clear();
                         String playlistData = (String) msg.obj;
