@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.playlist.PlaylistItem;
 import com.braverex.musicv2.playlist.PlaylistItemAdapter;
 import com.braverex.musicv2.playlist.PlaylistManager;
@@ -115,7 +116,7 @@ public class MusicSourceView extends View {
             @Override
             public void onClick(View v) {
                 // Cancel does not clear this view directly; it only sends 558 to appHandler.
-                ApplicationService.appHandler.sendEmptyMessage(558);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.CANCEL_MUSIC_SOURCE_VIEW);
             }
         });
         // what 558: clear, 559: songs loaded, 560: playlists loaded
@@ -124,7 +125,7 @@ public class MusicSourceView extends View {
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 559:
+                    case Constant.GET_ALL_SONG_SOURCE_CODE:
                         String folder = (String) msg.obj;
                         SongManager.getSongManager().loadSong(folder, songItems);
                         // The adapter shares songItems, so the notify shows whatever loadSong left
@@ -134,7 +135,7 @@ public class MusicSourceView extends View {
                         newPlaylist.setVisibility(VISIBLE);
                         break;
 
-                    case 560:
+                    case Constant.GET_ALL_PLAYLIST_SOURCE_CODE:
                         String playlistName = (String) msg.obj;
                         PlaylistManager.getPlaylistManager().loadFolder(playlistName, playlistItems);
                         playlistItemAdapter.notifyDataSetChanged();
