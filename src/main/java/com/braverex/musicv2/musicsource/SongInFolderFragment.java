@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.song.SongItem;
 import com.braverex.musicv2.song.SongManager;
@@ -124,7 +125,7 @@ public class SongInFolderFragment extends Fragment {
                 switch (msg.what) {
                     // This replaces any handler stored in the same static field, including
                     // MusicSourceView's, and only the handler assigned last gets 559.
-                    case 559:
+                    case Constant.GET_ALL_SONG_SOURCE_CODE:
                         String folder = (String) msg.obj;
                         SongManager.getSongManager().loadSong(folder, songItems);
                         // An empty result shows nonData and keeps the list hidden.
