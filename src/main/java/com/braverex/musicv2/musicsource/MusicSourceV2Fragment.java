@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.dialog.ConfirmMusicSourceNoteDialog;
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.main.MusicV2Main;
 import com.braverex.musicv2.ssdp.ServerItem;
 import com.braverex.sync.interfaces.ApplicationService;
@@ -132,7 +133,7 @@ public class MusicSourceV2Fragment extends Fragment {
                 // gets 558 300 ms later.
                 hideFragment();
                 MusicV2Main.isMusicSourceShow = false;
-                ApplicationService.appHandler.sendEmptyMessageDelayed(558, 300);
+                ApplicationService.appHandler.sendEmptyMessageDelayed(Constant.CANCEL_MUSIC_SOURCE_VIEW, 300);
             }
         });
 
