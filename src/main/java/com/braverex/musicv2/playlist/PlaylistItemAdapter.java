@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.smarthome.main.R;
@@ -106,7 +107,7 @@ public class PlaylistItemAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
                 // Play folder
                 Message playlistMessage = new Message();
-                playlistMessage.what = 510;
+                playlistMessage.what = Constant.PLAY_STOP_PLAYLIST_CODE;
                 playlistMessage.obj = position;
                 ApplicationService.appHandler.sendMessage(playlistMessage);
             }
@@ -119,7 +120,7 @@ public class PlaylistItemAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
                 // Select folder to view its files
                 Message playlistMessage = new Message();
-                playlistMessage.what = 528;
+                playlistMessage.what = Constant.CLICK_FOLDER;
                 playlistMessage.obj = position;
                 ApplicationService.appHandler.sendMessage(playlistMessage);
             }
@@ -130,7 +131,7 @@ public class PlaylistItemAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             public void onClick(View view) {
                 // Show playlist item options
                 Message msgPlaylistItem = new Message();
-                msgPlaylistItem.what = 531;
+                msgPlaylistItem.what = Constant.SHOW_MORE_PLAYLIST;
                 msgPlaylistItem.obj = position;
                 ApplicationService.appHandler.sendMessage(msgPlaylistItem);
             }
