@@ -3,6 +3,7 @@ package com.braverex.musicv2.recycleview;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braverex.musicv2.Constant;
 import com.braverex.sync.interfaces.ApplicationService;
 
 /**
@@ -68,7 +69,7 @@ public abstract class HidingScrollListener extends RecyclerView.OnScrollListener
         if (!mControlsVisible) {
             if (!isLoadMore && lastVisiblePosition == lastPosition) {
                 isLoadMore = true;
-                ApplicationService.appHandler.sendEmptyMessage(530);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.LOAD_MORE);
             }
         }
         // Distance only builds up toward the opposite state and resets on each toggle.
