@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.main.MusicV2Main;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.sync.interfaces.ApplicationService;
@@ -92,7 +93,7 @@ public class SongItemV3Adapter extends RecyclerSwipeAdapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     android.os.Message actionLeftSoftKeyMessage = new android.os.Message();
-                    actionLeftSoftKeyMessage.what = 532;
+                    actionLeftSoftKeyMessage.what = Constant.SHOW_MORE_SONG;
                     actionLeftSoftKeyMessage.obj = position - 1;
                     ApplicationService.appHandler.sendMessage(actionLeftSoftKeyMessage);
                 }
@@ -111,7 +112,7 @@ public class SongItemV3Adapter extends RecyclerSwipeAdapter<RecyclerView.ViewHol
                     // Open swipe rows are closed before the message is sent.
                     mItemManger.closeAllItems();
                     android.os.Message enterMessage = new Message();
-                    enterMessage.what = 503;
+                    enterMessage.what = Constant.PLAY_SONG_CODE;
                     enterMessage.obj = position - 1;
                     ApplicationService.appHandler.sendMessage(enterMessage);
                     Log.e("Position", "position: " + position);
