@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.dialog.ConfirmDialog;
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.bumptech.glide.Glide;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
@@ -83,7 +84,7 @@ public class SongItemAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     android.os.Message actionLeftSoftKeyMessage = new android.os.Message();
-                    actionLeftSoftKeyMessage.what = 532;
+                    actionLeftSoftKeyMessage.what = Constant.SHOW_MORE_SONG;
                     actionLeftSoftKeyMessage.obj = position - 1;
                     ApplicationService.appHandler.sendMessage(actionLeftSoftKeyMessage);
                 }
@@ -93,7 +94,7 @@ public class SongItemAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
 
                     Intent i = new Intent(context, ConfirmDialog.class);
-                    i.putExtra("MESSAGE_POPUP", 533);
+                    i.putExtra("MESSAGE_POPUP", Constant.DELETE_SONG);
                     i.putExtra("SONG_NAME",songItem.getSongName());
                     i.putExtra("PLAYLIST_NAME",songItem.getFolderName());
                     // Starting an activity from a context that is not an Activity requires
@@ -108,7 +109,7 @@ public class SongItemAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
                     // Open swipe rows are closed before the row's message is sent.
                     mItemManger.closeAllItems();
                     android.os.Message enterMessage = new Message();
-                    enterMessage.what = 503;
+                    enterMessage.what = Constant.PLAY_SONG_CODE;
                     enterMessage.obj = position - 1;
                     ApplicationService.appHandler.sendMessage(enterMessage);
                 }
