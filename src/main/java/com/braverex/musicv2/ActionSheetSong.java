@@ -106,7 +106,7 @@ public class ActionSheetSong extends Activity{
 				setResult(RESULT_OK, result);
 				if (ApplicationService.appHandler != null) {
 					Message message = new Message();
-					message.what = 541;
+					message.what = Constant.ADD_SCHEDULE;
 					message.obj = inputName;
 					ApplicationService.appHandler.sendMessage(message);
 				}
@@ -123,7 +123,7 @@ public class ActionSheetSong extends Activity{
 				// ConfirmDialog gets code 533 plus the song and folder names, under the same keys
 				// this sheet received.
 				Intent intent = new Intent(ActionSheetSong.this, ConfirmDialog.class);
-				intent.putExtra("MESSAGE_POPUP", 533);
+				intent.putExtra("MESSAGE_POPUP", Constant.DELETE_SONG);
 				intent.putExtra("SONG_NAME", songName);
 				intent.putExtra("PLAYLIST_NAME", folderName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -167,7 +167,7 @@ public class ActionSheetSong extends Activity{
 				setResult(RESULT_OK, result);
 				if (ApplicationService.appHandler != null) {
 					Message message = new Message();
-					message.what = 544;
+					message.what = Constant.MOVE_MUSIC;
 					message.obj = inputName;
 					ApplicationService.appHandler.sendMessage(message);
 				}
@@ -189,7 +189,7 @@ public class ActionSheetSong extends Activity{
 				setResult(RESULT_OK, result);
 				if (ApplicationService.appHandler != null) {
 					Message message = new Message();
-					message.what = 542;
+					message.what = Constant.COPY_MUSIC;
 					message.obj = inputName;
 					ApplicationService.appHandler.sendMessage(message);
 				}
