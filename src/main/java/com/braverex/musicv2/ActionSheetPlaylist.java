@@ -94,7 +94,7 @@ public class ActionSheetPlaylist extends Activity {
 				Intent intent = new Intent(getApplicationContext(), ConfirmDialog.class);
 				// ConfirmDialog receives code 530 plus the name and count, under the same keys
 				// this sheet was given.
-				intent.putExtra("MESSAGE_POPUP", 530);
+				intent.putExtra("MESSAGE_POPUP", Constant.DELETE_PLAYLIST);
 				intent.putExtra("PLAYLIST_NAME", playlistName);
 				intent.putExtra("COUNT_SONG_IN_PLAYLIST", countSong);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -127,7 +127,7 @@ public class ActionSheetPlaylist extends Activity {
 				setResult(RESULT_OK, result);
 				if (ApplicationService.appHandler != null) {
 					Message message = new Message();
-					message.what = 703;
+					message.what = Constant.ADD_PLAYLIST_SCHEDULE;
 					message.obj = playlistName;
 					ApplicationService.appHandler.sendMessage(message);
 				}
@@ -166,7 +166,7 @@ public class ActionSheetPlaylist extends Activity {
 				setResult(RESULT_OK, result);
 				if (ApplicationService.appHandler != null) {
 					Message message = new Message();
-					message.what = 545;
+					message.what = Constant.UPLOAD_MUSIC;
 					message.obj = playlistName;
 					ApplicationService.appHandler.sendMessage(message);
 				}
