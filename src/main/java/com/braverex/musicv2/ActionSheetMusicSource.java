@@ -96,7 +96,7 @@ public class ActionSheetMusicSource extends Activity {
 				// The flag is set before message 700 goes out, so its receiver already sees it
 				// true.
 				MusicV2Main.isMusicSourceShow = true;
-				ApplicationService.appHandler.sendEmptyMessage(700);
+				ApplicationService.appHandler.sendEmptyMessage(Constant.SHOW_MORE_MUSIC_SOURCE);
 				finish();
 				overridePendingTransition(R.anim.enter_from_top, R.anim.exit_to_bottom);
 				background.setBackgroundColor(getResources().getColor(
