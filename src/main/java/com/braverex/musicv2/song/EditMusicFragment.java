@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.context.RecyclerItemClickListener;
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.playlist.NewPlaylistDialog;
 import com.braverex.musicv2.playlist.PlaylistItem;
@@ -162,7 +163,7 @@ public class EditMusicFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Cancel sends the same handler message that accept sends after its delay.
-                ApplicationService.appHandler.sendEmptyMessage(543);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.BACK_MAIN_MUSIC);
             }
         });
 
@@ -261,7 +262,7 @@ public class EditMusicFragment extends Fragment {
                     public void run() {
 
                         isShowEdit = false;
-                        ApplicationService.appHandler.sendEmptyMessage(543);
+                        ApplicationService.appHandler.sendEmptyMessage(Constant.BACK_MAIN_MUSIC);
                     }
                 }, 1000);
             }
