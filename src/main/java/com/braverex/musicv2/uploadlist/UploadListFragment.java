@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.context.RecyclerItemClickListener;
 import com.braverex.dialog.ConfirmDialog;
+import com.braverex.musicv2.Constant;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.main.R;
 
@@ -112,7 +113,7 @@ public class UploadListFragment extends Fragment {
                 // Message 543 is sent only while hideUploadIconHandler is set.
                 if (ApplicationService.hideUploadIconHandler != null) {
                     ApplicationService.vibrateSoundService.vibrate();
-                    ApplicationService.appHandler.sendEmptyMessage(543);
+                    ApplicationService.appHandler.sendEmptyMessage(Constant.BACK_MAIN_MUSIC);
                 }
             }
         });
