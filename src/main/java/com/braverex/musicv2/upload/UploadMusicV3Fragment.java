@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.context.RecyclerItemClickListener;
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.main.MusicV2Main;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.song.SongItem;
@@ -150,7 +151,7 @@ public class UploadMusicV3Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ApplicationService.vibrateSoundService.vibrate();
-                ApplicationService.appHandler.sendEmptyMessage(543);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.BACK_MAIN_MUSIC);
             }
         });
 
