@@ -141,7 +141,7 @@ public class RoomListFragment extends Fragment {
                 // fragment's list.
                 ApplicationService.isTreamingPlay = true;
                 ApplicationService.vibrateSoundService.vibrate();
-                ApplicationService.appHandler.sendEmptyMessage(543);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.BACK_MAIN_MUSIC);
                 String selectStream = "";
                 for (RoomItem r : ApplicationService.roomItems) {
                     if (r.getType() == 1 && r.isClick() == 1) {
@@ -179,7 +179,7 @@ public class RoomListFragment extends Fragment {
                 }
                 roomItemAdapter.notifyDataSetChanged();
                 ApplicationService.vibrateSoundService.vibrate();
-                ApplicationService.appHandler.sendEmptyMessage(543);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.BACK_MAIN_MUSIC);
                 for (RoomItem r : ApplicationService.roomItems) {
                     if (r.getType() == 1 && r.isClick() == 1) {
                         Log.e("RoomListFragment", "Cancel IP: " + r.getServerIP());
