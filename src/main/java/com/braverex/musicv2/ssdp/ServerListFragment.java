@@ -123,7 +123,7 @@ public class ServerListFragment extends Fragment {
                     }
 
                     // This is sent after either branch, even when the LAN address did not change.
-                    ApplicationService.appHandler.sendEmptyMessage(548);
+                    ApplicationService.appHandler.sendEmptyMessage(Constant.RELOAD_DATA);
                 }
 
 
@@ -133,7 +133,7 @@ public class ServerListFragment extends Fragment {
                 String serverIP = ApplicationService.preferences.getString("serverIPV2", Constant.SERVER_MUSIC_IP);
                 Log.e("ServerListFragment", "DevX ServerIP: " + serverIP);
                 ApplicationService.vibrateSoundService.vibrate();
-                ApplicationService.appHandler.sendEmptyMessage(543);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.BACK_MAIN_MUSIC);
 
                 saveTextView.setVisibility(View.GONE);
 
@@ -159,7 +159,7 @@ public class ServerListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ApplicationService.vibrateSoundService.vibrate();
-                ApplicationService.appHandler.sendEmptyMessage(543);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.BACK_MAIN_MUSIC);
                 // Cancel resets the selection marks so they match the current server again.
                 for (ServerItem item : serverItems) {
                     if (item.getType() != 1)
