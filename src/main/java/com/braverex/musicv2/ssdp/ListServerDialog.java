@@ -137,7 +137,7 @@ public class ListServerDialog extends Activity {
                     }
 
                     // This is sent after either branch, even when the LAN address did not change.
-                    ApplicationService.appHandler.sendEmptyMessage(548);
+                    ApplicationService.appHandler.sendEmptyMessage(Constant.RELOAD_DATA);
 
                 }
 
