@@ -1,5 +1,6 @@
 package com.braverex.musicv2.ssdp;
 
+import com.braverex.musicv2.Constant;
 import com.braverex.sync.interfaces.ApplicationService;
 
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class MusicServerThread extends Thread {
                 // dialog exist.
                 if (ApplicationService.appHandler != null) {
                     if (loadingDialog != null) {
-                        ApplicationService.appHandler.sendEmptyMessage(547);
+                        ApplicationService.appHandler.sendEmptyMessage(Constant.COMPLETE_SEARCH_SERVER);
                         loadingDialog.finish();
                     }
                 }
