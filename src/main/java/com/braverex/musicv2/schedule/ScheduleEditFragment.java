@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.main.MusicV2Main;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.song.SongItem;
@@ -519,11 +520,11 @@ public class ScheduleEditFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 536) {
+                if (msg.what == Constant.SET_SCHEDULE_NAME) {
                     Intent data = (Intent) msg.obj;
                     String name = data.getStringExtra("SCHEDULE_NAME");
                     nameValue.setText(name);
-                } else if (msg.what == 537) {
+                } else if (msg.what == Constant.SET_SCHEDULE_TIME) {
                     Intent data = (Intent) msg.obj;
                     Calendar calendar = (Calendar) scheduleTime.clone();
                     calendar.set(data.getIntExtra("year", 0),
@@ -704,7 +705,7 @@ public class ScheduleEditFragment extends Fragment {
                 // Asks the app handler, with code 566 and the current name, to edit the name. The
                 // result comes back as 536.
                 Message message = new Message();
-                message.what = 566;
+                message.what = Constant.SHOW_MUSICS_SCHEDULE_NAME;
                 message.obj = nameValue.getText().toString();
                 ApplicationService.appHandler.sendMessage(message);
             }
@@ -743,7 +744,7 @@ public class ScheduleEditFragment extends Fragment {
             public void onClick(View v) {
                 // Code 535 carries the current stop time in minutes.
                 Message message = new Message();
-                message.what = 535;
+                message.what = Constant.SHOW_STOP_TIME;
                 message.obj = stopTime;
                 ApplicationService.appHandler.sendMessage(message);
             }
@@ -774,7 +775,7 @@ public class ScheduleEditFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Message message = new Message();
-                message.what = 565;
+                message.what = Constant.SHOW_MUSICS_SCHEDULE_TIME;
                 // The live scheduleTime Calendar is passed, not a copy.
                 message.obj = scheduleTime;
                 ApplicationService.appHandler.sendMessage(message);
