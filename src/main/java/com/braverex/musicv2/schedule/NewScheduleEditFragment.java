@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.main.MusicV2Main;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.song.SongItem;
@@ -502,11 +503,11 @@ public class NewScheduleEditFragment extends Fragment {
                 if (msg.what == 1) {
                     int timeStop = (int) msg.obj;
                     setTimeStop(timeStop);
-                } else if (msg.what == 536) {
+                } else if (msg.what == Constant.SET_SCHEDULE_NAME) {
                     Log.e("AAAAAAAAAAAAA", "ApplicationService.musicScheduleEditHandler");
                     String scheduleName = (String) msg.obj;
                     nameValue.setText(scheduleName);
-                } else if (msg.what == 537) {
+                } else if (msg.what == Constant.SET_SCHEDULE_TIME) {
                     Intent data = (Intent) msg.obj;
                     Calendar newCalendar = (Calendar) scheduleTime.clone();
                     newCalendar.set(data.getIntExtra("year", 0),
@@ -742,7 +743,7 @@ public class NewScheduleEditFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Message msg = new Message();
-                msg.what = 535;
+                msg.what = Constant.SHOW_STOP_TIME;
                 msg.obj = stopTime;
                 ApplicationService.appHandler.sendMessage(msg);
             }
@@ -1056,7 +1057,7 @@ public class NewScheduleEditFragment extends Fragment {
             }
         }
         ft.commit();
-        ApplicationService.appHandler.sendEmptyMessageDelayed(702, 300L);
+        ApplicationService.appHandler.sendEmptyMessageDelayed(Constant.HIDE_ADD_SCHEDULE, 300L);
     }
 
     /**
