@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.main.R;
 
@@ -115,7 +116,7 @@ public class NewScheduleV2Fragment extends Fragment{
     public void showEditSchedule(ScheduleItem scheduleItem) {
         // Message 701 is posted before every edit screen opens, here, in addSchedule and on the
         // add button.
-        ApplicationService.appHandler.sendEmptyMessage(701);
+        ApplicationService.appHandler.sendEmptyMessage(Constant.SHOW_ADD_SCHEDULE);
         scheduleEditFragment = NewScheduleEditFragment.newInstance();
         scheduleEditFragment.setCreate(false);
         scheduleEditFragment.setScheduleItem(scheduleItem);
@@ -129,7 +130,7 @@ public class NewScheduleV2Fragment extends Fragment{
 
     //thêm lịch hẹn giờ cho bài nhạc đã chọn
     public void addSchedule(String musicName) {
-        ApplicationService.appHandler.sendEmptyMessage(701);
+        ApplicationService.appHandler.sendEmptyMessage(Constant.SHOW_ADD_SCHEDULE);
         scheduleEditFragment = NewScheduleEditFragment.newInstance();
         scheduleEditFragment.setCreate(true);
         scheduleEditFragment.setCreateFromSheet(true);
@@ -205,7 +206,7 @@ public class NewScheduleV2Fragment extends Fragment{
         addSchedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ApplicationService.appHandler.sendEmptyMessage(701);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.SHOW_ADD_SCHEDULE);
                 ApplicationService.vibrateSoundService.vibrate();
                 scheduleEditFragment = NewScheduleEditFragment.newInstance();
                 scheduleEditFragment.setCreate(true);
@@ -221,7 +222,7 @@ public class NewScheduleV2Fragment extends Fragment{
             @Override
             public void onClick(View view) {
                 ApplicationService.vibrateSoundService.vibrate();
-                ApplicationService.appHandler.sendEmptyMessage(567);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.HIDE_SCHEDULE);
             }
         });
     }
