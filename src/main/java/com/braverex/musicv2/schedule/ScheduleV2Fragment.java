@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.main.R;
 
@@ -218,7 +219,7 @@ public class ScheduleV2Fragment extends Fragment {
 
                 // The fragment does not close itself. Completion is only posted to the app
                 // handler.
-                ApplicationService.appHandler.sendEmptyMessage(567);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.HIDE_SCHEDULE);
             }
         });
     }
