@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.main.R;
 
@@ -209,7 +210,7 @@ public class RecurrentScheduleView extends View {
                 activeYearly.setVisibility(View.INVISIBLE);
                 recurrent = "weekly";
                 // Only the weekly option posts a message, 538, on selection.
-                ApplicationService.appHandler.sendEmptyMessage(538);
+                ApplicationService.appHandler.sendEmptyMessage(Constant.SHOW_WEEKLY_DETAIL);
             }
         });
         monthlyLayout.setOnClickListener(new OnClickListener() {
