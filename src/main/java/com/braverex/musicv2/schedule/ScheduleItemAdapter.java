@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.dialog.ConfirmDialog;
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
@@ -114,7 +115,7 @@ public class ScheduleItemAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
                 // schedule's name and id. NEW_TASK is needed because the context may not be an
                 // Activity.
                 Intent intent = new Intent(context, ConfirmDialog.class);
-                intent.putExtra("MESSAGE_POPUP", 539);
+                intent.putExtra("MESSAGE_POPUP", Constant.DELETE_SCHEDULE);
                 intent.putExtra("SCHEDULE_NAME", scheduleItem.getScheduleName());
                 intent.putExtra("SCHEDULE_ID", scheduleItem.getScheduleId());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -128,7 +129,7 @@ public class ScheduleItemAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
                 // Sends code 540 with the position captured when the row was bound, not with the
                 // schedule id.
                 Message message = new Message();
-                message.what = 540;
+                message.what = Constant.SHOW_EDIT_SCHEDULE;
                 message.obj = position;
                 ApplicationService.appHandler.sendMessage(message);
             }
