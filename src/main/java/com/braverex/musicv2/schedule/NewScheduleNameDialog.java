@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.braverex.context.CustomEditText;
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.main.R;
 
@@ -123,7 +124,7 @@ public class NewScheduleNameDialog extends Activity {
                 // closes.
                 if (ApplicationService.musicScheduleEditHandler != null) {
                     Message message = new Message();
-                    message.what = 536;
+                    message.what = Constant.SET_SCHEDULE_NAME;
                     message.obj = name;
                     ApplicationService.musicScheduleEditHandler.sendMessage(message);
                 }

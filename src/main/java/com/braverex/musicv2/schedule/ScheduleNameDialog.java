@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.braverex.context.CustomEditText;
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.smarthome.main.R;
 
@@ -131,7 +132,7 @@ public class ScheduleNameDialog extends Activity {
 
                     if (ApplicationService.musicScheduleEditHandler != null) {
                         Message message = new Message();
-                        message.what = 536;
+                        message.what = Constant.SET_SCHEDULE_NAME;
                         message.obj = editName;
                         ApplicationService.musicScheduleEditHandler.sendMessage(message);
                     }
