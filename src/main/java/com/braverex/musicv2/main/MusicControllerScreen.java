@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.braverex.glui.FontManager;
 import com.braverex.musicv2.ActionSheetMusicSource;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.nowplaying.NowPlayingItem;
 import com.braverex.sync.interfaces.ApplicationService;
@@ -108,7 +109,7 @@ public class MusicControllerScreen extends View {
 					: nowPlayingItem.getSongNameText();
 			if (!songNamePlaying.getText().equals(shownSongName) && !folderName.equals(nowPlayingItem.getFolderName())) {
 				Message message = new Message();
-				message.what = 526;
+				message.what = Constant.UPDATE_NOW_PLAYING;
 				message.obj = nowPlayingItem;
 				ApplicationService.appHandler.sendMessage(message);
 			}
@@ -133,14 +134,14 @@ public class MusicControllerScreen extends View {
 			} else if (nowPlayingItem.getUpdate() != updateData) {
 				updateData = nowPlayingItem.getUpdate();
 				ApplicationService.appHandler
-						.sendEmptyMessage(522);
+						.sendEmptyMessage(Constant.UPDATE_DATA_MUSIC);
 			}
 			if (updateSchedule == -1) {
 				updateSchedule = nowPlayingItem.getUpdateSchedule();
 			} else if (nowPlayingItem.getUpdateSchedule() != updateSchedule) {
 				updateSchedule = nowPlayingItem.getUpdateSchedule();
 				ApplicationService.appHandler
-						.sendEmptyMessage(523);
+						.sendEmptyMessage(Constant.UPDATE_DATA_SCHEDULE);
 			}
 
 		} catch (JSONException e) {
@@ -262,7 +263,7 @@ public class MusicControllerScreen extends View {
 			public void onClick(View v) {
 				ApplicationService.vibrateSoundService.vibrate();
 				Message message = new Message();
-				message.what = 534;
+				message.what = Constant.SHOW_SCHEDULE;
 				ApplicationService.appHandler.sendMessage(message);
 			}
 		});
