@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.playlist.PlaylistItem;
 import com.braverex.musicv2.playlist.PlaylistItemAdapter;
@@ -140,7 +141,7 @@ public class MusicV2Fragment extends Fragment {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 501:
+                case Constant.GET_ALL_PLAYLIST_CODE:
                     // The list is cleared and refilled in place because the adapter holds this
                     // same list instance. Assigning a new list would leave the adapter showing the
                     // old contents.
@@ -150,7 +151,7 @@ public class MusicV2Fragment extends Fragment {
                     playlistItems.addAll(PlaylistManager.getPlaylistManager().getFolderItems());
                     playlistItemAdapter.notifyDataSetChanged();
                     break;
-                case 551:
+                case Constant.ERROR_CONNECT_SERVER:
                     showToast(ApplicationService.languageManager.getValue("disconnect_server"));
                     break;
             }
