@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.nowplaying.NowplayingMainFragment;
 import com.braverex.musicv2.ssdp.ServerItem;
 import com.braverex.sync.interfaces.ApplicationService;
@@ -132,7 +133,7 @@ public class MusicV2MainScreen extends BaseActivity {
                         homeIcon.setVisibility(View.GONE);
                         mainViewPager.setCurrentItem(1);
                         if (ApplicationService.appHandler != null) {
-                            ApplicationService.appHandler.sendEmptyMessage(702);
+                            ApplicationService.appHandler.sendEmptyMessage(Constant.HIDE_ADD_SCHEDULE);
                         }
                         break;
                     case 2:
