@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.song.NowplayingSongItem;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.daimajia.swipe.util.Attributes;
@@ -114,7 +115,7 @@ public class NowPlayingListFragment extends Fragment {
                         }
 
                         break;
-                    case 572:
+                    case Constant.GET_NOW_PLAYING_LIST_CODE:
                         String jsonObject = (String) msg.obj;
                         loadSongFromJSON(jsonObject);
                         if (songItems.size() == 0) {
