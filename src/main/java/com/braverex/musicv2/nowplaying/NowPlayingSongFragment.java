@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.song.CircleTransform;
 import com.braverex.sync.interfaces.ApplicationService;
@@ -169,7 +170,7 @@ public class NowPlayingSongFragment extends Fragment {
             } else {
                 if (nowPlayingItem.getUpdate() != updateData) {
                     updateData = nowPlayingItem.getUpdate();
-                    ApplicationService.appHandler.sendEmptyMessage(522);
+                    ApplicationService.appHandler.sendEmptyMessage(Constant.UPDATE_DATA_MUSIC);
                 }
             }
             // Same scheme for the schedule counter, posting 523.
@@ -178,7 +179,7 @@ public class NowPlayingSongFragment extends Fragment {
             } else {
                 if (nowPlayingItem.getUpdateSchedule() != updateSchedule) {
                     updateSchedule = nowPlayingItem.getUpdateSchedule();
-                    ApplicationService.appHandler.sendEmptyMessage(523);
+                    ApplicationService.appHandler.sendEmptyMessage(Constant.UPDATE_DATA_SCHEDULE);
                 }
             }
         } catch (JSONException e) {
