@@ -33,6 +33,7 @@ import com.braverex.context.musicselcted.ContextMusicSlectedView;
 import com.braverex.context.musicselcted.PlayMusicDeviceFragment;
 import com.braverex.context.musicselcted.SelectSourceMusicFragment;
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.playlist.PlaylistItem;
 import com.braverex.musicv2.playlist.PlaylistManager;
 import com.braverex.musicv2.song.SongItem;
@@ -211,10 +212,9 @@ public class ContextFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// 222 is the same value as SONG, and 223 as PLAYLIST. The handler can be null
-				// after hide(), so the send is skipped then.
+				// The handler can be null after hide(), so the send is skipped then.
 				if (ApplicationService.contextMusicHandler != null)
-					ApplicationService.contextMusicHandler.sendEmptyMessage(222);
+					ApplicationService.contextMusicHandler.sendEmptyMessage(SONG);
 				song.setBackgroundResource(R.drawable.border_textview_left_selected);
 				song.setTextColor(getActivity().getResources().getColor(
 						R.color.white));
@@ -230,7 +230,7 @@ public class ContextFragment extends Fragment {
 			public void onClick(View v) {
 				if (ApplicationService.contextMusicHandler != null)
 					ApplicationService
-							.contextMusicHandler.sendEmptyMessage(223);
+							.contextMusicHandler.sendEmptyMessage(PLAYLIST);
 
 				playlist.setBackgroundResource(R.drawable.border_textview_right_selected);
 				playlist.setTextColor(getActivity().getResources().getColor(
@@ -396,7 +396,7 @@ public class ContextFragment extends Fragment {
 				Log.e("ContextActivity", "CHANGE_FUNCTION_NAME");
 				startActivity(new Intent(context, ContextIconContext.class));
 				break;
-			case 598:
+			case Constant.GET_ALL_PLAY_LIST_CONTEXT:
 				playlistItems.clear();
 				String tempPlaylist = (String) msg.obj;
 				PlaylistManager.getPlaylistManager().loadFolder(tempPlaylist);
