@@ -19,7 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.braverex.context.ContextFragment;
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.Constant;
 import com.braverex.musicv2.network.RequestManager;
 import com.braverex.musicv2.playlist.PlaylistItem;
 import com.braverex.musicv2.playlist.PlaylistManager;
@@ -166,7 +168,7 @@ public class SelectSourceMusicFragment extends Fragment {
                                 // contextFragmentHandler is told which tab is showing, but only
                                 // when one is registered.
                                 if (ApplicationService.contextFragmentHandler != null){
-                                    ApplicationService.contextFragmentHandler.sendEmptyMessage(222);
+                                    ApplicationService.contextFragmentHandler.sendEmptyMessage(ContextFragment.SONG);
                                 }
                                 isSongMusic = true;
                             } else {
@@ -177,7 +179,7 @@ public class SelectSourceMusicFragment extends Fragment {
                                 // spelling of the value it reads.
                                 scheduleMusicView.setType("Playlist");
                                 if (ApplicationService.contextFragmentHandler != null){
-                                    ApplicationService.contextFragmentHandler.sendEmptyMessage(223);
+                                    ApplicationService.contextFragmentHandler.sendEmptyMessage(ContextFragment.PLAYLIST);
                                 }
                                 isSongMusic = false;
                             }
@@ -186,23 +188,23 @@ public class SelectSourceMusicFragment extends Fragment {
                             scheduleMusicView.loadSong();
                             scheduleMusicView.setType("Song");
                             if (ApplicationService.contextFragmentHandler != null) {
-                                ApplicationService.contextFragmentHandler.sendEmptyMessage(222);
+                                ApplicationService.contextFragmentHandler.sendEmptyMessage(ContextFragment.SONG);
                             }
                             isSongMusic = true;
                         }
                         break;
                     // Reloads the tab without sending anything on to contextFragmentHandler.
-                    case 222:
+                    case ContextFragment.SONG:
                         scheduleMusicView.loadSong();
                         scheduleMusicView.setType("Song");
                         isSongMusic = true;
                         break;
-                    case  223:
+                    case  ContextFragment.PLAYLIST:
                         scheduleMusicView.loadPlaylist();
                         scheduleMusicView.setType("Playlist");
                         isSongMusic = false;
                         break;
-                    case 598:
+                    case Constant.GET_ALL_PLAY_LIST_CONTEXT:
                         playlistItems.clear();
                         // msg.obj carries the playlist reply as a String, which rebuilds the
                         // manager's playlist list.
@@ -217,12 +219,12 @@ public class SelectSourceMusicFragment extends Fragment {
                             scheduleMusicView.loadPlaylist();
                             scheduleMusicView.setType("Playlist");
                             if (ApplicationService.contextFragmentHandler != null) {
-                                ApplicationService.contextFragmentHandler.sendEmptyMessage(223);
+                                ApplicationService.contextFragmentHandler.sendEmptyMessage(ContextFragment.PLAYLIST);
                             }
                             isSongMusic = false;
                         }
                         break;
-                    case 599:
+                    case Constant.GET_ALL_SONG_CONTEXT:
                         String resultSongs = (String) msg.obj;
                         Log.e("AAAAAAAA", "contextMusicHandler resultSongs: " + resultSongs);
                         SongManager.getSongManager().getSongItems().clear();
@@ -241,7 +243,7 @@ public class SelectSourceMusicFragment extends Fragment {
                             scheduleMusicView.loadSong();
                             scheduleMusicView.setType("Song");
                             if (ApplicationService.contextFragmentHandler != null) {
-                                ApplicationService.contextFragmentHandler.sendEmptyMessage(222);
+                                ApplicationService.contextFragmentHandler.sendEmptyMessage(ContextFragment.SONG);
                             }
                             isSongMusic = true;
                         }
@@ -269,7 +271,7 @@ public class SelectSourceMusicFragment extends Fragment {
 
         // musicContextHandler gets 99 when it exists.
         if (ApplicationService.musicContextHandler != null) {
-            ApplicationService.musicContextHandler.sendEmptyMessage(99);
+            ApplicationService.musicContextHandler.sendEmptyMessage(ContextMusicSlectedView.RE_LOAD_VIEW);
         }
     }
 }
