@@ -194,7 +194,7 @@ public class ContextMusicSlectedView extends Fragment {
 
                 // Keeps the text carried by message 599; it is forwarded later when the music
                 // source row is clicked.
-                if (msg.what == 599) {
+                if (msg.what == Constant.GET_ALL_SONG_CONTEXT) {
                     resultSong = (String) msg.obj;
                     Log.e("AAAAAAAA", "musicContextHandler" + " resultSong: ");
                 }
