@@ -784,7 +784,7 @@ public class NewScheduleEditFragment extends Fragment {
                 intent.putExtra("hour", scheduleTime.get(Calendar.HOUR_OF_DAY));
                 intent.putExtra("minute", scheduleTime.get(Calendar.MINUTE));
                 intent.putExtra("am_pm", ampmValue);
-                intent.putExtra("type", 537);
+                intent.putExtra("type", Constant.SET_SCHEDULE_TIME);
                 startActivityForResult(intent, 537);
             }
         });
