@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.braverex.app.ColorManager;
 import com.braverex.app.Slider;
+import com.braverex.app.items.lock.Lock;
 import com.braverex.device.schedule.RelaySchedule;
 import com.braverex.glui.GLButton;
 import com.braverex.glui.GLColor;
@@ -187,7 +188,7 @@ public class LockControl extends ChannelControl {
 				// Message 5 carrying the device item goes to lockHandler, then 1 is written to the
 				// PIN register.
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = Lock.MASTER;
 				msg.obj = deviceItem;
 
 				ApplicationService.lockHandler.sendMessage(msg);
