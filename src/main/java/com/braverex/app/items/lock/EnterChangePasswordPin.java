@@ -212,7 +212,7 @@ public class EnterChangePasswordPin extends View {
                 // Cancel is passed to lockHandler as what 2 carrying deviceItem. No local state is
                 // reset here.
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = Lock.SHOW_TEMPORARY_PASSWORD;
                 msg.obj = deviceItem;
                 ApplicationService.lockHandler.sendMessage(msg);
             }
@@ -361,9 +361,9 @@ public class EnterChangePasswordPin extends View {
                 if (passwordApp.equals(newPassword)) {
                     ApplicationService.deviceService.setDeviceRegister(VISITOR_PIN_REGISTER
                             , Integer.parseInt(ApplicationService.changeLockPin), deviceItem.getDevice());
-                    ApplicationService.lockHandler.sendEmptyMessage(8);
+                    ApplicationService.lockHandler.sendEmptyMessage(Lock.WAIT_SCREEN);
                     Message msg = new Message();
-                    msg.what = 10;
+                    msg.what = Lock.TIME_OUT_WAIT_SCREEN;
                     msg.obj = deviceItem;
                     ApplicationService.lockHandler.sendMessage(msg);
                 } else {
