@@ -164,7 +164,7 @@ public class Master extends View {
             @Override
             public void onClick(View view) {
                 cancelPass.setEnabled(false);
-                ApplicationService.lockHandler.sendEmptyMessage(6);
+                ApplicationService.lockHandler.sendEmptyMessage(Lock.GONE_MASTER);
                 ApplicationService.enableHandler.sendEmptyMessage(2);
             }
         });
@@ -175,10 +175,10 @@ public class Master extends View {
                 if (passwordApp.equals(passwordMaster)) {
                     Log.e("pin", "onClick: ");
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = Lock.SHOW_LOCK_VIEW;
                     message.obj = deviceItem;
                     ApplicationService.lockHandler.sendMessage(message);
-                    ApplicationService.lockHandler.sendEmptyMessage(12);
+                    ApplicationService.lockHandler.sendEmptyMessage(Lock.GONE_MASTER_NEW);
                     ApplicationService.deviceService.setDeviceRegister(PIN_MONITOR_REGISTER, 2, deviceItem.getDevice());
                 } else {
                     errorPassword.setText(ApplicationService.languageManager.getValue("validation_fail"));
