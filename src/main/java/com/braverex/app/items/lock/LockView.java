@@ -197,7 +197,7 @@ public class LockView extends View {
                         break;
 
                     // Refresh the view from the current visitor PIN
-                    case 4:
+                    case Lock.GONE_CHANGE_PASSWORD_PIN:
                         // Lock sends this code as GONE_CHANGE_PASSWORD_PIN after a poll succeeds.
                         // The register is re-read with the same 9999 split used at build time.
                         StateMonitor pinLockStateMonitor1 = new StateMonitor(deviceItem.getDevice(), VISITOR_PIN_REGISTER);
