@@ -120,8 +120,7 @@ public class ApplicationData {
     public static final int SEND_TRUE = 9;
     public static final int UPDATE_DEVICE_TAB = 324;
     /**
-     * HttpsConnection posts 1994 as a literal for any non-numeric response body. Keep the two
-     * values equal.
+     * HttpsConnection posts this for any non-numeric response body.
      */
     public static final int SUCCESS_GET_GROUP = 1994;
     /**

@@ -95,8 +95,8 @@ public class HttpsConnection extends Thread {
                             e.printStackTrace();
                         }
                     } else {
-                        // Equals ApplicationData.SUCCESS_GET_GROUP. The body goes in obj.
-                        msg.what = 1994;
+                        // The body goes in obj.
+                        msg.what = ApplicationData.SUCCESS_GET_GROUP;
                         msg.obj = strb.toString();
                     }
                 } catch (SocketTimeoutException e) {
