@@ -27,7 +27,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.braverex.authentication.Authentication;
 import com.braverex.authentication.AuthenticationFactory;
+import com.braverex.authentication.HttpsConnection;
 import com.braverex.command.util.Utils;
 import com.braverex.country.CountryArrayAdapter;
 import com.braverex.country.CountryItem;
@@ -411,17 +413,17 @@ public class ChangePhoneNumberFragment extends Fragment {
             int message = msg.what;
             try {
                 switch (message) {
-                    case -1:
+                    case HttpsConnection.NO_INTER_NET:
                         progressDialog.dismiss();
                         errorTextView.setTextColor(getResources().getColor(R.color.red));
                         errorTextView.setText(ApplicationService.languageManager.getValue("account_warning_no_internet"));
                         break;
-                    case -2:
+                    case HttpsConnection.CONNECTION_TIMEOUT:
                         progressDialog.dismiss();
                         errorTextView.setTextColor(getResources().getColor(R.color.red));
                         errorTextView.setText(ApplicationService.languageManager.getValue("account_warning_timeout_connect"));
                         break;
-                    case 100:
+                    case Authentication.SUCCESS:
                         // gui yeu cau thanh cong
                         progressDialog.dismiss();
                         // Success hands control to ChangeConfirmOTP.
@@ -436,18 +438,18 @@ public class ChangePhoneNumberFragment extends Fragment {
                         ApplicationService.appHandler.sendEmptyMessage(313);
 
                         break;
-                    case 101:
+                    case Authentication.INVALID:
                         progressDialog.dismiss();
                         errorTextView.setTextColor(getResources().getColor(R.color.red));
                         errorTextView.setText(ApplicationService.languageManager.getValue("account_invalid"));
                         break;
-                    case 103:
+                    case Authentication.UNKNOWN:
                         progressDialog.dismiss();
                         errorTextView.setTextColor(getResources().getColor(R.color.red));
                         errorTextView.setText(ApplicationService.languageManager.getValue("account_error_server_forget_password"));
                         break;
-                    case 104:
-                    case 105:
+                    case Authentication.TOO_MANY_REQUEST:
+                    case Authentication.CHANGE_AUTHENTICATION:
                         // Gui lai yeu cau
                         requestOTP(1, phoneNumber);
                         break;
