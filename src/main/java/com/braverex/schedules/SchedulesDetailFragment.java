@@ -327,7 +327,7 @@ public class SchedulesDetailFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ApplicationService.appHandler.sendEmptyMessage(2);
+                        ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_SCHEDULE_BACKGROUND);
                     }
                 }, 200);
             }
@@ -452,7 +452,7 @@ public class SchedulesDetailFragment extends Fragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0:
+                    case SET_TIME:
                         Intent timeIntent = (Intent) msg.obj;
                         // set(year, month, day, hour, minute) keeps the seconds and milliseconds
                         // of the clone. Missing extras fall back to 0.
@@ -484,7 +484,7 @@ public class SchedulesDetailFragment extends Fragment {
                         timeSet = ApplicationService.convertTimeFromAPPMTo24h(timeSet, ampmValueTime);
                         setTimeText(timeValueTextView, timeCalendar, ampmValueTime);
                         break;
-                    case 1:
+                    case START_TIME:
                         Intent startTimeIntent = (Intent) msg.obj;
                         Calendar startTemp = (Calendar) startTimeCalendar.clone();
                         startTemp.set(startTimeIntent.getIntExtra("year", 0),
@@ -503,7 +503,7 @@ public class SchedulesDetailFragment extends Fragment {
 
                         setTimeText(startTimeValueTextView, startTimeCalendar, ampmValueStartTime);
                         break;
-                    case 2:
+                    case END_TIME:
                         Intent endTimeIntent = (Intent) msg.obj;
                         Calendar endTemp = (Calendar) endTimeCalendar.clone();
                         endTemp.set(endTimeIntent.getIntExtra("year", 0),
@@ -1148,7 +1148,7 @@ public class SchedulesDetailFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ApplicationService.appHandler.sendEmptyMessage(2);
+                                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_SCHEDULE_BACKGROUND);
                             }
                         }, 200);
                     }
@@ -1173,7 +1173,7 @@ public class SchedulesDetailFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ApplicationService.appHandler.sendEmptyMessage(2);
+                                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_SCHEDULE_BACKGROUND);
                             }
                         }, 200);
                     }
