@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.braverex.context.deviceselected.ContextDeviceSelectedFragment;
 import com.braverex.schedules.popup.BaseQuickAction;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.context.ContextDevice;
@@ -173,7 +174,7 @@ public class RelayQuickActionContext extends BaseQuickAction
 				}
 
 				if (ApplicationService.isClickFromDeviceSelectedView)
-					ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(0);
+					ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(ContextDeviceSelectedFragment.REMOVE_DEVICE);
 
 				startTimer();
 
@@ -201,7 +202,7 @@ public class RelayQuickActionContext extends BaseQuickAction
 
 				if (ApplicationService.deviceSelectedFragmentHandler != null)
 				{
-					ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(2);
+					ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(ContextDeviceSelectedFragment.CHANGE_VALUE_DEVICE);
 				}
 
 				startTimer();
