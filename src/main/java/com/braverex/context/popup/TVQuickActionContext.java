@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.braverex.context.deviceselected.ContextDeviceSelectedFragment;
 import com.braverex.schedules.popup.BaseQuickAction;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.context.ContextDevice;
@@ -148,7 +149,7 @@ public class TVQuickActionContext extends BaseQuickAction {
 
 				if (ApplicationService.isClickFromDeviceSelectedView)
 					ApplicationService.deviceSelectedFragmentHandler
-							.sendEmptyMessage(0);
+							.sendEmptyMessage(ContextDeviceSelectedFragment.REMOVE_DEVICE);
 
 				startTimer();
 			}
@@ -173,7 +174,7 @@ public class TVQuickActionContext extends BaseQuickAction {
 
 				if (ApplicationService.deviceSelectedFragmentHandler != null)
 					ApplicationService.deviceSelectedFragmentHandler
-							.sendEmptyMessage(2);
+							.sendEmptyMessage(ContextDeviceSelectedFragment.CHANGE_VALUE_DEVICE);
 
 				startTimer();
 			}
