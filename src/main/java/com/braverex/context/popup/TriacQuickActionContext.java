@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.braverex.context.deviceselected.ContextDeviceSelectedFragment;
 import com.braverex.schedules.popup.BaseQuickAction;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.context.ContextDevice;
@@ -149,7 +150,7 @@ public class TriacQuickActionContext extends BaseQuickAction {
 
 				if (ApplicationService.isClickFromDeviceSelectedView)
 					ApplicationService.deviceSelectedFragmentHandler
-							.sendEmptyMessage(0);
+							.sendEmptyMessage(ContextDeviceSelectedFragment.REMOVE_DEVICE);
 
 				startTimer();
 			}
@@ -188,7 +189,7 @@ public class TriacQuickActionContext extends BaseQuickAction {
 
 					if (ApplicationService.isClickFromDeviceSelectedView)
 						ApplicationService.deviceSelectedFragmentHandler
-								.sendEmptyMessage(2);
+								.sendEmptyMessage(ContextDeviceSelectedFragment.CHANGE_VALUE_DEVICE);
 				}
 			}
 		});
