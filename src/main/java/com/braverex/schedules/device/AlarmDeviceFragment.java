@@ -19,6 +19,7 @@ import com.braverex.glui.FontManager;
 import com.braverex.schedule.DeviceType;
 import com.braverex.schedules.AlarmFloorItemView;
 import com.braverex.schedules.AlarmRoomItemView;
+import com.braverex.schedules.SchedulesActivity;
 import com.braverex.schedules.SchedulesDetailFragment;
 import com.braverex.schedules.popup.AirQuickAction;
 import com.braverex.schedules.popup.FanQuickAction;
@@ -235,7 +236,7 @@ public class AlarmDeviceFragment extends Fragment {
         airQuickAction.setOnDismissListener(new AirQuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ApplicationService.appHandler.sendEmptyMessage(4);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_POPUP);
                 airQuickAction.cancelTimer();
             }
         });
@@ -243,7 +244,7 @@ public class AlarmDeviceFragment extends Fragment {
         triacQuickAction.setOnDismissListener(new TriacQuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ApplicationService.appHandler.sendEmptyMessage(4);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_POPUP);
 
                 triacQuickAction.cancelTimer();
             }
@@ -251,7 +252,7 @@ public class AlarmDeviceFragment extends Fragment {
         relayQuickAction.setOnDismissListener(new RelayQuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ApplicationService.appHandler.sendEmptyMessage(4);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_POPUP);
 
                 relayQuickAction.cancelTimer();
             }
@@ -259,7 +260,7 @@ public class AlarmDeviceFragment extends Fragment {
         tvQuickAction.setOnDismissListener(new TVQuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ApplicationService.appHandler.sendEmptyMessage(4);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_POPUP);
 
                 tvQuickAction.cancelTimer();
             }
@@ -267,7 +268,7 @@ public class AlarmDeviceFragment extends Fragment {
         fanQuickAction.setOnDismissListener(new FanQuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ApplicationService.appHandler.sendEmptyMessage(4);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_POPUP);
 
                 fanQuickAction.cancelTimer();
             }
@@ -320,7 +321,7 @@ public class AlarmDeviceFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 backFragment();
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(1);
+                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.CHANGE_DATA_DEVICE);
             }
         });
 
@@ -332,7 +333,7 @@ public class AlarmDeviceFragment extends Fragment {
                 // objects. The next newInstance replaces the static list here with new clones.
                 SchedulesDetailFragment.deviceAlarms =
                         (ArrayList<DeviceAlarm>) AlarmDeviceFragment.deviceAlarms.clone();
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(1);
+                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.CHANGE_DATA_DEVICE);
             }
         });
     }
