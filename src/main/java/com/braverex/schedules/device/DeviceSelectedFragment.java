@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.braverex.glui.FontManager;
 import com.braverex.schedule.ScheduleMainAdapter;
+import com.braverex.schedules.SchedulesActivity;
 import com.braverex.schedules.SchedulesDetailFragment;
 import com.braverex.schedules.popup.AirQuickAction;
 import com.braverex.schedules.popup.BaseQuickAction;
@@ -225,7 +226,7 @@ public class DeviceSelectedFragment extends Fragment {
         airQuickAction.setOnDismissListener(new AirQuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ApplicationService.appHandler.sendEmptyMessage(4);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_POPUP);
                 airQuickAction.cancelTimer();
             }
         });
@@ -233,7 +234,7 @@ public class DeviceSelectedFragment extends Fragment {
         triacQuickAction.setOnDismissListener(new TriacQuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ApplicationService.appHandler.sendEmptyMessage(4);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_POPUP);
                 triacQuickAction.cancelTimer();
             }
         });
@@ -241,7 +242,7 @@ public class DeviceSelectedFragment extends Fragment {
         relayQuickAction.setOnDismissListener(new RelayQuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ApplicationService.appHandler.sendEmptyMessage(4);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_POPUP);
                 relayQuickAction.cancelTimer();
             }
         });
@@ -249,7 +250,7 @@ public class DeviceSelectedFragment extends Fragment {
         tvQuickAction.setOnDismissListener(new TVQuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ApplicationService.appHandler.sendEmptyMessage(4);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_POPUP);
                 tvQuickAction.cancelTimer();
             }
         });
@@ -257,7 +258,7 @@ public class DeviceSelectedFragment extends Fragment {
         fanQuickAction.setOnDismissListener(new FanQuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ApplicationService.appHandler.sendEmptyMessage(4);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.HIDE_POPUP);
                 fanQuickAction.cancelTimer();
             }
         });
