@@ -160,7 +160,7 @@ public class TestAlarmDeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 // Notify the app handler (message code 3) with the clicked view
                 Message message = new Message();
-                message.what = 3;
+                message.what = SchedulesActivity.SHOW_POPUP;
                 message.obj = v;
                 ApplicationService.appHandler.sendMessage(message);
             }
