@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braverex.schedules.SchedulesActivity;
 import com.braverex.schedules.SchedulesDetailFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.context.ContextItem;
@@ -117,7 +118,7 @@ public class TestDeviceSelectedAdapter extends RecyclerView.Adapter<RecyclerView
                 DeviceItem deviceItem = deviceAlarms.get(position).getDeviceItem();
                 // Notify the app handler (message code 3) with the clicked view
                 Message message = new Message();
-                message.what = 3;
+                message.what = SchedulesActivity.SHOW_POPUP;
                 message.obj = v;
                 ApplicationService.appHandler.sendMessage(message);
                 // Each case records the popup it shows in currentPopupWindows so it can be reached
