@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.braverex.schedules.SchedulesDetailFragment;
 import com.braverex.schedules.device.AlarmDeviceFragment;
 import com.braverex.schedules.device.DeviceAlarm;
+import com.braverex.schedules.device.DeviceSelectedFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.data.DeviceAir;
 import com.braverex.sync.interfaces.data.DeviceItem;
@@ -174,9 +175,9 @@ public class AirQuickAction extends BaseQuickAction {
 
 				// Message 1 reaches the alarm list only when its handler exists.
 				if (ApplicationService.alarmDeviceFragmentHandler != null) {
-					ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(1);
+					ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_ADD_DEVICE);
 				}
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(0);
+                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.REMOVE_DEVICE);
 
 				startTimer();
 			}
@@ -194,9 +195,9 @@ public class AirQuickAction extends BaseQuickAction {
 				}
 
 				if (ApplicationService.alarmDeviceFragmentHandler != null) {
-					ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(1);
+					ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_ADD_DEVICE);
 				}
-				ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(1);
+				ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.CHANGE_DATA_DEVICE);
 
 				startTimer();
 			}
@@ -230,9 +231,9 @@ public class AirQuickAction extends BaseQuickAction {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (ApplicationService.alarmDeviceFragmentHandler != null) {
 					// Message 2 is sent once per drag, on release, not on every progress step.
-					ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(2);
+					ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_CHANGE_VALUE_DEVICE);
 				}
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(2);
+                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.CHANGE_VALUE_DEVICE);
 				startTimer();
 			}
 		});
