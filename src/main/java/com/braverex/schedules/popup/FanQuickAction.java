@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.braverex.schedules.SchedulesDetailFragment;
 import com.braverex.schedules.device.AlarmDeviceFragment;
 import com.braverex.schedules.device.DeviceAlarm;
+import com.braverex.schedules.device.DeviceSelectedFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.data.DeviceItem;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -144,9 +145,9 @@ public class FanQuickAction extends BaseQuickAction {
                 // The alarm-device handler is optional. deviceSelectedFragmentHandler must be set,
                 // and it gets message 0 here and 1 from the on/off switch.
                 if (ApplicationService.alarmDeviceFragmentHandler != null) {
-                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(1);
+                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_ADD_DEVICE);
                 }
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(0);
+                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.REMOVE_DEVICE);
                 // Any switch change restarts the 5-second auto-dismiss.
                 startTimer();
             }
@@ -161,9 +162,9 @@ public class FanQuickAction extends BaseQuickAction {
                     SchedulesDetailFragment.setDeviceValue(deviceItem, 0, AlarmDeviceFragment.deviceAlarms);
                 }
                 if (ApplicationService.alarmDeviceFragmentHandler != null) {
-                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(1);
+                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_ADD_DEVICE);
                 }
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(1);
+                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.CHANGE_DATA_DEVICE);
                 startTimer();
             }
         };
