@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.braverex.schedules.SchedulesDetailFragment;
 import com.braverex.schedules.device.AlarmDeviceFragment;
 import com.braverex.schedules.device.DeviceAlarm;
+import com.braverex.schedules.device.DeviceSelectedFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.data.DeviceItem;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -143,9 +144,9 @@ public class RelayQuickAction extends BaseQuickAction {
                 // Only the alarm-device handler may be null. deviceSelectedFragmentHandler must
                 // exist and receives 0 here and 1 for on/off changes.
                 if (ApplicationService.alarmDeviceFragmentHandler != null) {
-                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(1);
+                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_ADD_DEVICE);
                 }
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(0);
+                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.REMOVE_DEVICE);
                 // Restarts the 5-second auto-dismiss countdown.
                 startTimer();
             }
@@ -160,9 +161,9 @@ public class RelayQuickAction extends BaseQuickAction {
                     SchedulesDetailFragment.setDeviceValue(deviceItem, 0, AlarmDeviceFragment.deviceAlarms);
                 }
                 if (ApplicationService.alarmDeviceFragmentHandler != null) {
-                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(1);
+                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_ADD_DEVICE);
                 }
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(1);
+                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.CHANGE_DATA_DEVICE);
                 startTimer();
             }
         };
