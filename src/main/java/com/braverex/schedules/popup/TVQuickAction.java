@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.braverex.schedules.SchedulesDetailFragment;
 import com.braverex.schedules.device.AlarmDeviceFragment;
 import com.braverex.schedules.device.DeviceAlarm;
+import com.braverex.schedules.device.DeviceSelectedFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.data.DeviceItem;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -143,11 +144,11 @@ public class TVQuickAction extends BaseQuickAction {
                 }
 
                 if (ApplicationService.alarmDeviceFragmentHandler != null) {
-                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(1);
+                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_ADD_DEVICE);
                 }
                 // Adding or removing sends message 0 here, while toggling on/off sends message 1.
                 // The alarm-device handler may be null and is checked first.
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(0);
+                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.REMOVE_DEVICE);
                 startTimer();
             }
         };
@@ -169,9 +170,9 @@ public class TVQuickAction extends BaseQuickAction {
                     SchedulesDetailFragment.setDeviceValue(deviceItem, 0, AlarmDeviceFragment.deviceAlarms);
                 }
                 if (ApplicationService.alarmDeviceFragmentHandler != null) {
-                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(1);
+                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_ADD_DEVICE);
                 }
-                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(1);
+                ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.CHANGE_DATA_DEVICE);
                 startTimer();
             }
         };
