@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.braverex.schedules.SchedulesDetailFragment;
 import com.braverex.schedules.device.AlarmDeviceFragment;
 import com.braverex.schedules.device.DeviceAlarm;
+import com.braverex.schedules.device.DeviceSelectedFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.data.DeviceItem;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -153,10 +154,10 @@ public class TriacQuickAction extends BaseQuickAction {
                 }
 
                 if (ApplicationService.alarmDeviceFragmentHandler != null) {
-                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(1);
+                    ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_ADD_DEVICE);
                 }
                 if (ApplicationService.deviceSelectedFragmentHandler != null) {
-                    ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(0);
+                    ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.REMOVE_DEVICE);
                 }
                 startTimer();
             }
@@ -191,10 +192,10 @@ public class TriacQuickAction extends BaseQuickAction {
                     // handler is null-checked.
                     if (!ApplicationService.isClickFromDeviceSelectedView) {
                         if (ApplicationService.alarmDeviceFragmentHandler != null) {
-                            ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(2);
+                            ApplicationService.alarmDeviceFragmentHandler.sendEmptyMessage(AlarmDeviceFragment.UPDATE_CHANGE_VALUE_DEVICE);
                         }
                     } else if (ApplicationService.deviceSelectedFragmentHandler != null) {
-                        ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(2);
+                        ApplicationService.deviceSelectedFragmentHandler.sendEmptyMessage(DeviceSelectedFragment.CHANGE_VALUE_DEVICE);
                     }
 
                 }
