@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.glui.FontManager;
 import com.braverex.schedule.adapter.EditList;
+import com.braverex.schedules.SchedulesMainFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.schedules.AlarmItem;
 import com.braverex.sync.interfaces.schedules.DeviceAlarmItem;
@@ -120,7 +121,7 @@ public class AlarmTestItemAdapter extends RecyclerSwipeAdapter<RecyclerView.View
 				// open, and obj is the row index without the header.
 				mItemManger.closeAllItems();
 				Message message = new Message();
-				message.what = 2;
+				message.what = SchedulesMainFragment.DELETE_SCHEDULE;
 				message.obj = position - 1;
 				ApplicationService.mainSchedulesHandler.sendMessage(message);
 			}
@@ -130,7 +131,7 @@ public class AlarmTestItemAdapter extends RecyclerSwipeAdapter<RecyclerView.View
 			@Override
 			public void onClick(View v) {
 				Message message = new Message();
-				message.what = 3;
+				message.what = SchedulesMainFragment.EDIT_SCHEDULE;
 				message.obj = position - 1;
 				ApplicationService.mainSchedulesHandler.sendMessage(message);
 			}
