@@ -129,7 +129,7 @@ public class CameraAIMainFragment extends Fragment {
 
                     }
                     break;
-                    case 333: {
+                    case VolleyManager.NO_RESPONSE: {
                         nonData.setVisibility(View.VISIBLE);
                         userProfileButton.setVisibility(View.GONE);
                         ((AnimationDrawable) loadingIcon.getDrawable()).stop();
