@@ -83,7 +83,7 @@ public class LoadHomeThreadOld extends Thread {
                         if (!"".equalsIgnoreCase(folder)) {
                             dataFolder = ApplicationService.homeFolderDefault.replace("/home/", "/"+ folder + "/");
                             if (!isWithinDataRoot(dataFolder)) {
-                                loadingHandler.sendEmptyMessage(11);
+                                loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.NOT_CONNECT_TO_SERVER);
                                 disconnect();
                                 return;
                             }
@@ -99,7 +99,7 @@ public class LoadHomeThreadOld extends Thread {
                         if (file.exists() && file.length() == byteTotal) {
                             isDownloaded = true;
                             urlConnection.disconnect();
-                            loadingHandler.sendEmptyMessage(6);
+                            loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.DOWNLOAD_COMPLETED);
                             break;
                         }
                         isConnected = true;
@@ -114,7 +114,7 @@ public class LoadHomeThreadOld extends Thread {
 
                 try {
                     if (!isDownloaded) {
-                        loadingHandler.sendEmptyMessage(5);
+                        loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.DOWNLOADING);
                         download();
                     } else {
                         disconnect();
@@ -134,10 +134,10 @@ public class LoadHomeThreadOld extends Thread {
 
             }
             if (reconnect < 0) {
-                loadingHandler.sendEmptyMessage(2);
+                loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.CONNECTED_SERVER_FAIL);
                 disconnect();
             } else if (downloadMax < 0) {
-                loadingHandler.sendEmptyMessage(10);
+                loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.FILE_NOT_FOUND);
                 disconnect();
             } else {
                 disconnect();
@@ -220,13 +220,13 @@ public class LoadHomeThreadOld extends Thread {
         int count;
         while ((count = input.read(data)) != -1) {
             byteRead += count;
-            loadingHandler.sendEmptyMessage(5);
+            loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.DOWNLOADING);
             setByteRead(byteRead);
             output.write(data, 0, count);
         }
         if (byteTotal < 0 || byteRead == byteTotal) {
             isDownloaded = true;
-            loadingHandler.sendEmptyMessage(6);
+            loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.DOWNLOAD_COMPLETED);
         }
     }
 
@@ -239,18 +239,18 @@ public class LoadHomeThreadOld extends Thread {
                 case 200:
                     break;
                 case 401:
-                    loadingHandler.sendEmptyMessage(9);
+                    loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.AUTHENTICATION_ERROR);
                     return false;
                 case 404:
-                    loadingHandler.sendEmptyMessage(10);
+                    loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.FILE_NOT_FOUND);
                     return false;
                 default:
-                    loadingHandler.sendEmptyMessage(11);
+                    loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.NOT_CONNECT_TO_SERVER);
                     return false;
             }
         } catch (IOException e) {
             e.printStackTrace();
-            loadingHandler.sendEmptyMessage(11);
+            loadingHandler.sendEmptyMessage(DownloadMultiDataFragment.NOT_CONNECT_TO_SERVER);
             return false;
         }
         return true;
