@@ -96,7 +96,7 @@ public class DataSearchActivity extends Fragment {
                         // loadingHandler.
                         serverFinder = new ServerFinder(ApplicationService.loadingHandler);
                         serverFinder.start();
-                        ApplicationService.loadingHandler.sendEmptyMessage(17);
+                        ApplicationService.loadingHandler.sendEmptyMessage(LoadingActivity.RELOAD);
                     }
                 }, 200);
 
@@ -112,7 +112,7 @@ public class DataSearchActivity extends Fragment {
                     public void run() {
                         // If no loading handler is registered, the tap only removes this fragment.
                         if (ApplicationService.loadingHandler != null)
-                            ApplicationService.loadingHandler.sendEmptyMessage(3);
+                            ApplicationService.loadingHandler.sendEmptyMessage(LoadingActivity.SHOW_HOME_DEFAULT);
                     }
                 }, 200);
             }
