@@ -156,8 +156,8 @@ public class QRCodeScaner extends AppCompatActivity implements ZXingScannerView.
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    ApplicationService.dataSearch.sendEmptyMessage(1);
-                    ApplicationService.loadingHandler.sendEmptyMessage(4);
+                    ApplicationService.dataSearch.sendEmptyMessage(DataSearchActivity.HIDE_ACTIVITY);
+                    ApplicationService.loadingHandler.sendEmptyMessage(LoadingActivity.FIND_SUCCESS_SERVER);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -344,8 +344,8 @@ public class QRCodeScaner extends AppCompatActivity implements ZXingScannerView.
             scannerView.resumeCameraPreview(this);
             return;
         }
-        ApplicationService.dataSearch.sendEmptyMessage(1);
-        ApplicationService.loadingHandler.sendEmptyMessage(4);
+        ApplicationService.dataSearch.sendEmptyMessage(DataSearchActivity.HIDE_ACTIVITY);
+        ApplicationService.loadingHandler.sendEmptyMessage(LoadingActivity.FIND_SUCCESS_SERVER);
         finish();
     }
 
