@@ -170,7 +170,7 @@ public class SchedulesMainFragment extends Fragment {
                         transaction.replace(R.id.addScheduleScreen, schedulesDetailFragment);
                         transaction.addToBackStack("aaaa");
                         transaction.commit();
-                        ApplicationService.appHandler.sendEmptyMessage(1);
+                        ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.SHOW_SCHEDULE_BACKGROUND);
                         return;
                     // Only opens ConfirmDialog with the position; the removal itself is left to
                     // that screen.
@@ -225,7 +225,7 @@ public class SchedulesMainFragment extends Fragment {
                 transaction.replace(R.id.addScheduleScreen, schedulesDetailFragment);
                 transaction.addToBackStack("aaaa");
                 transaction.commit();
-                ApplicationService.appHandler.sendEmptyMessage(1);
+                ApplicationService.appHandler.sendEmptyMessage(SchedulesActivity.SHOW_SCHEDULE_BACKGROUND);
             }
         });
     }
