@@ -20,8 +20,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.braverex.authentication.Authentication;
 import com.braverex.authentication.AuthenticationAction;
 import com.braverex.authentication.AuthenticationFactory;
+import com.braverex.authentication.HttpsConnection;
 import com.braverex.command.util.Utils;
 import com.braverex.glui.FontManager;
 import com.braverex.sync.interfaces.ApplicationService;
@@ -192,9 +194,9 @@ public class ConfirmOTP extends AppCompatActivity {
 
                 // Alternate between the two authentication types on each resend
                 if ((OTPActivity.countRequestMessage % 2) == 0) {
-                    requestOTP(2, phoneNumber);
+                    requestOTP(AuthenticationFactory.FIREBASE, phoneNumber);
                 } else {
-                    requestOTP(1, phoneNumber);
+                    requestOTP(AuthenticationFactory.BKAV, phoneNumber);
                 }
             }
         });
@@ -281,7 +283,7 @@ public class ConfirmOTP extends AppCompatActivity {
     private void initView() {
         Intent intent = getIntent();
         phoneNumber = intent.getStringExtra(KEY_DATA_PHONE_NUMBER);
-        authenticationType = intent.getIntExtra(KEY_AUTHENTICATION_TYPE, 2);
+        authenticationType = intent.getIntExtra(KEY_AUTHENTICATION_TYPE, AuthenticationFactory.FIREBASE);
         if (phoneNumber.equals(ApplicationService.rulesPreferences.getString("OtpPhoneNumberOld", ""))) {
             Log.e("requestCodePhoneNumber", "requestCodePhoneNumber:2222 ");
             Log.e("requestCodePhoneNumber", "requestCodePhoneNumber: "+phoneNumber );
@@ -453,25 +455,25 @@ public class ConfirmOTP extends AppCompatActivity {
             try {
                 switch (msg.what) {
 
-                    case -2:
+                    case HttpsConnection.CONNECTION_TIMEOUT:
                         clearOTP();
                         errorPassword.setText(ApplicationService.languageManager.getValue("account_warning_timeout_connect"));
                         isValid = false;
                         break;
 
-                    case -3:
+                    case HttpsConnection.NOTHING:
                         clearOTP();
                         errorPassword.setText(ApplicationService.languageManager.getValue("account_warning_unknown_connect"));
                         isValid = false;
                         break;
 
-                    case -1:
+                    case HttpsConnection.NO_INTER_NET:
                         clearOTP();
                         errorPassword.setText(ApplicationService.languageManager.getValue("account_warning_no_internet"));
                         isValid = false;
                         break;
 
-                    case 303:
+                    case Authentication.ERROR_VERITY_CODE:
                         resetInputCode();
                         clearOTP();
                         errorPassword.setText(ApplicationService.languageManager.getValue("account_verify_faild"));
@@ -668,19 +670,19 @@ public class ConfirmOTP extends AppCompatActivity {
             progressDialog.dismiss();
             try {
                 switch (msg.what) {
-                    case -2:
+                    case HttpsConnection.CONNECTION_TIMEOUT:
                         errorPassword.setText(ApplicationService.languageManager.getValue("account_warning_timeout_connect"));
                         break;
 
-                    case 104:
-                        requestOTP(1, phoneNumber);
+                    case Authentication.TOO_MANY_REQUEST:
+                        requestOTP(AuthenticationFactory.BKAV, phoneNumber);
                         break;
 
-                    case -1:
+                    case HttpsConnection.NO_INTER_NET:
                         errorPassword.setText(ApplicationService.languageManager.getValue("account_warning_no_internet"));
                         break;
 
-                    case 100:
+                    case Authentication.SUCCESS:
                         progressDialog.dismiss();
                         errorPassword.setText("");
                         resetTimer();
