@@ -19,8 +19,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.braverex.authentication.Authentication;
 import com.braverex.authentication.AuthenticationAction;
 import com.braverex.authentication.AuthenticationFactory;
+import com.braverex.authentication.HttpsConnection;
 import com.braverex.command.util.Utils;
 import com.braverex.glui.FontManager;
 import com.braverex.setting.SettingActivity;
@@ -194,9 +196,9 @@ public class ChangeConfirmOTP extends AppCompatActivity {
                             .getValue("account_wait_take_code"));
                     // alternate the request type on each resend
                     if (OTPActivity.countRequestMessage % 2 == 0) {
-                        requestOTP(2, phoneNumber);
+                        requestOTP(AuthenticationFactory.FIREBASE, phoneNumber);
                     } else {
-                        requestOTP(1, phoneNumber);
+                        requestOTP(AuthenticationFactory.BKAV, phoneNumber);
                     }
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(),
@@ -281,7 +283,7 @@ public class ChangeConfirmOTP extends AppCompatActivity {
         phoneNumber = intent
                 .getStringExtra(KEY_DATA_PHONE_NUMBER);
         authenticationType = intent.getIntExtra(KEY_AUTHENTICATION_TYPE,
-                2);
+                AuthenticationFactory.FIREBASE);
 
         authenticationFactory = AuthenticationFactory.getInstance();
 
@@ -589,22 +591,22 @@ public class ChangeConfirmOTP extends AppCompatActivity {
             try {
                 boolean isLogin = false;
                 switch (msg.what) {
-                    case -3:
+                    case HttpsConnection.NOTHING:
                         clearOTP();
                         errorPassword.setText(ApplicationService.languageManager
                                 .getValue("account_warning_unknown_connect"));
                         break;
-                    case -2:
+                    case HttpsConnection.CONNECTION_TIMEOUT:
                         clearOTP();
                         errorPassword.setText(ApplicationService.languageManager
                                 .getValue("account_warning_timeout_connect"));
                         break;
-                    case -1:
+                    case HttpsConnection.NO_INTER_NET:
                         clearOTP();
                         errorPassword.setText(ApplicationService.languageManager
                                 .getValue("account_warning_no_internet"));
                         break;
-                    case 303:
+                    case Authentication.ERROR_VERITY_CODE:
                         resetInputCode();
                         clearOTP();
                         errorPassword.setText(ApplicationService.languageManager
@@ -616,7 +618,7 @@ public class ChangeConfirmOTP extends AppCompatActivity {
                         ApplicationService.rulesEditor.putString("OtpPhone", ChangeConfirmOTP.this.phoneNumber.substring(ChangeConfirmOTP.this.phoneNumber.length() - 9));
                         Log.e("OTPPhone", ChangeConfirmOTP.this.phoneNumber.substring(ChangeConfirmOTP.this.phoneNumber.length() - 9));
                         ApplicationService.rulesEditor.commit();
-                        ApplicationService.oTPHandler.sendEmptyMessage(1);
+                        ApplicationService.oTPHandler.sendEmptyMessage(ChangePhoneNumberFragment.FISNISH);
                         ApplicationService.offNotifySwitchHandler.sendEmptyMessage(10);
                         ApplicationService.clientService.registerClient();
                         Intent intent = new Intent(ChangeConfirmOTP.this.getApplicationContext(), SettingActivity.class);
@@ -644,22 +646,22 @@ public class ChangeConfirmOTP extends AppCompatActivity {
             progressDialog.dismiss();
             try {
                 switch (msg.what) {
-                    case -2:
+                    case HttpsConnection.CONNECTION_TIMEOUT:
                         errorPassword.setText(ApplicationService.languageManager
                                 .getValue("account_warning_timeout_connect"));
                         break;
-                    case -1:
+                    case HttpsConnection.NO_INTER_NET:
                         errorPassword.setText(ApplicationService.languageManager
                                 .getValue("account_warning_no_internet"));
                         break;
-                    case 100:
+                    case Authentication.SUCCESS:
                         progressDialog.dismiss();
                         errorPassword.setText("");
                         resetInputCode();
                         resetTimer();
                         break;
-                    case 104:
-                        requestOTP(1, phoneNumber);
+                    case Authentication.TOO_MANY_REQUEST:
+                        requestOTP(AuthenticationFactory.BKAV, phoneNumber);
                         break;
                     default:
                         errorPassword.setText(ApplicationService.languageManager
