@@ -23,7 +23,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.braverex.authentication.Authentication;
 import com.braverex.authentication.AuthenticationFactory;
+import com.braverex.authentication.HttpsConnection;
 import com.braverex.command.util.Utils;
 import com.braverex.country.CountryArrayAdapter;
 import com.braverex.country.CountryItem;
@@ -278,10 +280,10 @@ public class OTPActivity extends AppCompatActivity {
         // and type 1 across clicks and across activity instances. An even count, starting at 0,
         // picks type 2.
         if (countRequestMessage % 2 == 0) {
-            requestOTP(2, phoneNumber);
+            requestOTP(AuthenticationFactory.FIREBASE, phoneNumber);
             Log.e("FIREBASE" , "FIREBASE" );
         } else {
-            requestOTP(1, phoneNumber);
+            requestOTP(AuthenticationFactory.BKAV, phoneNumber);
             Log.e("FIREBASE" , "BKAV" );
         }
 
@@ -529,14 +531,14 @@ public class OTPActivity extends AppCompatActivity {
             try {
                 switch (result) {
                     // connection timeout
-                    case -2:
+                    case HttpsConnection.CONNECTION_TIMEOUT:
                         progressDialog.dismiss();
 
                         errorTextView.setTextColor(getResources().getColor(R.color.red));
                         errorTextView.setText(ApplicationService.languageManager.getValue("account_warning_timeout_connect"));
                         break;
                     // code sent, go to confirmation screen
-                    case 100:
+                    case Authentication.SUCCESS:
                         Log.e("NNA" , "login success");
                         progressDialog.dismiss();
                         // Cleared before ConfirmOTP starts so that any later result for this
@@ -549,27 +551,27 @@ public class OTPActivity extends AppCompatActivity {
                         intent.putExtra("authentication_type", authenticationType);
                         startActivityForResult(intent, REQUEST_CODE_VALIDATE_CODE);
                         break;
-                    case 103:
+                    case Authentication.UNKNOWN:
                         progressDialog.dismiss();
                         errorTextView.setTextColor(getResources().getColor(R.color.red));
                         errorTextView.setText(ApplicationService.languageManager.getValue("account_error_server_forget_password"));
                         break;
                     // retry with the other authentication type
-                    case 104:
-                    case 105:
+                    case Authentication.TOO_MANY_REQUEST:
+                    case Authentication.CHANGE_AUTHENTICATION:
                         // Codes 104 and 105 resend with type 1 while the progress dialog stays
                         // open, and this call increments countRequestMessage again.
-                        requestOTP(1, phoneNumber);
+                        requestOTP(AuthenticationFactory.BKAV, phoneNumber);
                         break;
 
-                    case 101:
+                    case Authentication.INVALID:
                         progressDialog.dismiss();
                         errorTextView.setTextColor(getResources().getColor(R.color.red));
                         errorTextView.setText(ApplicationService.languageManager.getValue("account_invalid"));
                         break;
 
                     // no network
-                    case -1:
+                    case HttpsConnection.NO_INTER_NET:
                         progressDialog.dismiss();
                         errorTextView.setTextColor(getResources().getColor(R.color.red));
                         errorTextView.setText(ApplicationService.languageManager.getValue("account_warning_no_internet"));
