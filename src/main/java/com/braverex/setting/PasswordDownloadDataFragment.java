@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.braverex.glui.FontManager;
 import com.braverex.sync.interfaces.ApplicationService;
+import com.smarthome.loading.LoadingActivity;
 import com.smarthome.main.R;
 
 import java.util.Locale;
@@ -191,7 +192,7 @@ public class PasswordDownloadDataFragment extends Fragment {
                     ApplicationService.settingActivityHandler.sendEmptyMessageDelayed(8, 300);
                 if (ApplicationService.loadingHandler != null
                         && ApplicationService.serverInformations.size() == 1) {
-                    ApplicationService.loadingHandler.sendEmptyMessage(3);
+                    ApplicationService.loadingHandler.sendEmptyMessage(LoadingActivity.SHOW_HOME_DEFAULT);
                 }
             }
         });
@@ -294,7 +295,7 @@ public class PasswordDownloadDataFragment extends Fragment {
         if(count == 4) {
             String pass = passwordApp;
             Message message = new Message();
-            message.what = 12;
+            message.what = LoadingActivity.SEND_PASS;
             message.obj = pass;
             if (ApplicationService.loadingHandler != null)
                 ApplicationService.loadingHandler.sendMessage(message);
@@ -312,7 +313,7 @@ public class PasswordDownloadDataFragment extends Fragment {
         transaction.remove(this);
         transaction.commit();
         if (ApplicationService.loadingHandler != null)
-            ApplicationService.loadingHandler.sendEmptyMessageDelayed(15, 300);
+            ApplicationService.loadingHandler.sendEmptyMessageDelayed(LoadingActivity.HIDE_PASSWORD_FRAGMENT, 300);
     }
 
     private void setNumberPin() {
@@ -393,7 +394,7 @@ public class PasswordDownloadDataFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9:
+                case LoadingActivity.AUTHENTICATION_ERROR:
                     count = 0;
                     passwordApp = "";
                     errorPassword.setVisibility(View.VISIBLE);
