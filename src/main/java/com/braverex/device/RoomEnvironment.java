@@ -199,7 +199,7 @@ public class RoomEnvironment extends GLContainer {
 
 		// humidity
 		if (humidityMonitor == null) {
-			String indoorHumiSS = ApplicationService.homeService.information.getOutdoorHumi();
+			String indoorHumiSS = ApplicationService.homeService.information.getIndoorHumi();
 			if (indoorHumiSS == null) {
 				// do nothing
 			} else {

@@ -177,6 +177,10 @@ public class DeviceActivityTest {
         Room room = loaded();
         assertEquals(2, ApplicationService.activeRoom);
         frames(() -> !navigator.isVisible());
+        // The kitchen has no humidity sensor: it shows the home's indoor humidity, not the outdoor one
+        GLObject indoorHumi = field(field(room, "roomEnvironment"), "indoorHumi");
+        frames(indoorHumi::isVisible);
+        assertEquals(ApplicationService.homeService.information.getIndoorHumi(), field(indoorHumi, "text"));
 
         // The kitchen's arrow back to the living room, at (200, 560) of its front wall
         assertEquals(1, item(room, Space.class).jumpTarget);
