@@ -140,8 +140,8 @@ public class SlidePad extends GLObject {
 					&& context.moved) {
 				// Current position
 				positionX += speedX * context.elapsed;
+				positionY += speedY * context.elapsed;
 			}
-			positionY += speedY * context.elapsed;
 		} else {
 			elapsed += context.elapsed;
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.opengl.Matrix;
 
+import com.braverex.extension.SlidePad;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -141,6 +143,27 @@ public class GLObjectTest {
         press(o, 400, 80);
         frame(o, PointerUp, 150, 80);
         assertEquals(List.of(), log);
+    }
+
+    @Test
+    public void slidePadFollowsThePointerOnlyWhileItMoves() {
+        SlidePad pad = new SlidePad();
+        pad.setSize(W, H, 0);
+        ctx.owner = null;
+        frame(pad, PointerDetect, 100, 300);
+        frame(pad, PointerDown, 100, 300);
+        // 50 right and 50 up in the second frame of the drag: half of it at its mean speed
+        ctx.moved = true;
+        frame(pad, PointerHold, 150, 250);
+        assertEquals(25, pad.getPositionX(), 1e-9);
+        assertEquals(-25, pad.getPositionY(), 1e-9);
+
+        // Held still, the pad stays where the drag took it
+        ctx.moved = false;
+        frame(pad, PointerHold, 150, 250);
+        frame(pad, PointerHold, 150, 250);
+        assertEquals(25, pad.getPositionX(), 1e-9);
+        assertEquals(-25, pad.getPositionY(), 1e-9);
     }
 
     @Test
