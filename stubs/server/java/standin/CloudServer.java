@@ -38,7 +38,7 @@ import javax.net.ssl.TrustManagerFactory;
  * project folder (the working directory). Bodies are bare numbers, as APIOwncloud's callers read:
  * verifyphonenumber?phonenumber=+84... sends a code (100; 101 for a malformed number; instead of an
  * SMS the code is printed: six random digits, or the system property standin.smsCode), and
- * verifycodephonenumber?phonenumber=...&code=... checks it (200, once; 303 for a wrong code).
+ * verifycodephonenumber?phonenumber=...&code=... checks it (100, once; 303 for a wrong code).
  * Without the client certificate: 403. The installation check checkactive?domain=...&key=... is
  * always refused (&lt;construction active="0"/&gt;).
  */
@@ -123,7 +123,7 @@ public class CloudServer {
                     body = "100";
                 }
             } else if (path.endsWith("/verifycodephonenumber")) {
-                body = codes.containsKey(phone) && codes.get(phone).equals(query.get("code")) && codes.remove(phone) != null ? "200" : "303";
+                body = codes.containsKey(phone) && codes.get(phone).equals(query.get("code")) && codes.remove(phone) != null ? "100" : "303";
             } else {
                 StandinHttp.reply(exchange, 404, "text/plain", "not found");
                 return;

@@ -607,13 +607,15 @@ public class ChangeConfirmOTP extends AppCompatActivity {
                                 .getValue("account_warning_no_internet"));
                         break;
                     case Authentication.ERROR_VERITY_CODE:
+                    default:
                         resetInputCode();
                         clearOTP();
                         errorPassword.setText(ApplicationService.languageManager
                                 .getValue("account_verify_faild"));
                         break;
-                    default:
-                        // any other code means the code was accepted
+                    case 0:
+                    case Authentication.SUCCESS:
+                        // 0 from Firebase and SUCCESS from the cloud mean the code was accepted
                         ApplicationService.rulesEditor.putBoolean("RuleStation", true);
                         ApplicationService.rulesEditor.putString("OtpPhone", ChangeConfirmOTP.this.phoneNumber.substring(ChangeConfirmOTP.this.phoneNumber.length() - 9));
                         Log.e("OTPPhone", ChangeConfirmOTP.this.phoneNumber.substring(ChangeConfirmOTP.this.phoneNumber.length() - 9));

@@ -474,13 +474,16 @@ public class ConfirmOTP extends AppCompatActivity {
                         break;
 
                     case Authentication.ERROR_VERITY_CODE:
+                    default:
                         resetInputCode();
                         clearOTP();
                         errorPassword.setText(ApplicationService.languageManager.getValue("account_verify_faild"));
                         isValid = false;
                         break;
 
-                    default:
+                    // 0 from Firebase and SUCCESS from the cloud mean the code was accepted
+                    case 0:
+                    case Authentication.SUCCESS:
                         ApplicationService.rulesEditor.putBoolean("RuleStation", true);
                         ApplicationService.rulesEditor.putString("OtpPhone",phoneNumber.substring(phoneNumber.length()-9));
                         Log.e("OTPPhone",phoneNumber.substring(phoneNumber.length()-9));
