@@ -86,6 +86,7 @@ public class MusicV2Fragment extends Fragment {
         cancelImageView = view.findViewById(R.id.cancelImageView);
         
         playlistMenu = view.findViewById(R.id.playlistMenu);
+        playlistMenu.setLayoutManager(linearLayoutManager);
         playlistMenu.setNestedScrollingEnabled(false);
         playlistItems = new ArrayList<>();
         playlistItemAdapter = new PlaylistItemAdapter(getContext(), playlistItems);
@@ -94,6 +95,7 @@ public class MusicV2Fragment extends Fragment {
         playlistMenu.setAdapter(playlistItemAdapter);
         
         // playlistItems starts empty. Only MusicHandler fills it, on message 501.
+        ApplicationService.appHandler = new MusicHandler();
         RequestManager.getRequestManager().getFolder();
     }
     

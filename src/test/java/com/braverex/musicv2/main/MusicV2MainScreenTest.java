@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,7 +35,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -98,6 +101,17 @@ public class MusicV2MainScreenTest {
         assertEquals(Arrays.asList("Morning Light", "Quiet Rain", "Evening Walk"), texts(list(R.id.allSongMenu), R.id.songName));
         row(list(R.id.playlistMenu), 1).findViewById(R.id.contentLayout).performClick();
         app.waitFor(() -> texts(list(R.id.allSongMenu), R.id.songName).equals(Arrays.asList("Dance Floor", "Night Drive")), 5000);
+    }
+
+    @Test
+    public void playlistPageListsTheServerFolders() {
+        open();
+        // the playlist page shown on its own, over the music screen
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        app.stack.add(host);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MusicV2Fragment()).commitNow();
+        RecyclerView playlists = host.get().findViewById(R.id.playlistMenu);
+        app.waitFor(() -> texts(playlists, R.id.playlistName).equals(Arrays.asList("Chill", "Party")), 5000);
     }
 
     @Test
