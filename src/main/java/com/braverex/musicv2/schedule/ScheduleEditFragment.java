@@ -71,7 +71,7 @@ public class ScheduleEditFragment extends Fragment {
     private TextView repeatTitle;
     private TextView repeatValue;
 
-    private RelativeLayout musicLayout;
+    private LinearLayout musicLayout;
     private TextView musicTitle;
     private TextView musicValue;
 
@@ -434,6 +434,8 @@ public class ScheduleEditFragment extends Fragment {
                     shuffleTitle.setAlpha(0.5f);
                 } else {
                     shuffleSwitch.setChecked(true);
+                    // the switch's listener is not set yet
+                    isShuffleOn = true;
                     shuffleSwitch.setClickable(true);
                     shuffleTitle.setAlpha(1f);
                 }

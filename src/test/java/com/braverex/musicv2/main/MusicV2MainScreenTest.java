@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.braverex.musicv2.ActionSheetPlaylist;
 import com.braverex.musicv2.MusicTestKit;
 import com.braverex.musicv2.playlist.NewPlaylistDialog;
+import com.braverex.musicv2.schedule.ScheduleEditFragment;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.smarthome.AppRun;
 import com.smarthome.main.R;
@@ -112,6 +113,25 @@ public class MusicV2MainScreenTest {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MusicV2Fragment()).commitNow();
         RecyclerView playlists = host.get().findViewById(R.id.playlistMenu);
         app.waitFor(() -> texts(playlists, R.id.playlistName).equals(Arrays.asList("Chill", "Party")), 5000);
+    }
+
+    @Test
+    public void playlistScheduleFromTheEditPageKeepsShuffle() throws Exception {
+        open();
+        // the edit page shown on its own, over the music screen, for a playlist from the sheet
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        app.stack.add(host);
+        ScheduleEditFragment edit = ScheduleEditFragment.newInstance();
+        edit.setCreate(true);
+        edit.setCreateFromSheet(true);
+        edit.setMusicName("Party");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, edit).commitNow();
+        assertTrue(((SwitchButton) host.get().findViewById(R.id.shuffleSwitch)).isChecked());
+        host.get().findViewById(R.id.saveSchedule).performClick();
+        app.waitFor(() -> server("GET", "/schedules", "").length() == 1, 5000);
+        JSONObject schedule = server("GET", "/schedules", "").getJSONObject(0);
+        assertEquals("Party", schedule.getString("song"));
+        assertEquals(1, schedule.getInt("shuffle"));
     }
 
     @Test
