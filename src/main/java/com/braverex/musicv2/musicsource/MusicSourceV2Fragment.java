@@ -110,13 +110,16 @@ public class MusicSourceV2Fragment extends Fragment {
         // Show the music source note only once
         if (!ApplicationService.homePreferences.getBoolean("isShowMusicSourceInfo", false)) {
             // The flag is saved before the dialog is posted, so the note appears at most once even
-            // if the delayed start never runs.
+            // if the delayed start never runs or the page has gone by then.
             ApplicationService.homeEditor.putBoolean("isShowMusicSourceInfo", true);
             ApplicationService.homeEditor.apply();
             // The note opens 1000 ms after the view is built.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), ConfirmMusicSourceNoteDialog.class);
                     startActivity(intent);
                 }

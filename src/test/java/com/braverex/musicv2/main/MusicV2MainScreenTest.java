@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.braverex.musicv2.ActionSheetMusicSource;
 import com.braverex.musicv2.ActionSheetPlaylist;
 import com.braverex.musicv2.MusicTestKit;
 import com.braverex.musicv2.playlist.NewPlaylistDialog;
@@ -29,6 +30,7 @@ import com.braverex.musicv2.schedule.ScheduleEditFragment;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.smarthome.AppRun;
 import com.smarthome.main.R;
+import com.smarthome.main.SmartHomeActivity;
 import com.smarthome.main.appfragment.AppFragment;
 
 import org.json.JSONArray;
@@ -132,6 +134,26 @@ public class MusicV2MainScreenTest {
         JSONObject schedule = server("GET", "/schedules", "").getJSONObject(0);
         assertEquals("Party", schedule.getString("song"));
         assertEquals(1, schedule.getInt("shuffle"));
+    }
+
+    /**
+     * The sources page from the bar's server button, as the user opens it.
+     */
+    private void openSources() {
+        screen.findViewById(R.id.multiServerLayout).performClick();
+        app.waitForActivity(ActionSheetMusicSource.class, 5000).findViewById(R.id.chooseSource).performClick();
+        app.waitFor(() -> screen.findViewById(R.id.sourceRecyclerView) != null, 5000);
+    }
+
+    @Test
+    public void sourcesPageClosedBeforeItsNoteOpens() {
+        open();
+        openSources();
+        // closed before the note opens
+        assertTrue(app.back() instanceof SmartHomeActivity);
+        long later = System.currentTimeMillis() + 1500;
+        app.waitFor(() -> System.currentTimeMillis() > later, 5000);
+        assertTrue(app.top() instanceof SmartHomeActivity);
     }
 
     @Test
