@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.dialog.ConfirmDialog;
+import com.braverex.musicv2.MusicTestKit;
 import com.braverex.schedule.Ui;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.context.ContextItem;
@@ -46,6 +47,7 @@ public class ContextFragmentTest {
     @After
     public void tearDown() {
         app.close();
+        MusicTestKit.resetState();
     }
 
     /**
@@ -180,5 +182,17 @@ public class ContextFragmentTest {
         app.waitFor(() -> find(scenes, "Tom & Jerry") != null, 5000);
         // the saved file is read again, as on the next start
         assertEquals("Tom & Jerry", new ContextService().getContextItems(ApplicationService.activeRoom).get(0).getName());
+    }
+
+    @Test
+    public void sceneMusicInAHomeWithoutMusicServers() {
+        MusicTestKit.resetState();
+        addScene();
+        // a home without music servers
+        ApplicationService.musicDataService.getServerItems().clear();
+        ((CompoundButton) editor.findViewById(R.id.selectMusicSwitch)).setChecked(true);
+        editor.findViewById(R.id.addMusicLayout).performClick();
+        app.idle();
+        assertTrue(editor.findViewById(R.id.musicSourceRelativeLayout).isShown());
     }
 }

@@ -113,14 +113,12 @@ public class ContextMusicSlectedView extends Fragment {
                 serverItem.setSelected(false);
             }
 
-            // Takes the second room, not the first. With one room or none, roomItem keeps its
-            // current value.
+            // Takes the second room, not the first. With one room or none, no room is chosen.
             if (ApplicationService.roomItems.size() > 1) {
                 ApplicationService.roomItem = ApplicationService.roomItems.get(1);
+                ApplicationService.roomItem.setClick(1);
+                ApplicationService.roomItem.setIsChoose(1);
             }
-
-            ApplicationService.roomItem.setClick(1);
-            ApplicationService.roomItem.setIsChoose(1);
 
             // The first remaining server becomes the default only when nothing was selected
             // before.
@@ -278,9 +276,9 @@ public class ContextMusicSlectedView extends Fragment {
             // On LAN, the saved IP chooses among type 1 servers. The port is set to "9080" in both
             // branches.
             String serverIP = ApplicationService.preferences.getString("serverIPV2", Constant.SERVER_MUSIC_IP);
-            if (serverIP.equals("")) {
-                // With no saved IP, the second entry of musicDataService's list is used, so that
-                // list needs at least two entries.
+            if (serverIP.equals("") && ApplicationService.musicDataService.getServerItems().size() > 1) {
+                // With no saved IP, the second entry of musicDataService's list is used; with
+                // fewer entries there is no server and Constant is left unchanged.
                 ServerItem item = ApplicationService.musicDataService.getServerItems().get(1);
                 Constant.SERVER_MUSIC_IP = item.getServerIp();
                 Constant.HOST_SERVER_IP_MUSIC = item.getHostServer();
