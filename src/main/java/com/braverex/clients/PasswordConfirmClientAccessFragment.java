@@ -23,6 +23,7 @@ import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.client.ClientItem;
 import com.smarthome.main.R;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -59,15 +60,35 @@ public class PasswordConfirmClientAccessFragment extends Fragment {
 
 
     /**
-     * clientItem and isActive are held only in fields; the argument bundle stays empty.
+     * clientItem and isActive are held in fields; the argument bundle keeps the client's key and
+     * isActive, from which onCreate finds the client again when the system re-creates the fragment.
      */
     public static PasswordConfirmClientAccessFragment newInstance(ClientItem clientItem, boolean isActive) {
         Bundle args = new Bundle();
+        args.putString("key", clientItem.getKey());
+        args.putBoolean("isActive", isActive);
         PasswordConfirmClientAccessFragment fragment = new PasswordConfirmClientAccessFragment();
         fragment.setArguments(args);
         fragment.isActive = isActive;
         fragment.clientItem = clientItem;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system: the client is looked up by its key in the list it was tapped in
+        if (clientItem == null && getArguments() != null) {
+            isActive = getArguments().getBoolean("isActive", isActive);
+            ArrayList<ClientItem> clientItems = isActive ? ApplicationService.clientService.getActiveClients()
+                    : ApplicationService.clientService.getBlackListClients();
+            for (ClientItem item : clientItems) {
+                if (item.getKey().equals(getArguments().getString("key"))) {
+                    clientItem = item;
+                    break;
+                }
+            }
+        }
     }
 
     @Override

@@ -163,4 +163,25 @@ public class ClientActivityTest {
         clients = app.openTile(AppFragment.CLIENT_SCREEN);
         app.waitFor(() -> names(1).equals(List.of("Bob's phone")), 5000);
     }
+
+    /**
+     * The screen turned while the passcode is shown: the PIN then blocks the tapped phone.
+     */
+    @Test
+    public void passcodeAfterTurningTheScreen() throws Exception {
+        app.mainScreen();
+        try (Socket other = otherPhone("Anna's phone")) {
+            clients = app.openTile(AppFragment.CLIENT_SCREEN);
+            app.waitFor(() -> names(0).equals(List.of("Anna's phone")), 5000);
+            grid(0).performItemClick(grid(0).getChildAt(0), 0, 0);
+            app.idle();
+            app.stack.get(app.stack.size() - 1).recreate();
+            app.idle();
+            clients = (ClientActivity) app.top();
+            app.keys(clients.findViewById(R.id.clientFragment), AppRun.PIN);
+            app.waitFor(() -> ApplicationService.clientService.getBlackListClients().size() == 1
+                    && clients.getSupportFragmentManager().findFragmentById(R.id.clientFragment) == null, 5000);
+            assertEquals("Anna's phone", ApplicationService.clientService.getBlackListClients().get(0).getName());
+        }
+    }
 }
