@@ -84,16 +84,28 @@ public class ScheduleListFragment extends Fragment {
     public static final int EDIT_SCHEDULE = 2;
 
     /**
-     * deviceItem goes only into a field and the arguments bundle stays empty, so the fragment has
-     * a device only when built through this factory.
+     * deviceItem goes into a field; the arguments bundle keeps its room id and key, from which
+     * onCreate finds the device again when the system re-creates the fragment.
      */
     public static ScheduleListFragment newInstance(DeviceItem deviceItem) {
         Bundle args = new Bundle();
+        args.putInt("roomID", deviceItem.getRoomID());
+        args.putString("key", deviceItem.getKey());
 
         ScheduleListFragment fragment = new ScheduleListFragment();
         fragment.setArguments(args);
         fragment.deviceItem = deviceItem;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system: the device is looked up in the home data by its room and key
+        if (deviceItem == null && getArguments() != null) {
+            deviceItem = ApplicationService.homeDataService.getDevice(getArguments().getInt("roomID") + "",
+                    getArguments().getString("key"));
+        }
     }
 
     @Override

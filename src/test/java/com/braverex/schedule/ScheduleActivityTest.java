@@ -154,4 +154,16 @@ public class ScheduleActivityTest {
         app.idle();
         assertEquals("22°C", text(editor.findViewById(R.id.temperatureBeginLayout), R.id.value));
     }
+
+    /**
+     * The screen turned while a device's schedules are shown: the schedule screen is built again.
+     */
+    @Test
+    public void turningTheScreenOnADevicesSchedules() {
+        openDevice("Ceiling light");
+        app.stack.get(app.stack.size() - 1).recreate();
+        app.idle();
+        screen = (ScheduleActivity) app.top();
+        assertTrue(find(screen.findViewById(R.id.scheduleDevice), "Ceiling light").isShown());
+    }
 }
