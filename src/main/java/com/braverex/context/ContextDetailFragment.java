@@ -83,16 +83,37 @@ public class ContextDetailFragment extends Fragment {
 	private boolean isCreate;
 
 	/**
-	 * The arguments Bundle stays empty. contextItem and isCreate live only in fields, so
-	 * onCreateView needs this factory to have set a non-null contextItem first.
+	 * contextItem and isCreate live in fields. The arguments Bundle keeps the context's room and
+	 * id and isCreate, from which onCreate finds the context again when the system re-creates the
+	 * fragment.
 	 */
 	public static ContextDetailFragment newInstance(ContextItem contextItem, boolean isCreate) {
 		Bundle args = new Bundle();
+		args.putInt("roomID", contextItem.getRoomID());
+		args.putLong("id", contextItem.getId());
+		args.putBoolean("isCreate", isCreate);
 		ContextDetailFragment fragment = new ContextDetailFragment();
 		fragment.contextItem = contextItem;
 		fragment.isCreate = isCreate;
 		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the system: the saved context of the room with this id, or, when none is
+		// saved, a new context for the room as ContextFragment starts one.
+		if (contextItem == null && getArguments() != null) {
+			isCreate = getArguments().getBoolean("isCreate");
+			int roomID = getArguments().getInt("roomID");
+			for (ContextItem item : ApplicationService.contextService.getContextItems(roomID)) {
+				if (item.getId() == getArguments().getLong("id"))
+					contextItem = item;
+			}
+			if (contextItem == null)
+				contextItem = new ContextItem(roomID);
+		}
 	}
 
 	@Override

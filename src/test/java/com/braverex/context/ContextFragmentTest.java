@@ -195,4 +195,17 @@ public class ContextFragmentTest {
         app.idle();
         assertTrue(editor.findViewById(R.id.musicSourceRelativeLayout).isShown());
     }
+
+    /**
+     * The screen turned while a new scene is being made: the editor is built again for a new
+     * scene.
+     */
+    @Test
+    public void newSceneAfterTurningTheScreen() {
+        addScene();
+        app.stack.get(app.stack.size() - 1).recreate();
+        app.idle();
+        editor = app.top().findViewById(R.id.contextFragment);
+        assertEquals(lang("new_context"), text(editor, R.id.nameTitle));
+    }
 }
