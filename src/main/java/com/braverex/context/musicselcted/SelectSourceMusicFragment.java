@@ -57,12 +57,31 @@ public class SelectSourceMusicFragment extends Fragment {
 
     public static SelectSourceMusicFragment newInstance(ContextItem contextItem) {
         Bundle args = new Bundle();
+        args.putInt("roomID", contextItem.getRoomID());
+        args.putLong("id", contextItem.getId());
 
         SelectSourceMusicFragment fragment = new SelectSourceMusicFragment();
-        // contextItem is kept only in this field. The arguments bundle stays empty.
+        // contextItem is kept in this field. The arguments bundle keeps its room and id, from
+        // which onCreate finds the context again when the system re-creates the fragment.
         fragment.contextItem = contextItem;
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system: the saved context of the room with this id, or, when none is
+        // saved, a new context for the room as ContextFragment starts one.
+        if (contextItem == null && getArguments() != null) {
+            int roomID = getArguments().getInt("roomID");
+            for (ContextItem item : ApplicationService.contextService.getContextItems(roomID)) {
+                if (item.getId() == getArguments().getLong("id"))
+                    contextItem = item;
+            }
+            if (contextItem == null)
+                contextItem = new ContextItem(roomID);
+        }
     }
 
     @Override
