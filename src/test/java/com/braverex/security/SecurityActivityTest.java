@@ -237,6 +237,18 @@ public class SecurityActivityTest {
         assertTrue(bar.findViewById(R.id.onOffButton).isSelected());
     }
 
+    @Test
+    public void deviceControlAfterRecreate() {
+        open();
+        app.click(find(security.findViewById(R.id.insideFrame), DeviceItemView.class, new ArrayList<>()).get(0));
+        // the screen turned: the recreated pane shows the same device
+        app.stack.get(app.stack.size() - 1).recreate();
+        security = (SecurityActivity) app.top();
+        app.idle();
+        assertTrue(pane(R.id.securityAdvanceFrame) instanceof DeviceControlFragment);
+        assertEquals("Ceiling light", ((TextView) inPane(R.id.deviceControllBar).findViewById(R.id.name)).getText().toString());
+    }
+
     private static int centre(ImageView view) {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);

@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braverex.app.items.StateMonitor;
 import com.braverex.glui.FontManager;
 import com.braverex.sync.interfaces.ApplicationService;
+import com.braverex.sync.interfaces.security.Device;
 import com.braverex.sync.interfaces.security.DeviceItem;
+import com.braverex.sync.interfaces.security.ZoneGroup;
 import com.smarthome.main.R;
 
 import java.util.ArrayList;
@@ -50,14 +52,34 @@ public class DeviceControlFragment extends Fragment {
     private DeviceControlHandler deviceControlHandler;
 
     /**
-     * The selected item is kept in a field only. The arguments Bundle stays empty.
+     * The selected item is kept in a field; the arguments Bundle holds its device ID and register,
+     * so that a fragment recreated by the system finds the device again.
      */
     public static DeviceControlFragment newInstance(DeviceItem deviceItemSelected) {
         Bundle args = new Bundle();
         DeviceControlFragment fragment = new DeviceControlFragment();
         fragment.deviceItemSelected = deviceItemSelected;
+        args.putString("deviceID", deviceItemSelected.getDeviceID());
+        args.putInt("register", deviceItemSelected.getRegister());
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system: the selected device is looked up in the floors by its ID and
+        // register.
+        if (deviceItemSelected == null && getArguments() != null) {
+            for (ZoneGroup zoneGroup : ApplicationService.securityService.getFloors()) {
+                for (Device device : zoneGroup.getDevices()) {
+                    if (device.getDevice().equals(getArguments().getString("deviceID"))
+                            && device.getControlRegister() == getArguments().getInt("register")) {
+                        deviceItemSelected = new DeviceItem(device, 1);
+                    }
+                }
+            }
+        }
     }
 
     @Override
