@@ -376,6 +376,22 @@ public class SecurityActivityTest {
     }
 
     @Test
+    public void aiCameraSettingsAfterRecreate() {
+        open();
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.cameraAILayout));
+        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
+        app.waitFor(() -> grid.getChildCount() == 2, 5000);
+        app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
+        // the screen turned: the recreated settings are those of the same camera
+        app.stack.get(app.stack.size() - 1).recreate();
+        security = (SecurityActivity) app.top();
+        app.idle();
+        assertTrue(pane(R.id.faceUserProfileScreen) instanceof SettingCameraAIFragment);
+        assertTrue(texts(pane(R.id.faceUserProfileScreen).getView()).contains("Cài đặt camera 2\n"));
+    }
+
+    @Test
     public void aiBoxUnreachable() {
         open();
         ApplicationService.aiSecurityService.getAiBoxes().set(0, new AIBox(new Xml("<aibox name=\"Off\" ip=\"127.0.0.1\" port=\"1\"/>")));

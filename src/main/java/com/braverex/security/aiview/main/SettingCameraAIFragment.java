@@ -98,14 +98,26 @@ public class SettingCameraAIFragment extends Fragment {
     private CompoundButton.OnCheckedChangeListener personCountChangeListener;
 
     /**
-     * Fields are assigned directly rather than through a Bundle. cameraAIObject must be non-null
-     * because init() dereferences it straight away.
+     * Fields are assigned directly; the arguments Bundle also holds cameraAIObject as JSON, so that
+     * a fragment recreated by the system gets it back. cameraAIObject must be non-null because
+     * init() dereferences it straight away.
      */
     public static SettingCameraAIFragment newInstance(Context context, CameraAIObject cameraAIObject) {
         SettingCameraAIFragment settingCameraFragment = new SettingCameraAIFragment();
         settingCameraFragment.cameraAIObject = cameraAIObject;
         settingCameraFragment.context = context;
+        Bundle args = new Bundle();
+        args.putString("cameraAIObject", new Gson().toJson(cameraAIObject));
+        settingCameraFragment.setArguments(args);
         return settingCameraFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (cameraAIObject == null && getArguments() != null) {
+            cameraAIObject = new Gson().fromJson(getArguments().getString("cameraAIObject"), CameraAIObject.class);
+        }
     }
 
     @Override
