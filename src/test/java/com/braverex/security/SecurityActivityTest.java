@@ -29,6 +29,8 @@ import com.braverex.security.advance.DeviceControlFragment;
 import com.braverex.security.advance.SecurityMainFragment;
 import com.braverex.security.advance.SecurityNotifyFragment;
 import com.braverex.security.advance.ZoneFragment;
+import com.braverex.security.aiview.event.EventDetailFragment;
+import com.braverex.security.aiview.event.EventFragment;
 import com.braverex.security.aiview.events.EventsFragment;
 import com.braverex.security.aiview.fence.FenceSettingFragment;
 import com.braverex.security.aiview.main.CameraAIMainFragment;
@@ -389,6 +391,30 @@ public class SecurityActivityTest {
         app.idle();
         assertTrue(pane(R.id.faceUserProfileScreen) instanceof SettingCameraAIFragment);
         assertTrue(texts(pane(R.id.faceUserProfileScreen).getView()).contains("Cài đặt camera 2\n"));
+    }
+
+    @Test
+    public void aiCameraEventAfterRecreate() {
+        open();
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.cameraAILayout));
+        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
+        app.waitFor(() -> grid.getChildCount() == 2, 5000);
+        app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
+        app.click(in(R.id.faceUserProfileScreen, R.id.eventButton));
+        RecyclerView events = in(R.id.faceUserProfileScreen, R.id.faceUserProfileRecyclerView);
+        app.waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 14, 5000);
+        // the gate's second newest event (a person count)
+        app.click(events.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mainLayout));
+        assertTrue(pane(R.id.eventDetailScreen) instanceof EventDetailFragment);
+        // the screen turned: the recreated detail shows the same event's picture
+        app.stack.get(app.stack.size() - 1).recreate();
+        security = (SecurityActivity) app.top();
+        app.idle();
+        assertTrue(pane(R.id.faceUserProfileScreen) instanceof EventFragment);
+        assertTrue(pane(R.id.eventDetailScreen) instanceof EventDetailFragment);
+        View detail = pane(R.id.eventDetailScreen).getView();
+        app.waitFor(() -> CameraActivityTest.shows(((ImageView) detail.findViewById(R.id.imageView)).getDrawable(), 0xC8A032), 5000);
     }
 
     @Test

@@ -21,6 +21,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.braverex.glui.FontManager;
 import com.braverex.security.aiview.network.VolleyManager;
 import com.braverex.sync.interfaces.ApplicationService;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.smarthome.main.R;
 
 import java.io.File;
@@ -57,14 +59,29 @@ public class EventDetailFragment extends Fragment {
 
     /**
      * position must be a valid index into eventObjects. eventDetailHandler receives message 12
-     * when the view closes.
+     * when the view closes. The arguments Bundle holds position and eventObjects as JSON, so that a
+     * fragment recreated by the system shows the same event.
      */
     public static EventDetailFragment newInstance(int position, ArrayList<EventObject> eventObjects, Handler eventDetailHandler) {
         EventDetailFragment eventDetailFragment = new EventDetailFragment();
         eventDetailFragment.eventObjects = eventObjects;
         eventDetailFragment.position = position;
         eventDetailFragment.eventDetailHandler = eventDetailHandler;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putString("eventObjects", new Gson().toJson(eventObjects));
+        eventDetailFragment.setArguments(args);
         return eventDetailFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (eventObjects == null && getArguments() != null) {
+            eventObjects = new Gson().fromJson(getArguments().getString("eventObjects"), new TypeToken<ArrayList<EventObject>>() {
+            }.getType());
+            position = getArguments().getInt("position");
+        }
     }
 
     @Override

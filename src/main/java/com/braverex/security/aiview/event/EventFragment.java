@@ -54,13 +54,24 @@ public class EventFragment extends Fragment {
 	public static String eventType = "";
 
 	/**
-	 * Only obj is kept, and avatarBitmap is ignored. obj goes into a field rather than arguments,
-	 * so this factory is the only way to set it.
+	 * Only obj is kept, and avatarBitmap is ignored. obj goes into a field, and into the arguments
+	 * as JSON so that a fragment recreated by the system gets it back.
 	 */
 	public static EventFragment newInstance(CameraAIObject obj, Bitmap avatarBitmap) {
 		EventFragment eventFragment = new EventFragment();
 		eventFragment.aiSourceObject = obj;
+		Bundle args = new Bundle();
+		args.putString("aiSourceObject", new Gson().toJson(obj));
+		eventFragment.setArguments(args);
 		return eventFragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (aiSourceObject == null && getArguments() != null) {
+			aiSourceObject = new Gson().fromJson(getArguments().getString("aiSourceObject"), CameraAIObject.class);
+		}
 	}
 
 	@Override
