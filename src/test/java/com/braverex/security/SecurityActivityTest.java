@@ -31,6 +31,7 @@ import com.braverex.security.advance.SecurityNotifyFragment;
 import com.braverex.security.advance.ZoneFragment;
 import com.braverex.security.aiview.event.EventDetailFragment;
 import com.braverex.security.aiview.event.EventFragment;
+import com.braverex.security.aiview.events.EventsDetailFragment;
 import com.braverex.security.aiview.events.EventsFragment;
 import com.braverex.security.aiview.fence.FenceSettingFragment;
 import com.braverex.security.aiview.main.CameraAIMainFragment;
@@ -344,6 +345,24 @@ public class SecurityActivityTest {
         assertTrue(pane(R.id.faceUserProfileScreen) instanceof FaceUserProfileFragment);
         View profiles = in(R.id.faceUserProfileScreen, R.id.faceUserProfileRecyclerView);
         app.waitFor(() -> texts(profiles).equals("Nguyễn Văn An\nTrần Thị Bình\n"), 5000);
+    }
+
+    @Test
+    public void aiEventAfterRecreate() {
+        open();
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.aiEventLayout));
+        RecyclerView events = security.findViewById(R.id.faceUserProfileRecyclerView);
+        app.waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 20, 5000);
+        app.click(events.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout));
+        assertTrue(pane(R.id.eventDetailScreen) instanceof EventsDetailFragment);
+        // the screen turned: the recreated detail shows the same event's picture
+        app.stack.get(app.stack.size() - 1).recreate();
+        security = (SecurityActivity) app.top();
+        app.idle();
+        assertTrue(pane(R.id.eventDetailScreen) instanceof EventsDetailFragment);
+        View detail = pane(R.id.eventDetailScreen).getView();
+        app.waitFor(() -> CameraActivityTest.shows(((ImageView) detail.findViewById(R.id.imageView)).getDrawable(), 0xC8A032), 5000);
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.braverex.glui.FontManager;
 import com.braverex.security.aiview.event.EventObject;
 import com.braverex.security.aiview.network.VolleyManager;
 import com.braverex.sync.interfaces.ApplicationService;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.smarthome.main.R;
 
 import java.io.File;
@@ -46,15 +48,30 @@ public class EventsDetailFragment extends Fragment {
     private Handler eventDetailHandler;
 
     /**
-     * Arguments live in fields, not a Bundle. eventID is an event id, not a list index;
-     * onCreateView turns it into an index.
+     * Arguments live in fields; the arguments Bundle also holds eventID and eventObjects as JSON, so
+     * that a fragment recreated by the system shows the same event. eventID is an event id, not a
+     * list index; onCreateView turns it into an index.
      */
     public static EventsDetailFragment newInstance(int eventID, ArrayList<EventObject> eventObjects, Handler handler) {
         EventsDetailFragment dialogFragment = new EventsDetailFragment();
         dialogFragment.eventObjects = eventObjects;
         dialogFragment.eventID = eventID;
         dialogFragment.eventDetailHandler = handler;
+        Bundle args = new Bundle();
+        args.putInt("eventID", eventID);
+        args.putString("eventObjects", new Gson().toJson(eventObjects));
+        dialogFragment.setArguments(args);
         return dialogFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (eventObjects == null && getArguments() != null) {
+            eventObjects = new Gson().fromJson(getArguments().getString("eventObjects"), new TypeToken<ArrayList<EventObject>>() {
+            }.getType());
+            eventID = getArguments().getInt("eventID");
+        }
     }
 
     @Override
