@@ -5,12 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +26,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -37,6 +45,8 @@ import com.braverex.security.aiview.fence.FenceSettingFragment;
 import com.braverex.security.aiview.main.CameraAIMainFragment;
 import com.braverex.security.aiview.main.SettingCameraAIFragment;
 import com.braverex.security.aiview.region.LineView;
+import com.braverex.security.aiview.profile.AddUserProfileFragment;
+import com.braverex.security.aiview.profile.CaptureCameraActivity;
 import com.braverex.security.aiview.profile.FaceUserProfileFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.notify.NotifyService;
@@ -51,9 +61,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -363,6 +375,39 @@ public class SecurityActivityTest {
         assertTrue(pane(R.id.eventDetailScreen) instanceof EventsDetailFragment);
         View detail = pane(R.id.eventDetailScreen).getView();
         app.waitFor(() -> CameraActivityTest.shows(((ImageView) detail.findViewById(R.id.imageView)).getDrawable(), 0xC8A032), 5000);
+    }
+
+    @Test
+    public void aiProfilePhotoAfterRecreate() throws IOException {
+        open();
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.cameraAILayout));
+        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
+        app.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2, 5000);
+        app.click(security.findViewById(R.id.userProfileButton));
+        app.click(in(R.id.faceUserProfileScreen, R.id.addProfileButton));
+        // a camera app on the phone
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.camera";
+        camera.activityInfo.name = "com.camera.Capture";
+        shadowOf(security.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        app.click(in(R.id.userProfileDetailScreen, R.id.openCameraButton));
+        CaptureCameraActivity capture = app.waitForActivity(CaptureCameraActivity.class, 2000);
+        app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000);
+        app.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        File[] photos = capture.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("JPEG_"));
+        assertEquals(1, photos.length);
+        // the camera app writes the photo; the screen turned meanwhile, then the photo comes back
+        try (FileOutputStream out = new FileOutputStream(photos[0])) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        app.stack.get(app.stack.size() - 1).recreate();
+        capture = (CaptureCameraActivity) app.top();
+        shadowOf(capture).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+        app.idle();
+        assertEquals(1, AddUserProfileFragment.captureBitmaps.size());
+        assertEquals(64, AddUserProfileFragment.captureBitmaps.get(0).getWidth());
     }
 
     @Test

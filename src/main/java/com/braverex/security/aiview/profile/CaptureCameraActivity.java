@@ -45,6 +45,10 @@ public class CaptureCameraActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture_camera);
+        // Recreated while the camera app is open: the photo it writes is still at this path.
+        if (savedInstanceState != null) {
+            mTempPhotoPath = savedInstanceState.getString("mTempPhotoPath");
+        }
 
         imageView = findViewById(R.id.imageView);
 
@@ -133,14 +137,23 @@ public class CaptureCameraActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mTempPhotoPath", mTempPhotoPath);
+    }
+
     /**
-     * Runs on every exit. The shared list holds decoded Bitmap objects, not file paths.
+     * Runs on every exit except a recreation for a configuration change, which keeps the photo the
+     * camera app writes. The shared list holds decoded Bitmap objects, not file paths.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.e("AddUserProfileFragment", "deleteCache");
-        BitmapUtils.deleteCache(getApplicationContext());
+        if (!isChangingConfigurations()) {
+            Log.e("AddUserProfileFragment", "deleteCache");
+            BitmapUtils.deleteCache(getApplicationContext());
+        }
     }
 
     /**
