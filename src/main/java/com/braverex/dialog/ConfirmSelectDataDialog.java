@@ -9,11 +9,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.braverex.glui.FontManager;
+import com.braverex.musicv2.network.RequestManager;
 import com.braverex.setting.DataManagerFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.util.FileManager;
@@ -78,9 +80,33 @@ public class ConfirmSelectDataDialog extends Activity {
             @Override
             public void onClick(View v) {
 
-                // Only the change-data type (568) does work on OK; every other type just closes
-                // the dialog.
-                if (type == 568) {
+                // The confirm types act on OK as in ConfirmDialog; the one-button notices just
+                // close the dialog.
+                if (type == 530) {
+                    RequestManager.getRequestManager().deleteFolder(playlistName, 0);
+                } else if (type == 533) {
+                    RequestManager.getRequestManager().deleteSong(songName, playlistName, 0);
+                } else if (type == 539) {
+                    RequestManager.getRequestManager().deleteSchedule(scheduleId);
+                } else if (type == 554) {
+                    ApplicationService.vibrateSoundService.vibrate();
+                    ApplicationService.homeService.activateFunction(ApplicationService.activeRoom,
+                            positionFunction, -2, "");
+                } else if (type == 555 || type == 564) {
+                    // The starting activity gets RESULT_OK and does the work.
+                    setResult(Activity.RESULT_OK, new Intent());
+                } else if (type == 569) {
+                    ApplicationService.addDataHandler.sendEmptyMessage(1);
+                } else if (type == 2) {
+                    // only cancel an upload when a folder is being uploaded
+                    if (!ApplicationService.FOLDER.equals("")) {
+                        ApplicationService.cancelUploadHandler.sendMessage(new Message());
+                    }
+                    ApplicationService.hideUploadIconHandler.sendMessage(new Message());
+
+                    ApplicationService.vibrateSoundService.vibrate();
+                    ApplicationService.appHandler.sendEmptyMessage(543);
+                } else if (type == 568) {
                     ApplicationService.homeEditor.putString("folderSelected", DataManagerFragment.folderSelected);
                     // commit stores the chosen folder synchronously before the preference file and
                     // home folder below are switched.
@@ -151,7 +177,7 @@ public class ConfirmSelectDataDialog extends Activity {
                 String message = "Bạn cần chờ quá trình upload hiện tại hoàn tất";
                 confirm.setText(message);
                 break;
-            // Both buttons stay visible, and OK here only closes the dialog.
+            // Both buttons stay visible; OK cancels the upload.
             case 2: // confirm cancel upload
 
                 title.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.braverex.command.SMCService;
 import com.braverex.dialog.ConfirmDialog;
+import com.braverex.dialog.ConfirmSelectDataDialog;
 import com.braverex.otp.ChangeConfirmOTP;
 import com.braverex.otp.OTPActivity;
 import com.braverex.setting.lockapp.PasscodeAuthenticationActivity;
@@ -122,6 +124,18 @@ public class SettingActivityTest {
         assertFalse(new File(ApplicationService.homeFolderServer + "home").exists());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("second", ApplicationService.serverUDPItems.get(0).getFolderNam());
+    }
+
+    @Test
+    public void deleteDataFromSelectDialog() {
+        open();
+        click(R.id.dataMenu);
+        assertTrue(new File(ApplicationService.homeFolderServer + "junk/music").mkdirs());
+        DataManagerFragment.folderSelected = "junk";
+        settings.startActivity(new Intent(settings, ConfirmSelectDataDialog.class).putExtra("MESSAGE_POPUP", 569));
+        app.waitForActivity(ConfirmSelectDataDialog.class, 5000).findViewById(R.id.okButton).performClick();
+        app.idle();
+        assertFalse(new File(ApplicationService.homeFolderServer + "junk").exists());
     }
 
     @Test
