@@ -172,16 +172,16 @@ public class ZoneItemView extends RelativeLayout {
     private void updateWarning(int warningValue) {
         // Warning icons are only ever turned on here. Hiding them happens in updateMotion or in
         // the timeout reset below.
-        if ((warningValue & MOTION) == MOTION) {
+        if (warningValue == MOTION) {
             motionIcon.setVisibility(VISIBLE);
         }
-        if ((warningValue & OPENING) == OPENING) {
+        if (warningValue == OPENING) {
             openingIcon.setVisibility(VISIBLE);
         }
-        if ((warningValue & GAS) == GAS) {
+        if (warningValue == GAS) {
             gasIcon.setVisibility(VISIBLE);
         }
-        if ((warningValue & SMOKE) == SMOKE) {
+        if (warningValue == SMOKE) {
             smokeIcon.setVisibility(VISIBLE);
         }
         if (warningValue == NO_WARNING) {
@@ -218,10 +218,10 @@ public class ZoneItemView extends RelativeLayout {
 
     private void updateMotion() {
         int motionValue = getMotionValue();
-        motionIcon.setVisibility((motionValue & MOTION) == MOTION ? VISIBLE : GONE);
-        gasIcon.setVisibility((motionValue & GAS) == GAS ? VISIBLE : GONE);
-        smokeIcon.setVisibility((motionValue & SMOKE) == SMOKE ? VISIBLE : GONE);
-        openingIcon.setVisibility((motionValue & OPENING) == OPENING ? VISIBLE : GONE);
+        motionIcon.setVisibility(motionValue == MOTION ? VISIBLE : GONE);
+        gasIcon.setVisibility(motionValue == GAS ? VISIBLE : GONE);
+        smokeIcon.setVisibility(motionValue == SMOKE ? VISIBLE : GONE);
+        openingIcon.setVisibility(motionValue == OPENING ? VISIBLE : GONE);
         warningTitle.setText("");
         zoneImage.clearAnimation();
         // Looks the zone up again instead of using the cached securityZone, and leaves the

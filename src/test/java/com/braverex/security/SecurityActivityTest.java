@@ -50,6 +50,7 @@ import com.braverex.security.aiview.profile.CaptureCameraActivity;
 import com.braverex.security.aiview.profile.FaceUserProfileFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.notify.NotifyService;
+import com.braverex.sync.interfaces.security.SecurityZone;
 import com.braverex.sync.interfaces.aisecurity.AIBox;
 import com.braverex.util.DurationDialog;
 import com.braverex.util.Xml;
@@ -235,6 +236,22 @@ public class SecurityActivityTest {
         app.click(security.findViewById(R.id.warningButton));
         app.waitForActivity(ConfirmDialog.class, 2000).findViewById(R.id.okButton).performClick();
         app.waitFor(() -> !siren.isShown() && time.getText().length() == 0, 5000);
+    }
+
+    @Test
+    public void zoneShowsItsWarningKindOnly() {
+        open();
+        // an opening warning in the kitchen, an opening sensed in the living room
+        SecurityZone kitchen = ApplicationService.securityManager.GetZoneByID(2);
+        kitchen.time.loadFromXml(new Xml("<time>" + System.currentTimeMillis() / 1000 + "</time>"));
+        kitchen.warning.setValue(3);
+        ApplicationService.securityManager.GetZoneByID(1).motion.setValue(3);
+        for (ZoneItemView zone : zones(R.id.insideFrame).subList(0, 2)) {
+            zone.updateSecurity();
+            assertEquals(View.VISIBLE, zone.findViewById(R.id.openingIcon).getVisibility());
+            assertNotEquals(View.VISIBLE, zone.findViewById(R.id.motionIcon).getVisibility());
+            assertNotEquals(View.VISIBLE, zone.findViewById(R.id.gasIcon).getVisibility());
+        }
     }
 
     @Test
