@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -44,6 +45,7 @@ import com.braverex.security.aiview.events.EventsFragment;
 import com.braverex.security.aiview.fence.FenceSettingFragment;
 import com.braverex.security.aiview.main.CameraAIMainFragment;
 import com.braverex.security.aiview.main.SettingCameraAIFragment;
+import com.braverex.security.aiview.network.VolleyManager;
 import com.braverex.security.aiview.region.LineView;
 import com.braverex.security.aiview.profile.AddUserProfileFragment;
 import com.braverex.security.aiview.profile.CaptureCameraActivity;
@@ -57,6 +59,7 @@ import com.braverex.util.Xml;
 import com.smarthome.AppRun;
 import com.smarthome.main.R;
 import com.smarthome.main.appfragment.AppFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,7 +71,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -496,6 +502,47 @@ public class SecurityActivityTest {
         assertTrue(pane(R.id.eventDetailScreen) instanceof EventDetailFragment);
         View detail = pane(R.id.eventDetailScreen).getView();
         app.waitFor(() -> CameraActivityTest.shows(((ImageView) detail.findViewById(R.id.imageView)).getDrawable(), 0xC8A032), 5000);
+    }
+
+    @Test
+    public void profileRefusedByBox() throws IOException {
+        open();
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.cameraAILayout));
+        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
+        app.waitFor(() -> grid.getChildCount() == 2, 5000);
+        app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
+        app.click(in(R.id.faceUserProfileScreen, R.id.detectFaceLayout).findViewById(R.id.infoLayout));
+        app.click(in(R.id.faceUserProfileScreen, R.id.addProfileButton));
+        RecyclerView list = in(R.id.userProfileDetailScreen, R.id.faceUserProfileRecyclerView);
+        app.waitFor(() -> list.getChildCount() == 2, 5000);
+        // a box that refuses the tick: the box is unticked again, and no other request follows
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/profile/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath());
+            byte[] reply = "{\"code\": 404, \"data\": null}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream output = exchange.getResponseBody()) {
+                output.write(reply);
+            }
+        });
+        server.start();
+        String host = VolleyManager.SERVER_HOST;
+        CheckBox box = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox);
+        View loading = in(R.id.faceUserProfileScreen, R.id.loadingLayout);
+        try {
+            VolleyManager.SERVER_HOST = "http://127.0.0.1:" + server.getAddress().getPort();
+            app.click(box);
+            app.waitFor(() -> !box.isChecked() && !loading.isShown(), 5000);
+            long end = SystemClock.uptimeMillis() + 1000;
+            app.waitFor(() -> SystemClock.uptimeMillis() > end, 5000);
+        } finally {
+            VolleyManager.SERVER_HOST = host;
+            server.stop(0);
+        }
+        assertFalse(box.isChecked());
+        assertEquals(Collections.singletonList("/profile/add"), requests);
     }
 
     @Test

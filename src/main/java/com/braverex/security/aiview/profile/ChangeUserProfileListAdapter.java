@@ -75,7 +75,7 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
             holder.checkbox.setChecked(false);
         }
 
-        holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        holder.checkedListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Tells the settings screen a request is starting; addProfile and removeProfile
@@ -86,7 +86,8 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
                 AddProfileCameraAIThread myThread = new AddProfileCameraAIThread(isChecked, position, holder);
                 myThread.execute(0);
             }
-        });
+        };
+        holder.checkbox.setOnCheckedChangeListener(holder.checkedListener);
 
         // Only the first entry of the semicolon-separated profile_url is used, appended to
         // SERVER_HOST; for "a.jpg;b.jpg" the image loads from SERVER_HOST + "a.jpg".
@@ -115,7 +116,8 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
 
     /**
      * Runs on the AsyncTask's background thread. A non-200 "code" unticks the box, and a network
-     * error restores it with resetCheckBox. profileSelecteds is never updated here.
+     * error restores it with resetCheckBox, both on the main thread through setChecked.
+     * profileSelecteds is never updated here.
      */
     private void addProfile(final int ai_source_id, final int profile_id, ViewHolder holder, final int position) {
         // Both ids are sent as JSON strings, e.g. {"ai_source_id": "5", "profile_id": "12"}.
@@ -154,7 +156,7 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
                 Log.e("AAAAAA", "Đã thêm thành công");
             } else {
                 Log.e("AAAAAA", "Đã thêm thất bại");
-                holder.checkbox.setChecked(false);
+                setChecked(holder, false);
             }
             changeUserProfileSettingHandler.sendEmptyMessage(2222);
         } catch (SocketTimeoutException e) {
@@ -204,7 +206,7 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
                 Log.e("AAAAAA", "Đã xóa thành công");
             } else {
                 Log.e("AAAAAA", "Xóa thất bại");
-                holder.checkbox.setChecked(true);
+                setChecked(holder, true);
             }
             changeUserProfileSettingHandler.sendEmptyMessage(2222);
         } catch (SocketTimeoutException e) {
@@ -226,10 +228,24 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
      */
     private void resetCheckBox(ViewHolder holder, int position) {
         if (checkIsSelected(position)) {
-            holder.checkbox.setChecked(true);
+            setChecked(holder, true);
         } else {
-            holder.checkbox.setChecked(false);
+            setChecked(holder, false);
         }
+    }
+
+    /**
+     * Sets the box on the main thread with its listener detached, so the change sends no request.
+     */
+    private void setChecked(final ViewHolder holder, final boolean checked) {
+        holder.checkbox.post(new Runnable() {
+            @Override
+            public void run() {
+                holder.checkbox.setOnCheckedChangeListener(null);
+                holder.checkbox.setChecked(checked);
+                holder.checkbox.setOnCheckedChangeListener(holder.checkedListener);
+            }
+        });
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -238,6 +254,7 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
         ImageView imageView;
         LinearLayout mainLayout;
         CheckBox checkbox;
+        CompoundButton.OnCheckedChangeListener checkedListener;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
