@@ -1,6 +1,7 @@
 package com.braverex.security;
 
 import static com.smarthome.AppRun.lang;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -258,6 +259,31 @@ public class SecurityActivityTest {
             assertNotEquals(View.VISIBLE, zone.findViewById(R.id.motionIcon).getVisibility());
             assertNotEquals(View.VISIBLE, zone.findViewById(R.id.gasIcon).getVisibility());
         }
+    }
+
+    @Test
+    public void photoWithoutLength() throws IOException {
+        app.mainScreen();
+        // a home server that sends the photo chunked, without a content length
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/photo/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream output = exchange.getResponseBody()) {
+                output.write(jpeg);
+            }
+        });
+        server.start();
+        int port = ApplicationService.serverHttpPort;
+        try {
+            ApplicationService.serverHttpPort = server.getAddress().getPort();
+            ApplicationService.photoService.addPhoto("2024-01-02_03_04_05.jpg");
+            app.waitFor(() -> !ApplicationService.arrayImages.isEmpty(), 5000);
+        } finally {
+            ApplicationService.serverHttpPort = port;
+            server.stop(0);
+        }
+        assertArrayEquals(jpeg, ApplicationService.arrayImages.peek().getImage());
     }
 
     @Test

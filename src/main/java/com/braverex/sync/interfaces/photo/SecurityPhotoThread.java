@@ -4,6 +4,7 @@ import com.braverex.security.ImageItem;
 import com.braverex.sync.interfaces.ApplicationService;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -117,6 +118,15 @@ public class SecurityPhotoThread extends Thread {
             byte[] bytes = null;
 
             int file_length = connect.getContentLength();
+            if (file_length < 0) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = input.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toByteArray();
+            }
             bytes = new byte[file_length];
             int i = 0;
             int readSize = 0;
