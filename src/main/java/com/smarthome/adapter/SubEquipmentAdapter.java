@@ -93,7 +93,7 @@ public class SubEquipmentAdapter implements ListAdapter {
 	@Override
 	public View getView(int childPosition, View view, ViewGroup viewGroup) {
 		SubViewHolder subViewHolder = null;
-		Object object = dataList.get(childPosition).values().toArray()[0];
+		Map<String, Object> object = (Map<String, Object>) dataList.get(childPosition).values().toArray()[0];
 		if (view == null) {
 			subViewHolder = new SubViewHolder();
 			view = inflater.inflate(R.layout.list_equiment_child, null);
@@ -109,6 +109,9 @@ public class SubEquipmentAdapter implements ListAdapter {
 		} else {
 			subViewHolder = (SubViewHolder) view.getTag();
 		}
+		// Recycled rows get this row's name and the infrared image again.
+		subViewHolder.tv_child.setText((String) object.get("name"));
+		subViewHolder.img_child.setImageResource(R.drawable.small_scan);
 		// View tags need a resource id as key; R.id.img_child as in EquipmentAdapter
 		subViewHolder.ll_content.setTag(R.id.img_child, childPosition);
 

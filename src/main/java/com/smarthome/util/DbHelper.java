@@ -257,7 +257,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void getSubDeviceList(int puid, List<Map<Integer, Map<String, Object>>> childList) {
         // Same shape as getDeviceList, but the rows are children whose puid equals the given
-        // parent uid.
+        // parent uid, and each value map holds the row's name under "name".
         SQLiteDatabase db = getReadableDatabase();
         db.acquireReference();
         Cursor cur = db.query("subdevice", new String[]{"uid","type", "name"}, "puid=?",
@@ -265,6 +265,7 @@ public class DbHelper extends SQLiteOpenHelper {
         while (cur.moveToNext()) {
             int uid = cur.getInt(0);
             Map<String, Object> map = new HashMap<String, Object>();
+            map.put("name", cur.getString(2));
             Map<Integer, Map<String, Object>> child = new HashMap<Integer, Map<String, Object>>();
             child.put(uid, map);
             childList.add(child);
