@@ -78,7 +78,7 @@ public class PasswordConfirmClientAccessFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Re-created by the system: the client is looked up by its key in the list it was tapped in
-        if (clientItem == null && getArguments() != null) {
+        if (clientItem == null) {
             isActive = getArguments().getBoolean("isActive", isActive);
             ArrayList<ClientItem> clientItems = isActive ? ApplicationService.clientService.getActiveClients()
                     : ApplicationService.clientService.getBlackListClients();

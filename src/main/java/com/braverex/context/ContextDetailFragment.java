@@ -104,7 +104,7 @@ public class ContextDetailFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Re-created by the system: the saved context of the room with this id, or, when none is
 		// saved, a new context for the room as ContextFragment starts one.
-		if (contextItem == null && getArguments() != null) {
+		if (contextItem == null) {
 			isCreate = getArguments().getBoolean("isCreate");
 			int roomID = getArguments().getInt("roomID");
 			for (ContextItem item : ApplicationService.contextService.getContextItems(roomID)) {

@@ -102,7 +102,7 @@ public class ScheduleListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Re-created by the system: the device is looked up in the home data by its room and key
-        if (deviceItem == null && getArguments() != null) {
+        if (deviceItem == null) {
             deviceItem = ApplicationService.homeDataService.getDevice(getArguments().getInt("roomID") + "",
                     getArguments().getString("key"));
         }

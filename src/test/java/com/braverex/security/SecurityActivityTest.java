@@ -306,11 +306,30 @@ public class SecurityActivityTest {
         open();
         app.click(find(security.findViewById(R.id.insideFrame), DeviceItemView.class, new ArrayList<>()).get(0));
         // the screen turned: the recreated pane shows the same device
+        turnScreen();
+        assertTrue(pane(R.id.securityAdvanceFrame) instanceof DeviceControlFragment);
+        assertEquals("Ceiling light", ((TextView) inPane(R.id.deviceControllBar).findViewById(R.id.name)).getText().toString());
+    }
+
+    /**
+     * The screen turned: the security screen is built again.
+     */
+    private void turnScreen() {
         app.stack.get(app.stack.size() - 1).recreate();
         security = (SecurityActivity) app.top();
         app.idle();
-        assertTrue(pane(R.id.securityAdvanceFrame) instanceof DeviceControlFragment);
-        assertEquals("Ceiling light", ((TextView) inPane(R.id.deviceControllBar).findViewById(R.id.name)).getText().toString());
+    }
+
+    /**
+     * The AI cameras' page, with its two cameras listed.
+     */
+    private RecyclerView openCameraAI() {
+        open();
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.cameraAILayout));
+        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
+        app.waitFor(() -> grid.getChildCount() == 2, 5000);
+        return grid;
     }
 
     private static int centre(ImageView view) {
@@ -418,9 +437,7 @@ public class SecurityActivityTest {
         app.click(events.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout));
         assertTrue(pane(R.id.eventDetailScreen) instanceof EventsDetailFragment);
         // the screen turned: the recreated detail shows the same event's picture
-        app.stack.get(app.stack.size() - 1).recreate();
-        security = (SecurityActivity) app.top();
-        app.idle();
+        turnScreen();
         assertTrue(pane(R.id.eventDetailScreen) instanceof EventsDetailFragment);
         View detail = pane(R.id.eventDetailScreen).getView();
         app.waitFor(() -> CameraActivityTest.shows(((ImageView) detail.findViewById(R.id.imageView)).getDrawable(), 0xC8A032), 5000);
@@ -428,11 +445,7 @@ public class SecurityActivityTest {
 
     @Test
     public void aiProfilePhotoAfterRecreate() throws IOException {
-        open();
-        app.click(security.findViewById(R.id.advanceButton));
-        app.click(inPane(R.id.cameraAILayout));
-        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
-        app.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2, 5000);
+        openCameraAI();
         app.click(security.findViewById(R.id.userProfileButton));
         app.click(in(R.id.faceUserProfileScreen, R.id.addProfileButton));
         // a camera app on the phone
@@ -461,11 +474,7 @@ public class SecurityActivityTest {
 
     @Test
     public void aiCameraSettingsAndFence() {
-        open();
-        app.click(security.findViewById(R.id.advanceButton));
-        app.click(inPane(R.id.cameraAILayout));
-        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
-        app.waitFor(() -> grid.getChildCount() == 2, 5000);
+        RecyclerView grid = openCameraAI();
         app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
         assertTrue(pane(R.id.faceUserProfileScreen) instanceof SettingCameraAIFragment);
         // fire detection on: the box's state comes back
@@ -491,29 +500,13 @@ public class SecurityActivityTest {
     }
 
     @Test
-    public void aiCameraSettingsAfterRecreate() {
-        open();
-        app.click(security.findViewById(R.id.advanceButton));
-        app.click(inPane(R.id.cameraAILayout));
-        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
-        app.waitFor(() -> grid.getChildCount() == 2, 5000);
+    public void aiCameraSettingsAndEventAfterRecreate() {
+        RecyclerView grid = openCameraAI();
         app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
         // the screen turned: the recreated settings are those of the same camera
-        app.stack.get(app.stack.size() - 1).recreate();
-        security = (SecurityActivity) app.top();
-        app.idle();
+        turnScreen();
         assertTrue(pane(R.id.faceUserProfileScreen) instanceof SettingCameraAIFragment);
         assertTrue(texts(pane(R.id.faceUserProfileScreen).getView()).contains("Cài đặt camera 2\n"));
-    }
-
-    @Test
-    public void aiCameraEventAfterRecreate() {
-        open();
-        app.click(security.findViewById(R.id.advanceButton));
-        app.click(inPane(R.id.cameraAILayout));
-        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
-        app.waitFor(() -> grid.getChildCount() == 2, 5000);
-        app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
         app.click(in(R.id.faceUserProfileScreen, R.id.eventButton));
         RecyclerView events = in(R.id.faceUserProfileScreen, R.id.faceUserProfileRecyclerView);
         app.waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 14, 5000);
@@ -521,9 +514,7 @@ public class SecurityActivityTest {
         app.click(events.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mainLayout));
         assertTrue(pane(R.id.eventDetailScreen) instanceof EventDetailFragment);
         // the screen turned: the recreated detail shows the same event's picture
-        app.stack.get(app.stack.size() - 1).recreate();
-        security = (SecurityActivity) app.top();
-        app.idle();
+        turnScreen();
         assertTrue(pane(R.id.faceUserProfileScreen) instanceof EventFragment);
         assertTrue(pane(R.id.eventDetailScreen) instanceof EventDetailFragment);
         View detail = pane(R.id.eventDetailScreen).getView();
@@ -532,11 +523,7 @@ public class SecurityActivityTest {
 
     @Test
     public void profileRefusedByBox() throws IOException {
-        open();
-        app.click(security.findViewById(R.id.advanceButton));
-        app.click(inPane(R.id.cameraAILayout));
-        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
-        app.waitFor(() -> grid.getChildCount() == 2, 5000);
+        RecyclerView grid = openCameraAI();
         app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
         app.click(in(R.id.faceUserProfileScreen, R.id.detectFaceLayout).findViewById(R.id.infoLayout));
         app.click(in(R.id.faceUserProfileScreen, R.id.addProfileButton));

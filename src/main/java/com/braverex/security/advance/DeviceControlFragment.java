@@ -70,7 +70,7 @@ public class DeviceControlFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Recreated by the system: the selected device is looked up in the floors by its ID and
         // register.
-        if (deviceItemSelected == null && getArguments() != null) {
+        if (deviceItemSelected == null) {
             for (ZoneGroup zoneGroup : ApplicationService.securityService.getFloors()) {
                 for (Device device : zoneGroup.getDevices()) {
                     if (device.getDevice().equals(getArguments().getString("deviceID"))

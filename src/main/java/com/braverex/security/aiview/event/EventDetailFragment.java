@@ -77,7 +77,7 @@ public class EventDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (eventObjects == null && getArguments() != null) {
+        if (eventObjects == null) {
             eventObjects = new Gson().fromJson(getArguments().getString("eventObjects"), new TypeToken<ArrayList<EventObject>>() {
             }.getType());
             position = getArguments().getInt("position");

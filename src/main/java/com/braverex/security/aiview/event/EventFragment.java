@@ -69,7 +69,7 @@ public class EventFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (aiSourceObject == null && getArguments() != null) {
+		if (aiSourceObject == null) {
 			aiSourceObject = new Gson().fromJson(getArguments().getString("aiSourceObject"), CameraAIObject.class);
 		}
 	}

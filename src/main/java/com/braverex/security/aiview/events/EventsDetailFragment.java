@@ -67,7 +67,7 @@ public class EventsDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (eventObjects == null && getArguments() != null) {
+        if (eventObjects == null) {
             eventObjects = new Gson().fromJson(getArguments().getString("eventObjects"), new TypeToken<ArrayList<EventObject>>() {
             }.getType());
             eventID = getArguments().getInt("eventID");

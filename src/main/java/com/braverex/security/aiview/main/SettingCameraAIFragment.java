@@ -115,7 +115,7 @@ public class SettingCameraAIFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (cameraAIObject == null && getArguments() != null) {
+        if (cameraAIObject == null) {
             cameraAIObject = new Gson().fromJson(getArguments().getString("cameraAIObject"), CameraAIObject.class);
         }
     }
