@@ -70,8 +70,11 @@ public class CameraRTSPViewOld extends CameraView {
         // isStop is set before stopping, so the 262 handler that follows does not call playCamera
         // again.
         isStop = true;
-        // stop is called in every state, including opening and buffering. The player is never released here.
+        // stop is called in every state, including opening and buffering. The player and libVLC
+        // are then released, as CameraRTSPView does, so this view cannot be played again.
         mediaPlayer.stop();
+        mediaPlayer.release();
+        libVLC.release();
     }
 
     private void init() {
