@@ -18,6 +18,7 @@ import android.view.ViewConfiguration;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braverex.acs.AcsActivity;
@@ -25,6 +26,8 @@ import com.braverex.context.ContextFragment;
 import com.braverex.security.SecurityActivity;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.home.Function;
+import com.braverex.voicecommandservice.customui.BridgeVoiceDialogReceiver;
+import com.braverex.voicecommandservice.customui.VoiceDialog;
 import com.smarthome.AppRun;
 import com.smarthome.main.appfragment.AppFragment;
 import com.smarthome.main.appfragment.AppItem;
@@ -199,6 +202,21 @@ public class SmartHomeActivityTest {
         long settled = System.currentTimeMillis() + 2000;
         app.waitFor(() -> System.currentTimeMillis() > settled, 5000);
         assertEquals(1, app.opened.stream().filter(activity -> activity instanceof CallHotlineDialog).count());
+    }
+
+    /**
+     * Back on the main screen from a tile (paused, not stopped), the voice command's dialog
+     * opens once, not once for each return.
+     */
+    @Test
+    public void voiceDialogOnceAfterReturn() {
+        open();
+        app.openTile(AppFragment.CLIENT_SCREEN);
+        assertEquals(main, app.back());
+        String event = BridgeVoiceDialogReceiver.START_DIALOG_EVENT;
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(event).putExtra(event, event));
+        app.idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VoiceDialog).count());
     }
 
     /**
