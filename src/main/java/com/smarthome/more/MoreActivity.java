@@ -157,6 +157,12 @@ public class MoreActivity extends BaseFragmentActivity implements
 		registerReceiver(downloadReceiver, intentFilter);// 注册
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(downloadReceiver);
+		super.onDestroy();
+	}
 	
 	@TargetApi(9)
 	private void download(String url) {
