@@ -7,8 +7,10 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.braverex.app.Room;
+import com.braverex.app.Slider;
 import com.braverex.app.items.Channel;
 import com.braverex.app.items.LightControl;
+import com.braverex.app.items.ctz.CT3ZPane;
 import com.braverex.app.items.Space;
 import com.braverex.extension.SwitchButton;
 import com.braverex.glui.GLContainer;
@@ -152,6 +154,51 @@ public class DeviceActivityTest {
         // A tap off the bar closes it
         tapFrontWall(512, 512);
         frames(() -> !light.isVisible() && !renderer.isItemVisible());
+    }
+
+    /**
+     * The bedroom's three-button switch: a button pressed before the one pressed just before is
+     * let go; both go back to 0 on the device, not only the last.
+     */
+    @Test
+    public void twoButtonsPressedQuicklyAreBothReleased() {
+        open();
+        Navigator navigator = field(field(renderer, "deviceContainer"), "roomNavigator");
+        tap(40, 40);
+        frames(() -> navigator.isVisible() && !navigator.isTransforming());
+        GLObject floor = ((GLContainer) field(navigator, "floorContainer")).getAt(1);
+        GLObject bedroom = ((GLContainer) field(floor, "container")).getAt(0);
+        tap(floor.getTranslation().x + bedroom.getTranslation().x + 105,
+                floor.getTranslation().y + bedroom.getTranslation().y + 50);
+        frames(() -> room().getName().equals("Bedroom"));
+        Room room = loaded();
+        frames(() -> !navigator.isVisible());
+
+        // Turned to the back wall, where the switch's middle is at (2650 + 50 - 2048, 470 + 40)
+        Slider.reset(-180 * Math.min((int) field(renderer, "width"), (int) field(renderer, "height")) / 70.0);
+        CT3ZPane pane = item((GLContainer) field(room, "overlay"), CT3ZPane.class);
+        tapFrontWall(652, 510);
+        frames(pane::isVisible);
+        long shown = SystemClock.uptimeMillis() + 200;
+        frames(() -> SystemClock.uptimeMillis() > shown);
+
+        // Buttons 1 and 2 (registers 30, 31), each tap's four frames run at once: within the 100 ms
+        Device device = ApplicationService.deviceService.getDeviceByName("CT3Z1");
+        for (int n = 1; n <= 2; n++) {
+            GLObject button = field(pane, "button" + n);
+            // the pane's middle is the ground's (520 x 500), a button is 110 square
+            tap(pane.getTranslation().x + button.getTranslation().x - 260 + 55,
+                    pane.getTranslation().y + button.getTranslation().y - 250 + 55);
+            for (int i = 0; i < 4; i++) {
+                renderer.onDrawFrame(null);
+            }
+            assertEquals(29 + n, (int) field(pane, "currentRegister"));
+        }
+        frames(() -> device.getRegisterValue(31) == 1);
+        frames(() -> device.getRegisterValue(31) == 0);
+        long settled = SystemClock.uptimeMillis() + 500;
+        frames(() -> SystemClock.uptimeMillis() > settled);
+        assertEquals(0, device.getRegisterValue(30));
     }
 
     /**

@@ -112,6 +112,8 @@ public class C1zPane extends DevicePane {
 			public void onAction(GLObject object) {
 				ApplicationService.vibrateSoundService.vibrate();
 				ApplicationService.deviceService.setDeviceRegister(CTZ_BUTTON_1_REGISTER, 1, deviceName);
+				if (timer != null && currentRegister != CTZ_BUTTON_1_REGISTER)
+					ApplicationService.deviceService.setDeviceRegister(currentRegister, 0, deviceName);
 				// Each press restarts the countdown from 100.
 				timer = new CountdownTimer(100);
 				currentRegister = CTZ_BUTTON_1_REGISTER;

@@ -39,7 +39,8 @@ public class CT3ZPane extends DevicePane {
 	private RecurrentTimer updateTimer = null;
 	/**
 	 * This is the register reset to 0 when the countdown ends. Only one release is pending at a
-	 * time, so pressing another button first moves the release to that button's register.
+	 * time, so pressing another button first releases the pending register, then moves the
+	 * release to that button's register.
 	 */
 	private int currentRegister = CT3Z_BUTTON_1_REGISTER;
 
@@ -117,6 +118,8 @@ public class CT3ZPane extends DevicePane {
 			@Override
 			public void onAction(GLObject caller) {
 				ApplicationService.vibrateSoundService.vibrate();
+				if (timer != null && currentRegister != CT3Z_BUTTON_1_REGISTER)
+					ApplicationService.deviceService.setDeviceRegister(currentRegister, 0, deviceName);
 				ApplicationService.deviceService.setDeviceRegister(
 						CT3Z_BUTTON_1_REGISTER, 1, deviceName);
 				timer = new CountdownTimer(100);
@@ -140,6 +143,8 @@ public class CT3ZPane extends DevicePane {
 			@Override
 			public void onAction(GLObject caller) {
 				ApplicationService.vibrateSoundService.vibrate();
+				if (timer != null && currentRegister != CT3Z_BUTTON_2_REGISTER)
+					ApplicationService.deviceService.setDeviceRegister(currentRegister, 0, deviceName);
 				ApplicationService.deviceService.setDeviceRegister(
 						CT3Z_BUTTON_2_REGISTER, 1, deviceName);
 				timer = new CountdownTimer(100);
@@ -161,6 +166,8 @@ public class CT3ZPane extends DevicePane {
 			@Override
 			public void onAction(GLObject caller) {
 				ApplicationService.vibrateSoundService.vibrate();
+				if (timer != null && currentRegister != CT3Z_BUTTON_3_REGISTER)
+					ApplicationService.deviceService.setDeviceRegister(currentRegister, 0, deviceName);
 				ApplicationService.deviceService.setDeviceRegister(
 						CT3Z_BUTTON_3_REGISTER, 1, deviceName);
 				timer = new CountdownTimer(100);
