@@ -51,6 +51,21 @@ public class NotifyActivityTest {
         assertTrue(screen.findViewById(R.id.noNotify).isShown());
     }
 
+    /**
+     * Two notifications of one type with the same time (two functions run within a second) are
+     * both listed.
+     */
+    @Test
+    public void sameTimeNotificationsBothShow() {
+        app.mainScreen();
+        screen = app.openTile(AppFragment.NOTIFICATION_SCREEN);
+        app.waitFor(() -> rows().contains("Home server started"), 5000);
+        app.waitFor(() -> System.currentTimeMillis() % 1000 < 300, 5000);
+        ApplicationService.homeService.activateFunction(1, 0, -2, "");
+        ApplicationService.homeService.activateFunction(2, 0, -2, "");
+        app.waitFor(() -> rows().containsAll(List.of("All on - Living room", "All on - Kitchen")), 5000);
+    }
+
     private void tab(int id) {
         screen.findViewById(id).performClick();
         app.idle();

@@ -27,21 +27,17 @@ public class NotifyDateItem {
     public NotifyDateItem(String date) {
         this.date = date;
         dateId = 1;
-        // Newest first, by the first 23 characters of the key
+        // Newest first, by the key, which starts with the time
         notifyMessages = new TreeMap<String, NotifyMessage>(new Comparator<String>() {
             @Override
             public int compare(String lvalue, String rvalue) {
-                // Keys shorter than 23 characters throw StringIndexOutOfBoundsException. Keys that
-                // match in their first 23 characters count as the same key.
-                String lTime = lvalue.substring(0, 23);
-                String rTime = rvalue.substring(0, 23);
-                return rTime.compareTo(lTime);
+                return rvalue.compareTo(lvalue);
             }
         });
     }
 
     public void addNotify(NotifyMessage notifyMessage) {
-        // A message whose key matches an existing one in its first 23 characters replaces that
+        // A message whose key matches an existing one (the same message sent again) replaces that
         // entry instead of being added.
         notifyMessages.put(notifyMessage.getKey(), notifyMessage);
     }

@@ -73,9 +73,9 @@ public class NotifyMessage implements Notification {
                 dateTime.substring(5, 7),
                 dateTime.substring(0, 4));
         this.time = dateTime.substring(11, 16);
-        // The key starts with the raw timestamp, so map ordering follows time. The type is
-        // appended after it.
-        key = dateTime + type;
+        // The key starts with the raw timestamp, so map ordering follows time. The type, event
+        // and content are appended after it, so messages of the same time stay apart.
+        key = dateTime + type + event + content;
     }
 
     public String getDateTime() {

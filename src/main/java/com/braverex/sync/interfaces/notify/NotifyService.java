@@ -55,23 +55,19 @@ public class NotifyService extends SyncBase {
         super();
         notifies = new NotifyItemMap();
         add(notifies, "eventNotify");
-        // Same ordering as NotifyDateItem: newest first by the first 23 key characters. Keys that
-        // share those characters collapse into one entry.
+        // Same ordering as NotifyDateItem: newest first by key. Only equal keys (a message sent
+        // again) collapse into one entry.
         securityMessage = new TreeMap<String, NotifyMessage>(new Comparator<String>() {
             @Override
             public int compare(String lvalue, String rvalue) {
-                String lTime = lvalue.substring(0, 23);
-                String rTime = rvalue.substring(0, 23);
-                return rTime.compareTo(lTime);
+                return rvalue.compareTo(lvalue);
             }
         });
 
         allMessage = new TreeMap<String, NotifyMessage>(new Comparator<String>() {
             @Override
             public int compare(String lvalue, String rvalue) {
-                String lTime = lvalue.substring(0, 23);
-                String rTime = rvalue.substring(0, 23);
-                return rTime.compareTo(lTime);
+                return rvalue.compareTo(lvalue);
             }
         });
         allNotify = new NotifyTypeItem();
