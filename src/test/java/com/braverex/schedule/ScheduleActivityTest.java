@@ -166,4 +166,30 @@ public class ScheduleActivityTest {
         screen = (ScheduleActivity) app.top();
         assertTrue(find(screen.findViewById(R.id.scheduleDevice), "Ceiling light").isShown());
     }
+
+    /**
+     * The screen turned while a schedule is being edited, and while a new air conditioner
+     * schedule is being made: the editors are built again for the same device and schedule.
+     */
+    @Test
+    public void turningTheScreenInTheScheduleEditors() {
+        openDevice("Ceiling light");
+        row(0).findViewById(R.id.layout).performClick();
+        app.idle();
+        turnScreen();
+        assertEquals("10:00 PM", text(editor.findViewById(R.id.firstTimeLayout), R.id.value).split(",")[0]);
+
+        openDevice("Air conditioner");
+        screen.findViewById(R.id.addButton).performClick();
+        app.idle();
+        turnScreen();
+        assertEquals("25°C", text(editor.findViewById(R.id.temperatureBeginLayout), R.id.value));
+    }
+
+    private void turnScreen() {
+        app.stack.get(app.stack.size() - 1).recreate();
+        app.idle();
+        screen = (ScheduleActivity) app.top();
+        editor = screen.findViewById(R.id.addScheduleScreen);
+    }
 }

@@ -84,6 +84,9 @@ public class ScheduleAirFragment extends ScheduleDetailFragment {
      */
     public static ScheduleAirFragment newInstance(DeviceItem deviceItem, int scheduleIndex) {
         Bundle args = new Bundle();
+        args.putInt("roomID", deviceItem.getRoomID());
+        args.putString("key", deviceItem.getKey());
+        args.putInt("scheduleIndex", scheduleIndex);
 
         ScheduleAirFragment fragment = new ScheduleAirFragment();
         fragment.setArguments(args);
@@ -100,6 +103,9 @@ public class ScheduleAirFragment extends ScheduleDetailFragment {
      */
     public static ScheduleAirFragment newInstance(DeviceItem deviceItem) {
         Bundle args = new Bundle();
+        args.putInt("roomID", deviceItem.getRoomID());
+        args.putString("key", deviceItem.getKey());
+        args.putBoolean("isCreate", true);
 
         ScheduleAirFragment fragment = new ScheduleAirFragment();
         fragment.setArguments(args);
@@ -154,6 +160,8 @@ public class ScheduleAirFragment extends ScheduleDetailFragment {
 
     @Override
     protected void createNewSchedule() {
+        // deviceItem may have been found again in onCreate after the system re-created the fragment
+        deviceAir = (DeviceAir) deviceItem;
         super.createNewSchedule();
 
         // The temperature is read back just below, so a new schedule starts at 25.
@@ -165,6 +173,8 @@ public class ScheduleAirFragment extends ScheduleDetailFragment {
 
     @Override
     protected void loadSchedule() {
+        // deviceItem may have been found again in onCreate after the system re-created the fragment
+        deviceAir = (DeviceAir) deviceItem;
         super.loadSchedule();
 
         DeviceScheduleValue item;

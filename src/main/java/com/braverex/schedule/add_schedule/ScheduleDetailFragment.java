@@ -120,7 +120,14 @@ public class ScheduleDetailFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // isCreate, deviceItem and scheduleIndex must be set before the fragment is created,
-        // because these branches read them right away.
+        // because these branches read them right away. Re-created by the system: they come from
+        // the arguments, the device looked up in the home data by its room and key.
+        if (deviceItem == null) {
+            deviceItem = ApplicationService.homeDataService.getDevice(getArguments().getInt("roomID") + "",
+                    getArguments().getString("key"));
+            isCreate = getArguments().getBoolean("isCreate");
+            scheduleIndex = getArguments().getInt("scheduleIndex");
+        }
         if (isCreate) {
             createNewSchedule();
         } else {

@@ -43,6 +43,9 @@ public class ScheduleRelayFragment extends ScheduleDetailFragment {
     //use in create schedule
     public static ScheduleRelayFragment newInstance(DeviceItem scheduleInfoParent) {
         Bundle args = new Bundle();
+        args.putInt("roomID", scheduleInfoParent.getRoomID());
+        args.putString("key", scheduleInfoParent.getKey());
+        args.putBoolean("isCreate", true);
         ScheduleRelayFragment fragment = new ScheduleRelayFragment();
         fragment.setArguments(args);
         fragment.deviceItem = scheduleInfoParent;
@@ -53,6 +56,9 @@ public class ScheduleRelayFragment extends ScheduleDetailFragment {
     //use in edit schedule
     public static ScheduleRelayFragment newInstance(DeviceItem scheduleInfoParent, int scheduleIndex) {
         Bundle args = new Bundle();
+        args.putInt("roomID", scheduleInfoParent.getRoomID());
+        args.putString("key", scheduleInfoParent.getKey());
+        args.putInt("scheduleIndex", scheduleIndex);
         ScheduleRelayFragment fragment = new ScheduleRelayFragment();
         fragment.setArguments(args);
         fragment.deviceItem = scheduleInfoParent;

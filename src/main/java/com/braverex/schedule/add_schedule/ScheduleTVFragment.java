@@ -61,6 +61,9 @@ public class ScheduleTVFragment extends ScheduleDetailFragment {
      */
     public static ScheduleTVFragment newInstance(DeviceItem deviceItem, int scheduleIndex) {
         Bundle bundle = new Bundle();
+        bundle.putInt("roomID", deviceItem.getRoomID());
+        bundle.putString("key", deviceItem.getKey());
+        bundle.putInt("scheduleIndex", scheduleIndex);
         ScheduleTVFragment elementFragment = new ScheduleTVFragment();
         elementFragment.setArguments(bundle);
         elementFragment.deviceItem = deviceItem;
@@ -73,6 +76,9 @@ public class ScheduleTVFragment extends ScheduleDetailFragment {
      */
     public static ScheduleTVFragment newInstance(DeviceItem deviceItem) {
         Bundle bundle = new Bundle();
+        bundle.putInt("roomID", deviceItem.getRoomID());
+        bundle.putString("key", deviceItem.getKey());
+        bundle.putBoolean("isCreate", true);
         ScheduleTVFragment elementFragment = new ScheduleTVFragment();
         elementFragment.setArguments(bundle);
         elementFragment.deviceItem = deviceItem;

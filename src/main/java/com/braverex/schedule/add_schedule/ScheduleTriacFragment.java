@@ -35,6 +35,9 @@ public class ScheduleTriacFragment extends ScheduleDetailFragment {
 
     public static ScheduleTriacFragment newInstance(DeviceItem deviceItem, int scheduleIndex) {
         Bundle bundle = new Bundle();
+        bundle.putInt("roomID", deviceItem.getRoomID());
+        bundle.putString("key", deviceItem.getKey());
+        bundle.putInt("scheduleIndex", scheduleIndex);
         ScheduleTriacFragment elementFragment = new ScheduleTriacFragment();
         elementFragment.setArguments(bundle);
         elementFragment.deviceItem = deviceItem;
@@ -44,6 +47,9 @@ public class ScheduleTriacFragment extends ScheduleDetailFragment {
 
     public static ScheduleTriacFragment newInstance(DeviceItem deviceItem) {
         Bundle bundle = new Bundle();
+        bundle.putInt("roomID", deviceItem.getRoomID());
+        bundle.putString("key", deviceItem.getKey());
+        bundle.putBoolean("isCreate", true);
         ScheduleTriacFragment elementFragment = new ScheduleTriacFragment();
         elementFragment.setArguments(bundle);
         elementFragment.deviceItem = deviceItem;
