@@ -50,6 +50,7 @@ import com.braverex.security.aiview.network.VolleyManager;
 import com.braverex.security.aiview.region.LineView;
 import com.braverex.security.aiview.profile.AddUserProfileFragment;
 import com.braverex.security.aiview.profile.CaptureCameraActivity;
+import com.braverex.security.aiview.profile.FaceDetectSettingFragment;
 import com.braverex.security.aiview.profile.FaceUserProfileFragment;
 import com.braverex.sync.interfaces.ApplicationService;
 import com.braverex.sync.interfaces.notify.NotifyService;
@@ -519,6 +520,26 @@ public class SecurityActivityTest {
         assertTrue(pane(R.id.eventDetailScreen) instanceof EventDetailFragment);
         View detail = pane(R.id.eventDetailScreen).getView();
         app.waitFor(() -> CameraActivityTest.shows(((ImageView) detail.findViewById(R.id.imageView)).getDrawable(), 0xC8A032), 5000);
+    }
+
+    @Test
+    public void aiCameraFenceAndFaceSettingsAfterRecreate() {
+        RecyclerView grid = openCameraAI();
+        app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
+        app.click(in(R.id.faceUserProfileScreen, R.id.fenceLayout).findViewById(R.id.infoLayout));
+        // the screen turned: the recreated fence is that of the same camera
+        turnScreen();
+        assertTrue(pane(R.id.faceUserProfileScreen) instanceof FenceSettingFragment);
+        LineView fence = in(R.id.faceUserProfileScreen, R.id.thumbnailImageView);
+        app.waitFor(() -> !fence.getMultiPoints().get(0).isEmpty(), 5000);
+        app.click(in(R.id.faceUserProfileScreen, R.id.backButton));
+        assertTrue(texts(pane(R.id.faceUserProfileScreen).getView()).contains("Cài đặt camera 2\n"));
+        // and so is the recreated face detection
+        app.click(in(R.id.faceUserProfileScreen, R.id.detectFaceLayout).findViewById(R.id.infoLayout));
+        turnScreen();
+        assertTrue(pane(R.id.faceUserProfileScreen) instanceof FaceDetectSettingFragment);
+        app.click(in(R.id.faceUserProfileScreen, R.id.backButton));
+        assertTrue(texts(pane(R.id.faceUserProfileScreen).getView()).contains("Cài đặt camera 2\n"));
     }
 
     @Test

@@ -62,7 +62,18 @@ public class FenceSettingFragment extends Fragment {
 
         FenceSettingFragment fragment = new FenceSettingFragment();
         fragment.aiSourceObject = aiSourceObject;
+        Bundle args = new Bundle();
+        args.putString("aiSourceObject", new Gson().toJson(aiSourceObject));
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (aiSourceObject == null) {
+            aiSourceObject = new Gson().fromJson(getArguments().getString("aiSourceObject"), CameraAIObject.class);
+        }
     }
 
     @Override

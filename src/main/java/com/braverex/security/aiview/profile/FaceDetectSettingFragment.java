@@ -53,12 +53,24 @@ public class FaceDetectSettingFragment extends Fragment {
 
     /**
      * aiSourceObject must be non-null before the fragment is shown, since onCreateView and init
-     * read its source ID.
+     * read its source ID; the arguments also hold it as JSON, so that a fragment recreated by the
+     * system gets it back.
      */
     public static FaceDetectSettingFragment newInstance(CameraAIObject aiSourceObject, Bitmap cameraThumbnailBitmap) {
         FaceDetectSettingFragment fragment = new FaceDetectSettingFragment();
         fragment.aiSourceObject = aiSourceObject;
+        Bundle args = new Bundle();
+        args.putString("aiSourceObject", new Gson().toJson(aiSourceObject));
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (aiSourceObject == null) {
+            aiSourceObject = new Gson().fromJson(getArguments().getString("aiSourceObject"), CameraAIObject.class);
+        }
     }
 
     private TextView title;
