@@ -593,4 +593,23 @@ public class SecurityActivityTest {
         View noEvents = in(R.id.cameraAIScreen, R.id.nonData);
         app.waitFor(noEvents::isShown, 5000);
     }
+
+    /**
+     * A second box, unreachable: the first box's cameras still show their own thumbnails and
+     * open their settings on their own box.
+     */
+    @Test
+    public void aiCamerasOfTwoBoxes() {
+        open();
+        ApplicationService.aiSecurityService.getAiBoxes().add(new AIBox(new Xml("<aibox name=\"Off\" ip=\"127.0.0.1\" port=\"1\"/>")));
+        app.click(security.findViewById(R.id.advanceButton));
+        app.click(inPane(R.id.cameraAILayout));
+        RecyclerView grid = security.findViewById(R.id.cameraAIRecyclerView);
+        app.waitFor(() -> grid.getChildCount() == 2, 5000);
+        ImageView gate = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView);
+        app.waitFor(() -> CameraActivityTest.shows(gate.getDrawable(), 0x4B9650), 5000);
+        app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
+        ImageView snapshot = in(R.id.faceUserProfileScreen, R.id.thumbnailImageView);
+        app.waitFor(() -> CameraActivityTest.shows(snapshot.getDrawable(), 0x4B9650), 5000);
+    }
 }

@@ -86,10 +86,10 @@ public class CameraAIAdapter extends RecyclerView.Adapter<CameraAIAdapter.ViewHo
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + VolleyManager.ACCESS_TOKEN);
-        // Thumbnail URL for the source, for example SERVER_HOST +
-        // "/monitor/image/thumbnail?ai_source_id=7". SERVER_HOST is static and is moved from box
-        // to box by the fragment, so it points at whichever box was set last.
-        VolleyManager.loadImageFromURL(context, VolleyManager.SERVER_HOST +  "/monitor/image/thumbnail"+ "?ai_source_id=" + Integer.toString(cameraAIObjects.get(position).getAISourceID()), holder.imageView, holder.loadingIcon);
+        // Thumbnail URL for the source at the box it came from, for example its host +
+        // "/monitor/image/thumbnail?ai_source_id=7". The static SERVER_HOST is moved from box to
+        // box by the fragment, so it may point at another box by the time a row is bound.
+        VolleyManager.loadImageFromURL(context, cameraAIObjects.get(position).getHost() +  "/monitor/image/thumbnail"+ "?ai_source_id=" + Integer.toString(cameraAIObjects.get(position).getAISourceID()), holder.imageView, holder.loadingIcon);
     }
 
     @Override

@@ -141,7 +141,9 @@ public class CameraAIMainFragment extends Fragment {
                         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                         // pos indexes cameraAIObjects, which grows as later boxes reply. It still
-                        // matches the grid because the adapter shares this list.
+                        // matches the grid because the adapter shares this list. The settings
+                        // screens talk to SERVER_HOST, so it is pointed back at the camera's box.
+                        VolleyManager.SERVER_HOST = cameraAIObjects.get(pos).getHost();
                         fragmentTransaction.replace(R.id.faceUserProfileScreen, SettingCameraAIFragment.newInstance(getContext(), cameraAIObjects.get(pos)));
                         fragmentTransaction.commit();
                     }
@@ -153,6 +155,10 @@ public class CameraAIMainFragment extends Fragment {
                         cameraAIObjects = (new Gson()).fromJson(getDataFromJson(str2, "data"), new TypeToken<List<CameraAIObject>>(){}.getType());
                         if (cameraAIObjects == null) {
                             cameraAIObjects = new ArrayList<>();
+                        }
+                        // Each source keeps the first box's address, which SERVER_HOST still holds here.
+                        for (CameraAIObject cameraAIObject : cameraAIObjects) {
+                            cameraAIObject.setHost(VolleyManager.SERVER_HOST);
                         }
                         if (cameraAIObjects.size() == 0) {
                             nonData.setVisibility(View.VISIBLE);
@@ -174,6 +180,8 @@ public class CameraAIMainFragment extends Fragment {
                         break;
                     case 20:{
                         String str = (String) msg.obj;
+                        // The box that answered, before SERVER_HOST is moved on below
+                        String host = VolleyManager.SERVER_HOST;
                         ArrayList<CameraAIObject> cameraAIObjectArrayList;
                         cameraAIObjectArrayList = (new Gson()).fromJson(getDataFromJson(str, "data"), new TypeToken<List<CameraAIObject>>(){}.getType());
                         // Advanced before the size check so the next request targets the following
@@ -184,7 +192,7 @@ public class CameraAIMainFragment extends Fragment {
                         if (ApplicationService.aiSecurityService.getAiBoxes().size() > aiboxIndex) {
                             AIBox aiBox = ApplicationService.aiSecurityService.getAiBoxes().get(aiboxIndex);
                             // Repoints the shared static host at the next box, so every later
-                            // VolleyManager call, including thumbnails, goes there.
+                            // VolleyManager call goes there; thumbnails use each source's own host.
                             VolleyManager.SERVER_HOST = "http://" + aiBox.getIp() + ":" + aiBox.getPort();
                             VolleyManager.getAllInfoCameraAINew(getActivity(), handler, 20);
                         }
@@ -192,6 +200,9 @@ public class CameraAIMainFragment extends Fragment {
                         // request has already been sent.
                         if (cameraAIObjectArrayList == null || cameraAIObjectArrayList.size() == 0){
                             return;
+                        }
+                        for (CameraAIObject cameraAIObject : cameraAIObjectArrayList) {
+                            cameraAIObject.setHost(host);
                         }
                         cameraAIObjects.addAll(cameraAIObjectArrayList);
                         nonData.setVisibility(View.GONE);

@@ -9,6 +9,10 @@ public class CameraAIObject {
     private FaceRecognize facerecognize;
     private FireDetect firedetect;
     private PersonCount personcount;
+    /**
+     * Address of the box the source came from; not in the box's JSON, set when its list is read.
+     */
+    private String host;
 
     public int getAISourceID(){
         return ai_source_id;
@@ -24,5 +28,13 @@ public class CameraAIObject {
 
     public PersonCount getPersonCount() {
         return personcount;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
     }
 }
