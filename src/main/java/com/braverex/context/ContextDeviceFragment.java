@@ -80,10 +80,13 @@ public class ContextDeviceFragment extends Fragment {
      * Keeps the caller's ContextItem and edits clones instead. contextItemData is the copy the
      * device views modify. The static lists are separate copies that cancel uses to restore the
      * original devices and rooms. If a clone fails, contextItemData stays null, or that device or
-     * room is left out of the snapshot.
+     * room is left out of the snapshot. The arguments keep the context's room and id, from which
+     * onCreate finds the context again when the system re-creates the fragment.
      */
     public static ContextDeviceFragment newInstance(ContextItem contextItem) {
         Bundle args = new Bundle();
+        args.putInt("roomID", contextItem.getRoomID());
+        args.putLong("id", contextItem.getId());
         ContextDeviceFragment fragment = new ContextDeviceFragment();
         fragment.setArguments(args);
         fragment.contextItem = contextItem;
@@ -111,6 +114,27 @@ public class ContextDeviceFragment extends Fragment {
         }
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system: the saved context of the room with this id, or, when none is
+        // saved, a new context for the room as ContextFragment starts one, and its copy to edit.
+        if (contextItem == null) {
+            int roomID = getArguments().getInt("roomID");
+            for (ContextItem item : ApplicationService.contextService.getContextItems(roomID)) {
+                if (item.getId() == getArguments().getLong("id"))
+                    contextItem = item;
+            }
+            if (contextItem == null)
+                contextItem = new ContextItem(roomID);
+            try {
+                contextItemData = (ContextItem) contextItem.clone();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

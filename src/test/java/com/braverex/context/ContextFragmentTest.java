@@ -208,4 +208,26 @@ public class ContextFragmentTest {
         editor = app.top().findViewById(R.id.contextFragment);
         assertEquals(lang("new_context"), text(editor, R.id.nameTitle));
     }
+
+    /**
+     * The screen turned on the device list of a saved scene: the editor is built again.
+     */
+    @Test
+    public void deviceListOfASavedSceneAfterTurningTheScreen() {
+        addScene();
+        name("Movie");
+        app.tap(pick("Ceiling light"), lang("save"));
+        editor.findViewById(R.id.backButton).performClick();
+        app.idle();
+        editor.findViewById(R.id.save).performClick();
+        app.waitFor(() -> find(scenes, "Movie") != null && !editor.isShown(), 5000);
+        ((View) find(scenes, "Movie").getParent()).findViewById(R.id.icon).performLongClick();
+        app.idle();
+        editor.findViewById(R.id.addDeviceLayout).performClick();
+        app.idle();
+        app.stack.get(app.stack.size() - 1).recreate();
+        app.idle();
+        editor = app.top().findViewById(R.id.contextFragment);
+        assertEquals("Movie", text(editor, R.id.nameTitle));
+    }
 }

@@ -56,12 +56,31 @@ public class ContextDeviceSelectedFragment extends Fragment {
 
     public static ContextDeviceSelectedFragment newInstance(
             ContextItem contextItem) {
-        // The bundle stays empty; contextItem is handed over only through the field.
+        // contextItem is handed over through the field. The bundle keeps its room and id, from
+        // which onCreate finds the context again when the system re-creates the fragment.
         Bundle bd = new Bundle();
+        bd.putInt("roomID", contextItem.getRoomID());
+        bd.putLong("id", contextItem.getId());
         ContextDeviceSelectedFragment fragment = new ContextDeviceSelectedFragment();
         fragment.contextItem = contextItem;
         fragment.setArguments(bd);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system: the saved context of the room with this id, or, when none is
+        // saved, a new context for the room as ContextFragment starts one.
+        if (contextItem == null) {
+            int roomID = getArguments().getInt("roomID");
+            for (ContextItem item : ApplicationService.contextService.getContextItems(roomID)) {
+                if (item.getId() == getArguments().getLong("id"))
+                    contextItem = item;
+            }
+            if (contextItem == null)
+                contextItem = new ContextItem(roomID);
+        }
     }
 
     @Override
