@@ -45,8 +45,8 @@ public class UploadMusicV3Fragment extends Fragment {
     private RelativeLayout loadingBackground;
 
     /**
-     * The host is stored in a field, not in the Bundle, so only instances built through this
-     * method have musicV2Main set.
+     * The host is stored in a field, not in the Bundle; an instance the system re-creates finds
+     * it again in onCreate.
      */
     public static UploadMusicV3Fragment newInstance(MusicV2Main musicV2Main) {
         Bundle args = new Bundle();
@@ -54,6 +54,18 @@ public class UploadMusicV3Fragment extends Fragment {
         fragment.setArguments(args);
         fragment.musicV2Main = musicV2Main;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system: the host is the music page among the screen's fragments.
+        if (musicV2Main == null) {
+            for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MusicV2Main)
+                    musicV2Main = (MusicV2Main) fragment;
+            }
+        }
     }
 
     @Override

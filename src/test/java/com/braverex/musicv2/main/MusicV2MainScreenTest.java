@@ -255,6 +255,22 @@ public class MusicV2MainScreenTest {
     }
 
     @Test
+    public void uploadSongAfterTurningTheScreen() throws Exception {
+        MusicTestKit.phoneSongs("Sea Breeze.mp3");
+        open();
+        row(list(R.id.playlistMenu), 0).findViewById(R.id.showMoreButton).performClick();
+        app.waitForActivity(ActionSheetPlaylist.class, 5000).findViewById(R.id.upload).performClick();
+        app.waitFor(() -> screen.findViewById(R.id.musicList) != null, 5000);
+        app.stack.get(app.stack.size() - 1).recreate();
+        app.idle();
+        screen = (MusicV2MainScreen) app.top();
+        app.waitFor(() -> list(R.id.musicList).getChildCount() == 1, 5000);
+        tap(list(R.id.musicList), 0);
+        screen.findViewById(R.id.upload).performClick();
+        app.waitFor(() -> server("GET", "/songs", "folderName=Chill").length() == 4, 5000);
+    }
+
+    @Test
     public void addSchedule() throws Exception {
         open();
         screen.findViewById(R.id.scheduleLayout).performClick();
