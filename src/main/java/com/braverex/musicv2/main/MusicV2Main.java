@@ -439,6 +439,9 @@ public class MusicV2Main extends Fragment {
                     }
                     break;
                 case Constant.GET_NOW_PLAYING_CODE:
+                    // A page re-created with the screen gets its bar only once its view is laid
+                    // out; a reply that comes before is left, the next poll brings the state again.
+                    if (controller == null) break;
                     controller.updateNowPlaying((String) msg.obj);
                     if (controller.getNowPlayingItem() != null) {
                         NowPlayingItem.position = controller.getNowPlayingItem().getPositionPlay();

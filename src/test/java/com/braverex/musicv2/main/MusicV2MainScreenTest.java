@@ -157,6 +157,17 @@ public class MusicV2MainScreenTest {
     }
 
     @Test
+    public void screenTurnedWhileANowPlayingReplyIsOnItsWay() throws Exception {
+        open();
+        // the poll's replies wait while the screen turns
+        Thread.sleep(1500);
+        app.stack.get(app.stack.size() - 1).recreate();
+        app.idle();
+        screen = (MusicV2MainScreen) app.top();
+        app.waitFor(() -> screen.findViewById(R.id.songNamePlaying) != null && text(R.id.songNamePlaying).equals("Nothing is playing"), 5000);
+    }
+
+    @Test
     public void playPauseAndVolume() throws Exception {
         open();
         row(list(R.id.allSongMenu), 2).findViewById(R.id.contentLayout).performClick();
