@@ -184,6 +184,22 @@ public class ContextFragmentTest {
         assertEquals("Tom & Jerry", new ContextService().getContextItems(ApplicationService.activeRoom).get(0).getName());
     }
 
+    /**
+     * The screen turned on the scene's music: the editor is built again.
+     */
+    @Test
+    public void sceneMusicAfterTurningTheScreen() {
+        MusicTestKit.resetState();
+        addScene();
+        ((CompoundButton) editor.findViewById(R.id.selectMusicSwitch)).setChecked(true);
+        editor.findViewById(R.id.addMusicLayout).performClick();
+        app.idle();
+        app.stack.get(app.stack.size() - 1).recreate();
+        app.idle();
+        editor = app.top().findViewById(R.id.contextFragment);
+        assertEquals(lang("new_context"), text(editor, R.id.nameTitle));
+    }
+
     @Test
     public void sceneMusicInAHomeWithoutMusicServers() {
         MusicTestKit.resetState();

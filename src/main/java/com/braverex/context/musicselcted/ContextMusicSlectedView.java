@@ -52,11 +52,14 @@ public class ContextMusicSlectedView extends Fragment {
     private PlayingZoneAdapterNew playingZoneAdapter;
 
     /**
-     * The Bundle stays empty, and both values are held only in fields. The serverItems passed here
-     * is replaced in onCreate.
+     * Both values are held in fields. The serverItems passed here is replaced in onCreate. The
+     * Bundle keeps the context's room and id, from which onCreate finds the context again when
+     * the system re-creates the fragment.
      */
     public static ContextMusicSlectedView newInstance(ArrayList<ServerItem> serverItems , ContextItem contextItem) {
         Bundle args = new Bundle();
+        args.putInt("roomID", contextItem.getRoomID());
+        args.putLong("id", contextItem.getId());
         ContextMusicSlectedView contextFragment = new ContextMusicSlectedView();
         contextFragment.serverItems = serverItems;
         contextFragment.contextItem = contextItem;
@@ -66,6 +69,17 @@ public class ContextMusicSlectedView extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system: the saved context of the room with this id, or, when none is
+        // saved, a new context for the room as ContextFragment starts one.
+        if (contextItem == null) {
+            int roomID = getArguments().getInt("roomID");
+            for (ContextItem item : ApplicationService.contextService.getContextItems(roomID)) {
+                if (item.getId() == getArguments().getLong("id"))
+                    contextItem = item;
+            }
+            if (contextItem == null)
+                contextItem = new ContextItem(roomID);
+        }
         // This replaces any list given to newInstance; from here on the list is filled from
         // musicDataService.
         serverItems = new ArrayList<>();
