@@ -39,10 +39,11 @@ public class WorkingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStartCommand: WorkingService");
         if (isVoidCommand) {
-            try { if (mainAction != null) mainAction.release(); } catch (InterruptedException e) { e.printStackTrace(); }
             // Assets are copied and the config is loaded only on the first start, or again if a
-            // previous load left model null.
+            // previous load left model null; only then is a previous action released, so a later
+            // start leaves the running one listening.
             if (configFile == null || model == null) {
+                try { if (mainAction != null) mainAction.release(); } catch (InterruptedException e) { e.printStackTrace(); }
                 AppResCopy.copyResFromAssetsToSD(this);
                 // Any load failure stops the service and is not retried.
                 try { loadConfigure();} catch (IOException | SAXException | InterruptedException | ParserConfigurationException | TransformerException e) { stopSelf();}

@@ -134,6 +134,18 @@ public class WorkingServiceTest {
     }
 
     /**
+     * The service started again while it listens (another screen starts it too): the hotword is
+     * still heard.
+     */
+    @Test
+    public void secondStartKeepsListening() {
+        startVoice();
+        service.startCommand(0, 2);
+        say("Bật Ceiling light");
+        app.waitFor(() -> register("RLY1", 16) == 100, 5000);
+    }
+
+    /**
      * The hotword, then the text the recognizer hears.
      */
     private void say(String text) {
