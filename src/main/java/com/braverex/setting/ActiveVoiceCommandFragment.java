@@ -146,6 +146,12 @@ public class ActiveVoiceCommandFragment extends Fragment {
         connectService();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        disconnectService();
+    }
+
     private void init(View view) {
         isAdvanceAnnimationSetting = true;
         keySelectedTextView = view.findViewById(R.id.keySelectedTextView);
@@ -384,13 +390,15 @@ public class ActiveVoiceCommandFragment extends Fragment {
     }
 
     /**
-     * Does nothing while isVoiceOn is true. Each call creates a new connection object and binds
-     * with BIND_AUTO_CREATE, so the service is created if it is not running.
+     * Does nothing while isVoiceOn is true. Each call unbinds the connection made before, creates a
+     * new connection object and binds with BIND_AUTO_CREATE, so the service is created if it is not
+     * running.
      */
     private void connectService() {
         if (isVoiceOn) {
             return;
         } else {
+            disconnectService();
             Intent intent = new Intent(getContext(), WorkingService.class);
             serviceConnection = new ServiceConnection() {
                 @Override
@@ -414,6 +422,14 @@ public class ActiveVoiceCommandFragment extends Fragment {
                 }
             };
             isBound = getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    private void disconnectService() {
+        if (isBound) {
+            getContext().unbindService(serviceConnection);
+            isBound = false;
+            workingService = null;
         }
     }
 

@@ -188,6 +188,22 @@ public class SettingActivityTest {
         app.waitFor(() -> !guide.isShown(), 2000);
     }
 
+    /**
+     * The voice page, voice off, paused and resumed again and again: it keeps one binding to the
+     * voice service, not one more each time.
+     */
+    @Test
+    public void voicePageBindsOnce() {
+        open();
+        app.advance(1);
+        ShadowApplication shadow = shadowOf(settings.getApplication());
+        int bound = shadow.getBoundServiceConnections().size();
+        for (int i = 0; i < 3; i++) {
+            app.stack.get(app.stack.size() - 1).pause().resume();
+        }
+        assertEquals(bound, shadow.getBoundServiceConnections().size());
+    }
+
     @Test
     public void responseVoiceTimes() {
         open();
