@@ -457,8 +457,8 @@ public class ActiveVoiceCommandFragment extends Fragment {
 
     /**
      * Saves isVoice before acting, since setModel and updateUI read it. Enabling starts
-     * WorkingService and then binds to it. Disabling ends it through the bound instance when there
-     * is one, otherwise through stopService with the application context.
+     * WorkingService and then binds to it. Disabling unbinds from it and ends it through
+     * stopService with the application context.
      */
     private void updateVoidcommandSetting(boolean check) {
         editor.putBoolean("isVoice", check);
@@ -467,13 +467,9 @@ public class ActiveVoiceCommandFragment extends Fragment {
             getContext().startService(new Intent(getContext(), WorkingService.class));
             connectService();
         } else {
-            if (workingService != null) {
-                workingService.onDestroy();
-                Log.e("ActiveVoice", "Dừng workingService.onDestroy()");
-            } else {
-                context.stopService(new Intent(context, WorkingService.class));
-                Log.e("ActiveVoice", "Dừng stopService");
-            }
+            disconnectService();
+            context.stopService(new Intent(context, WorkingService.class));
+            Log.e("ActiveVoice", "Dừng stopService");
         }
     }
 

@@ -44,7 +44,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import standin.HomeServer;
 
@@ -202,6 +204,27 @@ public class SettingActivityTest {
             app.stack.get(app.stack.size() - 1).pause().resume();
         }
         assertEquals(bound, shadow.getBoundServiceConnections().size());
+    }
+
+    /**
+     * Voice turned on, then off on its page: the page lets go of the voice service, which is stopped.
+     */
+    @Test
+    public void voiceOffStopsTheService() {
+        open();
+        app.advance(1);
+        ShadowApplication shadow = shadowOf(settings.getApplication());
+        shadow.grantPermissions(Manifest.permission.RECORD_AUDIO);
+        int bound = shadow.getBoundServiceConnections().size();
+        click(R.id.activeVoiceCommandSwitch);
+        app.waitFor(() -> ApplicationService.preferences.getBoolean("isVoice", false), 5000);
+        click(R.id.activeVoiceCommandSwitch);
+        List<String> stopped = new ArrayList<>();
+        for (Intent intent; (intent = shadow.getNextStoppedService()) != null; ) {
+            stopped.add(intent.getComponent().getClassName());
+        }
+        assertTrue(stopped.contains(WorkingService.class.getName()));
+        assertEquals(bound - 1, shadow.getBoundServiceConnections().size());
     }
 
     @Test
