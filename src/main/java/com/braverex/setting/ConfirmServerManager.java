@@ -36,14 +36,14 @@ public class ConfirmServerManager extends Fragment {
 
     /**
      * Replies arrive through ApplicationService.nowplayingMainHandler, which init points at a new
-     * instance of this class. Only message 308 is handled. Its obj must be a non-null Integer,
-     * because the cast unboxes it.
+     * instance of this class. Only message 308 is handled, and only while this page is added. Its
+     * obj must be a non-null Integer, because the cast unboxes it.
      */
     private class ChangePassServer extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 308) {
+            if (msg.what == 308 && isAdded()) {
                 int status = (int) msg.obj;
                 // Status 0 shows popup 579 and keeps this screen open. Status 1 closes the screen,
                 // hides the keyboard and shows popup 580. Any other status is ignored.
@@ -219,8 +219,9 @@ public class ConfirmServerManager extends Fragment {
             }
         }
 
-        // commit() is asynchronous. The fragments are removed when the manager runs the
-        // transaction.
-        transaction.commit();
+        // The commit is asynchronous. The fragments are removed when the manager runs the
+        // transaction. It is allowed after the state was saved, as the reply may come while the
+        // screen is stopped.
+        transaction.commitAllowingStateLoss();
     }
 }

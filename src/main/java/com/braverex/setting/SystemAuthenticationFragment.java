@@ -251,12 +251,12 @@ public class SystemAuthenticationFragment extends Fragment {
         }
     }
 
-    // Nhận kết quả kiểm tra mật khẩu từ server
+    // Nhận kết quả kiểm tra mật khẩu từ server; a reply that comes after the page was closed is dropped
     private class CheckPassServer extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 308) {
+            if (msg.what == 308 && isAdded()) {
                 int status2= (int) msg.obj;
                 if (status2 == 0) {
                     Log.e("fail", "status == 0: " );
@@ -267,7 +267,8 @@ public class SystemAuthenticationFragment extends Fragment {
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                     transaction.replace(R.id.changePasswordServer, ServerManager.newInstance());
-                    transaction.commit();
+                    // The reply may come while the screen is stopped
+                    transaction.commitAllowingStateLoss();
                 }
             }
         }

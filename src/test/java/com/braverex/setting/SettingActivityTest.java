@@ -348,6 +348,24 @@ public class SettingActivityTest {
         assertEquals(401, checkPassword("5678"));
     }
 
+    /**
+     * The system password typed, then Cancel before the home server answers: the answer changes
+     * nothing.
+     */
+    @Test
+    public void systemPasswordCancelled() {
+        open();
+        app.advance(5);
+        View pad = settings.findViewById(R.id.changePasswordServer);
+        ApplicationService.passwordService.getPasswordStatus();
+        app.keys(pad, "123");
+        pad.findViewById(R.id.fourButton).performClick();
+        pad.findViewById(R.id.cancelPass).performClick();
+        app.waitFor(() -> ApplicationService.passwordService.isHasData(), 5000);
+        app.idle();
+        assertEquals(null, settings.getSupportFragmentManager().findFragmentById(R.id.changePasswordServer));
+    }
+
     @Test
     public void phoneNumber() {
         open();
