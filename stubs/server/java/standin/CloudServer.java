@@ -105,8 +105,8 @@ public class CloudServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             String path = exchange.getRequestURI().getPath();
-            // the app does not encode the "+" of the phone number
-            Map<String, String> query = StandinHttp.decode(exchange.getRequestURI().getRawQuery(), false);
+            // form-encoded values: "+" is a space, %2B a plus
+            Map<String, String> query = StandinHttp.decode(exchange.getRequestURI().getRawQuery(), true);
             String phone = query.getOrDefault("phonenumber", "");
             String body;
             if (path.endsWith("/checkactive")) {

@@ -11,7 +11,9 @@ import com.braverex.util.FileManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -91,10 +93,9 @@ public class APIOwncloud {
     }
 
     public static void requestCodePhoneNumber(Activity activity,Handler handler, String phonenumber) {
-        // The phone number is appended as it is. HttpsConnection re-quotes the URL when it parses
-        // it.
+        // The phone number is encoded, so its "+" reaches the server as %2B, not as a space.
         String url = ApplicationData.CLOUD_SERVICE + "verifyphonenumber?phonenumber="
-                + phonenumber;
+                + encode(phonenumber);
         Log.e("URL", "url request code: "+url);
         sendRequest(activity, url, handler);
     }
@@ -102,11 +103,22 @@ public class APIOwncloud {
     public static void verifyNumberCode(Activity activity,Handler handler, String phonenumber,
             String code) {
         String url = ApplicationData.CLOUD_SERVICE + "verifycodephonenumber?phonenumber="
-                + phonenumber + "&code=" + code;
+                + encode(phonenumber) + "&code=" + encode(code);
         // The verification code is left out of the log
         Log.e("URL", "url verify code: " + ApplicationData.CLOUD_SERVICE
                 + "verifycodephonenumber?phonenumber=" + phonenumber);
         sendRequest(activity, url, handler);
+    }
+
+    /**
+     * A query value encoded as UTF-8, e.g. "+84 912" becomes "%2B84+912".
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -42,10 +42,16 @@ public class HttpsConnection extends Thread {
             throws URISyntaxException, IOException {
         this.handler = handler;
         URL id = new URL(urlString);
-        // The multi-argument URI constructor quotes characters not allowed in the path or query,
-        // e.g. a space becomes %20. toASCIIString encodes non-ASCII characters. Any fragment is
-        // dropped.
-        URI uri = new URI(id.getProtocol(), id.getUserInfo(), id.getHost(), id.getPort(), id.getPath(), id.getQuery(), null);
+        // A URL that is already a valid URI is kept as it is, so its encoded values (e.g. %2B) are
+        // not quoted again. Otherwise the multi-argument URI constructor quotes characters not
+        // allowed in the path or query, e.g. a space becomes %20, and drops any fragment.
+        // toASCIIString encodes non-ASCII characters.
+        URI uri;
+        try {
+            uri = id.toURI();
+        } catch (URISyntaxException e) {
+            uri = new URI(id.getProtocol(), id.getUserInfo(), id.getHost(), id.getPort(), id.getPath(), id.getQuery(), null);
+        }
         url = new URL(uri.toASCIIString());
         connection = (HttpsURLConnection) url.openConnection();
         // Only the cloud service's host name passes, so any other host fails the handshake
