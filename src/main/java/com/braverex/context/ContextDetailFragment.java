@@ -102,17 +102,11 @@ public class ContextDetailFragment extends Fragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Re-created by the system: the saved context of the room with this id, or, when none is
-		// saved, a new context for the room as ContextFragment starts one.
+		// Re-created by the system: the context is found again by its room and id
 		if (contextItem == null) {
 			isCreate = getArguments().getBoolean("isCreate");
-			int roomID = getArguments().getInt("roomID");
-			for (ContextItem item : ApplicationService.contextService.getContextItems(roomID)) {
-				if (item.getId() == getArguments().getLong("id"))
-					contextItem = item;
-			}
-			if (contextItem == null)
-				contextItem = new ContextItem(roomID);
+			contextItem = ApplicationService.contextService.getContextItem(getArguments().getInt("roomID"),
+					getArguments().getLong("id"));
 		}
 	}
 

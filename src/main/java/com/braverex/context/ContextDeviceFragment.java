@@ -119,16 +119,10 @@ public class ContextDeviceFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Re-created by the system: the saved context of the room with this id, or, when none is
-        // saved, a new context for the room as ContextFragment starts one, and its copy to edit.
+        // Re-created by the system: the context is found again by its room and id, with its copy to edit
         if (contextItem == null) {
-            int roomID = getArguments().getInt("roomID");
-            for (ContextItem item : ApplicationService.contextService.getContextItems(roomID)) {
-                if (item.getId() == getArguments().getLong("id"))
-                    contextItem = item;
-            }
-            if (contextItem == null)
-                contextItem = new ContextItem(roomID);
+            contextItem = ApplicationService.contextService.getContextItem(getArguments().getInt("roomID"),
+                    getArguments().getLong("id"));
             try {
                 contextItemData = (ContextItem) contextItem.clone();
             } catch (CloneNotSupportedException e) {

@@ -185,7 +185,8 @@ public class ContextFragmentTest {
     }
 
     /**
-     * The screen turned on the scene's music: the editor is built again.
+     * The screen turned on a new scene's music: the editor, and its music selection, are built
+     * again for a new scene.
      */
     @Test
     public void sceneMusicAfterTurningTheScreen() {
@@ -210,19 +211,6 @@ public class ContextFragmentTest {
         editor.findViewById(R.id.addMusicLayout).performClick();
         app.idle();
         assertTrue(editor.findViewById(R.id.musicSourceRelativeLayout).isShown());
-    }
-
-    /**
-     * The screen turned while a new scene is being made: the editor is built again for a new
-     * scene.
-     */
-    @Test
-    public void newSceneAfterTurningTheScreen() {
-        addScene();
-        app.stack.get(app.stack.size() - 1).recreate();
-        app.idle();
-        editor = app.top().findViewById(R.id.contextFragment);
-        assertEquals(lang("new_context"), text(editor, R.id.nameTitle));
     }
 
     /**

@@ -56,6 +56,18 @@ public class ContextService {
     }
 
     /**
+     * The saved context of the room with this id, or, when none is saved, a new context for the
+     * room as ContextFragment starts one. Fragments re-created by the system find theirs here.
+     */
+    public ContextItem getContextItem(int roomID, long id) {
+        for (ContextItem contextItem : getContextItems(roomID)) {
+            if (contextItem.getId() == id)
+                return contextItem;
+        }
+        return new ContextItem(roomID);
+    }
+
+    /**
      * The position indexes the list of all rooms, not the per-room list. An out-of-range value
      * throws IndexOutOfBoundsException.
      */
