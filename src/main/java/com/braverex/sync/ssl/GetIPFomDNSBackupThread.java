@@ -39,14 +39,14 @@ public class GetIPFomDNSBackupThread extends Thread {
 
 		while (!Thread.interrupted()) {
 			try {
-				// With no domain set, the lookup URL is built from the stored "domainServer"
-				// preference. Otherwise the domain string itself is fetched as the URL.
+				// The lookup URL asks for the domain, or with no domain set for the stored
+				// "domainServer" preference.
 				if ("".equals(ApplicationService.domain)) {
 					url = String.format(Locale.US, HOST_DNS_BACKUP,
 							ApplicationService.preferences.getString(
 									"domainServer", ""));
 				} else {
-					url = ApplicationService.domain;
+					url = String.format(Locale.US, HOST_DNS_BACKUP, ApplicationService.domain);
 				}
 
 				SSLContext context = ApplicationService.sslService
