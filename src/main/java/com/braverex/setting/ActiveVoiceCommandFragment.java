@@ -571,7 +571,10 @@ public class ActiveVoiceCommandFragment extends Fragment {
                             if (showVoiceButton3DHandler != null) {
                                 showVoiceButton3DHandler.sendEmptyMessage(1);
                             }
-                            updateUI();
+                            // a page left meanwhile shows the note when it is opened again
+                            if (isAdded()) {
+                                updateUI();
+                            }
                         }
                     }, 2000);
 

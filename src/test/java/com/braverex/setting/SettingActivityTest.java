@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -225,6 +227,21 @@ public class SettingActivityTest {
         }
         assertTrue(stopped.contains(WorkingService.class.getName()));
         assertEquals(bound - 1, shadow.getBoundServiceConnections().size());
+    }
+
+    /**
+     * Voice turned on, and its page left (Back) before the note is refreshed two seconds later.
+     */
+    @Test
+    public void voiceOnThenPageLeftAtOnce() {
+        open();
+        app.advance(1);
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(R.id.activeVoiceCommandSwitch);
+        app.waitFor(() -> ApplicationService.preferences.getBoolean("isVoice", false), 5000);
+        click(R.id.backButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(app.pane() instanceof AdvanceFragment);
     }
 
     @Test
