@@ -527,6 +527,10 @@ public class ActiveVoiceCommandFragment extends Fragment {
             // isWait is true only when RECORD_AUDIO was not yet granted and a request was sent,
             // because the click handler clears isConfirmGrandRecordAudio right after requesting.
             while (isWait) {
+                // a page re-created meanwhile (the screen turned) leaves the answer to the new page
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isConfirmGrandRecordAudio) {
                     if (isGrandRecordAudio) {
                         break;

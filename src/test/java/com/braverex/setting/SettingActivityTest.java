@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -242,6 +243,25 @@ public class SettingActivityTest {
         click(R.id.backButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(app.pane() instanceof AdvanceFragment);
+    }
+
+    /**
+     * Voice turned on without the microphone permission, the screen turned while the system asks, then
+     * the answer: no thread of the page that is gone fails.
+     */
+    @Test
+    public void screenTurnedWhileThePermissionIsAsked() throws Exception {
+        List<Throwable> failures = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        open();
+        app.advance(1);
+        click(R.id.activeVoiceCommandSwitch);
+        app.stack.get(app.stack.size() - 1).recreate();
+        ((SettingActivity) app.top()).onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Thread.sleep(500);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<>(), failures);
     }
 
     @Test
