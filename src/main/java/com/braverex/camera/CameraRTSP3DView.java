@@ -22,8 +22,8 @@ import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * Plays the camera's URL through libVLC onto a TextureView. stopCamera does not release the
- * player, so playCamera can run again on the same instance.
+ * Plays the camera's URL through libVLC onto a TextureView. stopCamera releases the player and
+ * libVLC, so a stopped view cannot be played again; Camera3DView builds a new one for each play.
  */
 public class CameraRTSP3DView extends CameraView {
     private TextureView textureView;
@@ -71,11 +71,17 @@ public class CameraRTSP3DView extends CameraView {
 
     @Override
     public void stopCamera() {
+        // Camera3DView stops a view twice (on hiding, then when the panel shows again or the room
+        // changes); the second stop finds the player already released.
+        if (isStop) {
+            return;
+        }
         isStop = true;
-        // This stops the player without releasing it, so the same player and libVLC instance stay
-        // usable for a later playCamera.
+        // This stops the player and releases it and libVLC, as CameraRTSPView does.
         if (null != mediaPlayer) {
     		mediaPlayer.stop();
+            mediaPlayer.release();
+            libVLC.release();
             Log.e("Camera3D", "CameraRTSP3DView 111111111");
     	}
         Log.e("Camera3D", "CameraRTSP3DView 22222222222");

@@ -25,8 +25,8 @@ import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * Same player setup as the 3D view. In addition, it saves and posts one thumbnail once video
- * shows, and it releases the player on stop.
+ * Same player setup as the 3D view, and like it, it releases the player on stop. In addition, it
+ * saves and posts one thumbnail once video shows.
  */
 public class CameraRTSPView extends CameraView {
     private TextureView textureView;
