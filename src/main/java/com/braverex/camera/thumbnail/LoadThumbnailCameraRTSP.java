@@ -52,10 +52,16 @@ public class LoadThumbnailCameraRTSP extends LoadThumbnailCamera {
 
     @Override
     public void stopLoadThumbnail() {
-        // isStop is never cleared. After the first stop, a Stopped event never restarts playback,
-        // even after another startLoadThumbnail call.
+        // isStop is never cleared: the first stop releases the player and libVLC, and a later stop
+        // (the bar closing after the thumbnail came) does nothing. CameraBarItem builds a new
+        // loader for each load.
+        if (isStop) {
+            return;
+        }
         isStop = true;
         mediaPlayer.stop();
+        mediaPlayer.release();
+        libVLC.release();
     }
 
     private void init() {
