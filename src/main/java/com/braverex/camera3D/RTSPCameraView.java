@@ -63,7 +63,11 @@ public class RTSPCameraView extends CameraView {
     public void stopCamera() {
         // Set before stopping so the event listener does not restart playback.
         isStop = true;
+        // The player and libVLC are then released, as CameraRTSPView does, so this view cannot be
+        // played again.
         mediaPlayer.stop();
+        mediaPlayer.release();
+        libVLC.release();
     }
 
     private void init() {
