@@ -111,6 +111,12 @@ public class AcsActivity extends BaseActivity {
         if (acsView != null) acsView.stopCamera();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (acsView instanceof AcsRTSPView) ((AcsRTSPView) acsView).releaseCamera();
+    }
+
     private void init() {
         layoutAcs = (RelativeLayout) findViewById(R.id.layoutAcs);
         statusBar = (RelativeLayout) findViewById(R.id.statusBar);

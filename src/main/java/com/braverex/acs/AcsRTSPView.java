@@ -50,6 +50,15 @@ public class AcsRTSPView extends AcsView {
 
     }
 
+    /**
+     * AcsActivity stops this view on pause and plays it again on resume, so the player and libVLC
+     * are released only here, when the screen is destroyed.
+     */
+    public void releaseCamera() {
+        mediaPlayer.release();
+        libVLC.release();
+    }
+
     @Override
     public void playCamera() {
         // A new Media is built from the current acsData URL on each call, so a changed URL takes
