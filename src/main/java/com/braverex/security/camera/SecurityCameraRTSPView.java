@@ -134,9 +134,12 @@ public class SecurityCameraRTSPView extends SecurityCameraView {
     public void stopCamera() {
         // Set before stop() so the Stopped event this causes does not restart playback.
         isStop = true;
-        // The next TimeChanged event publishes the view again.
+        // The next view's TimeChanged event publishes that view.
         SecurityActivity.textureView = null;
+        // SecurityActivity stops a view only to discard it, so the player and libVLC are released.
         mediaPlayer.stop();
+        mediaPlayer.release();
+        libVLC.release();
     }
 
 }
