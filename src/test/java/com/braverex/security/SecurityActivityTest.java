@@ -474,6 +474,30 @@ public class SecurityActivityTest {
     }
 
     @Test
+    public void aiProfileAddAndDetailAfterRecreate() {
+        openCameraAI();
+        app.click(security.findViewById(R.id.userProfileButton));
+        app.click(in(R.id.faceUserProfileScreen, R.id.addProfileButton));
+        // the screen turned, then five photos taken and a name typed: saving adds the profile
+        turnScreen();
+        for (int i = 0; i < 5; i++) {
+            AddUserProfileFragment.captureBitmaps.add(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        }
+        app.stack.get(app.stack.size() - 1).pause().resume();
+        ((TextView) in(R.id.userProfileDetailScreen, R.id.userProfileNameEditText)).setText("Lê Văn Cường");
+        app.click(in(R.id.userProfileDetailScreen, R.id.saveButton));
+        RecyclerView profiles = in(R.id.faceUserProfileScreen, R.id.faceUserProfileRecyclerView);
+        app.waitFor(() -> texts(profiles).contains("Lê Văn Cường"), 5000);
+        // a profile opened, the screen turned: the same profile shows, and closes again
+        app.click(profiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout));
+        turnScreen();
+        assertTrue(texts(pane(R.id.userProfileDetailScreen).getView()).contains("Nguyễn Văn An"));
+        app.click(in(R.id.userProfileDetailScreen, R.id.backButton));
+        View overlay = in(R.id.faceUserProfileScreen, R.id.userProfileDetailBackground);
+        app.waitFor(() -> !overlay.isShown(), 3000);
+    }
+
+    @Test
     public void aiCameraSettingsAndFence() {
         RecyclerView grid = openCameraAI();
         app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));

@@ -63,7 +63,8 @@ public class AddUserProfileFragment extends Fragment {
     public static ArrayList<Bitmap> captureBitmaps;
 
     /**
-     * The handler is kept only in a field, not in the arguments bundle. Every notification this
+     * The handler is kept only in a field, not in the arguments bundle; an instance the system
+     * re-creates takes that of the profile list again in onCreateView. Every notification this
      * class sends goes to it.
      */
     public static AddUserProfileFragment newInstance(Handler faceUserProfileHandler) {
@@ -77,6 +78,14 @@ public class AddUserProfileFragment extends Fragment {
         // init must run before setAction, because the listeners attach to views found in init.
         // onResume also relies on the list that init creates.
         View view = inflater.inflate(R.layout.add_user_profile_fragment, container, false);
+        // Re-created by the system: the handler is that of the profile list among the screen's
+        // fragments, which builds it with its own view, before this one's.
+        if (faceUserProfileHandler == null) {
+            for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FaceUserProfileFragment)
+                    faceUserProfileHandler = ((FaceUserProfileFragment) fragment).handler;
+            }
+        }
         init(view);
         setAction();
         initHandler();

@@ -34,7 +34,8 @@ import java.util.List;
  */
 public class FaceUserProfileFragment extends Fragment {
 
-    private Handler handler;
+    // Not private: a re-created add or detail screen takes it from here.
+    Handler handler;
 
     private TextView title;
     private RelativeLayout titleLayout;

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braverex.glui.FontManager;
 import com.braverex.security.aiview.network.VolleyManager;
 import com.braverex.sync.interfaces.ApplicationService;
+import com.google.gson.Gson;
 import com.smarthome.main.R;
 
 import java.io.IOException;
@@ -60,20 +61,40 @@ public class UserProfileDetailFragment extends Fragment {
 
     /**
      * Both values are required: init() reads profileObject at once, and the delete flow and back()
-     * post messages on faceUserProfileHandler. They are stored in fields, not in an arguments
-     * Bundle.
+     * post messages on faceUserProfileHandler. They are stored in fields; the arguments also hold
+     * the profile as JSON, so that a fragment recreated by the system gets it back, and such a
+     * fragment takes the handler of the profile list again in onCreateView.
      */
     public static UserProfileDetailFragment newInstance(ProfileObject profileObject, Handler faceUserProfileHandler) {
         UserProfileDetailFragment userProfileDetailFragment = new UserProfileDetailFragment();
         userProfileDetailFragment.profileObject = profileObject;
         userProfileDetailFragment.faceUserProfileHandler = faceUserProfileHandler;
+        Bundle args = new Bundle();
+        args.putString("profileObject", new Gson().toJson(profileObject));
+        userProfileDetailFragment.setArguments(args);
         return userProfileDetailFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (profileObject == null) {
+            profileObject = new Gson().fromJson(getArguments().getString("profileObject"), ProfileObject.class);
+        }
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_profile_detail_fragment, container, false);
+        // Re-created by the system: the handler is that of the profile list among the screen's
+        // fragments, which builds it with its own view, before this one's.
+        if (faceUserProfileHandler == null) {
+            for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FaceUserProfileFragment)
+                    faceUserProfileHandler = ((FaceUserProfileFragment) fragment).handler;
+            }
+        }
         init(view);// Ánh xạ View
         setAction(); // set các sự kiện click cho các view (Bên dưới)
         initHandler();
