@@ -604,6 +604,49 @@ public class SecurityActivityTest {
     }
 
     @Test
+    public void profileTickKeptAfterScroll() throws IOException {
+        RecyclerView grid = openCameraAI();
+        app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout));
+        app.click(in(R.id.faceUserProfileScreen, R.id.detectFaceLayout).findViewById(R.id.infoLayout));
+        RecyclerView recognised = in(R.id.faceUserProfileScreen, R.id.faceUserProfileRecyclerView);
+        app.waitFor(() -> recognised.getAdapter() != null, 5000);
+        // a box with 40 profiles that takes every tick
+        StringBuilder profiles = new StringBuilder();
+        for (int id = 1; id <= 40; id++) {
+            profiles.append(id == 1 ? "" : ",").append("{\"id\": ").append(id).append(", \"full_name\": \"\", \"profile_url\": \"/p.jpg\"}");
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/profile", exchange -> {
+            byte[] reply = (exchange.getRequestURI().getPath().equals("/profile")
+                    ? "{\"code\": 200, \"data\": [" + profiles + "]}" : "{\"code\": 200, \"data\": null}").getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream output = exchange.getResponseBody()) {
+                output.write(reply);
+            }
+        });
+        server.start();
+        String host = VolleyManager.SERVER_HOST;
+        try {
+            VolleyManager.SERVER_HOST = "http://127.0.0.1:" + server.getAddress().getPort();
+            app.click(in(R.id.faceUserProfileScreen, R.id.addProfileButton));
+            RecyclerView list = in(R.id.userProfileDetailScreen, R.id.faceUserProfileRecyclerView);
+            app.waitFor(() -> list.getChildCount() > 0, 5000);
+            View loading = in(R.id.faceUserProfileScreen, R.id.loadingLayout);
+            app.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox));
+            app.waitFor(() -> !loading.isShown(), 5000);
+            // scrolled to the end and back: the first profile is still ticked
+            list.scrollToPosition(39);
+            app.waitFor(() -> list.findViewHolderForAdapterPosition(0) == null, 5000);
+            list.scrollToPosition(0);
+            app.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 5000);
+            assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox)).isChecked());
+        } finally {
+            VolleyManager.SERVER_HOST = host;
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void aiBoxUnreachable() {
         open();
         ApplicationService.aiSecurityService.getAiBoxes().set(0, new AIBox(new Xml("<aibox name=\"Off\" ip=\"127.0.0.1\" port=\"1\"/>")));

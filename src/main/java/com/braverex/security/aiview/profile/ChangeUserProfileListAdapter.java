@@ -3,6 +3,7 @@ package com.braverex.security.aiview.profile;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,8 +117,8 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
 
     /**
      * Runs on the AsyncTask's background thread. A non-200 "code" unticks the box, and a network
-     * error restores it with resetCheckBox, both on the main thread through setChecked.
-     * profileSelecteds is never updated here.
+     * error restores it with resetCheckBox, both on the main thread through setChecked. A 200
+     * records the tick in profileSelecteds through setSelected.
      */
     private void addProfile(final int ai_source_id, final int profile_id, ViewHolder holder, final int position) {
         // Both ids are sent as JSON strings, e.g. {"ai_source_id": "5", "profile_id": "12"}.
@@ -154,6 +155,7 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
             int code = Integer.parseInt(VolleyManager.getDataFromJson(result, "code"));
             if (code == 200) {
                 Log.e("AAAAAA", "Đã thêm thành công");
+                setSelected(position, true);
             } else {
                 Log.e("AAAAAA", "Đã thêm thất bại");
                 setChecked(holder, false);
@@ -204,6 +206,7 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
             int code = Integer.parseInt(VolleyManager.getDataFromJson(result, "code"));
             if (code == 200) {
                 Log.e("AAAAAA", "Đã xóa thành công");
+                setSelected(position, false);
             } else {
                 Log.e("AAAAAA", "Xóa thất bại");
                 setChecked(holder, true);
@@ -223,8 +226,7 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
     }
 
     /**
-     * Restores the state from profileSelecteds as it was passed in, not from the state just before
-     * the tap.
+     * Restores the state from profileSelecteds, which holds what the box last accepted.
      */
     private void resetCheckBox(ViewHolder holder, int position) {
         if (checkIsSelected(position)) {
@@ -244,6 +246,27 @@ public class ChangeUserProfileListAdapter extends RecyclerView.Adapter<ChangeUse
                 holder.checkbox.setOnCheckedChangeListener(null);
                 holder.checkbox.setChecked(checked);
                 holder.checkbox.setOnCheckedChangeListener(holder.checkedListener);
+            }
+        });
+    }
+
+    /**
+     * Records on the main thread, where rows are bound from it, whether profileSelecteds holds the
+     * profile at position.
+     */
+    private void setSelected(final int position, final boolean selected) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ProfileObject profileObject = profileObjects.get(position);
+                for (int i = profileSelecteds.size() - 1; i >= 0; i--) {
+                    if (profileSelecteds.get(i).getId() == profileObject.getId()) {
+                        profileSelecteds.remove(i);
+                    }
+                }
+                if (selected) {
+                    profileSelecteds.add(profileObject);
+                }
             }
         });
     }
