@@ -58,8 +58,9 @@ public class SecurityWarningFragment extends Fragment {
     }
 
     /**
-     * Build through this factory. The arguments Bundle stays empty, so these fields are the only
-     * source of zoneGroup and the root size.
+     * Build through this factory. zoneGroup and the root size are kept in fields; the arguments
+     * hold the group's ID, whether it is an outside view, and the root size, so that a fragment
+     * recreated by the system finds the group again.
      */
     public static SecurityWarningFragment newInstance(ZoneGroup zoneGroup, int rootWidth,
                                                       int rootHeight) {
@@ -69,6 +70,10 @@ public class SecurityWarningFragment extends Fragment {
         fragment.zoneGroup = zoneGroup;
         fragment.rootHeight = rootHeight;
         fragment.rootWidth = rootWidth;
+        args.putInt("zoneGroupID", zoneGroup.getId());
+        args.putBoolean("outside", ApplicationService.securityService.getOutsides().contains(zoneGroup));
+        args.putInt("rootWidth", rootWidth);
+        args.putInt("rootHeight", rootHeight);
 
         return fragment;
     }
@@ -76,6 +81,19 @@ public class SecurityWarningFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system: the group is looked up by its ID among the floors or the
+        // outside views.
+        if (zoneGroup == null) {
+            rootWidth = getArguments().getInt("rootWidth");
+            rootHeight = getArguments().getInt("rootHeight");
+            for (ZoneGroup group : getArguments().getBoolean("outside")
+                    ? ApplicationService.securityService.getOutsides()
+                    : ApplicationService.securityService.getFloors()) {
+                if (group.getId() == getArguments().getInt("zoneGroupID")) {
+                    zoneGroup = group;
+                }
+            }
+        }
         // With false, the override only calls super; updateZone() runs only when the hint is true.
         setUserVisibleHint(false);
     }

@@ -312,6 +312,19 @@ public class SecurityActivityTest {
         assertEquals("Ceiling light", ((TextView) inPane(R.id.deviceControllBar).findViewById(R.id.name)).getText().toString());
     }
 
+    @Test
+    public void deviceStateAfterRecreate() throws IOException {
+        open();
+        // the screen turned, then a device turned on: its state shows on the floor
+        turnScreen();
+        app.waitFor(() -> zones(R.id.insideFrame).size() == 3, 5000);
+        DeviceStateView state = find(security.findViewById(R.id.insideFrame), DeviceStateView.class, new ArrayList<>()).get(0);
+        int on = BitmapFactory.decodeStream(security.getAssets().open("home/security/light.png")).getPixel(24, 24);
+        app.click(find(security.findViewById(R.id.insideFrame), DeviceItemView.class, new ArrayList<>()).get(0));
+        app.click(inPane(R.id.deviceControllBar).findViewById(R.id.onOffButton));
+        app.waitFor(() -> centre(state) == on, 5000);
+    }
+
     /**
      * The screen turned: the security screen is built again.
      */
