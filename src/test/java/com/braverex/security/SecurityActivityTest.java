@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -75,6 +77,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -285,6 +288,33 @@ public class SecurityActivityTest {
             server.stop(0);
         }
         assertArrayEquals(jpeg, ApplicationService.arrayImages.peek().getImage());
+    }
+
+    @Test
+    public void photoWhileInBackground() throws IOException {
+        app.mainScreen();
+        // the app goes to the background, which stops the sync session; a photo listed meanwhile
+        // is still fetched from the home server
+        app.stack.get(app.stack.size() - 1).pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ApplicationService.syncSession);
+        HttpServer server = HttpServer.create(new InetSocketAddress(ApplicationService.serverIP, 0), 0);
+        server.createContext("/photo/", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            try (OutputStream output = exchange.getResponseBody()) {
+                output.write(new byte[]{1, 2, 3});
+            }
+        });
+        server.start();
+        int port = ApplicationService.serverHttpPort;
+        try {
+            ApplicationService.serverHttpPort = server.getAddress().getPort();
+            ApplicationService.photoService.addPhoto("2024-01-02_03_04_06.jpg");
+            app.waitFor(() -> !ApplicationService.arrayImages.isEmpty(), 5000);
+        } finally {
+            ApplicationService.serverHttpPort = port;
+            server.stop(0);
+        }
     }
 
     @Test

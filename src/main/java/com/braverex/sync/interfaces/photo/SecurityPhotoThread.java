@@ -155,7 +155,10 @@ public class SecurityPhotoThread extends Thread {
     }
 
     private String getPath(String fileName) {
-        String ip = ApplicationService.syncSession.getIpConnected();
+        String ip = "";
+        if (ApplicationService.syncSession != null) {
+            ip = ApplicationService.syncSession.getIpConnected();
+        }
 
         if ("".equalsIgnoreCase(ip)) {
             ip = ApplicationService.serverIP;
