@@ -270,23 +270,7 @@ public class SecurityActivityTest {
         app.mainScreen();
         // a home server that sends the photo chunked, without a content length
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/photo/", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            try (OutputStream output = exchange.getResponseBody()) {
-                output.write(jpeg);
-            }
-        });
-        server.start();
-        int port = ApplicationService.serverHttpPort;
-        try {
-            ApplicationService.serverHttpPort = server.getAddress().getPort();
-            ApplicationService.photoService.addPhoto("2024-01-02_03_04_05.jpg");
-            app.waitFor(() -> !ApplicationService.arrayImages.isEmpty(), 5000);
-        } finally {
-            ApplicationService.serverHttpPort = port;
-            server.stop(0);
-        }
+        fetchPhoto(0, jpeg);
         assertArrayEquals(jpeg, ApplicationService.arrayImages.peek().getImage());
     }
 
@@ -298,18 +282,26 @@ public class SecurityActivityTest {
         app.stack.get(app.stack.size() - 1).pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ApplicationService.syncSession);
+        fetchPhoto(3, new byte[]{1, 2, 3});
+    }
+
+    /**
+     * A photo listed while a home server on the app's server address sends it with this length
+     * header (0: chunked): waits until it is fetched.
+     */
+    private void fetchPhoto(long length, byte[] photo) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(ApplicationService.serverIP, 0), 0);
         server.createContext("/photo/", exchange -> {
-            exchange.sendResponseHeaders(200, 3);
+            exchange.sendResponseHeaders(200, length);
             try (OutputStream output = exchange.getResponseBody()) {
-                output.write(new byte[]{1, 2, 3});
+                output.write(photo);
             }
         });
         server.start();
         int port = ApplicationService.serverHttpPort;
         try {
             ApplicationService.serverHttpPort = server.getAddress().getPort();
-            ApplicationService.photoService.addPhoto("2024-01-02_03_04_06.jpg");
+            ApplicationService.photoService.addPhoto("2024-01-02_03_04_05.jpg");
             app.waitFor(() -> !ApplicationService.arrayImages.isEmpty(), 5000);
         } finally {
             ApplicationService.serverHttpPort = port;

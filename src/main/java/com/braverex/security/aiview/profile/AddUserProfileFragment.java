@@ -78,13 +78,9 @@ public class AddUserProfileFragment extends Fragment {
         // init must run before setAction, because the listeners attach to views found in init.
         // onResume also relies on the list that init creates.
         View view = inflater.inflate(R.layout.add_user_profile_fragment, container, false);
-        // Re-created by the system: the handler is that of the profile list among the screen's
-        // fragments, which builds it with its own view, before this one's.
+        // Re-created by the system: the handler is that of the profile list
         if (faceUserProfileHandler == null) {
-            for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof FaceUserProfileFragment)
-                    faceUserProfileHandler = ((FaceUserProfileFragment) fragment).handler;
-            }
+            faceUserProfileHandler = FaceUserProfileFragment.findHandler(getActivity());
         }
         init(view);
         setAction();

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -34,8 +35,7 @@ import java.util.List;
  */
 public class FaceUserProfileFragment extends Fragment {
 
-    // Not private: a re-created add or detail screen takes it from here.
-    Handler handler;
+    private Handler handler;
 
     private TextView title;
     private RelativeLayout titleLayout;
@@ -59,6 +59,19 @@ public class FaceUserProfileFragment extends Fragment {
     public static FaceUserProfileFragment newInstance() {
         FaceUserProfileFragment fragment = new FaceUserProfileFragment();
         return fragment;
+    }
+
+    /**
+     * The handler of the profile list among the activity's fragments, for an add or detail screen
+     * that the system re-creates; the list builds it with its own view, before theirs.
+     */
+    static Handler findHandler(FragmentActivity activity) {
+        Handler found = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FaceUserProfileFragment)
+                found = ((FaceUserProfileFragment) fragment).handler;
+        }
+        return found;
     }
 
     @Override

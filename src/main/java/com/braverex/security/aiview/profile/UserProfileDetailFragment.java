@@ -87,13 +87,9 @@ public class UserProfileDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_profile_detail_fragment, container, false);
-        // Re-created by the system: the handler is that of the profile list among the screen's
-        // fragments, which builds it with its own view, before this one's.
+        // Re-created by the system: the handler is that of the profile list
         if (faceUserProfileHandler == null) {
-            for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof FaceUserProfileFragment)
-                    faceUserProfileHandler = ((FaceUserProfileFragment) fragment).handler;
-            }
+            faceUserProfileHandler = FaceUserProfileFragment.findHandler(getActivity());
         }
         init(view);// Ánh xạ View
         setAction(); // set các sự kiện click cho các view (Bên dưới)
